@@ -1,0 +1,58 @@
+package app.mRelease;
+
+import sui.mRelease.myViews.RowItem;
+
+/**
+ * Callback class to manage bookmark dialog outcomes.
+ */
+class BookmarkCallback implements PermissionHandler {
+
+    /**
+     * Row whose star icon follows the bookmark state.
+     */
+    private final RowItem item;
+
+    /**
+     * Constructor.
+     */
+    BookmarkCallback(MenuActionListener owner, RowItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public void setHandlers(GestureState permissionDetected, GestureState currentPermission) {
+
+    }
+
+    /**
+     * Closes the dialog and updates the star icon to the new bookmark state.
+     *
+     * @param bookmark - the bookmark whose state changed.
+     */
+    @Override
+    public void bind(Bookmark bookmark) {
+        // The star icon follows the new state, and only a newly set bookmark opens the edit
+        // dialog. Bookmarks are saved in both cases.
+        BrowserSettings.layoutHolder.dismissDialog();
+
+        if (bookmark.isBookmark()) {
+            item.setIconResource(R.drawable.menu_star_on);
+            BrowserUtils.showEditBookmarkDialog(bookmark);
+        }
+        else {
+            item.setIconResource(R.drawable.menu_star_off);
+        }
+
+        BookmarkManager.getInstance(MainViews.activity).saveBookmarks();
+    }
+
+    @Override
+    public boolean isEnabled() {
+         return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+}

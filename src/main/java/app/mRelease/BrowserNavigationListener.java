@@ -1,0 +1,49 @@
+package app.mRelease;
+
+class BrowserNavigationListener implements PermissionHandler {
+
+    BrowserNavigationListener() {
+    }
+
+    @Override
+    public void setHandlers(GestureState right, GestureState down) {
+    }
+
+    @Override
+    public void bind(Bookmark item) {
+        BrowserUtils.refreshUrlBar(BrowserSettings.tabs.getCurrentWebView());
+        // A thumbnail is saved only for a bookmark whose URL matches the current page.
+        if (item.isBookmark()) {
+            if (BrowserSettings.tabs.getCurrentWebView() != null && item.url.equals(BrowserSettings.tabs.getCurrentWebView().getUrl())) {
+                BrowserUtils.saveThumbnail(BrowserSettings.tabs.getCurrentWebView(), item.url);
+            }
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Hiding happens in stages: the status bar goes first, and the UI goes on a later call.
+        // The return value says whether anything changed.
+        if (BrowserSettings.autoHideStatusBar && !BrowserUtils.isFullscreen()) {
+            BrowserUtils.setFullscreen(true);
+            return true;
+        } else if (BrowserSettings.autoHideUI) {
+            return AppState.hideUI();
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        // Showing is the reverse of hiding: the UI first, then leaving fullscreen.
+        if (AppState.showUI(false)) {
+            return true;
+        }
+        if (BrowserUtils.isFullscreen()) {
+            BrowserUtils.setFullscreen(false);
+            return true;
+        }
+        return false;
+    }
+}

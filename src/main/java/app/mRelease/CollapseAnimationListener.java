@@ -1,0 +1,36 @@
+package app.mRelease;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Tells the current web view when the top collapse animation starts and ends.
+ */
+class CollapseAnimationListener implements Animation.AnimationListener
+	{
+		@Override
+		public void onAnimationEnd(Animation animation)
+			{
+				if (BrowserSettings.tabManager.getCurrentWebView() != null)
+					{
+						BrowserSettings.tabManager.getCurrentWebView().animationEnded("getCollapseTopAnimation");
+					}
+				
+				// The tab bar is hidden only at the end, so it stays visible while it collapses.
+				MainLayoutViews.tabBarLayout.setVisibility(View.GONE);
+			}
+		
+		@Override
+		public void onAnimationRepeat(Animation animation)
+			{
+			}
+
+		@Override
+		public void onAnimationStart(Animation animation)
+			{
+				if (BrowserSettings.tabManager.getCurrentWebView() != null)
+					{
+						BrowserSettings.tabManager.getCurrentWebView().animationStarted("getCollapseTopAnimation");
+					}
+			}
+	}

@@ -1,0 +1,102 @@
+package app.mRelease;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class FaviconDownloadTask extends AsyncTask {
+	String iconUrl = "";
+	String pageUrl = "";
+	BitmapDrawable icon = null;
+
+	public FaviconDownloadTask(String url1, String url2) {
+		this.iconUrl = url1;
+		this.pageUrl = url2;
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	protected Void downloadIcon(String... params) {
+		try {
+			URL url = new URL(iconUrl);
+			Bitmap sourceIcon = ((BitmapDrawable) Drawable.createFromStream(
+					(InputStream) url.getContent(), "src_name")).getBitmap();
+			int iconSize24DpPx = BrowserSettings.displayMetrics.densityDpi * 24 / 240;
+			Bitmap targetIcon = Bitmap.createScaledBitmap(sourceIcon,
+					iconSize24DpPx, iconSize24DpPx, true);
+			targetIcon.setDensity(BrowserSettings.displayMetrics.densityDpi);
+			Bitmap targetClipper = BitmapFactory.decodeResource(
+					BrowserSettings.activity.getResources(), R.drawable.t_icon_clipper);
+			targetClipper.setDensity(BrowserSettings.displayMetrics.densityDpi);
+			Bitmap result = Bitmap.createBitmap(iconSize24DpPx, iconSize24DpPx,
+					Bitmap.Config.ARGB_8888);
+			result.setDensity(BrowserSettings.displayMetrics.densityDpi);
+			Canvas tempCanvas = new Canvas(result);
+			Paint paint = new Paint();
+			tempCanvas.drawBitmap(targetIcon, 0, 0, paint);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+			tempCanvas.drawBitmap(targetClipper, 0, 0, paint);
+			Bitmap full = Bitmap.createBitmap(iconSize24DpPx, iconSize24DpPx,
+					Bitmap.Config.ARGB_8888);
+			result.setDensity(BrowserSettings.displayMetrics.densityDpi);
+			new Canvas(full);
+			new Paint();
+			// draws again onto the first canvas with the already masked paint
+			tempCanvas.drawBitmap(targetIcon, 0, 0, paint);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+			tempCanvas.drawBitmap(targetClipper, 0, 0, paint);
+			icon = new BitmapDrawable(result);
+			icon.setTargetDensity(BrowserSettings.displayMetrics.densityDpi);
+		} catch (Exception e) {
+			BrowserUtils.log("DownloadFavicon exception");
+		}
+
+		return null;
+	}
+
+	protected void applyIcon(Void result) {
+		BookmarkManager bookmarks = BookmarkManager
+				.getInstance(BrowserSettings.activity);
+		for (TabController tab : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
+			if (tab.getCurrentWebView() != null
+					&& !TextUtils.isEmpty(pageUrl)
+					&& pageUrl.equalsIgnoreCase(BrowserUtils.getHost2(tab
+							.getCurrentWebView().getUrl()))) {
+				boolean bookmarked = bookmarks.isBookmarked(tab
+						.getCurrentWebView().getUrl());
+				VideoFullscreenManager.tabView.updateFavicon(BrowserSettings.tabManager
+						.indexOfTab(tab), icon, bookmarked);
+			}
+		}
+
+		BrowserUtils.faviconHosts.add(pageUrl);
+		BrowserUtils.faviconIcons.add(icon);
+		if (BrowserUtils.faviconHosts.size() > 20) {
+			BrowserUtils.faviconHosts.remove(0);
+			BrowserUtils.faviconIcons.remove(0);
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object... arg0) {
+		return downloadIcon((String[]) arg0);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		applyIcon((Void)result);
+	}
+}

@@ -1,0 +1,19 @@
+package app.mRelease;
+
+/**
+ * Logs a pager scroll state change later, tagged with the state number.
+ */
+class ScrollStateRunnable implements Runnable {
+    final TabPageChangeListener listener;
+    private final int state;
+
+    ScrollStateRunnable(TabPageChangeListener listener, int state) {
+        this.listener = listener;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        TabController.logEvent(this.listener.controller, "onPageScrollStateChanged:" + this.state);
+    }
+}

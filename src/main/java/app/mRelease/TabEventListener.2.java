@@ -1,0 +1,84 @@
+package app.mRelease;
+
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+
+import sui.mRelease.dualpager.SplitViewPager;
+import sui.mRelease.myViews.TabView;
+import sui.mRelease.myViews.ZoomWebView;
+
+/**
+ * Relays per-tab events to the manager's observers. The names don't match one to one:
+ * onWebViewCreated calls onPageFinished, and onTabClosed calls onPageStarted.
+ */
+class TabEventListener implements TabListener {
+
+	final TabManager owner;
+
+	TabEventListener(TabManager tabManager) {
+		owner=tabManager;
+	}
+
+	@Override
+	public void onTabSelected(TabController tab,int percent) {
+
+		// 100 percent closes the tab. Lower values fade its tab-bar entry, e.g. 40 gives alpha
+		// 0.6.
+		if(percent==100){
+
+			owner.closeTab(tab);
+		}else{
+			// indexOf returns -1 if the tab is no longer in the list.
+			VideoFullscreenManager.tabView.setTabAlphaByKey(owner.tabs.indexOf(tab),1f-percent/100f,TabView.newKey);
+		}
+
+	}
+
+	@Override
+	public void onPagerReady(TabController tab, SplitViewPager pager) {
+	}
+
+	@Override
+	public void onWebViewCreated(TabController tab,ZoomWebView webView) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageFinished(tab,webView);}
+	}
+
+	@Override
+	public void onHitTest(TabController tab,ZoomWebView webview, float x,float y,WebView.HitTestResult r) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onHitTest(tab,webview, x, y, r);}
+	}
+
+	@Override
+	public void onUrlChanged(TabController tab,ZoomWebView webview, String url) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onUrlOpened(tab,webview,url);}
+	}
+
+	@Override
+	public void onTabReplaced(TabController tab,ZoomWebView webview, ZoomWebView detachedWebview) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onChildWindowCreated(tab,webview,detachedWebview);}
+	}
+
+	@Override
+	public void onTabMoved(TabController tab,ZoomWebView oldWebview, ZoomWebView newWebview, int mode) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onWindowChanged(tab,oldWebview,newWebview,mode);}
+	}
+
+	@Override
+	public void onTabChanged(TabController tab, ZoomWebView nextView) {
+		
+	}
+
+	@Override
+	public void onPagerStateChanged(TabController tab, SplitViewPager pager) {
+		
+	}
+
+	@Override
+	public void onTabClosed(TabController tab,ZoomWebView webView) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageStarted(tab,webView);}
+	}
+
+	
+
+}

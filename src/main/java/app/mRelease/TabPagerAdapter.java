@@ -1,0 +1,62 @@
+package app.mRelease;
+
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Each page is the tab's own container view, in the order of the tabs list.
+ */
+class TabPagerAdapter extends android.support.v4.view.x {
+
+	final TabManager owner;
+
+	TabPagerAdapter(TabManager tabManager){
+		owner=tabManager;
+	}
+
+	public void a(Parcelable state, ClassLoader loader) {
+	}
+	@Override
+	public void a(View container) {
+	}
+
+	@Override
+	public void b(View container) {
+	}
+
+	@Override
+	public int a() {
+		return owner.tabs.size();
+	}
+	@Override
+	public Object a(View container, int position) {
+		// The container is inserted at child index 0, beneath the pager's existing children.
+		FrameLayout layout=((TabController)owner.tabs.get(position)).getContainer();
+		((ViewGroup) container).addView(layout,0);
+		// The view itself is the page key, which is why a(View, Object) compares by identity.
+		return layout;
+	}
+	@Override
+	public void a(View container, int position, Object object) {
+		((ViewGroup) container).removeView((View) object);
+	}
+
+	@Override
+	public boolean a(View view, Object object) {		
+		return view==(View)object;
+	}
+
+	// -2: no stored position, the pager rebuilds its pages on every change
+	@Override
+	public int a(Object object) {
+		return -2;
+	}
+
+	@Override
+	public Parcelable b() {
+		// No pager state is saved.
+		return null;
+	}
+}

@@ -1,0 +1,261 @@
+package app.mRelease;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import sui.mRelease.myViews.ContextView;
+import sui.mRelease.myViews.MyEditText;
+import sui.mRelease.myViews.MyLinearLayout;
+import sui.mRelease.myViews.TabView;
+
+/**
+ * Static holder for the main layout views and for two video full-screen paths. customView lives
+ * inside customViewContainer. fullscreenView is added directly to the window's decor view.
+ */
+public final class VideoFullscreenManager {
+    public static boolean tabsVisible = false;
+    public static FrameLayout customViewContainer = null;
+    protected static ViewStub fullscreenStub = null;
+    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    protected static FrameLayout rootLayout;
+    protected static FrameLayout fullscreenHolder;
+    public static LinearLayout mainLayout;
+    public static RelativeLayout toolbarLayout;
+    public static View headerView;
+    public static FrameLayout leftContainer;
+    public static FrameLayout rightContainer;
+    public static RelativeLayout bottomBar;
+    public static TabView tabView;
+    public static ContextView contextView;
+    public static LinearLayout bottomLayout;
+    public static MyLinearLayout tabBarLayout;
+    public static MyLinearLayout contentLayout;
+    public static ProgressBar progressBar;
+    public static ImageView iconView;
+    public static TextView titleView;
+    public static MyEditText searchEditText;
+    public static ImageButton backButton;
+    public static ImageButton forwardButton;
+    public static ImageButton tabsButton;
+    public static ImageButton bookmarksButton;
+    public static ImageButton menuButton;
+    public static ImageButton reloadButton;
+    public static ImageButton stopButton;
+    public static ImageButton homeButton;
+    public static ImageButton closeButton;
+    public static int defaultDensity = 160;
+    private static boolean savedFullscreenFlag = false;
+    private static int savedOrientation;
+    public static WebChromeClient.CustomViewCallback customViewCallback;
+    private static WebChromeClient.CustomViewCallback fullscreenCallback;
+    public static View customView = null;
+    private static View fullscreenView;
+    private static Bitmap posterBitmap = null;
+    private static View loadingProgressView = null;
+    public static ArrayList tabList;
+    public static final Map tabMap;
+    private static final Map thumbnailMap;
+    private static final Map faviconMap;
+    private static final Map historyMap;
+    private static final Map urlMap;
+    private static final Map pendingMap;
+    public static GeolocationPermissionsPrompt geolocationPrompt;
+
+    public static TextView getTitleView(LinearLayout linearLayout) {
+        return (TextView) linearLayout.findViewById(R.id.itemTextViewTitle);
+    }
+
+    public static TextView getSubtitleView(LinearLayout linearLayout) {
+        return (TextView) linearLayout.findViewById(R.id.itemTextViewSubtitle);
+    }
+
+    public static ImageView getIconView(LinearLayout linearLayout) {
+        return (ImageView) linearLayout.findViewById(R.id.itemImageViewIcon);
+    }
+
+    public static ImageView getRightImageView(LinearLayout linearLayout) {
+        return (ImageView) linearLayout.findViewById(R.id.itemImageViewRight);
+    }
+
+    /**
+     * Inflated without a parent, so the caller attaches the row.
+     */
+    public static LinearLayout createListItem() {
+        return (LinearLayout) ((LayoutInflater) BrowserUtils.activity.getSystemService("layout_inflater")).inflate(R.layout.list_item, null);
+    }
+
+    public static Switch getSwitch(LinearLayout linearLayout) {
+        return (Switch) linearLayout.findViewById(R.id.itemSwitch);
+    }
+
+    static {
+        tabList = new ArrayList();
+        tabMap = new HashMap();
+        thumbnailMap = new HashMap();
+        faviconMap = new HashMap();
+        historyMap = new HashMap();
+        urlMap = new HashMap();
+        pendingMap = new HashMap();
+        geolocationPrompt = null;
+    }
+
+    public static boolean isAnyVideoShowing() {
+        return (fullscreenView == null && customView == null) ? false : true;
+    }
+
+    public static boolean isFullscreenShowing() {
+        return fullscreenView != null;
+    }
+
+    /**
+     * fullscreenView takes precedence, and only one of the two is hidden per call.
+     */
+    public static void hideAnyFullscreen() {
+        if (fullscreenView != null) {
+            hideFullscreenView();
+        } else {
+            hideCustomView();
+        }
+    }
+
+    /**
+     * While a customView is showing, a new request is refused by calling its own callback's
+     * onCustomViewHidden at once. The current view stays.
+     */
+    public static void showCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
+        if (customView != null) {
+            customViewCallback.onCustomViewHidden();
+            return;
+        }
+        savedFullscreenFlag = BrowserUtils.isFullscreen();
+        // The fullscreen state is saved before clearing it so hideCustomView can restore it.
+        BrowserUtils.setFullscreen(false);
+        customView = view;
+        // -16777216 is opaque black, 0xFF000000.
+        view.setBackgroundColor(-16777216);
+        customViewContainer.addView(view, new FrameLayout.LayoutParams(-1, -1, 17));
+        VideoFullscreenManager.customViewCallback = customViewCallback;
+        if (BrowserSettings.tabManager.getCurrentWebView() != null) {
+            // The page is paused while the video plays. hideCustomView resumes it.
+            BrowserSettings.tabManager.getCurrentWebView().pauseWebView("showCustomViewPreICS");
+        }
+        mainLayout.setVisibility(View.GONE);
+        customViewContainer.setVisibility(View.VISIBLE);
+        customViewContainer.bringToFront();
+        // setSystemUiVisibility exists only from API 11, so older versions use the window
+        // fullscreen flag instead. 1 is SYSTEM_UI_FLAG_LOW_PROFILE.
+        if (Build.VERSION.SDK_INT > 10) {
+            customView.setSystemUiVisibility(1);
+        } else {
+            BrowserUtils.setFullscreen(true);
+        }
+    }
+
+    /**
+     * 1024 is FLAG_FULLSCREEN, and -1025 clears only that bit. Clearing also resets system UI
+     * visibility on fullscreenView if present, otherwise on rootLayout.
+     */
+    public static void setFullscreenFlag(boolean z) {
+        Window window = BrowserSettings.activity.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        if (z) {
+            attributes.flags |= 1024;
+        } else {
+            attributes.flags &= -1025;
+            if (fullscreenView != null) {
+                fullscreenView.setSystemUiVisibility(0);
+            } else {
+                rootLayout.setSystemUiVisibility(0);
+            }
+        }
+        window.setAttributes(attributes);
+    }
+
+    /**
+     * Saves the fullscreen flag and the requested orientation, and hideFullscreenView restores
+     * both. Each call must be followed by that hide before the next call, because the saved values
+     * are overwritten.
+     */
+    public static void showFullscreenView(View view, WebChromeClient.CustomViewCallback customViewCallback, int i) {
+        savedFullscreenFlag = BrowserUtils.isFullscreen();
+        savedOrientation = BrowserSettings.activity.getRequestedOrientation();
+        // The holder goes on the decor view, so it covers the whole window rather than only
+        // mainLayout.
+        FrameLayout frameLayout = (FrameLayout) BrowserSettings.activity.getWindow().getDecorView();
+        fullscreenHolder = new FullscreenFrame(BrowserSettings.activity);
+        fullscreenHolder.addView(view, fullscreenLayoutParams);
+        frameLayout.addView(fullscreenHolder, fullscreenLayoutParams);
+        fullscreenView = view;
+        setFullscreenFlag(true);
+        fullscreenCallback = customViewCallback;
+        BrowserSettings.activity.setRequestedOrientation(i);
+    }
+
+    public static View getLoadingView() {
+        // Inflated once and reused for every video.
+        if (loadingProgressView == null) {
+            loadingProgressView = LayoutInflater.from(BrowserSettings.activity).inflate(R.layout.video_loading_progress, null);
+        }
+        return loadingProgressView;
+    }
+
+    public static Bitmap getPosterBitmap() {
+        // Decoded once and kept for later calls.
+        if (posterBitmap == null) {
+            posterBitmap = BitmapFactory.decodeResource(BrowserSettings.activity.getResources(), R.drawable.m_default_video_poster);
+        }
+        return posterBitmap;
+    }
+
+    private static void hideFullscreenView() {
+        if (fullscreenView != null) {
+            // This runs while fullscreenView is still set, so setFullscreenFlag(false) resets
+            // system UI on that view. Moving it after the fields are cleared would reset
+            // rootLayout instead.
+            setFullscreenFlag(savedFullscreenFlag);
+            ((FrameLayout) BrowserSettings.activity.getWindow().getDecorView()).removeView(fullscreenHolder);
+            fullscreenHolder = null;
+            fullscreenView = null;
+            fullscreenCallback.onCustomViewHidden();
+            BrowserSettings.activity.setRequestedOrientation(savedOrientation);
+        }
+    }
+
+    /**
+     * Reverses showCustomView: removes the view, notifies its callback, shows mainLayout again,
+     * resumes the page and restores the saved fullscreen state.
+     */
+    private static void hideCustomView() {
+        if (customView != null) {
+            customView.setVisibility(View.GONE);
+            customViewContainer.removeView(customView);
+            customView = null;
+            customViewContainer.setVisibility(View.GONE);
+            customViewCallback.onCustomViewHidden();
+            mainLayout.setVisibility(View.VISIBLE);
+            if (BrowserSettings.tabManager.getCurrentWebView() != null) {
+                BrowserSettings.tabManager.getCurrentWebView().resumeWebView("hideCustomViewPreICS");
+            }
+            BrowserUtils.setFullscreen(savedFullscreenFlag);
+        }
+    }
+}

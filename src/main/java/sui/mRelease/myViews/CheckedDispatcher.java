@@ -1,0 +1,24 @@
+package sui.mRelease.myViews;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Sends a switch change on to every ItemListener of the view; each element of listeners must be an
+ * ItemListener, or the loop throws ClassCastException.
+ */
+class CheckedDispatcher implements CheckListener {
+    final ContextView contextView;
+
+    CheckedDispatcher(ContextView contextView) {
+        this.contextView = contextView;
+    }
+
+    @Override
+    public void onItemChecked(View v, int row, boolean checked) {
+        for (ItemListener listener : (ArrayList<ItemListener>) contextView.listeners) {
+            listener.onItemChecked(v, row, checked);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package sui.mRelease.myViews;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+/**
+ * Dialog hosting a ColorWheelView.
+ */
+public class ColorDialog extends Dialog {
+    private int selectedColor;
+    ColorSelectListener palette;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ColorDialogListener onSelect =new ColorDialogListener(this);
+        ColorWheelView colorChooser = new ColorWheelView(getContext(),
+                onSelect, selectedColor);
+        setContentView(colorChooser);
+        setTitle("Pick a Color");
+    }
+    protected ColorDialog(){
+        super(null);
+    }
+}

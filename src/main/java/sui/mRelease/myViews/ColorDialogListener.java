@@ -1,0 +1,17 @@
+package sui.mRelease.myViews;
+
+class ColorDialogListener implements ColorSelectListener {
+
+	final ColorDialog dialog;
+	
+	ColorDialogListener(ColorDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onColorSelected(int color) {
+		dialog.palette.onColorSelected(color);
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,5 @@
+package sui.mRelease.myViews;
+
+public interface ColorSelectListener {
+	public void onColorSelected(int color);
+}

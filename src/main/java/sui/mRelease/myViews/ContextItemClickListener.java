@@ -1,0 +1,26 @@
+package sui.mRelease.myViews;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import app.mRelease.MainLayoutViews;
+
+class ContextItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final ContextView contextView;
+
+	ContextItemClickListener(ContextView contextView) {
+		this.contextView=contextView;
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
+		RowItem item =(RowItem)((LinearLayout)view).getTag();
+		if(item.hasSwitch){
+			MainLayoutViews.getSwitch((LinearLayout)view).performClick();
+		} else {
+			for(Object l:contextView.listeners)
+				((ItemListener) l).onRowClick(view, item);
+		}
+	}
+}

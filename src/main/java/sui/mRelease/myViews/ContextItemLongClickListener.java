@@ -1,0 +1,29 @@
+package sui.mRelease.myViews;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import app.mRelease.MainLayoutViews;
+
+class ContextItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	
+	final ContextView contextView;
+
+	ContextItemLongClickListener(ContextView contextView) {
+		this.contextView=contextView;
+	}
+
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		boolean ret=false;
+		RowItem item =(RowItem)((LinearLayout)view).getTag();
+		if(item.hasSwitch){
+			MainLayoutViews.getSwitch((LinearLayout)view).performClick();
+			ret=true;
+		} else {
+			for(Object l:contextView.listeners)
+				ret|=((ItemListener) l).onRowLongClick(view, item);
+		}
+		return ret;
+	}
+}

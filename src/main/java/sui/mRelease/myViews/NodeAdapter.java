@@ -1,0 +1,42 @@
+package sui.mRelease.myViews;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+
+import app.mRelease.Bookmark;
+
+/**
+ * Adapter that builds a row view for each bookmark when no view is recycled.
+ */
+public class NodeAdapter extends ArrayAdapter<Bookmark> {
+
+    private ArrayList items;
+
+
+    public NodeAdapter(Context context, int textViewResourceId, ArrayList objects) {
+        super(context, textViewResourceId, objects);
+        // Keeps the same list that was passed to the superclass, so changes to it show in both.
+        this.items = objects;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View v = convertView;
+        // A recycled view is returned as it is, without being bound to the bookmark at this
+        // position.
+        if (v == null) {
+            v = ContextView.buildRow((Bookmark) items.get(position));
+        }
+
+
+        return v;
+    }
+
+
+}

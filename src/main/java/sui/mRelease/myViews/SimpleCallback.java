@@ -1,0 +1,7 @@
+package sui.mRelease.myViews;
+
+public interface SimpleCallback {
+
+
+    public void onDismiss();
+}

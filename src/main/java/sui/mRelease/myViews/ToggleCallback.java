@@ -1,0 +1,7 @@
+package sui.mRelease.myViews;
+
+public interface ToggleCallback
+{
+    void onOpen();
+    void onClose();
+}
