@@ -35,34 +35,35 @@ public final class AppState {
      */
     private static View.OnClickListener clickListener = new ToolbarClickListener();
     static boolean isBusy = false;
+    static boolean searchFocusCleared = false;
     static ImageButton tabsActionButton;
 
     public static void init() {
-        contentLayout = MainLayoutViews.contentLayout;
+        contentLayout = VideoFullscreenManager.contentLayout;
         barFrame = (FrameLayout) BrowserSettings.activity.findViewById(R.id.frameLayoutBar);
         actionCover = (LinearLayout) BrowserSettings.activity.findViewById(R.id.LinearLayoutActionCover);
         actionCoverLeft = (ImageView) BrowserSettings.activity.findViewById(R.id.ImageViewActionCoverLeft);
         actionCoverRight = (ImageView) BrowserSettings.activity.findViewById(R.id.ImageViewActionCoverRight);
         tabsActionButton = (ImageButton) BrowserSettings.activity.findViewById(R.id.ibActionTabs);
         tabsActionButton.setOnClickListener(clickListener);
-        MainLayoutViews.forwardButton.setOnClickListener(clickListener);
-        MainLayoutViews.backButton.setOnClickListener(clickListener);
-        MainLayoutViews.homeButton.setOnClickListener(clickListener);
-        MainLayoutViews.bookmarksButton.setOnClickListener(clickListener);
-        MainLayoutViews.menuButton.setOnClickListener(clickListener);
-        MainLayoutViews.newTabButton.setOnClickListener(clickListener);
-        MainLayoutViews.urlEdit.setOnBackKeyListener(new SearchFocusListener());
-        MainLayoutViews.urlEdit.setOnFocusChangeListener(new UrlFocusListener());
-        MainLayoutViews.urlEdit.addTextChangedListener(new UrlTextWatcher());
-        MainLayoutViews.urlEdit.setOnEditorActionListener(new UrlEditorActionListener());
-        MainLayoutViews.goStopButton.setOnClickListener(clickListener);
-        MainLayoutViews.tabCountButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.homeButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.stopButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.reloadButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.bookmarksButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.menuButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.tabsButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.searchEditText.setOnBackKeyListener(new SearchFocusListener());
+        VideoFullscreenManager.searchEditText.setOnFocusChangeListener(new UrlFocusListener());
+        VideoFullscreenManager.searchEditText.addTextChangedListener(new UrlTextWatcher());
+        VideoFullscreenManager.searchEditText.setOnEditorActionListener(new UrlEditorActionListener());
+        VideoFullscreenManager.forwardButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.closeButton.setOnClickListener(clickListener);
     }
 
     public static void showActionCover(float f, final ZoomWebView webView, final boolean focus) {
-        BrowserUtils.updateProgress(BrowserSettings.tabs.getCurrentWebView() == null ? 0 : BrowserSettings.tabs.getCurrentWebView().getProgress());
-        BrowserUtils.refreshUrlBar(BrowserSettings.tabs.getCurrentWebView());
-        final View v = MainLayoutViews.mainView;
+        BrowserUtils.updateProgress(BrowserSettings.tabManager.getCurrentWebView() == null ? 0 : BrowserSettings.tabManager.getCurrentWebView().getProgress());
+        BrowserUtils.refreshUrlBar(BrowserSettings.tabManager.getCurrentWebView());
+        final View v = VideoFullscreenManager.mainLayout;
         // The caller's drawing-cache setting is saved here and put back on both exit paths.
         boolean wasDrawing = v.isDrawingCacheEnabled();
         v.setDrawingCacheEnabled(true);
@@ -90,21 +91,21 @@ public final class AppState {
         }
 
         // Both halves are cut to the tab bar's height from the top of the main view's snapshot.
-        Bitmap left = Bitmap.createBitmap(bmp, 0, 0, xx, MainLayoutViews.tabBar.getHeight(), suitMatrix, true);
-        Bitmap right = Bitmap.createBitmap(bmp, xx, 0, bmp.getWidth() - xx, MainLayoutViews.tabBar.getHeight(), suitMatrix2, true);
+        Bitmap left = Bitmap.createBitmap(bmp, 0, 0, xx, VideoFullscreenManager.tabView.getHeight(), suitMatrix, true);
+        Bitmap right = Bitmap.createBitmap(bmp, xx, 0, bmp.getWidth() - xx, VideoFullscreenManager.tabView.getHeight(), suitMatrix2, true);
 
         // 160 is the platform's default (mdpi) density.
         left.setDensity(160);
         right.setDensity(160);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) barFrame.getLayoutParams();
-        lp.height = MainLayoutViews.tabBar.getHeight();
+        lp.height = VideoFullscreenManager.tabView.getHeight();
 
         // The control bar is made visible under the cover before the halves slide apart, so it
         // shows through the growing gap.
         contentLayout.setVisibility(View.VISIBLE);
-        MainLayoutViews.tabBar.setVisibility(View.INVISIBLE);
-        BrowserSettings.tabBarShown = false;
-        BrowserSettings.controlBarShown = true;
+        VideoFullscreenManager.tabView.setVisibility(View.INVISIBLE);
+        BrowserSettings.showTabs = false;
+        BrowserSettings.showControlBar = true;
         BrowserSettings.updateBarVisibility();
 
         actionCover.setVisibility(View.VISIBLE);
@@ -142,7 +143,7 @@ public final class AppState {
     public static boolean isUIVisible() {
         // The toolbar counts as shown only when its top margin is exactly 0. hideUI() makes the
         // margin negative.
-        return ((LinearLayout.LayoutParams) MainLayoutViews.toolbar.getLayoutParams()).topMargin == 0;
+        return ((LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams()).topMargin == 0;
     }
 
     /**
@@ -162,7 +163,7 @@ public final class AppState {
         left_anim.start();
         right_anim.start();
         left_anim.addListener(new HideBarAnimatorListener());
-        MainLayoutViews.urlEdit.clearFocus();
+        VideoFullscreenManager.searchEditText.clearFocus();
     }
 
     public static boolean hideUI() {
@@ -170,47 +171,59 @@ public final class AppState {
         if (!isUIVisible()) {
             return false;
         }
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) MainLayoutViews.toolbar.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams();
         // The toolbar is moved up by its own height through layout. The animation below starts
         // offset by that same height, so it appears to slide up from where it was.
-        lp.setMargins(0, -MainLayoutViews.toolbar.getHeight(), 0, 0);
-        MainLayoutViews.toolbar.setLayoutParams(lp);
-        MainLayoutViews.mainView.invalidate();
-        MainLayoutViews.toolbar.startAnimation(createOutAnimation());
-        MainLayoutViews.mainView.invalidate();
+        lp.setMargins(0, -VideoFullscreenManager.tabBarLayout.getHeight(), 0, 0);
+        VideoFullscreenManager.tabBarLayout.setLayoutParams(lp);
+        VideoFullscreenManager.mainLayout.invalidate();
+        VideoFullscreenManager.tabBarLayout.startAnimation(createOutAnimation());
+        VideoFullscreenManager.mainLayout.invalidate();
         // The content animation is built second because it records barHeight, which the show
         // animations read later. It runs 30 ms longer than the toolbar's.
-        MainLayoutViews.contentView.startAnimation(createOutAnimationNoListener());
+        VideoFullscreenManager.rightContainer.startAnimation(createOutAnimationNoListener());
         return true;
     }
 
     public static void handleActionButton() {
         // The button's tag selects the action: "stop" or "go". Any other tag reloads the current
         // tab.
-        if ("stop".equals(MainLayoutViews.goStopButton.getTag())) {
-            if (BrowserSettings.tabs.getCurrentWebView() != null) {
-                BrowserSettings.tabs.getCurrentWebView().reload();
-                BrowserSettings.tabs.getCurrentWebView().stopLoading();
+        if ("stop".equals(VideoFullscreenManager.forwardButton.getTag())) {
+            if (BrowserSettings.tabManager.getCurrentWebView() != null) {
+                BrowserSettings.tabManager.getCurrentWebView().reload();
+                BrowserSettings.tabManager.getCurrentWebView().stopLoading();
             }
             return;
         }
 
-        if ("go".equals(MainLayoutViews.goStopButton.getTag())) {
+        if ("go".equals(VideoFullscreenManager.forwardButton.getTag())) {
             // With empty URL text, "go" opens the start page.
-            if (!TextUtils.isEmpty(MainLayoutViews.urlEdit.getText())) {
-                BrowserSettings.tabs.openUrl(MainLayoutViews.urlEdit.getText().toString());
+            if (!TextUtils.isEmpty(VideoFullscreenManager.searchEditText.getText())) {
+                BrowserSettings.tabManager.loadUrlInTab(VideoFullscreenManager.searchEditText.getText().toString());
             } else {
-                BrowserSettings.tabs.openStartPage();
+                BrowserSettings.tabManager.goHome();
             }
-            MainLayoutViews.floatingMenu.hide();
+            VideoFullscreenManager.contextView.dismiss();
             return;
         }
-        BrowserSettings.tabs.reloadCurrent();
-        MainLayoutViews.floatingMenu.hide();
+        BrowserSettings.tabManager.reloadCurrent();
+        VideoFullscreenManager.contextView.dismiss();
+    }
+
+    static void onAnimationFinished() {
+        if (!BrowserSettings.showControlBar) {
+            showActionCover(1, BrowserSettings.tabManager.getCurrentWebView(), true);
+        } else {
+            focusSearch();
+        }
+    }
+
+    static boolean isActionAllowed() {
+        return !isBusy;
     }
 
     private static void focusSearch() {
-        MainLayoutViews.urlEdit.requestFocus();
+        VideoFullscreenManager.searchEditText.requestFocus();
     }
 
     private static Animation createInAnimation() {
@@ -226,7 +239,7 @@ public final class AppState {
     }
 
     private static Animation createOutAnimation() {
-        int h = MainLayoutViews.toolbar.getHeight();
+        int h = VideoFullscreenManager.tabBarLayout.getHeight();
         TranslateAnimation tanim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, h, TranslateAnimation.ABSOLUTE, 0);
 
         tanim.setFillBefore(true);
@@ -240,7 +253,7 @@ public final class AppState {
     }
 
     private static Animation createOutAnimationNoListener() {
-        final int h = MainLayoutViews.toolbar.getHeight();
+        final int h = VideoFullscreenManager.tabBarLayout.getHeight();
         barHeight = h;
         TranslateAnimation tanim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, h, TranslateAnimation.ABSOLUTE, 0);
 
@@ -267,15 +280,15 @@ public final class AppState {
     public static boolean showUI(boolean focus) {
         boolean result;
         // The toolbar is set visible even when the UI already counts as shown.
-        MainLayoutViews.toolbar.setVisibility(View.VISIBLE);
+        VideoFullscreenManager.tabBarLayout.setVisibility(View.VISIBLE);
         BrowserUtils.log("showUI");
         if (isUIVisible()) {
             result = false;
         } else {
             // The margin is not reset here. The slide distance is barHeight from the last
             // hideUI(), and it is 0 if hideUI() never ran.
-            MainLayoutViews.toolbar.startAnimation(createShowAnimation(focus));
-            MainLayoutViews.contentView.startAnimation(createInAnimation());
+            VideoFullscreenManager.tabBarLayout.startAnimation(createShowAnimation(focus));
+            VideoFullscreenManager.rightContainer.startAnimation(createInAnimation());
             result = true;
         }
         return result;
@@ -284,14 +297,14 @@ public final class AppState {
     public static void toggleUI() {
         // Checked in this order: leave URL editing, then reveal the hidden UI, then swap the tab
         // bar for the control bar, then start URL editing.
-        if (MainLayoutViews.urlEdit.isFocused()) {
-            MainLayoutViews.urlEdit.clearFocus();
+        if (VideoFullscreenManager.searchEditText.isFocused()) {
+            VideoFullscreenManager.searchEditText.clearFocus();
         } else if (!isUIVisible()) {
             showUI(true);
-        } else if (!BrowserSettings.controlBarShown) {
-            AppState.showActionCover(1, BrowserSettings.tabs.getCurrentWebView(), true);
+        } else if (!BrowserSettings.showControlBar) {
+            AppState.showActionCover(1, BrowserSettings.tabManager.getCurrentWebView(), true);
         } else {
-            MainLayoutViews.urlEdit.requestFocus();
+            VideoFullscreenManager.searchEditText.requestFocus();
         }
     }
 }

@@ -662,7 +662,7 @@ public class BookmarkManager {
 		trimLists();
 
 		if (save) {
-			BrowserSettings.layoutHolder.onBookmarkChanged(bs);
+			BrowserSettings.layoutHolder.notifyListeners(bs);
 		}
 
 		return bs;

@@ -89,9 +89,9 @@ class BrowserChromeClient extends BaseChromeClient {
         boolean ret = false;
         // Only the current tab may open new windows
         if (this.tabs == BrowserSettings.tabManager.getCurrentTab()) {
-            // The limit leaves two slots spare: with maxWindows 10, the dialog shows once 8 tabs
+            // The limit leaves two slots spare: with maxTabs 10, the dialog shows once 8 tabs
             // are open, and false is returned.
-            if (BrowserSettings.tabManager.getTabCount() >= BrowserSettings.maxWindows - 2) {
+            if (BrowserSettings.tabManager.getTabCount() >= BrowserSettings.maxTabs - 2) {
                 // Window limit reached: inform the user
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BrowserSettings.activity);
                 alertDialogBuilder.setTitle(R.string.too_many_windows_dialog_title)
@@ -127,7 +127,7 @@ class BrowserChromeClient extends BaseChromeClient {
             final long currentQuota, final long estimatedSize,
             final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
         BrowserUtils.log("onExceededDatabaseQuota");
-        BrowserSettings.getController().onExceededDatabaseQuota(url,
+        BrowserSettings.getController().updateAppCacheQuota(url,
                 databaseIdentifier, currentQuota, estimatedSize,
                 totalUsedQuota, quotaUpdater);
     }
@@ -146,6 +146,10 @@ class BrowserChromeClient extends BaseChromeClient {
         if (VideoFullscreenManager.geolocationPrompt == null && BrowserSettings.geolocationEnabled) {
             VideoFullscreenManager.geolocationPrompt =
                     (GeolocationPermissionsPrompt) VideoFullscreenManager.fullscreenStub.inflate();
+        }
+        if (VideoFullscreenManager.geolocationPrompt == null) {
+            callback.invoke(origin, false, false);
+            return;
         }
         VideoFullscreenManager.geolocationPrompt.show(origin, callback);
     }
@@ -176,7 +180,7 @@ class BrowserChromeClient extends BaseChromeClient {
     public void onReachedMaxAppCacheSize(final long requiredStorage,
             final long quota, final WebStorage.QuotaUpdater quotaUpdater) {
         BrowserUtils.log("onReachedMaxAppCacheSize");
-        BrowserSettings.getController().onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
+        BrowserSettings.getController().updateDatabaseQuota(requiredStorage, quota, quotaUpdater);
     }
 
     @Override

@@ -11,11 +11,11 @@ class BrowserNavigationListener implements PermissionHandler {
 
     @Override
     public void bind(Bookmark item) {
-        BrowserUtils.refreshUrlBar(BrowserSettings.tabs.getCurrentWebView());
+        BrowserUtils.refreshUrlBar(BrowserSettings.tabManager.getCurrentWebView());
         // A thumbnail is saved only for a bookmark whose URL matches the current page.
         if (item.isBookmark()) {
-            if (BrowserSettings.tabs.getCurrentWebView() != null && item.url.equals(BrowserSettings.tabs.getCurrentWebView().getUrl())) {
-                BrowserUtils.saveThumbnail(BrowserSettings.tabs.getCurrentWebView(), item.url);
+            if (BrowserSettings.tabManager.getCurrentWebView() != null && item.url.equals(BrowserSettings.tabManager.getCurrentWebView().getUrl())) {
+                BrowserUtils.saveThumbnail(BrowserSettings.tabManager.getCurrentWebView(), item.url);
             }
         }
     }

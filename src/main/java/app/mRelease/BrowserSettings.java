@@ -153,6 +153,18 @@ public class BrowserSettings {
 	public static boolean lockedOrientation = false;
 	public static boolean lightTouchEnabled = false;
 	public static boolean hardwareAccelerated = true;
+	public static boolean actionBarEnabled = true;
+	public static int maxTabs = 10;
+	public static long renderedStamp = 0L;
+	public static boolean delayRender = false;
+	public static long renderDelay = 0L;
+	public static boolean layerDisabled = false;
+	public static boolean backOnRedirect = true;
+	public static boolean forwardOnRedirect = true;
+	public static boolean flashEnabled = true;
+	public static boolean multiWindowMode = false;
+	public static boolean premium = false;
+	public static long adLimit = 100;
 
 	/**
 	 * Clears every key in the "xScope" file. Reloading then gives each stored field the default
@@ -490,11 +502,11 @@ public class BrowserSettings {
 	}
 
 	public static void applyKeepScreenOn() {
-		VideoFullscreenManager.loadingView.setKeepScreenOn(screenAlwaysOn);
+		VideoFullscreenManager.headerView.setKeepScreenOn(screenAlwaysOn);
 	}
 	
 	public static void updateBarVisibility() {
-		ToolbarController.updateToolbar(false);
+		BrowserUtils.updateNavigationButtons();
 		VideoFullscreenManager.tabView.setVisibility(showTabs ? View.VISIBLE : View.GONE);
 		VideoFullscreenManager.contentLayout.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
 		// The bottom bar is hidden only when both the tab bar and the control bar are shown.

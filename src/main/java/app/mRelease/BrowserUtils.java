@@ -485,7 +485,7 @@ public static TabManager tabs;
      */
     static public void updateUrlBar(ZoomWebView webView, String url, boolean force) {
         
-        if (VideoFullscreenManager.contextView.isShowing() == true&&!force) {
+        if (VideoFullscreenManager.contextView.isListShown() == true&&!force) {
             return;
 
         }
@@ -526,7 +526,7 @@ public static TabManager tabs;
            VideoFullscreenManager.bookmarksButton
                     .setImageDrawable(ThemeResources.aboutHighlightIcon);
            if(currentTab!=null){
-          VideoFullscreenManager.tabView.updateTab(
+          VideoFullscreenManager.tabView.setTabIcon(
                     BrowserSettings.tabManager.indexOfTab(currentTab),
                     BrowserUtils.getFavicon(url,true),true);
            log("setActionUrl-highlight");
@@ -535,7 +535,7 @@ public static TabManager tabs;
             VideoFullscreenManager.bookmarksButton.setImageDrawable(ThemeResources.aboutIcon);
 
             if(currentTab!=null){
-            VideoFullscreenManager.tabView.updateTab(
+            VideoFullscreenManager.tabView.setTabIcon(
                     BrowserSettings.tabManager.indexOfTab(currentTab),
                     BrowserUtils.getFavicon(url,true), false);
             log("setActionUrl-no highlight");
@@ -561,7 +561,7 @@ public static TabManager tabs;
         alertDialog.setMessage(bookmark.url);
         alertDialog.setView(input);
         alertDialog.setPositiveButton(R.string.ok,
-                new BookmarkRenameListener(bookmark, input));
+                new RenameDialogListener(bookmark, input));
         alertDialog.setNegativeButton(R.string.delete,
                 new ConfirmReloadListener(bookmark));
 
@@ -582,7 +582,7 @@ public static TabManager tabs;
         log("Exit");
         BrowserSettings.saveAndRefresh();
 
-        if (isCtrlDown && BrowserSettings.confirmExit) {
+        if (isCtrlDown && BrowserSettings.showCleanUpOptionsOnExit) {
             showClearDataMenu(BrowserSettings.activity
                             .getString(R.string.menu_exit),true);
         } else {
@@ -633,14 +633,14 @@ public static TabManager tabs;
      */
     public static void showMainMenu(View view) {
         long actualTime = (BrowserSettings.darkenTime) / 200000;
-        VideoFullscreenManager.contextView.hide();
+        VideoFullscreenManager.contextView.dismiss();
        // The setting is saved off before the menu is built, so the toggle row shows the corrected
        // value.
        if(hasFlashPlayer()==false&& BrowserSettings.flash==true){
          BrowserSettings.flash=false;
          BrowserSettings.saveSettings();
        }
-        VideoFullscreenManager.contextView.showMenu(
+        VideoFullscreenManager.contextView.showFloatingMenuItems(
                                         2,
                                         BrowserSettings.activity.getString(R.string.menu_toggle),
                                         view,
@@ -757,7 +757,7 @@ public static TabManager tabs;
           }
         }
         // 450 * dpi / 320 px, for example 450 px at 320 dpi.
-        VideoFullscreenManager.contextView.showMenu(0, targetFile.getName(), view, false, x, y,
+        VideoFullscreenManager.contextView.showFloatingMenu(0, targetFile.getName(), view, false, x, y,
                 450 * BrowserSettings.displayMetrics.densityDpi / 320, fMenu);
     }
     
@@ -775,7 +775,7 @@ public static TabManager tabs;
         for(RowItem item:menu){
           item.hint=url;
         }
-        VideoFullscreenManager.contextView.showMenu(0, url, view, false, x, y, 400
+        VideoFullscreenManager.contextView.showFloatingMenu(0, url, view, false, x, y, 400
                 * BrowserSettings.displayMetrics.densityDpi / 320, menu);
         
     }
@@ -841,7 +841,7 @@ public static TabManager tabs;
         }
 
         // Without a title, the menu is headed by the file name taken from the URL.
-        VideoFullscreenManager.contextView.showMenu(0, TextUtils.isEmpty(title)?
+        VideoFullscreenManager.contextView.showFloatingMenu(0, TextUtils.isEmpty(title)?
                 getFileNameFromUrl(url):title, view, false, x, y, 500
                 * BrowserSettings.displayMetrics.densityDpi / 320, lMenu);
         
@@ -909,7 +909,7 @@ public static TabManager tabs;
          }
         
         // The title heads the menu, falling back to the URL.
-        VideoFullscreenManager.contextView.showMenu(3, TextUtils.isEmpty(s)?
+        VideoFullscreenManager.contextView.showFloatingMenu(3, TextUtils.isEmpty(s)?
             url:s, view, showInputKeys, x, y, 500
                 * BrowserSettings.displayMetrics.densityDpi / 320, pMenu);
     
@@ -964,7 +964,7 @@ public static TabManager tabs;
     /**
      * Closes both streams when done. Any error is swallowed, leaving a partial copy and no signal.
      */
-    private static void copyStream(InputStream is, OutputStream os)
+    static void copyStream(InputStream is, OutputStream os)
     {
         
         try {
@@ -1017,7 +1017,7 @@ public static TabManager tabs;
                 BrowserSettings.activity.getString(R.string.menu_exit), false, "", false, false));
         selectItem=1;
       }
-      VideoFullscreenManager.contextView.showMenu(selectItem, title, null, true, VideoFullscreenManager.rightContainer.getWidth(),
+      VideoFullscreenManager.contextView.showFloatingMenu(selectItem, title, null, true, VideoFullscreenManager.rightContainer.getWidth(),
               0, 420 * BrowserSettings.displayMetrics.densityDpi / 320, dataMenu);  
       
   }
@@ -1056,6 +1056,7 @@ public static TabManager tabs;
       person.clearVisits();
       person.clearRecent();
       person.saveRecent();
+      person.saveBookmarks();
 
     }
     
@@ -1431,7 +1432,7 @@ public static TabManager tabs;
                   }
                   return   searchWeb(smartUrl);
               }
-              if(UrlPatterns.pattern.matcher(smartUrl).matches()){
+              if(android.util.Patterns.WEB_URL.matcher(smartUrl).matches()){
                 return  URLUtil.guessUrl(smartUrl);
               }
           }
@@ -1641,7 +1642,7 @@ public static TabManager tabs;
                 new ForumLinkListener());
         AlertDialog dialog = installFlash.create();
         dialog.show();
-        VideoFullscreenManager.contextView.hide();
+        VideoFullscreenManager.contextView.dismiss();
 
     }
     /**
@@ -1660,7 +1661,7 @@ public static TabManager tabs;
         }
         // While the context menu is showing, the button keeps its current icon. The tag records
         // which icon is shown.
-        if (VideoFullscreenManager.contextView.isShowing()== false) {
+        if (VideoFullscreenManager.contextView.isListShown()== false) {
 
             if (newProgress % 100 == 0) {
                 VideoFullscreenManager.forwardButton.setImageResource(R.drawable.action_refresh);
@@ -1674,7 +1675,7 @@ public static TabManager tabs;
       
     }
     
-    private static void recycleBitmap(Bitmap bitmap) {
+    static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null) {
 
             bitmap.recycle();
@@ -1691,7 +1692,7 @@ public static TabManager tabs;
       if(anchor!=null){
         y=anchor.getTop();
       }
-      VideoFullscreenManager.contextView.showMenu(0, null, anchor, false, VideoFullscreenManager.contextView.getWidth(), y, 400
+      VideoFullscreenManager.contextView.showFloatingMenu(0, null, anchor, false, VideoFullscreenManager.contextView.getWidth(), y, 400
           * BrowserSettings.displayMetrics.densityDpi / 320, downloadsMenu);
 
     }
@@ -1707,7 +1708,7 @@ public static TabManager tabs;
       for(RowItem item:menu){
         item.hint=url;
       }
-      VideoFullscreenManager.contextView.showMenu(0, url, view, false, x, y, 400
+      VideoFullscreenManager.contextView.showFloatingMenu(0, url, view, false, x, y, 400
               * BrowserSettings.displayMetrics.densityDpi / 320, menu);
       
   }
@@ -1744,7 +1745,7 @@ public static TabManager tabs;
         for(RowItem item:menu){
           item.hint=url;
         }
-        VideoFullscreenManager.contextView.showMenu(0, getFileNameFromUrl(url), view, false, x, y, 400
+        VideoFullscreenManager.contextView.showFloatingMenu(0, getFileNameFromUrl(url), view, false, x, y, 400
                 * BrowserSettings.displayMetrics.densityDpi / 320, menu);
         
     }
@@ -1946,7 +1947,7 @@ public static TabManager tabs;
     for(RowItem item:menu){
       item.hint=url;
     }
-    VideoFullscreenManager.contextView.showMenu(0, url, view, false, x, y, 400
+    VideoFullscreenManager.contextView.showFloatingMenu(0, url, view, false, x, y, 400
             * BrowserSettings.displayMetrics.densityDpi / 320, menu);
     
   }
@@ -1979,7 +1980,7 @@ public static TabManager tabs;
       menu.add(new RowItem( ThemeResources.aboutIcon, 53,
           BrowserSettings.activity.getString(R.string.setting_show_page_options), false, "", false, false));
     }
-    if(BrowserSettings.showForwardButton==true){
+    if(BrowserSettings.showForward==true){
       TabController forTab=BrowserSettings.tabManager.getCurrentTab();
       if(forTab!=null){
       menu.add(new RowItem(forTab.canGoForward(), R.drawable.action_forward, 50,
@@ -2013,7 +2014,7 @@ public static TabManager tabs;
     menu.add(new RowItem( R.drawable.menu_help, 39,
           BrowserSettings.activity.getString(R.string.menu_help), false, "", false, false));
 
-    VideoFullscreenManager.contextView.showMenu(0, null, VideoFullscreenManager.closeButton, false, VideoFullscreenManager.contextView.getWidth(), 0, 400
+    VideoFullscreenManager.contextView.showFloatingMenu(0, null, VideoFullscreenManager.closeButton, false, VideoFullscreenManager.contextView.getWidth(), 0, 400
           * BrowserSettings.displayMetrics.densityDpi / 320, menu);
     
     }

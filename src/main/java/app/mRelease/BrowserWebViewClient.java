@@ -73,7 +73,7 @@ class BrowserWebViewClient extends WebViewClient {
 			// Setting suppressZoom stops the fallback page's own finish from loading it again, so
 			// it loads once per view.
 			if (http && !((ZoomWebView) view).suppressZoom) {
-				view.loadUrl(BrowserSettings.fallbackUrl);
+				view.loadUrl(BrowserSettings.darkenScript);
 				((ZoomWebView) view).suppressZoom = true;
 			}
 		}
@@ -223,7 +223,7 @@ class BrowserWebViewClient extends WebViewClient {
 				this.tabs.selectTab(idx - 1);
 				return true;
 			} else if (BrowserSettings.forwardOnRedirect &&
-					idx < this.tabs.getWebViewCount() - 1 &&
+					idx < this.tabs.getTabCount() - 1 &&
 					url.equals(this.tabs.getWebViewAt(idx + 1).getUrl())) {
 				this.tabs.selectTab(idx + 1);
 				return true;
@@ -250,7 +250,7 @@ class BrowserWebViewClient extends WebViewClient {
 			BrowserUtils.log("same url, reload");
 			view.reload();
 			return false;
-		} else if (view == this.tabs.getActiveWebView()) {
+		} else if (view == this.tabs.getCurrentWebView()) {
 			// 20000 ms is 20 seconds since the last touch-up. Anything older is loaded in this
 			// view; a recent touch hands the URL to the tab controller and returns true so the
 			// WebView skips its own load.
@@ -261,7 +261,7 @@ class BrowserWebViewClient extends WebViewClient {
 				view.loadUrl(url);
 				return false;
 			} else {
-				this.tabs.openUrl(this.webView, url);
+				this.tabs.loadInParent(this.webView, url);
 				this.webView.cancelTouch();
 				return true;
 			}

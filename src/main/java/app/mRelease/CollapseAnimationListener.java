@@ -13,11 +13,11 @@ class CollapseAnimationListener implements Animation.AnimationListener
 			{
 				if (BrowserSettings.tabManager.getCurrentWebView() != null)
 					{
-						BrowserSettings.tabManager.getCurrentWebView().animationEnded("getCollapseTopAnimation");
+						BrowserSettings.tabManager.getCurrentWebView().resumeWebView("getCollapseTopAnimation");
 					}
 				
 				// The tab bar is hidden only at the end, so it stays visible while it collapses.
-				MainLayoutViews.tabBarLayout.setVisibility(View.GONE);
+				VideoFullscreenManager.tabBarLayout.setVisibility(View.GONE);
 			}
 		
 		@Override
@@ -30,7 +30,7 @@ class CollapseAnimationListener implements Animation.AnimationListener
 			{
 				if (BrowserSettings.tabManager.getCurrentWebView() != null)
 					{
-						BrowserSettings.tabManager.getCurrentWebView().animationStarted("getCollapseTopAnimation");
+						BrowserSettings.tabManager.getCurrentWebView().pauseWebView("getCollapseTopAnimation");
 					}
 			}
 	}

@@ -15,7 +15,7 @@ class CollapseAnimationListener2 implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation a) {
 		if (BrowserSettings.tabManager.getCurrentWebView() != null) {
 			ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
-			view.endAnimation("getCollapseContentAnimation");
+			view.resumeWebView("getCollapseContentAnimation");
 		}
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams();
 		lp.setMargins(0, 0, 0, 0);
@@ -32,7 +32,7 @@ class CollapseAnimationListener2 implements Animation.AnimationListener {
 	public void onAnimationStart(Animation a) {
 		if (BrowserSettings.tabManager.getCurrentWebView() != null) {
 			ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
-			view.beginAnimation("getCollapseContentAnimation");
+			view.pauseWebView("getCollapseContentAnimation");
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class FaviconDownloadTask extends AsyncTask {
 							.getCurrentWebView().getUrl()))) {
 				boolean bookmarked = bookmarks.isBookmarked(tab
 						.getCurrentWebView().getUrl());
-				VideoFullscreenManager.tabView.updateFavicon(BrowserSettings.tabManager
+				VideoFullscreenManager.tabView.setTabIcon(BrowserSettings.tabManager
 						.indexOfTab(tab), icon, bookmarked);
 			}
 		}
@@ -92,7 +92,7 @@ public class FaviconDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return downloadIcon((String[]) arg0);
+		return downloadIcon();
 	}
 
 	@Override

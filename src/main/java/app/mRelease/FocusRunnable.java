@@ -3,10 +3,10 @@ package app.mRelease;
 import sui.mRelease.myViews.ZoomWebView;
 
 class FocusRunnable implements Runnable {
-    final TabEventListener owner;
+    final MainTabObserver owner;
     private final ZoomWebView child;
 
-    FocusRunnable(TabEventListener t, ZoomWebView view) {
+    FocusRunnable(MainTabObserver t, ZoomWebView view) {
         owner = t;
         child = view;
     }

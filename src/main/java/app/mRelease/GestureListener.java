@@ -60,12 +60,12 @@ class GestureListener	extends GestureDetector.SimpleOnGestureListener {
 
                 // A double tap near the top or bottom edge pages the web view.
                 if( owner.activeView instanceof ZoomWebView){
-                    if(BrowserSettings.doubleTapPagingEnabled && owner.currentEvent.getY() < owner.edgeHeight){
+                    if(BrowserSettings.enableDoubleTapTop && owner.currentEvent.getY() < owner.edgeHeight){
                         // ev is the same object dispatchTouch forwards, so the active view
                         // receives a cancel instead of the up.
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         ((ZoomWebView)owner.activeView).pageUp(true);
-                    }else if(BrowserSettings.doubleTapPagingEnabled && (VideoFullscreenManager.rightContainer.getHeight() - owner.currentEvent.getY()) < owner.edgeHeight){
+                    }else if(BrowserSettings.enableDoubleTapTop && (VideoFullscreenManager.rightContainer.getHeight() - owner.currentEvent.getY()) < owner.edgeHeight){
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         ((ZoomWebView)owner.activeView).pageDown(true);
                     }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 class HideBarAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationCancel(Animator a) {
-		ToolbarController.overlayView.setVisibility(LinearLayout.INVISIBLE);
-		ToolbarController.toolbarView.setVisibility(LinearLayout.GONE);
+		AppState.actionCover.setVisibility(LinearLayout.INVISIBLE);
+		VideoFullscreenManager.contentLayout.setVisibility(LinearLayout.GONE);
 		VideoFullscreenManager.tabView.setVisibility(LinearLayout.VISIBLE);
 		BrowserSettings.showTabs = true;
 		BrowserSettings.showControlBar = false;
@@ -20,8 +20,8 @@ class HideBarAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationEnd(Animator a) {
-		ToolbarController.overlayView.setVisibility(LinearLayout.INVISIBLE);
-		ToolbarController.toolbarView.setVisibility(LinearLayout.GONE);
+		AppState.actionCover.setVisibility(LinearLayout.INVISIBLE);
+		VideoFullscreenManager.contentLayout.setVisibility(LinearLayout.GONE);
 		VideoFullscreenManager.tabView.setVisibility(LinearLayout.VISIBLE);
 		BrowserSettings.showTabs = true;
 		BrowserSettings.showControlBar = false;

@@ -13,14 +13,14 @@ import sui.mRelease.myViews.ZoomWebView;
  * position and hit type captured at the time of the press.
  */
 class HitTestHandler extends Handler {
-    final TabEventListener owner;
+    final MainTabObserver owner;
     private final ZoomWebView view;
     private final int hitType;
     private final String extra;
     private final int x;
     private final int y;
 
-    HitTestHandler(TabEventListener t, ZoomWebView view, int mx, int my, int type, String ext) {
+    HitTestHandler(MainTabObserver t, ZoomWebView view, int mx, int my, int type, String ext) {
         super();
         owner = t;
         this.view = view;
@@ -45,14 +45,14 @@ class HitTestHandler extends Handler {
                 // A local start-page URL with command 5 opens the file menu on the decoded path
                 // parameter.
                 if (StartPageBuilder.isLocalPageUrl(url) && StartPageBuilder.parseCommandId(url) == 5) {
-                    BrowserUtils.showFileMenu(view, x, y, new File(URLDecoder.decode(StartPageBuilder.parseParams(url))), BrowserSettings.fileMenuMode);
-                } else if ("background".equals(BrowserSettings.linkOpenMode)) {
-                    TabController tc = BrowserSettings.tabs.newTab(false);
+                    BrowserUtils.showFileMenu(view, x, y, new File(URLDecoder.decode(StartPageBuilder.parseParams(url))), BrowserSettings.downloadFile);
+                } else if ("background".equals(BrowserSettings.linkLongClick)) {
+                    TabController tc = BrowserSettings.tabManager.newTab(false);
                     if (tc != null) {
                         tc.loadUrl(url);
                     }
-                } else if ("foreground".equals(BrowserSettings.linkOpenMode)) {
-                    TabController tc = BrowserSettings.tabs.newTab(true);
+                } else if ("foreground".equals(BrowserSettings.linkLongClick)) {
+                    TabController tc = BrowserSettings.tabManager.newTab(true);
                     if (tc != null) {
                         tc.loadUrl(url);
                     }

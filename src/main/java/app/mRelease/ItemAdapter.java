@@ -31,7 +31,7 @@ class ItemAdapter extends ArrayAdapter {
         } else {
             view2 = view;
         }
-        TabController.bindHistoryItem(this.controller, (Bookmark) this.items.get(i), (LinearLayout) view2);
+        this.controller.bindHistoryItem((Bookmark) this.items.get(i), (LinearLayout) view2);
         return view2;
     }
 }

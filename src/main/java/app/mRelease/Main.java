@@ -47,8 +47,8 @@ public class Main extends Activity{
 
 
 	private void initSession() {
-		BrowserSettings.tabManager.addTab(true);
-		BrowserSettings.tabManager.loadStartPage();
+		BrowserSettings.tabManager.newTab(true);
+		BrowserSettings.tabManager.goHome();
 	}
 
 	/**
@@ -57,16 +57,16 @@ public class Main extends Activity{
 	 * session. Other actions do nothing.
 	 */
 	private void handleIntent(Intent intent) {
-		if (intent!= null)  Utils.log(intent.toString());
+		if (intent!= null)  BrowserUtils.log(intent.toString());
 		if (intent == null) {
-			Utils.log("intent is null");
+			BrowserUtils.log("intent is null");
 			if (BrowserSettings.tabManager.tabs.size() == 0) initSession();
 			initOnce();
 		} else {
 			String action = intent.getAction();
 			int flags = intent.getFlags();
 			if (Intent.ACTION_MAIN.equals(action) || (flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-				Utils.log("intent from MAIN");
+				BrowserUtils.log("intent from MAIN");
 				if (BrowserSettings.tabManager.tabs.size() == 0) initSession();
 				initOnce();
 			} else if (Intent.ACTION_VIEW.equals(action)
@@ -88,14 +88,14 @@ public class Main extends Activity{
 				}
 
 				url = url.trim();
-				Utils.log("intent url=" + url);
+				BrowserUtils.log("intent url=" + url);
 
 				if (TextUtils.isEmpty(url)) {
 					if (BrowserSettings.tabManager.tabs.size() == 0) initSession();
 				} else {
-					final TabController tab = BrowserSettings.tabManager.addTab(true);
+					final TabController tab = BrowserSettings.tabManager.newTab(true);
 					if (tab != null) {
-						tab.loadUrl(Utils.toUrlOrSearch(url));
+						tab.loadUrl(BrowserUtils.toUrlOrSearch(url));
 						// The new tab is selected on resume only when the intent is not
 						// FLAG_ACTIVITY_NEW_TASK and was not sent by this package. Missing extras
 						// throw and are ignored, which leaves the flag-based value.
@@ -111,11 +111,11 @@ public class Main extends Activity{
 							}
 						} catch (Exception e) {}
 
-						if (setAsCurrent) BrowserSettings.tabManager.pendingTab = tab;
-						else BrowserSettings.tabManager.pendingTab = null;
+						if (setAsCurrent) BrowserSettings.tabManager.currentTab = tab;
+						else BrowserSettings.tabManager.currentTab = null;
 
 						if (url.startsWith("https://settings.adobe.com"))
-							Utils.showFlashModeDialog();
+							BrowserUtils.showFlashModeDialog();
 					}
 				}
 
@@ -125,7 +125,7 @@ public class Main extends Activity{
 	}
 
 	/**
-	 * Reads the keys written by onSaveInstanceState, at most maxTabCount tabs. For each tab,
+	 * Reads the keys written by onSaveInstanceState, at most tabLimit tabs. For each tab,
 	 * entries 0..bvSize-2 become history and the last entry is loaded. Example: bvSize=3 with
 	 * url_0=A, url_1=B, url_2=C gives history [B, A] and loads C.
 	 */
@@ -135,14 +135,14 @@ public class Main extends Activity{
 			int tabSize  = instanceState.getInt("tabSize");
 			int selected = instanceState.getInt("selectedTabIndex");
 
-			Utils.log("tabSize="+tabSize);
-			Utils.log("selected="+selected);
+			BrowserUtils.log("tabSize="+tabSize);
+			BrowserUtils.log("selected="+selected);
 			for (int ti=0; ti<tabSize; ti++) {
-				if (ti >= BrowserSettings.maxTabCount) break;
+				if (ti >= BrowserSettings.tabLimit) break;
 				int bvSize = instanceState.getInt("bvSize" + ti);
-				Utils.log(ti+"---bvSize="+bvSize);
+				BrowserUtils.log(ti+"---bvSize="+bvSize);
 
-				TabController tab = BrowserSettings.tabManager.addTab( ti == selected);
+				TabController tab = BrowserSettings.tabManager.newTab( ti == selected);
 				if (tab != null && bvSize>=1) {
 
 					if (bvSize == 1) {
@@ -179,8 +179,8 @@ public class Main extends Activity{
 			BrowserSettings.installFlashReminded  = true;
 
 			BrowserSettings.saveSettings();
-			if ( !Utils.hasFlashPlayer())
-				Utils.showFlashInstallDialog();
+			if ( !BrowserUtils.hasFlashPlayer())
+				BrowserUtils.showFlashInstallDialog();
 
 		}
 	}
@@ -224,19 +224,19 @@ public class Main extends Activity{
 				// the request.
 				String cookies = CookieManager.getInstance().getCookie(url);
 				if (cookies != null) {
-					Utils.log("cookies are added later");
+					BrowserUtils.log("cookies are added later");
 					request.addRequestHeader("Cookie", cookies);
 				} else {
-					Utils.log("no cookies added");
+					BrowserUtils.log("no cookies added");
 				}
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 				long id = downloadManager.enqueue(request);
 				DownloadItem item = new DownloadItem(id, fileName);
-				Utils.log("added download, id=" + id);
+				BrowserUtils.log("added download, id=" + id);
 				downloads.add(item);
 
-				Utils.showErrorToast(BrowserSettings.activity.getString(R.string.t_download_started));
-				Utils.setFullscreen(false);
+				BrowserUtils.showErrorToast(BrowserSettings.activity.getString(R.string.t_download_started));
+				BrowserUtils.setFullscreen(false);
 			} catch (Exception e) {
 			}
      }
@@ -244,7 +244,7 @@ public class Main extends Activity{
 	private ValueCallback filePathCallback;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Utils.log("onActivityResult");
+		BrowserUtils.log("onActivityResult");
 		switch (requestCode) {
 			case 4: { // file chooser
 				if (filePathCallback != null) {
@@ -258,8 +258,8 @@ public class Main extends Activity{
 				break;
 			}
 			// This request code must match the one used by whoever starts that activity.
-			case 5887755 : { // close all tabs
-				BrowserSettings.tabManager.closeAllTabs();
+			case 5887755 : { // back from "clear default" (app details screen): reload the current page
+				BrowserSettings.tabManager.reloadCurrent();
 				break;
 			}
 		}
@@ -272,7 +272,7 @@ public class Main extends Activity{
 		super.onConfigurationChanged(myConfig);
 		// A change in orientation clears both orientation radio buttons.
 		if (orientation != myConfig.orientation) {
-			Utils.noop();
+			BrowserUtils.noop();
 			(( RadioButton)  findViewById(R.id.radioLandscape)).setChecked(false);
 			( ( RadioButton)  findViewById(R.id.radioPortrait)).setChecked(false);
 		}
@@ -293,24 +293,24 @@ public class Main extends Activity{
 		// These static references must be set before the settings and views below are loaded.
 		BrowserSettings.activity = this;
 		MainViews.activity = this;
-		Utils.activity = this;
+		BrowserUtils.activity = this;
 		BrowserSettings.displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(BrowserSettings.displayMetrics);
 		BrowserSettings.loadSettings();
 		ThemeResources.loadTheme("chrome3");
 
-		Utils.log("onCreate");
+		BrowserUtils.log("onCreate");
 		if (Build.VERSION.SDK_INT < 11) {
-			BrowserSettings.hardwareAcceleration = false;
+			BrowserSettings.hardwareAccelerated = false;
 			BrowserSettings.actionBarEnabled = false;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else if (Build.VERSION.SDK_INT > 10) {
-			if (BrowserSettings.hardwareAcceleration)
+			if (BrowserSettings.hardwareAccelerated)
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		// The action bar is only kept when hardware acceleration is on.
-		if (!BrowserSettings.hardwareAcceleration) BrowserSettings.actionBarEnabled = false;
+		if (!BrowserSettings.hardwareAccelerated) BrowserSettings.actionBarEnabled = false;
 		if (Build.VERSION.SDK_INT > 10) {
 			// The theme must be set before setContentView.
 			if (ThemeResources.holoTheme)
@@ -322,7 +322,7 @@ public class Main extends Activity{
 		setContentView(R.layout.main);
 		BrowserSettings.markDarkenStart();
 		MainViews.initViews();
-		ToolbarController.initToolbar();
+		AppState.init();
 
 
 		BrowserSettings.applyAllSettings();
@@ -339,7 +339,7 @@ public class Main extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		Utils.log("onDestroy");
+		BrowserUtils.log("onDestroy");
 		super.onDestroy();
 		// unregisterReceiver throws if the receiver is not registered, so failures are ignored.
 		try {
@@ -358,7 +358,7 @@ public class Main extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		Utils.log("down");
+		BrowserUtils.log("down");
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
 			case KeyEvent.KEYCODE_BACK: {
@@ -403,22 +403,22 @@ public class Main extends Activity{
 			// skips the short-press action.
 			case KeyEvent.KEYCODE_BACK: {
 
-				Utils.log("long BACK");
+				BrowserUtils.log("long BACK");
 				MainViews.handleBackKey();
 				break;
 			}
 			case KeyEvent.KEYCODE_MENU: {
 				if ("toggle ui".equals(BrowserSettings.menuButtonLongClick)) {
-					if (ToolbarController.isUiVisible()) {
-						ToolbarController.hideUi();
+					if (AppState.isUIVisible()) {
+						AppState.hideUI();
 					} else {
-						ToolbarController.setUiVisible(false);
+						AppState.showUI(false);
 					}
 				} else if ("overflow".equals(BrowserSettings.menuButtonLongClick)) {
-					Utils.showOptionsMenu(BrowserSettings.tabManager.getCurrentWebView());
+					BrowserUtils.showOptionsMenu(BrowserSettings.tabManager.getCurrentWebView());
 
 				} else
-					Utils.showPageMenu(BrowserSettings.tabManager.getCurrentWebView(), true, 0, 0);
+					BrowserUtils.showPageMenu(BrowserSettings.tabManager.getCurrentWebView(), true, 0, 0);
 
 				break;
 			}
@@ -462,64 +462,64 @@ public class Main extends Activity{
 				// tracked here, or that followed a long press, does nothing.
 				if (event.isTracking() ) {
 					if (!event.isCanceled()) {
-						Utils.log("up, normal");
+						BrowserUtils.log("up, normal");
 						MainViews.goBack(true);
 					} else {
-						Utils.log("up, long BACK handled");
+						BrowserUtils.log("up, long BACK handled");
 
 					}
 				} else {
-					Utils.log("up, not tracking");
+					BrowserUtils.log("up, not tracking");
 				}
 				break;
 			}
 			case KeyEvent.KEYCODE_VOLUME_UP: {
 				if (event.isTracking()) {
 					if (!event.isCanceled()) {
-						Utils.log("up, normal");
+						BrowserUtils.log("up, normal");
 						if ("scroll".equals(BrowserSettings.volumesClick)) {
 							MainViews.scrollWebView(true, false);
 						} else if ("switch tabs".equals(BrowserSettings.volumesClick)) {
 							MainViews.previousTab();
 						}
 					} else {
-						Utils.log("up, long VOLUME handled");
+						BrowserUtils.log("up, long VOLUME handled");
 
 					}
 				} else {
-					Utils.log("up, not tracking");
+					BrowserUtils.log("up, not tracking");
 				}
 				break;
 			}
 			case KeyEvent.KEYCODE_VOLUME_DOWN: {
 				if (event.isTracking()) {
 					if (!event.isCanceled()) {
-						Utils.log("up, normal");
+						BrowserUtils.log("up, normal");
 						if ("scroll".equals(BrowserSettings.volumesClick)) {
 							MainViews.scrollWebView(false, false);
 						} else if ("switch tabs".equals(BrowserSettings.volumesClick)) {
 							MainViews.nextTab();
 						}
 					} else {
-						Utils.log("up, long VOLUME handled");
+						BrowserUtils.log("up, long VOLUME handled");
 
 					}
 				} else {
-					Utils.log("up, not tracking");
+					BrowserUtils.log("up, not tracking");
 				}
 				break;
 			}
 			case KeyEvent.KEYCODE_SEARCH: {
 				// Search acts on every key-up, tracked or not.
-				if (UiViews.contextView.isActive()) ToolbarController.toggleFullscreenUi();
-				else ToolbarController.showBottomBar();
+				if (VideoFullscreenManager.contextView.isListShown()) AppState.toggleUI();
+				else AppState.toggleUI();
 				if (event.isTracking()) {
 					if (event.isCanceled()) {
-						Utils.log("up, long VOLUME handled");
+						BrowserUtils.log("up, long VOLUME handled");
 
 					}
 				} else {
-					Utils.log("up, not tracking");
+					BrowserUtils.log("up, not tracking");
 				}
 				result = super.onKeyUp(keyCode, event);
 				break;
@@ -528,22 +528,22 @@ public class Main extends Activity{
 				if (event.isTracking()) {
 					if (!event.isCanceled()) {
 						if ("toggle ui".equals(BrowserSettings.menuButtonClick)) {
-							if (ToolbarController.isUiVisible()) {
-								ToolbarController.hideUi();
+							if (AppState.isUIVisible()) {
+								AppState.hideUI();
 							} else {
-								ToolbarController.setUiVisible(false);
+								AppState.showUI(false);
 							}
 						} else if ("overflow".equals(BrowserSettings.menuButtonClick)) {
-							Utils.showOptionsMenu(BrowserSettings.tabManager.getCurrentWebView());
+							BrowserUtils.showOptionsMenu(BrowserSettings.tabManager.getCurrentWebView());
 						} else {
-							Utils.showPageMenu(BrowserSettings.tabManager.getCurrentWebView(), true, 0, 0);
+							BrowserUtils.showPageMenu(BrowserSettings.tabManager.getCurrentWebView(), true, 0, 0);
 						}
 					} else {
-						Utils.log("up, long MENU handled");
+						BrowserUtils.log("up, long MENU handled");
 
 					}
 				} else {
-					Utils.log("up, not tracking");
+					BrowserUtils.log("up, not tracking");
 				}
 				break;
 			}
@@ -558,14 +558,14 @@ public class Main extends Activity{
 
 	@Override
 	public void onLowMemory() {
-		Utils.log("low memory on xScope");
+		BrowserUtils.log("low memory on xScope");
 		super.onLowMemory();
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
 
-		Utils.log("onNewIntent: "+intent.getAction());
+		BrowserUtils.log("onNewIntent: "+intent.getAction());
 
 		super.onNewIntent(intent);
 	    pendingIntent = intent;
@@ -574,7 +574,7 @@ public class Main extends Activity{
 	private int pauseCounter = 0;
 	@Override
 	protected void onPause() {
-		Utils.log("onPause, counter="+pauseCounter);
+		BrowserUtils.log("onPause, counter="+pauseCounter);
 		super.onPause();
 		// WebView.pauseTimers applies to every WebView in the process, so one call is enough.
 		// pauseCounter records how many calls onResume must undo.
@@ -586,15 +586,15 @@ public class Main extends Activity{
 					if (tab.getWebViews().size() > 0) {
 						tab.getWebViews().get(0).pauseTimers();
 						pauseCounter++;
-						Utils.log("pauseCounter="+pauseCounter+", afterPauseTimers");
+						BrowserUtils.log("pauseCounter="+pauseCounter+", afterPauseTimers");
 						break; // only one pause
 					}
 				}
 			} else {
-				BrowserSettings.tabManager.getCurrentWebView().notifyPause("main-onPause");
+				BrowserSettings.tabManager.getCurrentWebView().pauseWebView("main-onPause");
 				BrowserSettings.tabManager.getCurrentWebView().pauseTimers();
 				pauseCounter++;
-				Utils.log("pauseCounter="+pauseCounter+", afterPauseTimers");
+				BrowserUtils.log("pauseCounter="+pauseCounter+", afterPauseTimers");
 			}
 		}
 		BrowserSettings.saveSettings();
@@ -603,32 +603,32 @@ public class Main extends Activity{
 
 	@Override
     protected void onRestart() {
-		Utils.log("onReStart");
+		BrowserUtils.log("onReStart");
 		super.onRestart();
 	}
 
 	@Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-		Utils.log("onRestoreInstanceState");
+		BrowserUtils.log("onRestoreInstanceState");
 
 		// super is not called. The state is kept and restored in onResume, like the state from
 		// onCreate.
 		if (pendingState != savedInstanceState) {
-			Utils.log("restore:");
+			BrowserUtils.log("restore:");
 			pendingState = savedInstanceState;
 		}
 	}
 
 	@Override
 	protected void onResume() {
-		 Utils.log("onResume: pauseCounter="+pauseCounter);
+		 BrowserUtils.log("onResume: pauseCounter="+pauseCounter);
 		super.onResume();
 		BrowserSettings.markDarkenStart();
 		CookieSyncManager.getInstance().startSync();
 		// Tabs are restored before the intent is handled, so a tab opened by the intent comes
 		// after the restored ones.
 		if (pendingState != null) {
-			Utils.log("perform restoration from onresume");
+			BrowserUtils.log("perform restoration from onresume");
 			restoreTabs(pendingState);
 			pendingState = null;
 		}
@@ -643,7 +643,7 @@ public class Main extends Activity{
 					BrowserSettings.tabManager.getCurrentWebView().resumeTimers();
 					pauseCounter--;
 				}
-				BrowserSettings.tabManager.getCurrentWebView().notifyResume("main-onResume");
+				BrowserSettings.tabManager.getCurrentWebView().resumeWebView("main-onResume");
 			} else {
 				for (TabController tab : BrowserSettings.tabManager.tabs) {
 					if (tab.getWebViews().size() > 0) {
@@ -661,7 +661,7 @@ public class Main extends Activity{
 	@Override
 	public void onSaveInstanceState(Bundle out)
 	{
-		Utils.log("onSaveInstanceState");
+		BrowserUtils.log("onSaveInstanceState");
 
 		// Tabs are scanned last to first, and pages from the active index back to 0. Pages with an
 		// empty title or URL are skipped. Only URLs starting with "http" are kept, plus a single
@@ -669,7 +669,7 @@ public class Main extends Activity{
 		// dropped.
 		if (BrowserSettings.recoverIfKilled) {
 			ArrayList<ArrayList<WebView>> filteredTabs = new ArrayList();
-			int selected = BrowserSettings.tabManager.getSelectedIndex();
+			int selected = BrowserSettings.tabManager.getCurrentIndex();
 			// only one local page is kept across all tabs
 			boolean start = true;
 			for (int ti = BrowserSettings.tabManager.tabs.size() - 1; ti >= 0; ti--) {
@@ -718,13 +718,13 @@ public class Main extends Activity{
 
 	@Override
 	protected void onStart() {
-		Utils.log("onStart");
+		BrowserUtils.log("onStart");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		Utils.log("onStop");
+		BrowserUtils.log("onStop");
 		super.onStop();
 	}
 

@@ -73,6 +73,7 @@ public final class MainViews {
 		VideoFullscreenManager.tabBarLayout.addSwipeListener(new ViewEventListener());
 
 		FrameLayout baseLayout=(FrameLayout) VideoFullscreenManager.mainLayout.getParent();
+		VideoFullscreenManager.rootLayout=baseLayout;
 		
 		// A FrameLayout grandparent just gets a black background. Otherwise the action bar is
 		// tracked on every layout pass.
@@ -112,8 +113,8 @@ public final class MainViews {
 		}
 
 
-		VideoFullscreenManager.loadingView=activity.findViewById(R.id.ViewMask);
-		VideoFullscreenManager.loadingView.setOnTouchListener(new BarTouchListener());
+		VideoFullscreenManager.headerView=activity.findViewById(R.id.ViewMask);
+		VideoFullscreenManager.headerView.setOnTouchListener(new BarTouchListener());
 
 		
 		VideoFullscreenManager.progressBar=(ProgressBar) activity.findViewById(R.id.ProgressBar);
@@ -231,7 +232,7 @@ public final class MainViews {
 			BrowserUtils.log("dismessedExistingMenu");
 			dismessedExistingMenu=true;
 		}else if(VideoFullscreenManager.geolocationPrompt !=null && VideoFullscreenManager.geolocationPrompt.isShown()){
-			VideoFullscreenManager.geolocationPrompt.dismiss();
+			VideoFullscreenManager.geolocationPrompt.hide();
 			dismessedExistingMenu=true;
 		}else{
 			ActionBar actionBar = BrowserSettings.activity.getActionBar();

@@ -21,6 +21,7 @@ import sui.mRelease.myViews.RowItem;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Dispatches menu events by numeric row key. The same key can mean a different thing in the toggle
@@ -48,12 +49,12 @@ class MenuActionListener implements ItemListener {
                         String content = BrowserSettings.tabManager.getCurrentWebView().getUrl();
 
                         if (content != null && !content.startsWith("file://")) {
-                            BrowserSettings.tabManager.getCurrentWebView().loadUrl(BrowserSettings.homeUrl);
+                            BrowserSettings.tabManager.getCurrentWebView().loadUrl(BrowserSettings.darkenScript);
                         }
                     }
                 }
                 else {
-                    BrowserSettings.tabManager.refreshView();
+                    BrowserSettings.tabManager.reloadCurrent();
                 }
                 break;
             case 10:
@@ -97,12 +98,12 @@ class MenuActionListener implements ItemListener {
                 }
                 BrowserSettings.applyPluginStates();
                 BrowserSettings.saveSettings();
-                BrowserSettings.tabManager.refreshView();
+                BrowserSettings.tabManager.reloadCurrent();
                 break;
             case 36:
                 BrowserSettings.loadsImagesAutomatically = checked;
                 BrowserSettings.applyImageLoading();
-                BrowserSettings.tabManager.refreshView();
+                BrowserSettings.tabManager.reloadCurrent();
                 break;
             case 1501:
                 BrowserSettings.screenAlwaysOn = checked;
@@ -131,7 +132,7 @@ class MenuActionListener implements ItemListener {
                 // added as a new bookmark.
                 if (!TextUtils.isEmpty(url)) {
                     final BookmarkCallback callback = new BookmarkCallback(this, item);
-                    BrowserSettings.layoutHolder.setBookmarkCallback(callback);
+                    BrowserSettings.layoutHolder.addListener(callback);
                     bookmark = bookmarkManager.findByUrl(url);
 
                     if (bookmark != null) {
@@ -149,7 +150,7 @@ class MenuActionListener implements ItemListener {
                 // non-null here because equals is called on it.
                 if (BrowserSettings.tabManager.getCurrentWebView() != null
                         && item.hint.equals(BrowserSettings.tabManager.getCurrentWebView().getUrl())) {
-                    final BitmapDrawable image = BrowserUtils.getFaviconCached(item.hint);
+                    final BitmapDrawable image = BrowserUtils.getCachedFavicon(item.hint);
                     final Bitmap bitmap = BrowserUtils.capturePageBitmap((WebView) BrowserSettings.tabManager.getCurrentWebView());
 
                     BrowserUtils.shareContent(
@@ -162,14 +163,14 @@ class MenuActionListener implements ItemListener {
                 else {
                     BrowserUtils.shareContent(MainViews.activity, item.detail, item.hint, null, null);
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 3:
                 if (BrowserSettings.tabManager.getCurrentWebView() != null){
                     BrowserSettings.tabManager.getCurrentWebView().showFindDialog("", true);
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 4:
                 // Same as key 24: copies the hint to the clipboard and confirms with a toast.
@@ -177,7 +178,7 @@ class MenuActionListener implements ItemListener {
                     ClipboardManager cm =(ClipboardManager) BrowserSettings.activity.getSystemService( Context.CLIPBOARD_SERVICE);
                     cm.setText(item.hint);
                     BrowserUtils.showToast(BrowserSettings.activity.getString(R.string.t_copied_text, item.hint));
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                 }
                 break;
             case 5:
@@ -185,29 +186,29 @@ class MenuActionListener implements ItemListener {
                 BrowserUtils.showMainMenu(view);
                 break;
             case 6:
-                if (tab != null) tab.loadUrl(CommandUrls.buildCommandUrl(3, null));
-                VideoFullscreenManager.contextView.hide();
+                if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(3, null));
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 7:
                 if (tab != null) {
                     // Reuses the last directory while it still exists. Otherwise the file listing
                     // starts at the root "/".
                     if (new File(BrowserSettings.lastDirectory).exists()) {
-                        tab.loadUrl(CommandUrls.buildCommandUrl(5, BrowserSettings.lastDirectory));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(BrowserSettings.lastDirectory)));
                     }
                     else {
-                        tab.loadUrl(CommandUrls.buildCommandUrl(5, "/"));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(5, "/"));
                     }
                 }
                 break;
             case 8:
-                if (tab != null) tab.loadUrl(CommandUrls.buildCommandUrl(8, null));
-                VideoFullscreenManager.contextView.hide();
+                if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(8, null));
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 16:
                 if (BrowserSettings.tabManager.getCurrentTab() != null) {
                     BrowserSettings.tabManager.getCurrentTab().animateSwipe(30.0f);
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                 }
                 break;
             // 17 dials a number, 19 writes a mail, 20 shows a map location
@@ -215,7 +216,7 @@ class MenuActionListener implements ItemListener {
             case 19:
             case 20:
                 if (item.hint != null) {
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                     // tel: is the default for key 17. The geo form centres on 0,0 and searches the
                     // hint, so "cafe" becomes "geo:0,0?q=cafe".
                     String scheme = "tel:";
@@ -230,7 +231,7 @@ class MenuActionListener implements ItemListener {
                 break;
             case 18:
                 if (item.hint != null) {
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                     Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                     // The hint is percent-decoded before it is used as the phone number, so "%2B1"
                     // becomes "+1".
@@ -241,19 +242,19 @@ class MenuActionListener implements ItemListener {
                 break;
             case 21:
                 ((Main) BrowserSettings.activity).startDownload(item.hint, null, null, null, 0L);
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 22:
                 if (item.hint != null) {
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                     new WallpaperTask().execute(item.hint);
                 }
                 break;
             case 23: {
-                // Differs from key 52 only in the flag passed to getTab.
-                final TabController newTab = BrowserSettings.tabManager.getTab(true);
+                // Differs from key 52 only in the flag passed to newTab.
+                final TabController newTab = BrowserSettings.tabManager.newTab(true);
                 if (newTab != null) newTab.loadUrl(item.hint);
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 24:
@@ -261,12 +262,12 @@ class MenuActionListener implements ItemListener {
                     final ClipboardManager cm =(ClipboardManager) BrowserSettings.activity.getSystemService( Context.CLIPBOARD_SERVICE);
                     cm.setText(item.hint);
                     BrowserUtils.showToast(BrowserSettings.activity.getString(R.string.t_copied_text, item.hint));
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                 }
                 break;
             case 25:
                 ((Main) BrowserSettings.activity).startDownload(item.detail, null, null, null, 0L);
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 26: {
                 File scanFile = new File(item.hint);
@@ -278,7 +279,7 @@ class MenuActionListener implements ItemListener {
                         if (tab != null) tab.loadUrl(url);
                     }
                     else if (scanFile.isDirectory()) {
-                        tab.loadUrl(CommandUrls.buildCommandUrl(5, scanFile.getPath()));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(scanFile.getPath())));
                     }
                     else if (!BrowserSettings.premium && BrowserUtils.getFileType(scanFile) != 12 && BrowserUtils.getFileType(scanFile) != 11) {
                         BrowserUtils.showToast(BrowserSettings.activity.getString(R.string.t_pro_version_only));
@@ -287,13 +288,13 @@ class MenuActionListener implements ItemListener {
                         BrowserUtils.openFile(scanFile);
                     }
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 27:
                 // Only records the file; nothing is opened or downloaded here.
                 BrowserSettings.downloadFile = new File(item.hint);
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 28: {
                 // Copies detail (source) to hint (target); a null result means success. On failure
@@ -302,12 +303,12 @@ class MenuActionListener implements ItemListener {
                 Exception result = BrowserUtils.copyFile(new File(item.detail), new File(item.hint));
                 if (result ==null) {
                     BrowserUtils.showErrorToast(MainViews.activity.getString(R.string.file_paste_finished));
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                 }
                 else {
                     BrowserUtils.showToast(result.toString());
                 }
-                BrowserSettings.tabManager.refreshView();
+                BrowserSettings.tabManager.reloadCurrent();
                 break;
             }
             case 29: {
@@ -327,7 +328,7 @@ class MenuActionListener implements ItemListener {
                 renameBuilder.setNegativeButton("Cancel",
                         new DismissClickListener(this));
                 renameBuilder.show();
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 30:
@@ -346,32 +347,32 @@ class MenuActionListener implements ItemListener {
                         // The current URL's parameter is decoded so it can be compared with the
                         // plain path in hint. If the page was showing the deleted path itself, its
                         // parent listing is loaded instead.
-                        final String decodedPath = URLDecoder.decode(CommandUrls.parseParams(content));
+                        final String decodedPath = URLDecoder.decode(StartPageBuilder.parseParams(content));
 
                         if (decodedPath.equals(item.hint)) {
-                            BrowserSettings.tabManager.loadUrl(CommandUrls.buildCommandUrl(5, parentPath.getPath()));
+                            BrowserSettings.tabManager.loadUrlInTab(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(parentPath.getPath())));
                         } else {
-                            BrowserSettings.tabManager.refreshView();
+                            BrowserSettings.tabManager.reloadCurrent();
                         }
                     }
                 } catch (Exception e) {
                     BrowserUtils.showToast(MainViews.activity.getString(R.string.t_exception_delete) + " " + item.hint);
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 31:
-                BrowserUtils.extractZip(new File(item.hint));
-                BrowserSettings.tabManager.refreshView();
-                VideoFullscreenManager.contextView.hide();
+                BrowserUtils.zipFiles(new File(item.hint));
+                BrowserSettings.tabManager.reloadCurrent();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 32:
-                BrowserUtils.zipFiles(new File(item.hint));
-                BrowserSettings.tabManager.refreshView();
-                VideoFullscreenManager.contextView.hide();
+                BrowserUtils.extractZip(new File(item.hint));
+                BrowserSettings.tabManager.reloadCurrent();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 33:
                 BrowserUtils.shareFile(new File(item.hint));
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 34: {
                 final File targetFolder = new File(item.hint);
@@ -388,42 +389,42 @@ class MenuActionListener implements ItemListener {
                 builder.setNegativeButton("Cancel",
                         new CancelClickListener(this));
                 builder.show();
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 35: {
                 final File file = new File(item.hint);
                 // After import the bookmark list is opened, the same command as key 5001.
                 BookmarkManager.getInstance(MainViews.activity).importFile(file);
-                VideoFullscreenManager.contextView.hide();
-                tab.loadUrl(CommandUrls.buildCommandUrl(7, null));
+                VideoFullscreenManager.contextView.dismiss();
+                tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
                 break;
             }
             case 37:
                 if (BrowserSettings.tabManager.getCurrentWebView() != null) {
-                    BrowserSettings.tabManager.getCurrentWebView().reloadPage();
+                    BrowserSettings.tabManager.getCurrentWebView().emulateShift();
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 38:
                 if (tab != null){
-                    BrowserSettings.tabManager.showHome();
+                    BrowserSettings.tabManager.goHome();
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 39:
-                if (tab != null) BrowserSettings.tabManager.loadUrl("file:///android_asset/help.html");
-                VideoFullscreenManager.contextView.hide();
+                if (tab != null) BrowserSettings.tabManager.loadUrlInTab("file:///android_asset/help.html");
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             case 40:
-                BrowserUtils.showBookmarksMenu(view);
+                BrowserUtils.showDownloadsMenu(view);
                 break;
             case 41: {
                 final File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 if (BrowserSettings.tabManager.getCurrentTab() != null) {
-                    BrowserSettings.tabManager.getCurrentTab().loadUrl(CommandUrls.buildCommandUrl(5, file.getPath()));
+                    BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(file.getPath())));
                 }
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 42: {
@@ -435,9 +436,9 @@ class MenuActionListener implements ItemListener {
                 // The menu is hidden whether or not starting the activity throws.
                 try {
                     BrowserUtils.startActivitySafely(intent);
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                 } catch (Exception ignored) {}
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 43:
@@ -455,29 +456,29 @@ class MenuActionListener implements ItemListener {
             case 45:
                 view.setClickable(false);
                 view.setAlpha(0.5f);
-                BrowserUtils.clearFormData2();
+                BrowserUtils.clearPasswords();
                 break;
             case 46:
                 view.setClickable(false);
                 view.setAlpha(0.5f);
-                BrowserUtils.clearPasswords();
+                BrowserUtils.clearFormData2();
                 break;
             case 47:
                 view.setClickable(false);
                 view.setAlpha(0.5f);
-                BrowserUtils.clearGeolocation();
+                BrowserUtils.clearDatabases();
                 break;
             case 48:
                 view.setClickable(false);
                 view.setAlpha(0.5f);
-                BrowserUtils.clearDatabases();
+                BrowserUtils.clearGeolocation();
                 break;
             case 49:
                 BrowserUtils.exitApp(false);
                 break;
             case 50:
                 if (BrowserSettings.tabManager.getCurrentTab() != null) {
-                    BrowserSettings.tabManager.getCurrentTab().goBack();
+                    BrowserSettings.tabManager.getCurrentTab().goForward();
                 }
                 break;
             case 51: {
@@ -495,9 +496,9 @@ class MenuActionListener implements ItemListener {
                 break;
             }
             case 52: {
-                final TabController newTab = BrowserSettings.tabManager.getTab(false);
+                final TabController newTab = BrowserSettings.tabManager.newTab(false);
                 if (newTab != null) newTab.loadUrl(item.hint);
-                VideoFullscreenManager.contextView.hide();
+                VideoFullscreenManager.contextView.dismiss();
                 break;
             }
             case 53:
@@ -505,14 +506,14 @@ class MenuActionListener implements ItemListener {
                 BrowserUtils.showPageMenu(view, false, VideoFullscreenManager.rightContainer.getWidth(), 0);
                 break;
             case 5001:
-                if (tab != null) tab.loadUrl(CommandUrls.buildCommandUrl(7, null));
-                VideoFullscreenManager.contextView.hide();
+                if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
+                VideoFullscreenManager.contextView.dismiss();
                 break;
         }
     }
 
     /**
-     * The listed keys open their target in a new tab from getTab(true) and consume the long press
+     * The listed keys open their target in a new tab from newTab(true) and consume the long press
      * by returning true, even when no tab is returned. Keys 38 and 39 act through the tab manager
      * rather than the new tab. All other keys return false.
      */
@@ -528,37 +529,37 @@ class MenuActionListener implements ItemListener {
             case 39:
             case 41:
             case 5001: {
-                final TabController tab = BrowserSettings.tabManager.getTab(true);
+                final TabController tab = BrowserSettings.tabManager.newTab(true);
                 if (tab != null) {
                     if (item.key == 7) {
                         if (new File(BrowserSettings.lastDirectory).exists()) {
-                            tab.loadUrl(CommandUrls.buildCommandUrl(5, BrowserSettings.lastDirectory));
+                            tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(BrowserSettings.lastDirectory)));
                         }
                         else {
-                            tab.loadUrl(CommandUrls.buildCommandUrl(5, "/"));
+                            tab.loadUrl(StartPageBuilder.buildCommandUrl(5, "/"));
                         }
                     }
                     else if (item.key == 8) {
-                        tab.loadUrl(CommandUrls.buildCommandUrl(8, null));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(8, null));
                     }
                     else if (item.key == 5001) {
-                        tab.loadUrl(CommandUrls.buildCommandUrl(7, null));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
                     }
                     else if (item.key == 38) {
-                        BrowserSettings.tabManager.showHome();
+                        BrowserSettings.tabManager.goHome();
                     }
                     else if (item.key == 39) {
-                        BrowserSettings.tabManager.loadUrl("file:///android_asset/help.html");
+                        BrowserSettings.tabManager.loadUrlInTab("file:///android_asset/help.html");
                     }
                     else if (item.key == 6) {
-                        tab.loadUrl(CommandUrls.buildCommandUrl(3, null));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(3, null));
                     }
                     else if (item.key == 41) {
                         final File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                        tab.loadUrl(CommandUrls.buildCommandUrl(5, file.getPath()));
+                        tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(file.getPath())));
                     }
                     // Hidden only when a new tab was obtained.
-                    VideoFullscreenManager.contextView.hide();
+                    VideoFullscreenManager.contextView.dismiss();
                 }
                 open = true;
                 break;

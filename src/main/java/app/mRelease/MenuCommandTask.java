@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 /**
  * Runs one numbered menu command against the current BrowserSettings state. argument is read only
@@ -57,7 +58,7 @@ class MenuCommandTask implements Runnable
 							
 						case 104:
 							
-							AppState.reset();
+							AppState.toggleUI();
 							
 							return;
 							
@@ -129,7 +130,7 @@ class MenuCommandTask implements Runnable
 									
 									if (sd.exists())
 										{
-											BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, sd.getPath()));
+											BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(sd.getPath())));
 										}
 								}
 							
@@ -171,7 +172,7 @@ class MenuCommandTask implements Runnable
 								
 								if (bm != null)
 									{
-										bm.setFavorite(!bm.isFavorite(), true);
+										bm.setBookmark(!bm.isBookmark(), true);
 									}
 							}
 							
@@ -300,7 +301,7 @@ class MenuCommandTask implements Runnable
 							
 							if (BrowserSettings.tabManager.getCurrentTab() != null)
 								{
-									BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, BrowserSettings.lastDirectory));
+									BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(BrowserSettings.lastDirectory)));
 								}
 							
 							return;
@@ -359,7 +360,7 @@ class MenuCommandTask implements Runnable
 							
 							if (BrowserSettings.tabManager.getCurrentTab() != null)
 								{
-									BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, BrowserSettings.lastDirectory));
+									BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(BrowserSettings.lastDirectory)));
 								}
 							
 							return;
@@ -435,7 +436,7 @@ class MenuCommandTask implements Runnable
 							
 						case 202:
 							
-							BrowserSettings.confirmClose = !BrowserSettings.confirmClose;
+							BrowserSettings.showCleanUpOptionsOnExit = !BrowserSettings.showCleanUpOptionsOnExit;
 							
 							BrowserSettings.saveSettings();
 							
@@ -539,7 +540,7 @@ class MenuCommandTask implements Runnable
 							
 						case 215:
 							
-							BrowserSettings.tabsOnTop = !BrowserSettings.tabsOnTop;
+							BrowserSettings.swipeNavFromOnlyEdges = !BrowserSettings.swipeNavFromOnlyEdges;
 							
 							BrowserSettings.saveSettings();
 							
@@ -547,7 +548,7 @@ class MenuCommandTask implements Runnable
 							
 						case 216:
 							
-							BrowserSettings.hideOnScroll = !BrowserSettings.hideOnScroll;
+							BrowserSettings.enablePinZoom = !BrowserSettings.enablePinZoom;
 							
 							BrowserSettings.saveSettings();
 							
@@ -688,7 +689,7 @@ class MenuCommandTask implements Runnable
 							
 						case 230:
 							
-							BrowserSettings.showBookmarksMenu = !BrowserSettings.showBookmarksMenu;
+							BrowserSettings.enablePinSwitchTabs = !BrowserSettings.enablePinSwitchTabs;
 							
 							BrowserSettings.saveSettings();
 							
@@ -696,7 +697,7 @@ class MenuCommandTask implements Runnable
 							
 						case 231:
 							
-							BrowserSettings.showHistoryMenu = !BrowserSettings.showHistoryMenu;
+							BrowserSettings.enableDoubleTapTop = !BrowserSettings.enableDoubleTapTop;
 							
 							BrowserSettings.saveSettings();
 							

@@ -50,7 +50,7 @@ class NewFolderClickListener implements DialogInterface.OnClickListener {
 
         if (success) {
             BrowserUtils.showErrorToast(BrowserSettings.activity.getString(R.string.t_success_new_folder) + folderName);
-            BrowserSettings.tabManager.refreshView();
+            BrowserSettings.tabManager.reloadCurrent();
         }
         else {
             BrowserUtils.showErrorToast(BrowserSettings.activity.getString(R.string.t_fail_new_folder) + folderName);

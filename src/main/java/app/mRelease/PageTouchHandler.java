@@ -131,7 +131,7 @@ public class PageTouchHandler {
                 activeView.setHapticFeedbackEnabled(true);
                 activeView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 
-                if (BrowserSettings.pinchHorizontalEnabled && !horizontalGesture) {
+                if (BrowserSettings.enablePinZoom && !horizontalGesture) {
 
                     // For a vertical drag the page zooms itself, so the web view's own scroll is
                     // cancelled and the sample window restarts for this drag.
@@ -145,7 +145,7 @@ public class PageTouchHandler {
                         overviewScale = BrowserSettings.tabManager.getCurrentWebView().getZoomOverviewScale();
                     }
 
-                } else if (BrowserSettings.pinchVerticalEnabled && horizontalGesture) {
+                } else if (BrowserSettings.enablePinSwitchTabs && horizontalGesture) {
                     // We are now in a state of swiping horizontally through tabs.  Cut off all ZoomWebView activities.
                     currentEvent.setAction(MotionEvent.ACTION_CANCEL);
                     activeView.dispatchTouchEvent(currentEvent);
@@ -167,7 +167,7 @@ public class PageTouchHandler {
         } else if (oldState == GestureState.PIN_DRAGGING && newState == GestureState.NONE) {
 
             // Release finger from pin-zooming.
-            if (BrowserSettings.pinchHorizontalEnabled && !horizontalGesture) {
+            if (BrowserSettings.enablePinZoom && !horizontalGesture) {
 
                 ZoomWebView z = BrowserSettings.tabManager.getCurrentWebView();
 
@@ -187,12 +187,12 @@ public class PageTouchHandler {
                 }
                 activeView = null;
 
-            } else if (BrowserSettings.pinchVerticalEnabled && horizontalGesture) {
+            } else if (BrowserSettings.enablePinSwitchTabs && horizontalGesture) {
 
                 if (activeView != null && activeView == host.getPager()) {
 
                     // A pager that is still dragging gets an explicit ACTION_UP so its drag ends.
-                    if (host.getPager().isDragging()) {
+                    if (host.getPager().isTouchDown()) {
                         currentEvent.setAction(MotionEvent.ACTION_UP);
                         host.getPager().dispatchTouchEvent(currentEvent);
                     }
@@ -256,7 +256,7 @@ public class PageTouchHandler {
                 activeView = null;
             }
 
-            // The tab is remembered here so killOffTab and releaseKill act on the tab that was
+            // The tab is remembered here so killOffTab and animateSwipe act on the tab that was
             // current when the drag began.
             tabs = host.getCurrentTab();
 
@@ -266,7 +266,7 @@ public class PageTouchHandler {
             // Release the page that took over the back/forward gesture.
             if (activeView != null && activeView instanceof SplitViewPager) {
                 SplitViewPager t = (SplitViewPager) activeView;
-                if (t.isDragging()) {
+                if (t.isTouchDown()) {
                     currentEvent.setAction(MotionEvent.ACTION_UP);
                     t.dispatchTouchEvent(currentEvent);
                 }
@@ -320,7 +320,7 @@ public class PageTouchHandler {
                 // Units of 1 give pixels per millisecond, capped at 20000. The tracker must still
                 // hold the gesture here; ACTION_UP clears it only after changeState.
                 velocityTracker.computeCurrentVelocity(1, 20000);
-                tabs.releaseKill(velocityTracker.getYVelocity());
+                tabs.animateSwipe(velocityTracker.getYVelocity());
                 tabs = null;
             }
 
@@ -502,7 +502,7 @@ public class PageTouchHandler {
             BrowserUtils.log("edge -> forward");
             forwardPage();
 
-        } else if (!BrowserSettings.swipeNavigationDisabled && (deltaY < touchSlop + deltaX) && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity()) && velocityTracker.getXVelocity() < 0f && (Math.abs(currentEvent.getX() - downEvent.getX()) > (touchSlop * 2) + deltaX) &&
+        } else if (!BrowserSettings.swipeNavFromOnlyEdges && (deltaY < touchSlop + deltaX) && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity()) && velocityTracker.getXVelocity() < 0f && (Math.abs(currentEvent.getX() - downEvent.getX()) > (touchSlop * 2) + deltaX) &&
                 deltaX < 4f && isAtRightEdge()) {
 
             // Content-edge swipe. The page must not have scrolled horizontally (under 4 px), and
@@ -514,7 +514,7 @@ public class PageTouchHandler {
             BrowserUtils.log("scroll -> back");
             backPage();
 
-        } else if (!BrowserSettings.swipeNavigationDisabled && (deltaY < touchSlop + deltaX) && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity()) && velocityTracker.getXVelocity() > 0f && (Math.abs(currentEvent.getX() - downEvent.getX()) > (touchSlop * 2) + deltaX) &&
+        } else if (!BrowserSettings.swipeNavFromOnlyEdges && (deltaY < touchSlop + deltaX) && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity()) && velocityTracker.getXVelocity() > 0f && (Math.abs(currentEvent.getX() - downEvent.getX()) > (touchSlop * 2) + deltaX) &&
                 deltaX < 4f && isAtLeftEdge()) {
 
             // Mirror of the back swipe: rightward velocity with the page scrolled fully left.
@@ -603,7 +603,7 @@ public class PageTouchHandler {
         // before the first call.
         int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
 
-        tabs.dragKill(percent);
+        tabs.setVanishProgress(percent);
     }
 
 
@@ -619,7 +619,7 @@ public class PageTouchHandler {
         // transition.
         int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
 
-        tabs.dragKill(percent);
+        tabs.setVanishProgress(percent);
 
     }
 
@@ -828,8 +828,8 @@ public class PageTouchHandler {
 
                                     horizontalGesture = Math.abs(ev.getX() - downEvent.getX()) > Math.abs(ev.getY() - downEvent.getY());
 
-                                    if ((BrowserSettings.pinchHorizontalEnabled && !horizontalGesture) ||
-                                            (BrowserSettings.pinchVerticalEnabled && horizontalGesture)) {
+                                    if ((BrowserSettings.enablePinZoom && !horizontalGesture) ||
+                                            (BrowserSettings.enablePinSwitchTabs && horizontalGesture)) {
 
                                         if (movementAllowed) {
                                             tempState = state;
@@ -907,7 +907,7 @@ public class PageTouchHandler {
 
                                 activeView.dispatchTouchEvent(event);
                             }
-                        } else if (state == GestureState.PIN_DRAGGING && BrowserSettings.pinchHorizontalEnabled && !horizontalGesture && activeView != null && activeView instanceof ZoomWebView) {
+                        } else if (state == GestureState.PIN_DRAGGING && BrowserSettings.enablePinZoom && !horizontalGesture && activeView != null && activeView instanceof ZoomWebView) {
 
 
                             // Scaling needs more than 2 samples (5 / 2 in integer division), so it
@@ -993,7 +993,7 @@ public class PageTouchHandler {
     }
 
     public void notifyListeners(Bookmark b) {
-        Iterator iter = listeners.iterator();
+        Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
             PermissionHandler just = (PermissionHandler) iter.next();
             just.bind(b);

@@ -7,6 +7,7 @@ import sui.mRelease.myViews.RowItem;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Creates a rename click listener instance to manage the rename of files and folders.
@@ -70,15 +71,15 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             if (success) {
                 if (BrowserSettings.tabManager.getCurrentWebView() != null) {
                     final String content = BrowserSettings.tabManager.getCurrentWebView().getUrl();
-                    final String decodedPath = URLDecoder.decode(CommandUrls.parseParams(content));
+                    final String decodedPath = URLDecoder.decode(StartPageBuilder.parseParams(content));
 
                     if (decodedPath.equals(item.hint)) {
-                        BrowserSettings.tabManager.loadUrl(CommandUrls.buildCommandUrl(5, parentPath + "/" + newName));
+                        BrowserSettings.tabManager.loadUrlInTab(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(parentPath + "/" + newName)));
                     } else {
-                        BrowserSettings.tabManager.refreshView();
+                        BrowserSettings.tabManager.reloadCurrent();
                     }
                 }
-                BrowserSettings.tabManager.refreshView();
+                BrowserSettings.tabManager.reloadCurrent();
             }
             else {
                 BrowserUtils.showErrorToast(BrowserSettings.activity.getString(R.string.t_fail_rename) + " " + targetFile.getName());

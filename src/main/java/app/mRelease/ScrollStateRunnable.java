@@ -14,6 +14,6 @@ class ScrollStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        TabController.logEvent(this.listener.controller, "onPageScrollStateChanged:" + this.state);
+        this.listener.controller.scheduleUpdate("onPageScrollStateChanged:" + this.state);
     }
 }

@@ -3,6 +3,7 @@ package app.mRelease;
 import android.content.DialogInterface;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 class SdImportOkListener implements DialogInterface.OnClickListener
 	{
@@ -24,7 +25,7 @@ class SdImportOkListener implements DialogInterface.OnClickListener
 				
 				if (oldDir.exists())
 					{
-						BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, BrowserSettings.lastDirectory));
+						BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(BrowserSettings.lastDirectory)));
 					}
 					else
 					{						

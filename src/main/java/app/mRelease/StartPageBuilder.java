@@ -587,11 +587,11 @@ public class StartPageBuilder {
                 // import/export (105) first, then the popular seed list (10800).
                 String emptyHint = "<p>" + context.getString(R.string.no_bookmark) + "</p>";
 
-                String importTop = "<p><a href=\"javascript:xScope.processCommand(10800); return true;\"  class=\"button\">"
+                String importTop = "<p><a href=\"javascript:xScope.processCommand(10800);\"  class=\"button\">"
                         + BrowserSettings.activity.getString(R.string.favorite_edit_seed_popular)
                         + "</a></p>";
 
-                String importFromMenu = "<p><a href=\"javascript:xScope.processCommand(105); return true;\"  class=\"button\">"
+                String importFromMenu = "<p><a href=\"javascript:xScope.processCommand(105);\"  class=\"button\">"
                         + BrowserSettings.activity.getString(R.string.bookmarks_import_export)
                         + "</a></p>";
 
@@ -1022,7 +1022,7 @@ public class StartPageBuilder {
                             + ": " + BrowserSettings.lastDirectory + "</p>";
                     strBuf.append(msg);
 
-                    msg = "<p><a class=\"button\" href=\"javascript:xScope.processCommand(148); return true;\">"
+                    msg = "<p><a class=\"button\" href=\"javascript:xScope.processCommand(148);\">"
                             + BrowserSettings.activity.getString(R.string.file_go_to_root)
                             + "</a></p>";
                     strBuf.append(msg);
@@ -1036,7 +1036,7 @@ public class StartPageBuilder {
                         + ": " + BrowserSettings.lastDirectory + "</p>";
                 strBuf.append(msg);
 
-                msg = "<p><a class=\"button\" href=\"javascript:xScope.processCommand(148); return true;\">"
+                msg = "<p><a class=\"button\" href=\"javascript:xScope.processCommand(148);\">"
                         + BrowserSettings.activity.getString(R.string.file_go_to_root)
                         + "</a></p>";
                 strBuf.append(msg);
@@ -1334,7 +1334,7 @@ public class StartPageBuilder {
             triple.summary = triple.summary
                     .replace(
                             "$setting_volume_buttons_click_default_selected",
-                            ("defaults".equals(BrowserSettings.volumesClick) ? "selected"
+                            ("default".equals(BrowserSettings.volumesClick) ? "selected"
                                     : ""));
 
             triple.summary = triple.summary.replace(
@@ -1508,7 +1508,7 @@ public class StartPageBuilder {
             triple.summary = triple.summary.replace("$setting_auto_hide_ui",
                     context.getString(R.string.setting_auto_hide_ui));
 
-            img = BrowserSettings.swipeNavOnlyFromEdges ? "checked" : "";
+            img = BrowserSettings.swipeNavFromOnlyEdges ? "checked" : "";
 
             triple.summary = triple.summary.replace(
                     "$setting_swipe_nav_only_from_edges_checked", img);
@@ -2086,23 +2086,23 @@ public class StartPageBuilder {
 
             triple.summary = triple.summary
                     .replace("$setting_licensed",
-                            (BrowserSettings.licensed ? context
+                            (BrowserSettings.premium ? context
                                     .getString(R.string.setting_licensed) : ""));
 
             // Licensed builds hide the support block and leave its link empty.
             triple.summary = triple.summary
                     .replace(
                             "$setting_support_url",
-                            (BrowserSettings.licensed ? ""
+                            (BrowserSettings.premium ? ""
                                     : "market://search?q=pname:sui.mRelease"));
             triple.summary = triple.summary.replace(
                     "$setting_support_display",
-                    (BrowserSettings.licensed ? "none" : "block"));
+                    (BrowserSettings.premium ? "none" : "block"));
             // A prefix of "$setting_support_url" and "$setting_support_display", which are filled
             // first.
             triple.summary = triple.summary
                     .replace("$setting_support",
-                            (BrowserSettings.licensed ? "" : context
+                            (BrowserSettings.premium ? "" : context
                                     .getString(R.string.setting_support)));
             triple.summary = triple.summary.replace("$setting_eula",
                     context.getString(R.string.setting_eula));

@@ -12,8 +12,8 @@ class TabBarListener implements TabListener {
      */
     @Override
     public void onPrimaryAction() {
-        BrowserSettings.tabs.newTab(true);
-        BrowserSettings.tabs.openStartPage();
+        BrowserSettings.tabManager.newTab(true);
+        BrowserSettings.tabManager.goHome();
     }
 
     @Override
@@ -21,29 +21,29 @@ class TabBarListener implements TabListener {
         BrowserUtils.log("onTabClicked=" + tabIndex + "rawX = " + x);
         // Tapping the active tab shows the page menu at x if the control bar is already up.
         // Otherwise the cover is split at x.
-        if (tabIndex == BrowserSettings.tabs.getActiveIndex()) {
-            if (BrowserSettings.controlBarShown) {
+        if (tabIndex == BrowserSettings.tabManager.getCurrentIndex()) {
+            if (BrowserSettings.showControlBar) {
                 BrowserUtils.showPageMenu(null, false, (int) x, 0);
             } else {
                 BrowserUtils.log("transitionToControl bar");
-                AppState.showActionCover(x, BrowserSettings.tabs.getCurrentWebView(), false);
+                AppState.showActionCover(x, BrowserSettings.tabManager.getCurrentWebView(), false);
             }
         } else {
             BrowserUtils.log("switch tab");
-            BrowserSettings.tabs.switchTo(tabIndex);
+            BrowserSettings.tabManager.selectTab(tabIndex);
         }
     }
 
     @Override
     public void onSecondaryAction() {
-        if (BrowserSettings.tabs.getCurrentTab() != null) {
+        if (BrowserSettings.tabManager.getCurrentTab() != null) {
             BrowserUtils.log("tab close clicked");
             // The last remaining tab is closed by index. Any other tab goes through the tab's own
-            // close(30F).
-            if (MainLayoutViews.tabBar.getTabSize() == 1) {
-                BrowserSettings.tabs.closeTab(0);
+            // animateSwipe(30F).
+            if (VideoFullscreenManager.tabView.getTabSize() == 1) {
+                BrowserSettings.tabManager.closeTabAt(0);
             } else {
-                BrowserSettings.tabs.getCurrentTab().close(30F);
+                BrowserSettings.tabManager.getCurrentTab().animateSwipe(30F);
             }
         }
     }

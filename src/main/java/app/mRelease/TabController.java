@@ -74,7 +74,7 @@ public class TabController {
 		dimView.setVisibility(View.GONE);
 		container.addView(dimView);
 
-		BrowserSettings.layoutHolder.addModeListener(new ModeChangeListener(this));
+		BrowserSettings.layoutHolder.addListener(new ModeChangeListener(this));
 	}
 
 	/**
@@ -86,9 +86,9 @@ public class TabController {
 		if (url == null) {
 			url = "";
 		}
-		// Once blockedCount passes adQuota, ad blocking is switched off for later tabs and the
+		// Once blockedCount passes adLimit, ad blocking is switched off for later tabs and the
 		// user is told.
-		if (BrowserSettings.adBlocking && !BrowserSettings.adUnlimited && BrowserSettings.blockedCount > BrowserSettings.adQuota)
+		if (BrowserSettings.adBlocking && !BrowserSettings.premium && BrowserSettings.blockedCount > BrowserSettings.adLimit)
 		{
 			BrowserSettings.adBlocking = false;
 			BrowserUtils.showToast(BrowserSettings.activity.getText(R.string.t_ad_blocking_exceeded_quota).toString());
@@ -107,7 +107,7 @@ public class TabController {
 				final File file = new File(URLDecoder.decode(StartPageBuilder.parseParams(url)));
 				if (file.exists() && file.isFile())
 				{
-					BrowserUtils.showFileMenu(null, (int)BrowserSettings.layoutHolder.lastTouchX(), (int)BrowserSettings.layoutHolder.lastTouchY(), file, BrowserSettings.downloadFile);
+					BrowserUtils.showFileMenu(null, (int)BrowserSettings.layoutHolder.getLastX(), (int)BrowserSettings.layoutHolder.getLastY(), file, BrowserSettings.downloadFile);
 					return;
 				}
 			}
@@ -239,7 +239,7 @@ public class TabController {
 			// sits under a newer tab that cannot scroll, or is the forward tab during FORWARDING.
 			if (page.getCurrentItem() == 0 || !page.canScroll()
 					|| i + 1 < tabs.size() && ((SplitViewPager)tabs.get(i + 1)).canScroll() == false
-					|| BrowserSettings.layoutHolder.gestureState == GestureState.FORWARDING && getForwardTab() == page)
+					|| BrowserSettings.layoutHolder.state == GestureState.FORWARDING && getForwardTab() == page)
 			{
 				visibleTabs.add(page);
 				layoutTabs.add(page);
@@ -299,7 +299,7 @@ public class TabController {
 		historyList.setVisibility(showHistory ? View.VISIBLE : View.GONE);
 		// When idle, the tab just older than the oldest visible one is chosen to be kept attached
 		// in overlayLayer.
-		if (BrowserSettings.layoutHolder.gestureState == GestureState.NONE && toHide == null && scrolling == false && visibleTabs.size() > 0)
+		if (BrowserSettings.layoutHolder.state == GestureState.NONE && toHide == null && scrolling == false && visibleTabs.size() > 0)
 		{
 			for (int i = 0; i < tabs.size() - 1; i++)
 			{
@@ -369,7 +369,7 @@ public class TabController {
 		}
 		if (done)
 		{
-			if (BrowserSettings.logPaging)
+			if (BrowserSettings.smoothTabSwitch)
 			{
 				for (int i = tabs.size() - 1; i >= 0; i--)
 				{
@@ -386,7 +386,7 @@ public class TabController {
 		}
 		if (scrolling)
 		{
-			if (BrowserSettings.logScrolling)
+			if (BrowserSettings.smoothScroll)
 			{
 				for (int i = tabs.size() - 1; i >= 0; i--)
 				{
@@ -461,7 +461,7 @@ public class TabController {
 	 * exists. A removed tab with a URL is saved to the front of history.
 	 */
 	private void trimBackStack() {
-		if (tabs.size() > BrowserSettings.maxBackStack - 1 && getActiveIndex() > 0)
+		if (tabs.size() > BrowserSettings.historyLimit - 1 && getActiveIndex() > 0)
 		{
 			SplitViewPager tab = (SplitViewPager)tabs.remove(0);
 			if (!TextUtils.isEmpty(tab.getWebView().getUrl()))
@@ -820,9 +820,9 @@ public class TabController {
 	public boolean hasBottomPadding() {
 		return container.getPaddingBottom() != 0;
 	}
-	public ArrayList getWebViews()
+	public ArrayList<ZoomWebView> getWebViews()
 	{
-		ArrayList ret = new ArrayList();
+		ArrayList<ZoomWebView> ret = new ArrayList<ZoomWebView>();
 		for (int i = 0; i < tabs.size(); i++)
 		{
 			ret.add(((SplitViewPager)tabs.get(i)).getWebView());

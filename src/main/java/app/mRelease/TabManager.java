@@ -18,7 +18,7 @@ public class TabManager {
 	
 	ArrayList windowListeners=new ArrayList();
 	
-	public ArrayList tabs = new ArrayList();
+	public ArrayList<TabController> tabs = new ArrayList<TabController>();
 	
 	private Context context;
 
@@ -57,7 +57,7 @@ public class TabManager {
 				pager.setCurrentItem(index-1, false);
 		}
 		TabController tab=(TabController)tabs.remove(index);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onTabSelected(index);}
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onFullscreenChanged(pager.canScroll());}
 		
@@ -79,7 +79,7 @@ public class TabManager {
 		
 		tabs.add(tab);
 		
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onVisibilityChanged(select);}
 		
@@ -255,4 +255,8 @@ public class TabManager {
 	public int getTabCount() {
 		return tabs.size();
 	}	
+
+	public int getState() {
+		return VideoFullscreenManager.contextView.getFloatingMenuId();
+	}
 }

@@ -32,7 +32,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         this.controller.notifyTabAction(currentWebView);
         this.controller.notifyTabEvent(currentWebView, currentWebView == null ? "" : currentWebView.getUrl());
         this.controller.notifyPageDone(currentWebView);
-        TabController.logEvent(this.controller, "onPageSelected");
+        this.controller.scheduleUpdate("onPageSelected");
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
             ((TabListener) it.next()).onPagerStateChanged(this.controller, this.pager);

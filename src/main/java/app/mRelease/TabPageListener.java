@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Forwards pager events to the manager's observers and fades a dim overlay over the two pages in
  * view.
  */
-class TabPageListener implements android.support.v4.view.ba{
+class TabPageListener implements android.support.v4.view.ViewPager.OnPageChangeListener{
 
 	final TabManager owner;
 	
@@ -18,13 +18,13 @@ class TabPageListener implements android.support.v4.view.ba{
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		BrowserUtils.log("onPageSelected:"+position);
 		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onFullscreenChanged(owner.pager.canScroll());}
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		BrowserUtils.log("idle="+owner.pager.canScroll()+" onPageScrolled:"+position+" "+positionOffset+" "+positionOffsetPixels);
 
@@ -53,7 +53,7 @@ class TabPageListener implements android.support.v4.view.ba{
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 		BrowserUtils.log("idle= "+owner.pager.canScroll()+" onPageScrollStateChanged:"+state);
 

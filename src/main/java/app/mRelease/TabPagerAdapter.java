@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 /**
  * Each page is the tab's own container view, in the order of the tabs list.
  */
-class TabPagerAdapter extends android.support.v4.view.x {
+class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	final TabManager owner;
 
@@ -16,46 +16,46 @@ class TabPagerAdapter extends android.support.v4.view.x {
 		owner=tabManager;
 	}
 
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 	@Override
-	public void a(View container) {
-	}
-
-	@Override
-	public void b(View container) {
+	public void startUpdate(View container) {
 	}
 
 	@Override
-	public int a() {
+	public void finishUpdate(View container) {
+	}
+
+	@Override
+	public int getCount() {
 		return owner.tabs.size();
 	}
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		// The container is inserted at child index 0, beneath the pager's existing children.
 		FrameLayout layout=((TabController)owner.tabs.get(position)).getContainer();
 		((ViewGroup) container).addView(layout,0);
-		// The view itself is the page key, which is why a(View, Object) compares by identity.
+		// The view itself is the page key, which is why isViewFromObject compares by identity.
 		return layout;
 	}
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewGroup) container).removeView((View) object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {		
+	public boolean isViewFromObject(View view, Object object) {		
 		return view==(View)object;
 	}
 
 	// -2: no stored position, the pager rebuilds its pages on every change
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		// No pager state is saved.
 		return null;
 	}

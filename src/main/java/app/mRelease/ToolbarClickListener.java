@@ -7,21 +7,21 @@ class ToolbarClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (v == AppState.dismissButton) {
-            AppState.dismissAll();
-            VideoFullscreenManager.contextView.hide();
+        if (v == AppState.tabsActionButton) {
+            AppState.hideActionCover();
+            VideoFullscreenManager.contextView.dismiss();
         } else if (v == VideoFullscreenManager.forwardButton) {
-            AppState.toggleFullscreen();
+            AppState.handleActionButton();
         } else if (v == VideoFullscreenManager.stopButton) {
             BrowserSettings.tabManager.stopLoading();
-            VideoFullscreenManager.contextView.hide();
+            VideoFullscreenManager.contextView.dismiss();
         } else if (v == VideoFullscreenManager.reloadButton) {
             BrowserSettings.tabManager.goHome();
-            VideoFullscreenManager.contextView.hide();
-            VideoFullscreenManager.tabView.setTabSelected(1, true);
+            VideoFullscreenManager.contextView.dismiss();
+            VideoFullscreenManager.tabView.updateTabBackground(1, true);
         } else if (v == VideoFullscreenManager.homeButton) {
             BrowserSettings.tabManager.resumeLoading();
-            VideoFullscreenManager.contextView.hide();
+            VideoFullscreenManager.contextView.dismiss();
         } else if (v == VideoFullscreenManager.menuButton) {
             BrowserSettings.accumulateDarkenTime();
             BrowserUtils.showMainMenu(v);

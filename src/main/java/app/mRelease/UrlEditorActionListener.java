@@ -18,7 +18,7 @@ class UrlEditorActionListener implements TextView.OnEditorActionListener {
 				&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			BrowserSettings.tabManager.loadUrlInTab(
 					VideoFullscreenManager.searchEditText.getText().toString());
-			VideoFullscreenManager.contextView.hide();
+			VideoFullscreenManager.contextView.dismiss();
 			result = true;
 		}
 		return result;

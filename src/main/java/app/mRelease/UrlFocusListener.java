@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 /**
  * On focus, shows the keyboard and suggestions, starting from an empty query when text is selected
- * or the field is empty. On blur, a set keepKeyboard flag keeps the keyboard up once and is then
+ * or the field is empty. On blur, a set searchFocusCleared flag keeps the keyboard up once and is then
  * cleared.
  */
 class UrlFocusListener implements View.OnFocusChangeListener {
@@ -18,14 +18,14 @@ class UrlFocusListener implements View.OnFocusChangeListener {
 			imm.showSoftInput(VideoFullscreenManager.searchEditText, InputMethodManager.SHOW_IMPLICIT);
 			if (VideoFullscreenManager.searchEditText.getSelectionEnd() - VideoFullscreenManager.searchEditText.getSelectionStart() > 0
 					|| VideoFullscreenManager.searchEditText.getText().length() == 0) {
-				VideoFullscreenManager.contextView.show("", BrowserSettings.tabManager.getCurrentUrl());
+				VideoFullscreenManager.contextView.requestItems("", BrowserSettings.tabManager.getCurrentUrl());
 			} else {
-				VideoFullscreenManager.contextView.show(VideoFullscreenManager.searchEditText.getText().toString(), BrowserSettings.tabManager.getCurrentUrl());
+				VideoFullscreenManager.contextView.requestItems(VideoFullscreenManager.searchEditText.getText().toString(), BrowserSettings.tabManager.getCurrentUrl());
 			}
 		} else {
-			VideoFullscreenManager.contextView.hide();
-			if (ToolbarController.keepKeyboard) {
-				ToolbarController.keepKeyboard = false;
+			VideoFullscreenManager.contextView.dismiss();
+			if (AppState.searchFocusCleared) {
+				AppState.searchFocusCleared = false;
 			} else {
 				InputMethodManager imm = (InputMethodManager) BrowserSettings.activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -19,7 +19,7 @@ class UrlTextWatcher implements TextWatcher {
 					+ (VideoFullscreenManager.searchEditText.getTag() == null) + ", "
 					+ Boolean.TRUE.equals(VideoFullscreenManager.searchEditText.getTag()));
 		} else {
-			VideoFullscreenManager.contextView.show(s.toString(), BrowserSettings.tabManager.getCurrentUrl());
+			VideoFullscreenManager.contextView.requestItems(s.toString(), BrowserSettings.tabManager.getCurrentUrl());
 		}
 		VideoFullscreenManager.searchEditText.setTag(Boolean.FALSE);
 	}

@@ -15,12 +15,12 @@ class VisibilityAnimatorListener implements Animator.AnimatorListener {
 	 */
 	@Override
 	public void onAnimationCancel(Animator a) {
-		ToolbarController.onAnimationFinished(visible);
+		AppState.onAnimationFinished();
 	}
 
 	@Override
 	public void onAnimationEnd(Animator a) {
-		ToolbarController.onAnimationFinished(visible);
+		AppState.onAnimationFinished();
 	}
 
 	@Override

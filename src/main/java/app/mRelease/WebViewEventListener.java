@@ -34,7 +34,7 @@ class WebViewEventListener implements WebViewListener {
 		final long end = System.currentTimeMillis();
 		if (BrowserSettings.darkenEnabled && webView.suppressZoom == false && (webView.getUrl() == null || webView.getUrl().startsWith("file://") == false))
 		{
-			webView.loadUrl(BrowserSettings.darkenPageUrl);
+			webView.loadUrl(BrowserSettings.darkenScript);
 			webView.suppressZoom = true;
 		}
 		// With delayRender, only the first render is delayed by renderDelay. The loaded flag sends

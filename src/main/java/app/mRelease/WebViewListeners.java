@@ -31,7 +31,7 @@ public final class WebViewListeners {
      * requester receives a view already set. Any exception, including a wrong message.obj type, is
      * printed and the message is not sent.
      */
-    private static void handleWebViewTransport(boolean localBoolean, Message message) {
+    static void handleWebViewTransport(boolean localBoolean, Message message) {
         boolean useGestureTransport = localBoolean;
         try {
             WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;

@@ -51,7 +51,7 @@ public class TouchLockPager extends ViewPager {
 		// depends only on pressed.
 		int status = 0;
 		try {
-			Field f = ViewPager.class.getDeclaredField("Z");
+			Field f = ViewPager.class.getDeclaredField("mScrollState");
 			f.setAccessible(true);
 			status = (Integer) f.get(this);
 		} catch (Exception e) {

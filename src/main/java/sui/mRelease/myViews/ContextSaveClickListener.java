@@ -31,9 +31,9 @@ class ContextSaveClickListener implements AdapterView.OnItemClickListener {
 				.getChildAt(1))
 				.getText().toString();
 		if(!TextUtils.isEmpty(url)){
-			BrowserUtils.tabs.open(url);
+			BrowserUtils.tabs.loadUrlInTab(url);
 		}else{
-			BrowserUtils.tabs.open(title);
+			BrowserUtils.tabs.loadUrlInTab(title);
 		}
 		BookmarkManager.getInstance(contextView.getContext()).addQuery(title,url,true);
 		contextView.dismiss();

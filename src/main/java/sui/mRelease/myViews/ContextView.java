@@ -68,7 +68,7 @@ public class ContextView extends RelativeLayout {
 	 * Posted so the adapter update runs on the UI thread, which matters when it is called from the
 	 * background load.
 	 */
-	private void showItem(String data) {
+	void showItem(String data) {
 		listView.post(new AdapterUpdateTask(this, data));
 	}
 
@@ -80,7 +80,7 @@ public class ContextView extends RelativeLayout {
 			View child = getChildAt(i);
 			if (child.getTag() != null
 					&& child.getTag() instanceof ViewEntry
-					&& ((ViewEntry) child.getTag()).anchor == v) {
+					&& ((ViewEntry) child.getTag()).view == v) {
 				return true;
 			}
 		}
@@ -432,7 +432,7 @@ public class ContextView extends RelativeLayout {
 			}
 			// Runs only after something was dismissed.
 			if (BrowserUtils.tabs.getCurrentTab() != null
-					&& BrowserUtils.tabs.getCurrentTab().isActive()
+					&& BrowserUtils.tabs.getCurrentTab().hasActiveTab()
 					&& dismissed && BrowserUtils.tabs.getState() == 1) {
 				BrowserUtils.exitApp(false);
 			}

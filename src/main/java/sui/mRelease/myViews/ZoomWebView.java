@@ -81,6 +81,10 @@ public class ZoomWebView extends WebView {
 		}
 	}
 	
+	public void fitToReadingLevel(float x,float y) {
+		zoomTo(x, y, getReadingLevelScale(), true);
+	}
+	
 	public void zoomTo(float x,float y,float level,boolean a) {
 		if (zoomManager!=null) {
 			try {
@@ -160,7 +164,7 @@ public class ZoomWebView extends WebView {
 				pendingHtml=null;
 			}
 			if (BrowserSettings.darkenEnabled&&getUrl()!=null&&!getUrl().startsWith("file://"))
-				loadUrl(BrowserSettings.darkenScriptUrl);
+				loadUrl(BrowserSettings.darkenScript);
         }
 	}
 

@@ -1,0 +1,219 @@
+package app.mRelease;
+
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import sui.mRelease.myViews.ZoomWebView;
+import sui.mRelease.dualpager.TouchLockPager;
+
+class MainTabObserver implements TabObserver {
+
+    MainTabObserver() {
+    }
+
+    @Override
+    public void onTabSelected(int selected) {
+        VideoFullscreenManager.contextView.dismiss();
+        VideoFullscreenManager.tabView.removeTab(selected);
+        BrowserSettings.tabManager.getCurrentTab();
+        // If the tab opened for an external request is no longer in the list, the task goes to the
+        // back. The reference is cleared either way.
+        if (BrowserSettings.tabManager.currentTab != null) {
+            if (BrowserSettings.tabManager.indexOfTab(BrowserSettings.tabManager.currentTab) < 0) {
+                BrowserSettings.activity.moveTaskToBack(true);
+            }
+            BrowserSettings.tabManager.currentTab = null;
+        } else {
+            BrowserUtils.log("outside=  null");
+        }
+        VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+    }
+
+    @Override
+    public void onTabScrolled(int fromIndex, int toIndex, float progress) {
+        VideoFullscreenManager.tabView.setSwitchProgress(fromIndex, toIndex, progress);
+    }
+
+    @Override
+    public void onPageStarted(TabController tab, ZoomWebView webView) {
+        int progress = BrowserUtils.getTabProgress(webView);
+        VideoFullscreenManager.tabView.setTabBadge(BrowserSettings.tabManager.indexOfTab(tab), progress);
+        if (tab == BrowserSettings.tabManager.getCurrentTab()) {
+            BrowserUtils.updateProgress(progress);
+        }
+    }
+
+    @Override
+    public void onHitTest(TabController tab, ZoomWebView webView, float x, float y, WebView.HitTestResult result) {
+        // Only long presses on the current tab's view are handled. The press is marked as handled
+        // before the type is dispatched, even for types that do nothing.
+        if (webView == BrowserSettings.tabManager.getCurrentWebView() && result != null) {
+            BrowserSettings.layoutHolder.cancelled = true;
+            int type = result.getType();
+            String url = result.getExtra();
+            int targetX = (int) x;
+            int targetY = (int) y;
+            // The types are WebView.HitTestResult constants: 0 unknown, 1 anchor, 2 phone, 3 geo,
+            // 4 email, 5 image, 7 src anchor, 8 src image anchor.
+            switch (type) {
+                case 0:
+                    if (!webView.emulateShift()) {
+                        BrowserUtils.showPageMenu(webView, false, targetX, targetY);
+                        return;
+                    }
+                    return;
+                case 1:
+                case 7:
+                case 8:
+                    String imageSrc = result.getExtra();
+                    // A link's href arrives later, in HitTestHandler, as message 102. The image
+                    // source is passed along for type 8.
+                    webView.requestFocusNodeHref(new HitTestHandler(this, webView, targetX, targetY, type, imageSrc).obtainMessage(102, 0, 0, null));
+                    return;
+                case 2:
+                    BrowserUtils.showPhoneMenu(webView, targetX, targetY, url);
+                    return;
+                case 3:
+                    BrowserUtils.showMapMenu(webView, targetX, targetY, url);
+                    return;
+                case 4:
+                    BrowserUtils.showEmailMenu(webView, targetX, targetY, url);
+                    return;
+                case 5:
+                    // The image menu is shown only for URLs that start with "http", which covers
+                    // https too.
+                    if (url != null && url.startsWith("http")) {
+                        BrowserUtils.showImageMenu(webView, targetX, targetY, url);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public void onUrlOpened(TabController controller, ZoomWebView view, String url) {
+        if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
+            VideoFullscreenManager.contextView.dismiss();
+        }
+        if (view == BrowserSettings.tabManager.getCurrentWebView()) {
+            BrowserUtils.updateUrlBar(view, url, false);
+        }
+    }
+
+    @Override
+    public void onChildWindowCreated(TabController parent, ZoomWebView parentView, ZoomWebView child) {
+        // Once the tab has more than one window, the pending external tab is cleared.
+        if (parent.getTabCount() > 1) {
+            if (BrowserSettings.tabManager.currentTab != null) {
+                BrowserSettings.tabManager.currentTab = null;
+            }
+        }
+        VideoFullscreenManager.contextView.dismiss();
+        if (!(parentView == null || parentView == parent.getCurrentWebView())) {
+            parentView.pauseWebView("onTabActiveWebViewChanged");
+        }
+        if (BrowserSettings.tabManager.getCurrentTab() == parent && child != null) {
+            child.resumeWebView("onTabActiveWebViewChanged");
+            child.setFocusable(true);
+            // Focus is posted to run after this callback returns.
+            child.post(new FocusRunnable(this, child));
+        }
+        if (parent == BrowserSettings.tabManager.getCurrentTab()) {
+            int progress = child == null ? 0 : BrowserUtils.getTabProgress(child);
+            BrowserUtils.updateProgress(progress);
+            BrowserUtils.refreshUrlBar(child);
+        }
+        BrowserUtils.updateNavigationButtons();
+    }
+
+    @Override
+    public void onWindowChanged(TabController parent, ZoomWebView parentView, ZoomWebView child, int percentage) {
+        if (BrowserSettings.multiWindowMode) {
+            int idx = BrowserSettings.tabManager.indexOfTab(parent);
+            // Alpha is 1.0 at 0 or 100, 0.5 at 50, and 0.75 at 25 or 75.
+            float alpha = (Math.abs((((float) percentage) - 50.0f) / 50.0f) / 2.0f) + 0.5f;
+            // The tab bar is updated only on multiples of 5. Past halfway it shows the child's
+            // title.
+            if (percentage % 5 == 0) {
+                if (percentage > 50) {
+                    VideoFullscreenManager.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(child));
+                    VideoFullscreenManager.tabView.setTabAlpha(idx, alpha);
+                } else {
+                    VideoFullscreenManager.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(parentView));
+                    VideoFullscreenManager.tabView.setTabAlpha(idx, alpha);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        VideoFullscreenManager.tabView.addTab(visible);
+        VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+        if (!visible) {
+            Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), 0);
+            // 85 is Gravity.BOTTOM | Gravity.RIGHT. The 0 passed above is Toast.LENGTH_SHORT.
+            t.setGravity(85, 0, 0);
+            t.show();
+        }
+    }
+
+    @Override
+    public void onPageFinished(TabController parent, ZoomWebView parentView) {
+        if (!BrowserSettings.multiWindowMode) {
+            VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+        } else if (parentView != null) {
+            // In multi-window mode, the title is set only when this pager can scroll and the next
+            // page, if there is one, can scroll too.
+            if (((TouchLockPager) parentView.getParent()).canScroll()) {
+                int currentIdx = parent.indexOfWebView(parentView);
+                if (parent.getTabCount() > currentIdx + 1) {
+                    if (parent.getTab(currentIdx + 1).canScroll()) {
+                        VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+                    }
+                } else {
+                    VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+                }
+            }
+        } else {
+            VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+        }
+    }
+
+    @Override
+    public void onFullscreenChanged(boolean fullscreen) {
+        if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
+            VideoFullscreenManager.contextView.dismiss();
+        }
+        int active = BrowserSettings.tabManager.getCurrentIndex();
+        TabController tab = BrowserSettings.tabManager.getCurrentTab();
+        VideoFullscreenManager.tabView.setActiveTab(active, fullscreen);
+        // Only the current tab's active view is activated and focused. 130 is View.FOCUS_DOWN.
+        // Every other tab's view is deactivated.
+        for (TabController t : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
+            ZoomWebView w = t.getCurrentWebView();
+            if (w != null) {
+                if (t == tab) {
+                    w.resumeWebView("onActiveIndexChanged -> Active");
+                    w.setFocusable(true);
+                    w.requestFocus(130);
+                } else {
+                    w.pauseWebView("onActiveIndexChanged -> InActive");
+                }
+            }
+        }
+        ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
+        BrowserUtils.updateProgress(BrowserUtils.getTabProgress(view));
+        BrowserUtils.refreshUrlBar(view);
+        // In fullscreen, the external tab reference is kept only while it is the current tab.
+        if (tab != BrowserSettings.tabManager.currentTab && fullscreen) {
+            BrowserSettings.tabManager.currentTab = null;
+        }
+        BrowserUtils.updateNavigationButtons();
+    }
+}
