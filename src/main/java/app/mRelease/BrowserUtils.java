@@ -1412,7 +1412,7 @@ public static TabManager tabs;
           // Rebuilt from the groups only when the scheme is not already lower case, so lower-case
           // input keeps the text built above.
           smartUrl= protocol.equals(protocol2)?smartUrl: (protocol2+match.group(2));
-
+          return smartUrl;
           } else {
               if (hasSpace) {
                   // If there is a space in it, it is unlikely a url
