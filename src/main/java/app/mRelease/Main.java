@@ -52,9 +52,9 @@ public class Main extends Activity{
 	}
 
 	/**
-	 * A null intent, MAIN or a relaunch from history only makes sure one tab exists. VIEW and
-	 * search actions open their URL in a new tab. NFC leaves the URL empty, so it only ensures a
-	 * session. Other actions do nothing.
+	 * A null intent, MAIN or a relaunch from history only makes sure one tab exists. VIEW, NFC and
+	 * search actions open their URL in a new tab (an NFC tag's URL is the intent data, as for
+	 * VIEW). Other actions do nothing.
 	 */
 	private void handleIntent(Intent intent) {
 		if (intent!= null)  BrowserUtils.log(intent.toString());
@@ -76,7 +76,7 @@ public class Main extends Activity{
 					|| Intent.ACTION_WEB_SEARCH.equals(action)) {
 
 				String url = "";
-				if (Intent.ACTION_VIEW.equals(action)) {
+				if (Intent.ACTION_VIEW.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
 					Uri uri = intent.getData();
 					if (uri != null) {
 						url = uri.toString();
