@@ -5,7 +5,8 @@
  *
  * - GET /complete/search?q=...  -> suggestions computed from q, in the shape
  *   BookmarkManager.searchSuggestions parses: [query, [[text, html], ...]]
- *   (words from <dir>/words.txt completing q's last word, earlier words kept in front).
+ *   (words from <dir>/words.txt completing q's last word, earlier words kept in front, html "";
+ *   a words.txt line "http://host/" is a site: [url, host] when q prefixes the host sans www.).
  * - any other path              -> file from <dir>/www/ (404 when missing).
  * The Host header is ignored, so every host name is served the same.
  * <dir> is the system property "stubs.dir" (default "stubs", relative to the working directory).
@@ -148,27 +149,26 @@ public class StandInServer {
     }
 
     /**
-     * [query, [[text, html], ...]]: text = earlier words + a word completing the last word;
-     * html = the same text with the completed part in <b>...</b> (so it strips back to text).
-     * A query ending in a space, or whose last word nothing completes, gives an empty list.
+     * [query, [[text, html], ...]]: a query suggestion is [earlier words + a word completing the
+     * last word, ""]; a site is [its URL, its host] (html that strips to non-empty text marks a
+     * site: the program shows it as the title and opens the URL). A query ending in a space, or
+     * whose last word nothing completes, gives an empty list.
      */
     String suggestionsJson(String query) {
         StringBuilder sb = new StringBuilder("[").append(jsonString(query)).append(",[");
         int cut = query.lastIndexOf(' ') + 1;
         String head = query.substring(0, cut);
-        String last = query.substring(cut);
-        String lastLower = last.toLowerCase(Locale.ROOT);
+        String last = query.substring(cut).toLowerCase(Locale.ROOT);
         int n = 0;
         if (!last.isEmpty()) {
             for (String w : words) {
                 if (n >= MAX_SUGGESTIONS) break;
-                String wl = w.toLowerCase(Locale.ROOT);
-                if (!wl.startsWith(lastLower)) continue;
-                String text = head + w;
-                String html = htmlEscape(head + w.substring(0, last.length()))
-                        + (w.length() > last.length() ? "<b>" + htmlEscape(w.substring(last.length())) + "</b>" : "");
+                boolean site = w.startsWith("http://");
+                String host = site ? w.replaceAll("^http://(www\\.)?|/.*$", "") : w;
+                if (!host.toLowerCase(Locale.ROOT).startsWith(last) || (site && !head.isEmpty())) continue;
                 if (n > 0) sb.append(',');
-                sb.append('[').append(jsonString(text)).append(',').append(jsonString(html)).append(']');
+                sb.append('[').append(jsonString(site ? w : head + w)).append(',')
+                        .append(jsonString(site ? htmlEscape(host) : "")).append(']');
                 n++;
             }
         }
