@@ -1,5 +1,7 @@
 package sui.mRelease.myViews;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 import app.mRelease.Bookmark;
@@ -47,10 +49,10 @@ class SuggestionLoadTask implements Runnable {
 								break;
 							}
 						} else if(itemA.title!=null&&itemA.title.equalsIgnoreCase(itemB.title)) {
-							if(itemA.url==null&&itemB.url==null) {
+							if(TextUtils.isEmpty(itemA.url)&&TextUtils.isEmpty(itemB.url)) {
 								list.remove(i);
 								break;
-							} else if(itemA.url!=null&&itemB.url!=null) {
+							} else if(!TextUtils.isEmpty(itemA.url)&&!TextUtils.isEmpty(itemB.url)) {
 								list.remove(i);
 								break;
 							}
