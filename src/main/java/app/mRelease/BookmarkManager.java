@@ -206,7 +206,6 @@ public class BookmarkManager {
 								|| (b.url != null && b.url.contains(filter))) {
 							res.add(b);
 							bookmarksMatch = true;
-							break;
 						}
 					}
 				}
