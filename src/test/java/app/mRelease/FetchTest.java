@@ -76,6 +76,7 @@ public class FetchTest extends BrowserTest {
     @Test
     public void typedTextShowsMatchingEntriesAndTheStandInsSuggestions() throws Exception {
         start("");
+        VideoFullscreenManager.searchEditText.requestFocus();
         assertEquals("an empty field shows none", 0, awaitList(null).getCount());
         BookmarkManager bookmarks = BookmarkManager.getInstance(main);
         bookmarks.addQuery("weather", "", true);
@@ -188,8 +189,9 @@ public class FetchTest extends BrowserTest {
         }
     }
 
-    /** Types text into the URL field (focused since the start) key by key, as the keyboard does. */
+    /** Focuses the URL field and types text into it key by key, as the keyboard does. */
     private static ListView type(String text) throws Exception {
+        VideoFullscreenManager.searchEditText.requestFocus();
         ListView list = awaitList(null);
         for (char c : text.toCharArray()) {
             Adapter before = list.getAdapter();

@@ -454,9 +454,6 @@ public class PageEventsTest extends BrowserTest {
         HostWebView host = (HostWebView) shadowOf(page());
         ZoomWebView view = page();
         assertEquals(View.LAYER_TYPE_SOFTWARE, view.getLayerType());
-        // The start leaves the URL field focused with its suggestions open, and each clearFocus
-        // gives it the focus back (reported); keep it out of the way of the page's progress.
-        VideoFullscreenManager.searchEditText.setFocusable(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         client().onPageStarted(view, url, null);
         host.progress = 40;
