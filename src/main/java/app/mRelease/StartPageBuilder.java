@@ -777,6 +777,8 @@ public class StartPageBuilder {
                         item = item.replace("$divider_display", "none");
                     }
 
+                    item = item.replace("$divider_display", "block");
+
                     item = item.replace("$bookmark_url", TextUtils.htmlEncode(bookmarkUrl));
                     item = item.replace("$visits_or_time", prefix);
                     item = item.replace("$bookmark_title", title1);
