@@ -442,34 +442,34 @@ class MenuActionListener implements ItemListener {
                 break;
             }
             case 43:
-                // Keys 43 to 48 dim the row and make it unclickable before clearing, so the same
-                // row view cannot start the clear again.
-                view.setClickable(false);
+                // Keys 43 to 48 dim the row and make it clickable before clearing: a clickable row
+                // swallows the tap, so the same row view cannot start the clear again.
+                view.setClickable(true);
                 view.setAlpha(0.5f);
                 BrowserUtils.clearWebCache();
                 break;
             case 44:
-                view.setClickable(false);
+                view.setClickable(true);
                 view.setAlpha(0.5f);
                 BrowserUtils.clearCookies();
                 break;
             case 45:
-                view.setClickable(false);
+                view.setClickable(true);
                 view.setAlpha(0.5f);
                 BrowserUtils.clearPasswords();
                 break;
             case 46:
-                view.setClickable(false);
+                view.setClickable(true);
                 view.setAlpha(0.5f);
                 BrowserUtils.clearFormData2();
                 break;
             case 47:
-                view.setClickable(false);
+                view.setClickable(true);
                 view.setAlpha(0.5f);
                 BrowserUtils.clearDatabases();
                 break;
             case 48:
-                view.setClickable(false);
+                view.setClickable(true);
                 view.setAlpha(0.5f);
                 BrowserUtils.clearGeolocation();
                 break;
@@ -482,14 +482,14 @@ class MenuActionListener implements ItemListener {
                 }
                 break;
             case 51: {
-                view.setClickable(false);
+                view.setClickable(true);
                 BrowserUtils.clearAllData();
 
                 // disables every row up to and including this one
                 final ListView listView = (ListView) view.getParent();
                 for(int i = 0; i < listView.getChildCount(); ++i){
                     listView.getChildAt(i).setAlpha(0.5f);
-                    listView.getChildAt(i).setClickable(false);
+                    listView.getChildAt(i).setClickable(true);
                     if(listView.getChildAt(i) == view)
                         break;
                 }
