@@ -652,7 +652,7 @@ public static TabManager tabs;
                                                 / 320,
                                         new RowItem(
                                                 BrowserSettings.flashEnabled, R.drawable.menu_flash, 13,
-                                                activity.getString(R.string.menu_flash), false,
+                                                activity.getString(R.string.menu_flash), true,
                                                 BrowserSettings.flashAuto ? 
                                                     activity.getString(R.string.setting_flash_mode_auto):activity.getString(R.string.setting_flash_mode_on_demand),true,BrowserSettings.flash),
 
