@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -50,23 +49,6 @@ abstract class MenuDriver extends BrowserTest {
         BrowserSettings.downloadFile = null;
     }
 
-    /**
-     * Starts Main, then gives the page the focus. A device's WebView takes it when the tab is shown
-     * (MainTabObserver requestFocus(130)); Robolectric's WebView engine refuses focus, so the URL
-     * field would keep it and its suggestion list would cover every menu.
-     */
-    void startOn(String url) {
-        start(url);
-        focusPage();
-    }
-
-    void focusPage() {
-        ReflectionHelpers.callInstanceMethod(View.class, BrowserSettings.tabManager.getCurrentWebView(), "handleFocusGainInternal",
-                ReflectionHelpers.ClassParameter.from(int.class, View.FOCUS_DOWN),
-                ReflectionHelpers.ClassParameter.from(Rect.class, null));
-        idle();
-    }
-
     /** Each page still loading is told by its WebViewClient that it finished, as the WebView would. */
     void finishLoads() {
         idle();
@@ -86,7 +68,6 @@ abstract class MenuDriver extends BrowserTest {
             }
         }
         idle();
-        focusPage();
     }
 
     static void click(View button) {
@@ -175,7 +156,7 @@ abstract class MenuDriver extends BrowserTest {
      */
     void longPress(int type, String extra, String href, String title) {
         VideoFullscreenManager.contextView.dismiss();
-        focusPage();
+        idle();
         this.href = href;
         this.hrefTitle = title;
         WebView web = spyEngine();

@@ -48,7 +48,7 @@ public class MenuRulesTest extends MenuDriver {
 
     @Test
     public void adBlockingIsRefusedAboveTheQuotaOf100() {
-        startOn("http://www.example.com/");
+        start("http://www.example.com/");
         BrowserSettings.blockedCount = 100;
         click(VideoFullscreenManager.menuButton);
         assertTrue(flip(12).isChecked());
@@ -75,7 +75,7 @@ public class MenuRulesTest extends MenuDriver {
 
     @Test
     public void openIsForTheProVersionOnlyExceptPagesFoldersAndApks() throws Exception {
-        startOn("");
+        start("");
         File dir = main.getCacheDir();
         String pro = main.getString(R.string.t_pro_version_only);
         for (String name : new String[] {"p.jpg", "s.mp3", "d.pdf", "z.zip", "plain"}) {
@@ -111,7 +111,7 @@ public class MenuRulesTest extends MenuDriver {
 
     @Test
     public void zipThenUnzipGivesBackTheFolder() throws Exception {
-        startOn("");
+        start("");
         File box = new File(main.getCacheDir(), "box");
         write(new File(box, "a.txt"), "alpha");
         write(new File(box, "deep/b.txt"), "beta");
@@ -140,7 +140,7 @@ public class MenuRulesTest extends MenuDriver {
 
     @Test
     public void eachHitTypeGetsItsOwnRows() throws Exception {
-        startOn("http://www.example.com/");
+        start("http://www.example.com/");
         String link = "http://www.example.com/a.html";
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link, link, "A");
         assertEquals("1 23 52 2 -37 24", rows());
@@ -174,7 +174,7 @@ public class MenuRulesTest extends MenuDriver {
 
     @Test
     public void linkLongPressOpensATabWhenTheSettingSaysSo() {
-        startOn("http://www.example.com/");
+        start("http://www.example.com/");
         String link = "http://www.example.com/a.html";
         BrowserSettings.linkLongClick = "background";
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link, link, "A");
@@ -191,7 +191,7 @@ public class MenuRulesTest extends MenuDriver {
 
     @Test
     public void pageMenuOfALocalPageOffersOnlyCloseTab() {
-        startOn("");
+        start("");
         click(VideoFullscreenManager.bookmarksButton);
         assertEquals("-1 -2 -3 -24 16", rows());
     }
@@ -202,7 +202,7 @@ public class MenuRulesTest extends MenuDriver {
         player.packageName = "com.adobe.flashplayer";
         player.applicationInfo = new ApplicationInfo();
         player.applicationInfo.packageName = player.packageName;
-        startOn("http://www.example.com/");
+        start("http://www.example.com/");
         Shadows.shadowOf(main.getPackageManager()).installPackage(player);
         click(VideoFullscreenManager.menuButton);
         assertTrue(VideoFullscreenManager.getSwitch((LinearLayout) row(13)).isChecked());

@@ -76,7 +76,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void pageMenuBookmarksThePageThenUnbookmarksIt() {
-        startOn(PAGE);
+        start(PAGE);
         click(VideoFullscreenManager.bookmarksButton);
         assertEquals(3, menuId());
         assertEquals(R.drawable.menu_star_off, star());
@@ -101,7 +101,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void pageMenuSharesFindsCopiesAndClosesTheTab() {
-        startOn(PAGE);
+        start(PAGE);
         BrowserSettings.tabManager.newTab(true).loadUrl("http://www.example.org/");
         finishLoads();
         WebView page = BrowserSettings.tabManager.getCurrentWebView();
@@ -133,7 +133,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void optionsMenuOpensEachPageHereOrInANewTab() {
-        startOn(PAGE);
+        start(PAGE);
         BrowserSettings.homepageUrl = "http://home.example.com/";
         BrowserSettings.lastDirectory = main.getCacheDir().getPath();
         Object[][] targets = {
@@ -162,7 +162,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void optionsMenuGoesForwardAndShowsThePageOptions() {
-        startOn(PAGE);
+        start(PAGE);
         BrowserSettings.showForward = true;
         BrowserSettings.showPageOptions = false;
         BrowserSettings.tabManager.loadUrlInTab("http://www.example.com/next");
@@ -181,7 +181,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void toggleMenuAppliesEachSwitchToEveryTab() {
-        startOn(PAGE);
+        start(PAGE);
         BrowserSettings.tabManager.newTab(true).loadUrl("http://www.example.org/");
         finishLoads();
         List<WebView> pages = new ArrayList<>();
@@ -214,7 +214,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void rotationButtonLocksThenFreesTheOrientation() {
-        startOn(PAGE);
+        start(PAGE);
         click(VideoFullscreenManager.tabsButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals(R.drawable.portrait_pressed, Shadows.shadowOf(VideoFullscreenManager.tabsButton.getDrawable()).getCreatedFromResId());
@@ -225,7 +225,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void linkMenuSavesTheImageAndOpensTheLinkInABackgroundOrNewTab() {
-        startOn(PAGE);
+        start(PAGE);
         String link = "http://www.example.com/a.html";
         longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://img.example.com/i.png", link, "A");
         tap(25);
@@ -246,7 +246,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void imageMenuSavesTheImageAndSetsItAsWallpaper() {
-        startOn(PAGE);
+        start(PAGE);
         String image = "http://img.example.com/p.jpg";
         longPress(WebView.HitTestResult.IMAGE_TYPE, image, null, null);
         tap(21);
@@ -262,7 +262,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void phoneEmailAndMapMenusStartTheirApps() {
-        startOn(PAGE);
+        start(PAGE);
         longPress(WebView.HitTestResult.PHONE_TYPE, "5551234", null, null);
         tap(17);
         assertEquals("tel:5551234", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
@@ -284,7 +284,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void fileMenuActsOnTheFileAndRefreshesTheFilesPage() throws Exception {
-        startOn("");
+        start("");
         File dir = new File(main.getCacheDir(), "box");
         File sub = new File(dir, "inner");
         sub.mkdirs();
@@ -332,7 +332,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void clearDataMenuClearsEachKindThenExits() {
-        startOn(PAGE);
+        start(PAGE);
         CookieManager.getInstance().setCookie(PAGE, "a=b");
         WebViewDatabase.getInstance(main).setHttpAuthUsernamePassword("host", "realm", "me", "pw");
         BookmarkManager.getInstance(main).addVisit("Example", PAGE, System.currentTimeMillis());
@@ -395,7 +395,7 @@ public class MenusTest extends MenuDriver {
 
     @Test
     public void downloadsMenuOpensTheDownloadFolderOrTheDownloadsApp() {
-        startOn(PAGE);
+        start(PAGE);
         click(VideoFullscreenManager.closeButton);
         tap(40);
         tap(41);

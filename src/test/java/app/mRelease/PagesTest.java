@@ -73,27 +73,14 @@ public class PagesTest extends BrowserTest {
         finishLoading();
     }
 
-    /**
-     * The page takes the focus, as a real WebView does when it is touched. The host's WebView can't (it stays 0x0),
-     * so the mask over it takes the focus in its place; otherwise the URL field keeps the focus the host gave it at
-     * start, and its suggestion list closes each floating menu (see the report).
-     */
-    static void focusPage() {
-        VideoFullscreenManager.headerView.setFocusableInTouchMode(true);
-        VideoFullscreenManager.headerView.requestFocus();
-        idle();
-    }
-
     /** Starts Main and touches its page. */
     void startBrowser() {
         start("");
-        focusPage();
     }
 
     /** Taps a link of the page: the touch goes through the page mask, then the WebView asks the client about the href. */
     static void tapLink(String href) {
         ZoomWebView web = BrowserSettings.tabManager.getCurrentWebView();
-        focusPage();
         android.view.View mask = VideoFullscreenManager.headerView;
         float x = mask.getWidth() / 2f, y = mask.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
