@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,6 +55,9 @@ class MenuActionListener implements ItemListener {
                     }
                 }
                 else {
+                    if (BrowserSettings.tabManager.getCurrentWebView() != null) {
+                        BrowserSettings.tabManager.getCurrentWebView().setBackgroundColor(Color.WHITE);
+                    }
                     BrowserSettings.tabManager.reloadCurrent();
                 }
                 break;

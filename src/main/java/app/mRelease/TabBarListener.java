@@ -8,12 +8,14 @@ class TabBarListener implements TabListener {
     }
 
     /**
-     * Opens a new tab in the foreground, then loads the start page.
+     * Opens a new tab in the foreground, then loads the start page. At the tab limit the current
+     * page stays.
      */
     @Override
     public void onPrimaryAction() {
-        BrowserSettings.tabManager.newTab(true);
-        BrowserSettings.tabManager.goHome();
+        if (BrowserSettings.tabManager.newTab(true) != null) {
+            BrowserSettings.tabManager.goHome();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -210,6 +211,12 @@ public class MenusTest extends MenuDriver {
             assertFalse(settings.getLoadsImagesAutomatically());
             assertTrue(settings.getUserAgentString(), settings.getUserAgentString().contains("Macintosh"));
         }
+
+        WebView next = PageEventsTest.followTappedLink("http://www.example.org/next");
+        assertEquals(BrowserSettings.darkenBackgroundColor, Shadows.shadowOf(next).getBackgroundColor());
+        click(VideoFullscreenManager.menuButton);
+        assertFalse(flip(9).isChecked());
+        assertEquals(Color.WHITE, Shadows.shadowOf(next).getBackgroundColor());   // darken off: no black page left
     }
 
     @Test

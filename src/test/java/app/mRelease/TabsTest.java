@@ -65,9 +65,12 @@ public class TabsTest extends TabsTestBase {
         assertEquals("2", VideoFullscreenManager.titleView.getText().toString());
         for (int i = 2; i < 8; i++) plusButton().performClick();
         assertEquals(8, tabs().getTabCount());
+        openPage("http://www.example.com/");
+        int layered = tabs().getCurrentTab().tabLayer.getChildCount();
         plusButton().performClick();
         assertEquals(8, tabs().getTabCount());
         assertEquals("Too many windows", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(layered, tabs().getCurrentTab().tabLayer.getChildCount());   // a refused tab opens no start page
     }
 
     @Test
