@@ -86,7 +86,7 @@ public final class AppState {
         if (xx < 10) {
             xx = 10;
         }
-        if (xx > bmp.getWidth()) {
+        if (xx > bmp.getWidth() - 10) {
             xx = bmp.getWidth() - 10;
         }
 
@@ -190,7 +190,6 @@ public final class AppState {
         // tab.
         if ("stop".equals(VideoFullscreenManager.forwardButton.getTag())) {
             if (BrowserSettings.tabManager.getCurrentWebView() != null) {
-                BrowserSettings.tabManager.getCurrentWebView().reload();
                 BrowserSettings.tabManager.getCurrentWebView().stopLoading();
             }
             return;

@@ -158,6 +158,7 @@ public class BookmarkManager {
 				stream.close();
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -265,7 +265,6 @@ public class BrowserSettings {
 	 * Starts or stops the darken timer, then reloads the page template for the new state.
 	 */
 	public static void setDarken(boolean darken) {
-		darkenEnabled = darken;
 		if (darken) {
 			markDarkenStart();
 		
@@ -282,6 +281,8 @@ public class BrowserSettings {
 			darkenStartTime = 0L;
 			darkenAnimating = false;
 		}
+		// Assigned after accumulateDarkenTime, which counts only while darken is still on.
+		darkenEnabled = darken;
 		// Read after darkenEnabled is assigned, so the template always matches the state just set.
 		pageTemplate = BrowserUtils.readAssetText(darkenEnabled ? 
 				"template_dark.html" 

@@ -337,18 +337,14 @@ public static TabManager tabs;
      * @return null on success, otherwise the exception that stopped the copy.
      */
     public static Exception copyFile(File source, File targetDir) {
-        try {
-            InputStream in = new FileInputStream(source);
-            File outFile = new File(targetDir.getPath() + "/" + source.getName());
-            OutputStream out = new FileOutputStream(outFile);
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(new File(targetDir.getPath() + "/" + source.getName()))) {
             byte buffer[] = new byte[1024];
             int size = 0;
             // read returns -1 at the end; a 0-byte read also stops the loop.
             while ( (size = in.read(buffer)) > 0 ) {
                 out.write(buffer, 0, size);
             }
-            in.close();
-            out.close();
             return null;
         } catch (Exception e) {
             return e;
@@ -370,14 +366,13 @@ public static TabManager tabs;
      * Closes the input stream as well, so the caller must not reuse it.
      */
     private static void writeStream(InputStream stream, File targetFile) throws IOException{
-          OutputStream output = new FileOutputStream(targetFile);
+        try (stream; OutputStream output = new FileOutputStream(targetFile)) {
           byte buffer[] = new byte[1024];
           int size = 0;
           while ( (size =stream.read(buffer)) > 0 ) {
               output.write(buffer,0,size);
           }
-          stream.close();
-          output.close();
+        }
     }
    
     
@@ -1579,6 +1574,8 @@ public static TabManager tabs;
      */
     public static void openAppSettings(){
       KeyValue keyValue=getDefaultBrowserInfo();
+      // No default browser left to clear: the caller's reload shows that.
+      if(keyValue==null) return;
       String pkg=keyValue.key;
       Intent i = new Intent(android.content.Intent.ACTION_VIEW);
       i.setClassName(

@@ -246,10 +246,10 @@ class BrowserWebViewClient extends WebViewClient {
 			return false;
 		} else if (url != null &&
 				(url.equals(view.getOriginalUrl()) || url
-						.equals(view.getOriginalUrl()))) {
+						.equals(view.getUrl()))) {
 			BrowserUtils.log("same url, reload");
 			view.reload();
-			return false;
+			return true;
 		} else if (view == this.tabs.getCurrentWebView()) {
 			// 20000 ms is 20 seconds since the last touch-up. Anything older is loaded in this
 			// view; a recent touch hands the URL to the tab controller and returns true so the
@@ -259,7 +259,7 @@ class BrowserWebViewClient extends WebViewClient {
 				// No recent touch: treat the navigation as an automatic redirect
 				BrowserUtils.log("Not recently touched. Treat is as an automatic redirected to: " + url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			} else {
 				this.tabs.loadInParent(this.webView, url);
 				this.webView.cancelTouch();
@@ -268,7 +268,7 @@ class BrowserWebViewClient extends WebViewClient {
 		} else {
 			BrowserUtils.log("redirected to: " + url);
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 	}

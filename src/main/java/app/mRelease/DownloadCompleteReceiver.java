@@ -123,6 +123,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver
 															}
 													}
 											
+												c.close();
 												return;
 											}
 										  catch (Exception ex)

@@ -32,8 +32,11 @@ public class FaviconDownloadTask extends AsyncTask {
 	protected Void downloadIcon(String... params) {
 		try {
 			URL url = new URL(iconUrl);
-			Bitmap sourceIcon = ((BitmapDrawable) Drawable.createFromStream(
-					(InputStream) url.getContent(), "src_name")).getBitmap();
+			Drawable drawable;
+			try (InputStream stream = (InputStream) url.getContent()) {
+				drawable = Drawable.createFromStream(stream, "src_name");
+			}
+			Bitmap sourceIcon = ((BitmapDrawable) drawable).getBitmap();
 			int iconSize24DpPx = BrowserSettings.displayMetrics.densityDpi * 24 / 240;
 			Bitmap targetIcon = Bitmap.createScaledBitmap(sourceIcon,
 					iconSize24DpPx, iconSize24DpPx, true);

@@ -62,6 +62,7 @@ class HitTestHandler extends Handler {
                     BrowserUtils.showLinkMenu(view, x, y, url, title, extra);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

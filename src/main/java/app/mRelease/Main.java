@@ -87,7 +87,8 @@ public class Main extends Activity{
 					url = intent.getStringExtra(SearchManager.QUERY);
 				}
 
-				url = url.trim();
+				// A search without a query extra counts as empty.
+				url = url == null ? "" : url.trim();
 				BrowserUtils.log("intent url=" + url);
 
 				if (TextUtils.isEmpty(url)) {
@@ -238,6 +239,7 @@ public class Main extends Activity{
 				BrowserUtils.showErrorToast(BrowserSettings.activity.getString(R.string.t_download_started));
 				BrowserUtils.setFullscreen(false);
 			} catch (Exception e) {
+				BrowserUtils.showErrorToast("Download failed :(");
 			}
      }
 

@@ -283,7 +283,7 @@ class MenuActionListener implements ItemListener {
                         if (tab != null) tab.loadUrl(url);
                     }
                     else if (scanFile.isDirectory()) {
-                        tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(scanFile.getPath())));
+                        if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(scanFile.getPath())));
                     }
                     else if (!BrowserSettings.premium && BrowserUtils.getFileType(scanFile) != 12 && BrowserUtils.getFileType(scanFile) != 11) {
                         BrowserUtils.showToast(BrowserSettings.activity.getString(R.string.t_pro_version_only));
@@ -401,7 +401,7 @@ class MenuActionListener implements ItemListener {
                 // After import the bookmark list is opened, the same command as key 5001.
                 BookmarkManager.getInstance(MainViews.activity).importFile(file);
                 VideoFullscreenManager.contextView.dismiss();
-                tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
+                if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
                 break;
             }
             case 37:

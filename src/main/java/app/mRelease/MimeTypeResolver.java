@@ -13,7 +13,7 @@ public class MimeTypeResolver
 			{
 				String type;
 			
-				String ext = BrowserUtils.getFileExtension(path);
+				String ext = BrowserUtils.getFileExtension(path).toLowerCase();
 	
 				// ext keeps its leading separator, which substring(1) drops. Unknown extensions
 				// fall back to mimeMap, or else return null.
@@ -23,8 +23,6 @@ public class MimeTypeResolver
 					
 						if (type != null) return type;
 					}
-			
-				ext = ext.toLowerCase();
 			
 				type = (String)mimeMap.get(ext);
 			

@@ -41,10 +41,10 @@ class NewFolderClickListener implements DialogInterface.OnClickListener {
 
         try {
             // The name is appended unchecked. An empty name resolves to the target folder itself,
-            // which exists, so "/sdcard" plus "" reports success.
+            // which mkdir does not create again.
             final File palFile = new File(targetFile.getPath() + "/" + folderName);
-            // An already existing folder counts as success, and any exception counts as failure.
-            success = palFile.exists() || palFile.mkdir();
+            // Only a folder made here counts as success; an existing one or an exception fails.
+            success = palFile.mkdir();
         }
         catch(Exception ignored) {}
 

@@ -62,8 +62,8 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                 // contains "/" points into a subfolder.
                 success = targetFile.renameTo(renamed);
 
-                // Runs after renameTo whatever its result, unless an exception was thrown first.
-                MainViews.updateFilePath(path, renamed.getPath());
+                // Only a file that was renamed moves the copied path along.
+                if (success) MainViews.updateFilePath(path, renamed.getPath());
             } catch (Exception ignored) {}
 
             // Only a successful rename changes the page. If the current page lists the renamed
@@ -79,7 +79,6 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                         BrowserSettings.tabManager.reloadCurrent();
                     }
                 }
-                BrowserSettings.tabManager.reloadCurrent();
             }
             else {
                 BrowserUtils.showErrorToast(BrowserSettings.activity.getString(R.string.t_fail_rename) + " " + targetFile.getName());

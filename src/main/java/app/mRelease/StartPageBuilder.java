@@ -947,7 +947,8 @@ public class StartPageBuilder {
                         if (null == list) {
 
                             String msg = "<p>"
-                                    + BrowserSettings.activity.getString(R.string.file_root) + "</p>";
+                                    + BrowserSettings.activity.getString(R.string.file_not_accesible)
+                                    + ": " + TextUtils.htmlEncode(dir.getPath()) + "</p>";
 
                             strBuf.append(msg);
 
@@ -1021,7 +1022,7 @@ public class StartPageBuilder {
 
                     String msg = "<p>"
                             + BrowserSettings.activity.getString(R.string.file_not_accesible)
-                            + ": " + BrowserSettings.lastDirectory + "</p>";
+                            + ": " + TextUtils.htmlEncode(dir.getPath()) + "</p>";
                     strBuf.append(msg);
 
                     msg = "<p><a class=\"button\" href=\"javascript:xScope.processCommand(148);\">"
@@ -2119,16 +2120,12 @@ public class StartPageBuilder {
 
         // MODE_PRIVATE replaces any earlier index.html. getBytes() uses the platform default
         // charset. A failure is only logged, and the caller is not told.
-        try {
-
-            FileOutputStream out = context.openFileOutput("index.html",
-                    Context.MODE_PRIVATE);
+        try (FileOutputStream out = context.openFileOutput("index.html",
+                    Context.MODE_PRIVATE)) {
 
             out.write(strBuf.toString().getBytes());
 
             out.flush();
-
-            out.close();
         } catch (Exception e) {
 
             BrowserUtils.log("setting html exception: " + e.toString());

@@ -230,6 +230,7 @@ public class TabController {
 			SplitViewPager page = (SplitViewPager)tabs.get(i);
 			if (!page.canScroll())
 			{
+				done = true;
 			}
 			if (page.getWebView().isScrolling())
 			{

@@ -127,8 +127,7 @@ public final class ThemeResources {
         // theme7.xml is optional. Any failure opening or parsing it ends parsing and leaves
         // holoTheme as it was.
         XmlPullParser newPullParser = Xml.newPullParser();
-        try {
-            FileInputStream fileInputStream = new FileInputStream(new File(str2 + "theme7.xml"));
+        try (FileInputStream fileInputStream = new FileInputStream(new File(str2 + "theme7.xml"))) {
             newPullParser.setInput(fileInputStream, null);
             int eventType = newPullParser.getEventType();
             // In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG.

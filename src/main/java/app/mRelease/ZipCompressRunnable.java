@@ -54,12 +54,15 @@ class ZipCompressRunnable implements Runnable {
 				}
 			}
 		} catch (Exception foe) {
-			foe.printStackTrace();
+			// Handed to run, so a folder that was not zipped whole is not reported as done.
+			throw new RuntimeException(foe);
 		}
 	}
 
 	@Override
 	public void run() {
+		// 1 reports success; 2 closes the progress dialog without it.
+		int what = 1;
 		try {
 			zipOut = new ZipOutputStream(new FileOutputStream(zipPath));
 			zipOut.setLevel(Deflater.DEFAULT_COMPRESSION);
@@ -91,6 +94,7 @@ class ZipCompressRunnable implements Runnable {
 			}
 			zipOut.close();
 		} catch (Exception e) {
+			what = 2;
 			try {
 				e.printStackTrace();
 			} catch (Exception ee) {
@@ -98,7 +102,7 @@ class ZipCompressRunnable implements Runnable {
 			}
 		}
 		message = new Message();
-		message.what = 1;
+		message.what = what;
 		BrowserUtils.handler.sendMessage(message);
 	}
 }

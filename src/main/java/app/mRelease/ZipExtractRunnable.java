@@ -22,7 +22,8 @@ class ZipExtractRunnable implements Runnable {
 
 	private void createDirectory(File dir) {
 		BrowserUtils.log("Creating dir " + dir.getName());
-		if(!dir.mkdirs()) {
+		// A folder that already exists is fine, as when an archive is extracted again.
+		if(!dir.mkdirs() && !dir.isDirectory()) {
 			throw new RuntimeException("Can not create dir " + dir);
 		}
 	}
@@ -57,8 +58,9 @@ class ZipExtractRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			ZipFile zipfile = new ZipFile(zipFile);
+		// 1 reports success; 2 closes the progress dialog without it.
+		int what = 1;
+		try (ZipFile zipfile = new ZipFile(zipFile)) {
 			for (Enumeration entries = zipfile.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry)entries.nextElement();
 				Message message = new Message();
@@ -69,9 +71,10 @@ class ZipExtractRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			BrowserUtils.log("Error while extracting file " + zipFile);
+			what = 2;
 		}
 		Message message = new Message();
-		message.what = 1;
+		message.what = what;
 		BrowserUtils.handler.sendMessage(message);
 	}
 }

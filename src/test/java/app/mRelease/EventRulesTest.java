@@ -10,7 +10,6 @@ import static app.mRelease.PageEventsTest.page;
 import static app.mRelease.PageEventsTest.text;
 import static app.mRelease.PageEventsTest.title;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -221,7 +220,7 @@ public class EventRulesTest extends BrowserTest {
     public void redirectsLoadInPlaceOrSwitchToTheNeighbourPage() {
         start("http://links.test/");
         ZoomWebView first = page();
-        assertFalse(client().shouldOverrideUrlLoading(first, "http://links.test/moved"));
+        assertTrue(client().shouldOverrideUrlLoading(first, "http://links.test/moved"));   // loaded by the client alone
         idle();
         assertEquals("http://links.test/moved", loadedUrl());
         assertEquals(1, BrowserSettings.tabManager.getCurrentTab().getTabCount());

@@ -83,8 +83,15 @@ public class FetchTest extends BrowserTest {
         bookmarks.addVisit("Weather Report", "http://www.weather.com/", 1L);
         bookmarks.addBookmark("Wealth Guide", "http://www.wealth.com/", true);
         // the stand-in answers weather (already a recent query), weather forecast, weather.gov (a site)
+        ListView list = type("wea");
         assertEquals(Arrays.asList("weather suggest", "Wealth Guide bookmark", "Weather Report history",
-                "weather forecast suggest", "weather.gov browser"), rows(type("wea")));
+                "weather forecast suggest", "weather.gov browser"), rows(list));
+        View recycled = list.getAdapter().getView(0, null, list);
+        assertEquals("Wealth Guide", VideoFullscreenManager.getTitleView((LinearLayout) list.getAdapter().getView(1, recycled, list)).getText().toString());
+
+        VideoFullscreenManager.contextView.dismiss();   // the list goes at once and the action button refreshes again
+        assertNull(list.getParent());
+        assertEquals("refresh", VideoFullscreenManager.forwardButton.getTag());
     }
 
     @Test

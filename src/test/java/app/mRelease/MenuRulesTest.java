@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The rules the menus rest on: purchase gates, the zip round trip, the rows shown per hit. */
 public class MenuRulesTest extends MenuDriver {
@@ -136,6 +139,23 @@ public class MenuRulesTest extends MenuDriver {
         assertEquals("alpha", new String(Files.readAllBytes(new File(box, "a.txt").toPath())));
         assertEquals("beta", new String(Files.readAllBytes(new File(box, "deep/b.txt").toPath())));
         assertEquals("Zip extracted successfully", ShadowToast.getTextOfLatestToast());
+
+        File more = new File(main.getCacheDir(), "more.zip");   // a folder entry for the folder that is there now
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(more))) {
+            out.putNextEntry(new ZipEntry("box/"));
+            out.putNextEntry(new ZipEntry("box/c.txt"));
+            out.write("gamma".getBytes());
+        }
+        longPressFile(more);
+        tap(32);
+        waitForTheZipThread();
+        assertEquals("gamma", new String(Files.readAllBytes(new File(box, "c.txt").toPath())));
+
+        ShadowToast.reset();
+        longPressFile(write(new File(main.getCacheDir(), "bad.zip"), "not an archive"));
+        tap(32);
+        waitForTheZipThread();
+        assertNull(ShadowToast.getTextOfLatestToast());   // a failed extraction is not reported as done
     }
 
     @Test

@@ -215,7 +215,10 @@ public class MenusTest extends MenuDriver {
         WebView next = PageEventsTest.followTappedLink("http://www.example.org/next");
         assertEquals(BrowserSettings.darkenBackgroundColor, Shadows.shadowOf(next).getBackgroundColor());
         click(VideoFullscreenManager.menuButton);
+        long darkened = BrowserSettings.darkenTime;
+        ReflectionHelpers.setStaticField(BrowserSettings.class, "darkenStartTime", System.currentTimeMillis() - 300000);   // darkened 5 minutes ago
         assertFalse(flip(9).isChecked());
+        assertTrue(BrowserSettings.darkenTime >= darkened + 300000);   // counted up to the switch-off
         assertEquals(Color.WHITE, Shadows.shadowOf(next).getBackgroundColor());   // darken off: no black page left
     }
 
@@ -313,6 +316,13 @@ public class MenusTest extends MenuDriver {
         answerDialog("made");
         assertTrue(new File(dir, "made").isDirectory());
         assertTrue(filesHtml().contains("made"));
+
+        longPressFile(text);
+        tap(29);
+        answerDialog("inner");                       // a folder of that name is there: the rename fails
+        longPressFile(new File(dir, "made"));
+        tap(28);
+        assertEquals("hello", new String(Files.readAllBytes(new File(dir, "made/a.txt").toPath())));   // still the copied file
 
         longPressFile(text);
         tap(29);

@@ -75,6 +75,7 @@ public class NavigationTest extends TabsTestBase {
         assertEquals("http://example.com/", loadedUrl());
         deliver(search(MediaStore.INTENT_ACTION_MEDIA_SEARCH, "w red cats"));
         assertEquals("http://en.wikipedia.org/w/index.php?search=red+cats&go=Go", loadedUrl());
+        deliver(new Intent(Intent.ACTION_SEARCH));   // no query: nothing new opens
         assertEquals(4, tabs().getTabCount());
         assertEquals(3, tabs().getCurrentIndex());
     }

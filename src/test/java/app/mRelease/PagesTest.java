@@ -2,10 +2,12 @@ package app.mRelease;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -479,5 +481,9 @@ public class PagesTest extends BrowserTest {
         Shadows.shadowOf(main).receiveResult(details.intent, android.app.Activity.RESULT_OK, null);
         idle();
         assertEquals(reloads + 1, Shadows.shadowOf(BrowserSettings.tabManager.getCurrentWebView()).getReloadInvocations());
+
+        Shadows.shadowOf(main.getPackageManager()).removeActivity(new ComponentName(main, Main.class));
+        click("125");                                  // no default left to clear: nothing to open
+        assertNull(Shadows.shadowOf(main).getNextStartedActivityForResult());
     }
 }

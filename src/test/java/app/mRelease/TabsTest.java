@@ -154,6 +154,8 @@ public class TabsTest extends TabsTestBase {
         begin("");
         BrowserSettings.showControlBar = false;
         BrowserSettings.updateBarVisibility();
+        // a tap at the right edge splits the cover there
+        ReflectionHelpers.setField(VideoFullscreenManager.tabView, "dragStartX", (float) VideoFullscreenManager.mainLayout.getWidth());
         tabBody(0).performClick();
         frames();
         assertEquals(View.VISIBLE, VideoFullscreenManager.contentLayout.getVisibility());

@@ -1,5 +1,6 @@
 package sui.mRelease.dualpager;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,7 +94,7 @@ public class ScrollStatePager extends ViewPager {
 	/**
 	 * Only subclasses or classes in this package can create one.
 	 */
-	protected ScrollStatePager() {
-		super(null);
+	protected ScrollStatePager(Context context) {
+		super(context);
 	}
 }

@@ -89,12 +89,12 @@ public class TouchLockPager extends ViewPager {
 		try {
 			if (touchEnabled) {
 				boolean v = super.onTouchEvent(ev);
-				// pressed changes only when the superclass consumed the event. ACTION_CANCEL and
-				// ACTION_MOVE leave it unchanged.
+				// pressed changes only when the superclass consumed the event. ACTION_MOVE leaves it
+				// unchanged; ACTION_CANCEL ends the gesture as ACTION_UP does.
 				if (v) {
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 						pressed = true;
-					} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+					} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 						pressed = false;
 					}
 				}

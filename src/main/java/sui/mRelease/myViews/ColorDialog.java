@@ -1,6 +1,7 @@
 package sui.mRelease.myViews;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 /**
@@ -20,7 +21,7 @@ public class ColorDialog extends Dialog {
         setContentView(colorChooser);
         setTitle("Pick a Color");
     }
-    protected ColorDialog(){
-        super(null);
+    protected ColorDialog(Context context){
+        super(context);
     }
 }

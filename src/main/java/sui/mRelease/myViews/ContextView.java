@@ -160,6 +160,7 @@ public class ContextView extends RelativeLayout {
 			AlphaAnimation a = new AlphaAnimation(0.0f, 1.0f);
 			a.setDuration(duration);
 			AnimationSet set = new AnimationSet(true);
+			set.addAnimation(t);
 			set.addAnimation(a);
 			listView.startAnimation(set);
 			// The tag check avoids reloading the image when the button already shows go.
@@ -207,7 +208,7 @@ public class ContextView extends RelativeLayout {
 				titleView.setMaxLines(1);
 				menu.addView(titleView);
 				titleView.measure(0, 0);
-				menuHeight += titleView.getHeight();
+				menuHeight += titleView.getMeasuredHeight();
 				DisplayMetrics dm = new DisplayMetrics();
 				BrowserUtils.activity.getWindowManager().getDefaultDisplay()
 						.getMetrics(dm);
@@ -223,7 +224,7 @@ public class ContextView extends RelativeLayout {
 				line.measure(0, 0);
 				line.setBackgroundColor(getContext().getResources().getColor(
 						android.R.color.holo_blue_light));
-				menuHeight += line.getHeight();
+				menuHeight += list_lp.height;
 			}
 			menu.setTag(entry);
 			ListView menuView = new ListView(getContext());
@@ -397,7 +398,7 @@ public class ContextView extends RelativeLayout {
 						android.R.integer.config_shortAnimTime));
 				startAnimation(a);
 				a.setAnimationListener(new BackgroundResetListener(this));
-				if (child == null) {
+				if (child == listView) {
 					removeView(child);
 					cache.clear();
 					pendingQueries.clear();

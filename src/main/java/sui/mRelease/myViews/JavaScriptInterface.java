@@ -1,5 +1,7 @@
 package sui.mRelease.myViews;
 
+import android.webkit.JavascriptInterface;
+
 import app.mRelease.BrowserUtils;
 import app.mRelease.StartPageBuilder;
 
@@ -8,6 +10,7 @@ public class JavaScriptInterface {
 	/**
 	 * cmd must be a decimal integer string, or parseInt throws NumberFormatException.
 	 */
+	@JavascriptInterface
 	public void processCommand(String cmd) {
 		BrowserUtils.log("processCommand:" + cmd);
 		StartPageBuilder.sendCommand(Integer.parseInt(cmd));
@@ -16,6 +19,7 @@ public class JavaScriptInterface {
 	/**
 	 * cmd is parsed the same way. args may be null and is passed on unchanged.
 	 */
+	@JavascriptInterface
 	public void processCommand(String cmd, String args) {
 		BrowserUtils.log("processCommand:" + cmd + ", " + (args == null ? "null"
 				: args));

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import app.mRelease.Bookmark;
 
 /**
- * Adapter that builds a row view for each bookmark when no view is recycled.
+ * Adapter that builds a row view for each bookmark.
  */
 public class NodeAdapter extends ArrayAdapter<Bookmark> {
 
@@ -27,12 +27,8 @@ public class NodeAdapter extends ArrayAdapter<Bookmark> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View v = convertView;
-        // A recycled view is returned as it is, without being bound to the bookmark at this
-        // position.
-        if (v == null) {
-            v = ContextView.buildRow((Bookmark) items.get(position));
-        }
+        // Every position gets its own row; a recycled view would still show an earlier bookmark.
+        View v = ContextView.buildRow((Bookmark) items.get(position));
 
 
         return v;

@@ -39,6 +39,8 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
         // convertView.
         if (v == null || o.hasSwitch)
             v = VideoFullscreenManager.createListItem();
+        // A recycled switch row's listener would report bind's setChecked for the wrong item.
+        VideoFullscreenManager.getSwitch(v).setOnCheckedChangeListener(null);
         o.bind(v);
         // The listener is set after bind, so bind's setChecked on this view does not reach this
         // listener.

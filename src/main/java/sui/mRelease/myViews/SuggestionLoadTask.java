@@ -36,7 +36,7 @@ class SuggestionLoadTask implements Runnable {
 					Bookmark itemA=list.get(i);
 					if(this.key!=null&&this.key.equalsIgnoreCase(itemA.url)) {
 						list.remove(i);
-						break;
+						continue;
 					}
 					for(int j=i-1;j>=0;j--) {
 						Bookmark itemB=list.get(j);

@@ -15,6 +15,8 @@ class TabLayoutTransitionListener implements LayoutTransition.TransitionListener
 	@Override
 	public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
 		tabView.tabFrame.setLayoutTransition(null);
+		// Added once per new tab, so each removes itself when done.
+		transition.removeTransitionListener(this);
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class TabView extends HorizontalScrollView{
     }
 
     public void setTabAlpha(int order, float alpha){
-        LinearLayout tab=(LinearLayout)((LinearLayout) tabs.get(order)).getChildAt(1);
+        LinearLayout tab=(LinearLayout)((ViewGroup)((LinearLayout) tabs.get(order)).getChildAt(1)).getChildAt(0);
         TextView textView=(TextView)tab.getChildAt(1);
         int alphaWidth=(int)(255*alpha);
         int col=(int)textView.getTextColors().getDefaultColor();

@@ -9,6 +9,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -48,7 +50,9 @@ public class ZoomWebView extends WebView {
     }
 	
 	private void initZoomManager() {
-    	addJavascriptInterface(new JavaScriptInterface(), "xScope");
+    	// Below API 17 page script could reach any Java class through the object's getClass().
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+    		addJavascriptInterface(new JavaScriptInterface(), "xScope");
     	try {
     		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
     			Field field = getClass().getSuperclass().getDeclaredField("mProvider");
@@ -160,7 +164,7 @@ public class ZoomWebView extends WebView {
 	        	BrowserUtils.log("error on call_onResume");
 	        }
 			if (pendingHtml!=null) {
-				loadUrl("javascript: document.getElementById('content').innerHTML = '"+pendingHtml+"';");
+				loadUrl("javascript: document.getElementById('content').innerHTML = "+JSONObject.quote(pendingHtml)+";");
 				pendingHtml=null;
 			}
 			if (BrowserSettings.darkenEnabled&&getUrl()!=null&&!getUrl().startsWith("file://"))
