@@ -1717,8 +1717,10 @@ public class C {
         if (j >= 0)
           return null;
 
-        Drawable d = Drawable.createFromStream(
-            (InputStream) new URL(this.faviconUrl).getContent(), "src_name");
+        Drawable d;
+        try (InputStream in = (InputStream) new URL(this.faviconUrl).getContent()) {
+          d = Drawable.createFromStream(in, "src_name");
+        }
 
         Bitmap bmp = ((BitmapDrawable) d).getBitmap();
         int targetW = Helper.densityDpi * 32 / 240;

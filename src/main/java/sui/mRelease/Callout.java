@@ -49,6 +49,7 @@ public class Callout extends LinearLayout {
 			}
 		};
 		setOnTouchListener(l);
+		setOrientation(VERTICAL);
 		
 		// arrow
 		l1 = new LinearLayout(getContext());

@@ -298,7 +298,8 @@ public class CommandHelper {
 				theme = themeList.get(i);
 				checked = themeList.get(i).equals(settings.theme) ? "checked=checked"
 						: "";
-				String path = "file:///sdcard/xScope/themes/" + theme;
+				// The folder name comes from the sd card: encoded for URLs and escaped for HTML.
+				String path = "file:///sdcard/xScope/themes/" + URLEncoder.encode(theme).replace("+", "%20");
 				sb.append("    <tr>");
 				sb.append("       <td style=\"border-bottom: solid 1px LightGrey; font-size:125%\">");
 				sb.append("            <input  "
@@ -306,15 +307,15 @@ public class CommandHelper {
 						+ " id=\"radio"
 						+ i
 						+ "\" type=\"radio\" name=\"group\" value=\""
-						+ theme
+						+ TextUtils.htmlEncode(theme)
 						+ "\" onClick=\"window.location ='"
 						+ COMMAND
 						+ "theme&params="
-						+ theme
+						+ URLEncoder.encode(theme)
 						+ "'\">");
 				sb.append("        </td>");
 				sb.append("        <td style=\"border-bottom: solid 1px LightGrey\">");
-				sb.append("            <label for=\"radio" + i + "\">" + theme
+				sb.append("            <label for=\"radio" + i + "\">" + TextUtils.htmlEncode(theme)
 						+ "</label>");
 				sb.append("            <div style=\"width: 100%;\">");
 				sb.append("                <div style=\"width: 100%; background: url('"
@@ -1081,12 +1082,10 @@ public class CommandHelper {
 		sb.append("	</body>");
 		sb.append("</html>");
 
-		try {
-			FileOutputStream out = context.openFileOutput(COMMAND_FILE_NAME,
-					Context.MODE_WORLD_WRITEABLE);
+		try (FileOutputStream out = context.openFileOutput(COMMAND_FILE_NAME,
+					Context.MODE_PRIVATE)) {
 			out.write(sb.toString().getBytes());
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			Helper.log("setting html exception: " + e.toString());
 		}
@@ -1121,7 +1120,7 @@ public class CommandHelper {
 			title = TextUtils.htmlEncode(title);
 			String imageUrl = bh.getFaviconUrl(url);
 			if ("thumbnail".equals(settings.styleFavoriteList)) {
-				imageUrl = "file:///sdcard/xScope/cache/" + URLEncoder.encode(URLEncoder.encode(url)+".png?t="+timeStamp);
+				imageUrl = "file:///sdcard/xScope/cache/" + URLEncoder.encode(URLEncoder.encode(url)+".png")+"?t="+timeStamp;
 			}
 			sb.append("<div class=\"" + settings.styleFavoriteList
 					+ (i % 2 == 0 ? "" : "-alt") + "\">");

@@ -1357,9 +1357,9 @@ public class DC {
 													{
 														long timeStamp = System.currentTimeMillis();
 														
-														FileOutputStream out = new FileOutputStream("/sdcard/xScope/cache/" + timeStamp + ".png");
-                                						bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-                                						out.close();
+														try (FileOutputStream out = new FileOutputStream("/sdcard/xScope/cache/" + timeStamp + ".png")) {
+                                							bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                						}
 
 														t.cancel();
 														Helper.share(context, context.getString(R.string.share_screenshot), processedPageTitle, url + "\n\nSent from my xScope browser", Uri.parse("file:///sdcard/xScope/cache/" + timeStamp + ".png"));

@@ -193,7 +193,7 @@ public class DownloadHelper {
 						progress = (int) (100 * recvd / fileSize);
 						break;
 					case 2: // finished
-						if (!status.equals("Error")) {
+						if (!status.equals("Error!")) {
 							status="Finished!";
 							progress=100;
 							stopped=true;
@@ -255,6 +255,8 @@ public class DownloadHelper {
 					case 3: // error
 						String errmsg = (String) msg.obj;
 						status="Error!";
+						// Stopped like an abort, so a retry of the URL starts anew and stop() is a no-op.
+						stopped = true;
 						stoppableDownloadThread = null;
 						Toast.makeText(
 								context,

@@ -132,8 +132,7 @@ public class Helper {
 					origin = new BufferedInputStream(fi, BUFFER);
 
 					// A subdirectory among the children cannot be opened as a stream. The
-					// exception is swallowed, but result is already set, so a non-null return does
-					// not mean every entry was written.
+					// exception is swallowed and null is returned.
 					ZipEntry entry = new ZipEntry(files[i]);
 					out.putNextEntry(entry);
 					int count;
@@ -142,11 +141,13 @@ public class Helper {
 						out.write(data, 0, count);
 					}
 					out.closeEntry();
+					origin.close();
 				}
 				out.flush();
 				out.close();
 			} catch (Exception e) {
-
+				// A partly written archive is no result.
+				result = null;
 			}
 		}
 		return result;
@@ -1890,13 +1891,14 @@ public class Helper {
 		if (saved) {
 			WebIconDatabase.getInstance().retainIconForPageUrl(url);
 		}
-		c.deactivate();
+		c.close();
 	}
 
 	static void removeFromBookmarks(ContentResolver cr, String url, String title) {
 		Cursor c = cr.query(Browser.BOOKMARKS_URI, Browser.HISTORY_PROJECTION, "url = ? AND title = ?", new String[] { url, title }, null);
 		// Only an exact match on both URL and title counts. Anything else throws AssertionError.
 		if (!c.moveToFirst()) {
+			c.close();
 			throw new AssertionError("URL is not in the database! " + url + " " + title);
 		}
 		WebIconDatabase.getInstance().releaseIconForPageUrl(url);
@@ -1918,7 +1920,7 @@ public class Helper {
 				Log.e("removeFromBookmarks", "no database!");
 			}
 		}
-		c.deactivate();
+		c.close();
 	}
 
 	/**

@@ -92,8 +92,8 @@ public class M {
 		C.getInstance(context).modelBvSetVisible(_visibleBvIndex, _visibleBv);
 		
 		if (oldVisible!=_visibleBv && oldVisible!=null){
-			// Passes newIndex, not the old visible index.
-			C.getInstance(context).modelBvBroughtToBackground(newIndex, oldVisible);
+			// Passes the index of the BV that goes to the background.
+			C.getInstance(context).modelBvBroughtToBackground(getBvIndex(oldVisible), oldVisible);
 			//background should not be fromOutside backgroud
 			if (oldVisible.webViewList.size()>0){
 				oldVisible.webViewList.get(0).fromOutside=false;

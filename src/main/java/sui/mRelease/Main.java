@@ -486,7 +486,7 @@ public class Main extends Activity {
 					}
 					if (url != null && url.length() > 0) {
 						C.getInstance(context).addNewTabAndRequestUrl(
-								data.toString(), true);
+								url, true);
 						M.getInstance(context).getVisibleBv().webViewList.get(0).fromOutside = outside;
 					}
 					Helper.log("Outside=" + outside);
@@ -643,6 +643,7 @@ public class Main extends Activity {
 		}
 
 		if (webViews.size() == 0) {
+			super.onSaveInstanceState(outState);
 			return;
 		}
 

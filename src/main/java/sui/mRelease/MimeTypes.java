@@ -28,9 +28,9 @@ public class MimeTypes {
 	 *            file extension
 	 */
 	public void put(String mimeType, String fileExtension) {
-		// Extensions are stored lowercased.
+		// Keyed by the lowercased extension with its dot, as getMimeType looks it up.
 		String _fileExtension = fileExtension.toLowerCase();
-		mMimeTypes.put(mimeType, _fileExtension);
+		mMimeTypes.put("." + _fileExtension, mimeType);
 	}
 
 	/**

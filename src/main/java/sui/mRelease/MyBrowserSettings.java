@@ -399,6 +399,9 @@ public class MyBrowserSettings {
 			if(max >= 20) 
 				break;
 		}
+		// Slots left over from a longer list are blanked too, so removed items stay removed.
+		for(int i=max;i<20;i++)
+			editor.putString("s" + i,"");
 
 		editor.commit();
 	}
@@ -463,11 +466,12 @@ public class MyBrowserSettings {
 	    try{
 		Drawable icon = pm.getApplicationIcon(packageName);	
 		if(icon !=null ){	
-		    FileOutputStream fOut = context.openFileOutput(pngFileName, Context.MODE_WORLD_READABLE);
 		    icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 		    Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		    Canvas c = new Canvas(bitmap);
 		    icon.draw(c);
+		    // Opened once the bitmap is drawn, so a createBitmap failure leaves no stream open.
+		    FileOutputStream fOut = context.openFileOutput(pngFileName, Context.MODE_WORLD_READABLE);
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		    // Flush and close are attempted separately so that a failed flush still closes the
 		    // stream.

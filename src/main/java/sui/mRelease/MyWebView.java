@@ -219,9 +219,8 @@ public class MyWebView extends WebView {
 				float distX = p1x_ - lastDownX;
 				float distY = p1y_ - lastDownY;
 				float dist = (float) Math.sqrt(distX*distX+distY*distY);
-				// The threshold already scales with density, and it is scaled by densityDpi/240
-				// once more here. At 160 dpi that gives 6 × 2/3 × 2/3 ≈ 2.7 px.
-				if(dist >= this.thresholdMoveResolution*densityDpi/240.0&&this.settings.gesturePinZoom){
+				// The threshold already scales with density. At 160 dpi that gives 6 × 2/3 = 4 px.
+				if(dist >= this.thresholdMoveResolution&&this.settings.gesturePinZoom){
 					pinZoomEngaged=true;
 				}
 				if(pinZoomEngaged){
@@ -396,8 +395,9 @@ public class MyWebView extends WebView {
 		else if(action==MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == 262){
 			this.lastUpMillis = System.currentTimeMillis();
 			// Rewrites the caller's event object to ACTION_CANCEL when the gesture was used for
-			// zooming, so it does not end as a tap.
-			if(isMTMode||isHandled){
+			// zooming, so it does not end as a tap. isHandled was reset for this event, so the
+			// second touch of a double tap counts when it drag-zoomed or tap-zooms below.
+			if(isMTMode||isHandled||isDownContinuous&&(pinZoomEngaged||Math.hypot(p1x_-lastDownX,p1y_-lastDownY)<thresholdTapDownUpDistance)){
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}	
 			if(isCopying){

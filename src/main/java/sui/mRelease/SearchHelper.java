@@ -135,7 +135,8 @@ public class SearchHelper {
             gotOne=true;
             sortedPickedList.get(i).weight+=1;
          }else{
-            sortedPickedList.get(i).weight*=0;
+            // Other picks fade rather than lose their weight, so often picked ones stay on top.
+            sortedPickedList.get(i).weight*=0.9;
          }
       }
       if(!gotOne){
@@ -293,6 +294,7 @@ public class SearchHelper {
           in.close();
          }catch(IOException e){            
          }
+         httpClient.getConnectionManager().shutdown();
       }catch(Exception e){
          e.printStackTrace();
       }
@@ -340,7 +342,7 @@ public class SearchHelper {
          suggestions.clear();
          // Snapshot of the query, used to discard results that no longer fit the typed text.
          currentSearchString=searchString.toString();
-         suggestions.addAll(getWebSuggestions(searchString));         
+         suggestions.addAll(getWebSuggestions(currentSearchString));         
          return null;
       }
 

@@ -344,10 +344,8 @@ public class Theme {
 		
 		String name, key, value;
 		boolean done = false;
-		FileInputStream in;
-		try{
-			File file = new File("/sdcard/xScope/themes/" + theme + "/theme.xml");
-			in = new FileInputStream(file);
+		File file = new File("/sdcard/xScope/themes/" + theme + "/theme.xml");
+		try (FileInputStream in = new FileInputStream(file)) {
 			parser.setInput(in, null);
 		    int eventType = parser.getEventType();
 		    while (eventType != XmlPullParser.END_DOCUMENT && !done){

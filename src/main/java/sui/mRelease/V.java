@@ -585,7 +585,7 @@ public class V
 		this.retrieveNamedDrawable( "c_20_b", folderPath + "c_20_b.9.png", true, R.drawable.c_20_b );
 		this.retrieveNamedDrawable( "c_20", folderPath + "c_20.9.png", true, R.drawable.c_20 );
 		
-		this.retrieveNamedDrawable( "t_favicon", folderPath + "t_favicon.png", true, R.drawable.t_favicon );
+		this.retrieveNamedDrawable( "t_favicon", folderPath + "t_favicon.png", false, R.drawable.t_favicon );
 		
 		// Colours, paddings and sizes are loaded before the getColorString call below reads them.
 		this.retrieveColorMap( folderPath );
@@ -633,10 +633,9 @@ public class V
 	{
     	XmlPullParser parser = Xml.newPullParser();
 
-    	try
+    	File themeFile = new File( folderPath + "theme6.xml" );
+    	try ( FileInputStream in = new FileInputStream( themeFile ) )
     	{
-    		File themeFile = new File( folderPath + "theme6.xml" );
-    		FileInputStream in = new FileInputStream( themeFile );
 
     		parser.setInput( in, null );
 
