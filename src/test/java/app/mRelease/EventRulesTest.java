@@ -230,5 +230,7 @@ public class EventRulesTest extends BrowserTest {
         idle();
         assertSame(first, page());
         assertEquals(2, BrowserSettings.tabManager.getCurrentTab().getTabCount());
+        assertTrue(shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "http://links.test/c"));   // a page not shown loads it itself
+        assertEquals("http://links.test/c", shadowOf(second).getLastLoadedUrl());
     }
 }
