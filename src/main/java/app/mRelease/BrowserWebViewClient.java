@@ -70,11 +70,11 @@ class BrowserWebViewClient extends WebViewClient {
 				else
 					http = true;
 
-			// Setting suppressZoom stops the fallback page's own finish from loading it again, so
+			// Setting darkenApplied stops the fallback page's own finish from loading it again, so
 			// it loads once per view.
-			if (http && !((ZoomWebView) view).suppressZoom) {
+			if (http && !((ZoomWebView) view).darkenApplied) {
 				view.loadUrl(BrowserSettings.darkenScript);
-				((ZoomWebView) view).suppressZoom = true;
+				((ZoomWebView) view).darkenApplied = true;
 			}
 		}
 		BrowserUtils.log(view.copyBackForwardList().getSize() + "onPageFinished:" + url);

@@ -32,10 +32,10 @@ class WebViewEventListener implements WebViewListener {
 	@Override
 	public void onRendered(ZoomWebView webView) {
 		final long end = System.currentTimeMillis();
-		if (BrowserSettings.darkenEnabled && webView.suppressZoom == false && (webView.getUrl() == null || webView.getUrl().startsWith("file://") == false))
+		if (BrowserSettings.darkenEnabled && webView.darkenApplied == false && (webView.getUrl() == null || webView.getUrl().startsWith("file://") == false))
 		{
 			webView.loadUrl(BrowserSettings.darkenScript);
-			webView.suppressZoom = true;
+			webView.darkenApplied = true;
 		}
 		// With delayRender, only the first render is delayed by renderDelay. The loaded flag sends
 		// later renders straight to handleRendered.

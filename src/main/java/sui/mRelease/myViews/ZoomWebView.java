@@ -22,7 +22,7 @@ import sui.mRelease.dualpager.SplitViewPager;
 public class ZoomWebView extends WebView {
 	
 	public long lastScrollTime=0;
-	public boolean suppressZoom=false;
+	public boolean darkenApplied=false;
     public boolean loaded = false;
     public String pendingHtml = null;
     private boolean touchEnabled=false;
