@@ -46,7 +46,7 @@ public class ContextView extends RelativeLayout {
 			this);
 	ArrayList<String> pendingQueries = new ArrayList<String>();
 	boolean loadingInBackground = false;
-	ArrayList<RowItem> menuItems = new ArrayList<RowItem>();
+	ArrayList<Bookmark> sortedBookmarks = new ArrayList<Bookmark>();
 	private ArrayList<Object> extraItems = new ArrayList<Object>();
 
 	public ContextView(Context context, AttributeSet attrs, int defStyle) {
@@ -403,7 +403,7 @@ public class ContextView extends RelativeLayout {
 					cache.clear();
 					pendingQueries.clear();
 					listView.setAdapter(null);
-					menuItems.clear();
+					sortedBookmarks.clear();
 					VideoFullscreenManager.searchEditText.clearFocus();
 					if (!"refresh".equals(VideoFullscreenManager.forwardButton
 							.getTag())) {

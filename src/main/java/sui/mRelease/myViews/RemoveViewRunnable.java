@@ -18,12 +18,12 @@ class RemoveViewRunnable implements Runnable {
     public void run() {
         owner.owner.contextView.removeView(target);
         // Removing the list view also resets the search state: the shared cache, queued queries,
-        // adapter and menu items are all dropped.
+        // adapter and sorted bookmarks are all dropped.
         if (target == owner.owner.contextView.listView) {
             ContextView.cache.clear();
             owner.owner.contextView.pendingQueries.clear();
             owner.owner.contextView.listView.setAdapter(null);
-            owner.owner.contextView.menuItems.clear();
+            owner.owner.contextView.sortedBookmarks.clear();
             VideoFullscreenManager.searchEditText.clearFocus();
             // The tag and icon are rewritten only when the button is not already in refresh mode.
             if (!"refresh".equals(VideoFullscreenManager.forwardButton.getTag())) { //reset forward button

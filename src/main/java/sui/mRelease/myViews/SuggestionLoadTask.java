@@ -19,9 +19,9 @@ class SuggestionLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(contextView.menuItems.size()==0){
+		if(contextView.sortedBookmarks.size()==0){
 			BookmarkManager b=BookmarkManager.getInstance(contextView.getContext());
-			contextView.menuItems=b.sortList(b.bookmarks,7, true);
+			contextView.sortedBookmarks=b.sortList(b.bookmarks,7, true);
 		}
 		while(contextView.pendingQueries.size()>0) {
 			String key=(String)contextView.pendingQueries.get(contextView.pendingQueries.size()-1);
@@ -29,7 +29,7 @@ class SuggestionLoadTask implements Runnable {
 			if(!contextView.cache.containsKey(key)) {
 				ArrayList<Bookmark>list=new ArrayList<Bookmark>();
 				list.addAll(BookmarkManager.filterBookmarks(BookmarkManager.getInstance(contextView.getContext()).recent,key,3));
-				list.addAll(BookmarkManager.filterBookmarks(contextView.menuItems,key,3));
+				list.addAll(BookmarkManager.filterBookmarks(contextView.sortedBookmarks,key,3));
 				list.addAll(BookmarkManager.searchSuggestions(key,4));
 				//no duplicates:
 				for(int i=list.size()-1;i>=0;i--) {
