@@ -189,7 +189,7 @@ public class ContextView extends RelativeLayout {
 			RowAdapter adapter = new RowAdapter(getContext(), -1, items);
 			adapter.addListener(new CheckedDispatcher(this));
 			ViewEntry entry = new ViewEntry(anchor, X, Y);
-			entry.state = id;
+			entry.menuId = id;
 			LinearLayout menu = new LinearLayout(getContext());
 			menu.setBackgroundDrawable(NinePatchHelper
 					.toDrawable(ThemeResources.submenuBgBitmap));
@@ -450,7 +450,7 @@ public class ContextView extends RelativeLayout {
 			if (getChildAt(i) instanceof LinearLayout) {
 				LinearLayout menu = (LinearLayout) getChildAt(i);
 				if (menu.getTag() != null && menu.getTag() instanceof ViewEntry) {
-					return ((ViewEntry) menu.getTag()).state;
+					return ((ViewEntry) menu.getTag()).menuId;
 				}
 			}
 		}

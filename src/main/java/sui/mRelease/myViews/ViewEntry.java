@@ -5,15 +5,15 @@ import android.view.View;
 public class ViewEntry {
     public View view;
     /**
-     * Pairs a view with a row and a column; state starts at 0.
+     * Pairs a view with the point its menu was opened at; menuId starts at 0.
      */
-    public int state = 0;
-    int row;
-    int column;
+    public int menuId = 0;
+    int x;
+    int y;
 
-    public ViewEntry(View view, int row, int column) {
+    public ViewEntry(View view, int x, int y) {
         this.view = view;
-        this.row = row;
-        this.column = column;
+        this.x = x;
+        this.y = y;
     }
 }
