@@ -10,11 +10,11 @@ import app.mRelease.BookmarkManager;
 class SuggestionLoadTask implements Runnable {
 
 	final ContextView contextView;
-	private final String key;
+	private final String currentUrl;
 
-	SuggestionLoadTask(ContextView contextView, String key) {
+	SuggestionLoadTask(ContextView contextView, String currentUrl) {
 		this.contextView = contextView;
-		this.key = key;
+		this.currentUrl = currentUrl;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ class SuggestionLoadTask implements Runnable {
 				//no duplicates:
 				for(int i=list.size()-1;i>=0;i--) {
 					Bookmark itemA=list.get(i);
-					if(this.key!=null&&this.key.equalsIgnoreCase(itemA.url)) {
+					if(this.currentUrl!=null&&this.currentUrl.equalsIgnoreCase(itemA.url)) {
 						list.remove(i);
 						continue;
 					}
