@@ -68,8 +68,8 @@ public class ContextView extends RelativeLayout {
 	 * Posted so the adapter update runs on the UI thread, which matters when it is called from the
 	 * background load.
 	 */
-	void showItem(String data) {
-		listView.post(new AdapterUpdateTask(this, data));
+	void showItem(String query) {
+		listView.post(new AdapterUpdateTask(this, query));
 	}
 
 	/**
@@ -356,12 +356,12 @@ public class ContextView extends RelativeLayout {
 	 * Showing the list first closes any open menu. Every query is queued. A cached query is shown
 	 * at once, and at most one background load runs at a time.
 	 */
-	public void requestItems(String data, String url) {
+	public void requestItems(String query, String url) {
 		showList();
 		BrowserUtils.log("create new in background!");
-		pendingQueries.add(data);
-		if (cache.containsKey(data)) {
-			showItem(data);
+		pendingQueries.add(query);
+		if (cache.containsKey(query)) {
+			showItem(query);
 		} else if (!loadingInBackground) {
 			loadingInBackground = true;
 			Thread t = new Thread(new SuggestionLoadTask(this, url));
