@@ -10,23 +10,23 @@ class TabItemClickListener implements View.OnClickListener {
 
 	final TabView tabView;
 	private final LinearLayout container;
-	private final LinearLayout row;
-	private final ImageView icon;
+	private final LinearLayout tab;
+	private final ImageView closeButton;
 	
-	TabItemClickListener(TabView tabView,LinearLayout container, ImageView icon, LinearLayout row) {
+	TabItemClickListener(TabView tabView,LinearLayout container, ImageView closeButton, LinearLayout tab) {
 		this.tabView=tabView;
 		this.container=container;
-		this.icon=icon;
-		this.row=row;
+		this.closeButton=closeButton;
+		this.tab=tab;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if(container.getWidth()-(int)tabView.dragX<20*BrowserSettings.displayMetrics.densityDpi/320){
-			icon.performClick();
+			closeButton.performClick();
 		} else {
 			for(Object l:tabView.listeners)
-				((TabListener)l).onTabMoved(tabView.tabs.indexOf(row),tabView.dragStartX);
+				((TabListener)l).onTabMoved(tabView.tabs.indexOf(tab),tabView.dragStartX);
 		}
 	}
 	
