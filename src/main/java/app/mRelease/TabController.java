@@ -407,9 +407,9 @@ public class TabController {
 	 */
 	void handleRendered(final ZoomWebView webView)
 	{
-		if (webView.callback != null)
+		if (webView.hostPager != null)
 		{
-			SplitViewPager tab = webView.callback;
+			SplitViewPager tab = webView.hostPager;
 			if (tabs.contains(tab) == false && tabLayer.indexOfChild(tab) >= 0)
 			{
 				tabLayer.removeView(tab);
@@ -670,9 +670,9 @@ public class TabController {
 	public void notifyPageDone(ZoomWebView webView) {
 		SplitViewPager eventView = getActiveTab();
 		SplitViewPager parent = null;
-		if (webView != null && webView.callback != null)
+		if (webView != null && webView.hostPager != null)
 		{
-			parent = webView.callback;
+			parent = webView.hostPager;
 		}
 		boolean handle = eventView == parent;
 		if (handle == false && parent != null && parent.getParent() == tabLayer)
@@ -697,9 +697,9 @@ public class TabController {
 	public void notifyTabEvent(ZoomWebView webView, String url) {
 		SplitViewPager eventTab = getActiveTab();
 		SplitViewPager parent = null;
-		if (webView != null && webView.callback != null)
+		if (webView != null && webView.hostPager != null)
 		{
-			parent = webView.callback;
+			parent = webView.hostPager;
 		}
 		boolean handle = eventTab == parent;
 		if (handle == false && parent != null && parent.getParent() == tabLayer)
@@ -749,9 +749,9 @@ public class TabController {
 	public void notifyTabAction(ZoomWebView webView) {
 		SplitViewPager eventTab = getActiveTab();
 		SplitViewPager parent = null;
-		if (webView != null && webView.callback != null)
+		if (webView != null && webView.hostPager != null)
 		{
-			parent = webView.callback;
+			parent = webView.hostPager;
 		}
 		boolean handle = eventTab == parent;
 		if (handle == false && parent != null && parent.getParent() == tabLayer)

@@ -15,15 +15,15 @@ public class SplitViewPager extends TouchLockPager {
 
 	/**
 	 * Both views must be non-null, because the adapter adds them without checking. Either view
-	 * that is a ZoomWebView gets this pager as its callback.
+	 * that is a ZoomWebView gets this pager as its hostPager.
 	 */
 	public void setViews(View leftView, View rightView) {
 		this.leftView = leftView;
 		if (this.leftView instanceof ZoomWebView) {
-			((ZoomWebView) this.leftView).callback = this;
+			((ZoomWebView) this.leftView).hostPager = this;
 		}
 		if (rightView instanceof ZoomWebView) {
-			((ZoomWebView) rightView).callback = this;
+			((ZoomWebView) rightView).hostPager = this;
 		}
 		this.rightView = rightView;
 		// Each call builds a fresh two-page adapter, so changing either view replaces both pages.

@@ -26,7 +26,7 @@ public class ZoomWebView extends WebView {
     public boolean loaded = false;
     public String pendingHtml = null;
     private boolean touchEnabled=false;
-    public SplitViewPager callback=null;
+    public SplitViewPager hostPager=null;
     public String label="";
     
     ArrayList listeners = new ArrayList();
