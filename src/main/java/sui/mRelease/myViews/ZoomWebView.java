@@ -57,10 +57,10 @@ public class ZoomWebView extends WebView {
     		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
     			Field field = getClass().getSuperclass().getDeclaredField("mProvider");
     			field.setAccessible(true);
-    			Object caller=field.get(this);
-    			field = caller.getClass().getDeclaredField("mZoomManager");
+    			Object provider=field.get(this);
+    			field = provider.getClass().getDeclaredField("mZoomManager");
     			field.setAccessible(true);
-    			zoomManager = field.get(caller);
+    			zoomManager = field.get(provider);
     		} else {
     			Field field = getClass().getSuperclass().getDeclaredField("mZoomManager");
     			field.setAccessible(true);
@@ -184,12 +184,12 @@ public class ZoomWebView extends WebView {
 		        cancelTouch.setAccessible(true);
 		        cancelTouch.invoke(this);
 			} else {
-	    		Field provider = getClass().getSuperclass().getDeclaredField("mProvider");
-	    		provider.setAccessible(true);
-	    		Object caller=provider.get(this);
-				Method cancelTouch=caller.getClass().getDeclaredMethod("cancelTouch");
+	    		Field providerField = getClass().getSuperclass().getDeclaredField("mProvider");
+	    		providerField.setAccessible(true);
+	    		Object provider=providerField.get(this);
+				Method cancelTouch=provider.getClass().getDeclaredMethod("cancelTouch");
 				cancelTouch.setAccessible(true);
-				cancelTouch.invoke(caller);
+				cancelTouch.invoke(provider);
 			}
 		} catch (Exception e) {
 			BrowserUtils.log("error on call_cancelTouch:"+e.toString());
