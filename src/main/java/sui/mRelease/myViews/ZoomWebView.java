@@ -126,10 +126,10 @@ public class ZoomWebView extends WebView {
 	}
 
 	public boolean emulateShift(){
-		boolean keyboardAvailable=false;
+		boolean selectionStarted=false;
 		try {
 			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
-				keyboardAvailable=WebView.class.getMethod("selectText").invoke(this).equals(new Boolean(true));
+				selectionStarted=WebView.class.getMethod("selectText").invoke(this).equals(new Boolean(true));
 		} catch (Exception e) {
 			try {
 				WebView.class.getMethod("emulateShiftHeld").invoke(this);
@@ -138,7 +138,7 @@ public class ZoomWebView extends WebView {
 				shiftPressEvent.dispatch(this);
 			}
 		}
-		return keyboardAvailable;
+		return selectionStarted;
 	}
 	
 	@Override
