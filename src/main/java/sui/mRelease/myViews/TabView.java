@@ -41,7 +41,7 @@ public class TabView extends HorizontalScrollView{
     FrameLayout tabFrame;
     private int tabWidth;
     private Bitmap normalBitmap;
-    private Bitmap selectedBitmap2;
+    private Bitmap selectedBitmap;
 
     // Tag keys under which each tab body stores its partial alpha values
     public static int tabKey = 0;
@@ -165,7 +165,7 @@ public class TabView extends HorizontalScrollView{
         plusButton.setImageDrawable(plusDrawable);
         separatorDrawable=sd;
         normalBitmap=c;
-        selectedBitmap2=s;
+        selectedBitmap=s;
 
     }
     /**
@@ -323,7 +323,7 @@ public class TabView extends HorizontalScrollView{
         setHorizontalScrollBarEnabled(false);
         setSmoothScrollingEnabled(true);
         normalBitmap=cb;
-        selectedBitmap2=sb;
+        selectedBitmap=sb;
         tabButtonDrawable=tbd;
         textPaddingLeft=tpl;
         textPaddingRight=tpr;
@@ -535,8 +535,8 @@ public class TabView extends HorizontalScrollView{
         // The current alpha carries over, so a fade in progress survives the background change.
         // The old drawable's callback is then cleared.
         NinePatchDrawable oldDrawable=(NinePatchDrawable)tab.getBackground();
-        Bitmap selectedBitmap=isSelected?this.selectedBitmap2:normalBitmap;
-        NinePatchDrawable newDrawable=NinePatchHelper.toDrawable(selectedBitmap);
+        Bitmap bitmap=isSelected?this.selectedBitmap:normalBitmap;
+        NinePatchDrawable newDrawable=NinePatchHelper.toDrawable(bitmap);
         newDrawable.setAlpha(oldDrawable.getPaint().getAlpha());
         tab.setBackgroundDrawable(newDrawable);
         oldDrawable.setCallback(null);
