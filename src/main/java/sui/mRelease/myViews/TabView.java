@@ -37,7 +37,7 @@ import app.mRelease.NinePatchHelper;
  */
 public class TabView extends HorizontalScrollView{
     private LayoutTransition layoutTransition;
-    LinearLayout tabRow;
+    LinearLayout buttonRow;
     FrameLayout tabFrame;
     private int tabWidth;
     private Bitmap normalBitmap;
@@ -103,7 +103,7 @@ public class TabView extends HorizontalScrollView{
      * Example: 3 tabs, tabWidth 200, overlap 20 gives 3*180+10 = 550.
      */
     private void updateContainerWidth(){
-        View container=tabRow.getChildAt(0);
+        View container=buttonRow.getChildAt(0);
         LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)container.getLayoutParams();
         int finalLen=tabs.size()*(tabWidth-overlap)+overlap/2;
         if (container.getWidth()!=finalLen) {
@@ -349,20 +349,20 @@ public class TabView extends HorizontalScrollView{
         layoutTransition = new LayoutTransition();
 
 
-        tabRow =new LinearLayout(context);
-        tabRow.setId(BrowserUtils.nextId());
+        buttonRow =new LinearLayout(context);
+        buttonRow.setId(BrowserUtils.nextId());
         // From here on tabFrame holds only the row and the footer. addTab depends on them staying
         // the last two children.
-        tabFrame.addView(tabRow);//added first so its layout params exist
-        FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams)tabRow.getLayoutParams();
-        tabRow.setGravity(Gravity.CENTER_VERTICAL);
+        tabFrame.addView(buttonRow);//added first so its layout params exist
+        FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams)buttonRow.getLayoutParams();
+        buttonRow.setGravity(Gravity.CENTER_VERTICAL);
         llp.width = LayoutParams.MATCH_PARENT;
 
 
         // Spacer whose width updateContainerWidth keeps equal to the total tab span.
         ImageView dummy=new ImageView(context);
         dummy.setId(BrowserUtils.nextId());
-        tabRow.addView(dummy);
+        buttonRow.addView(dummy);
         dummy.setClickable(false);
 
         plusButton=new ImageButton(context,null,
@@ -375,7 +375,7 @@ public class TabView extends HorizontalScrollView{
         plusButton.setOnClickListener(new TabActionClickListener(this));
         plusButton.setOnTouchListener(new TabScaleTouchListener(this));
 
-        tabRow.addView(plusButton);
+        buttonRow.addView(plusButton);
 
         footerView=new ImageView(context);
         footerView.setId(BrowserUtils.nextId());
