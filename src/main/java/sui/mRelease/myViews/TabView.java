@@ -116,7 +116,7 @@ public class TabView extends HorizontalScrollView{
      * The left separator's width is the offset that pushes this tab right. Tabs fill the frame and
      * overlap by "overlap" pixels. Example: order 3, tabWidth 200, overlap 20 gives 540.
      */
-    private void updateTabWidth(LinearLayout tab,int order){
+    private void updateTabOffset(LinearLayout tab,int order){
         View container=tab.getChildAt(0);
         LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)container.getLayoutParams();
         int finalLen=(tabWidth-overlap)*order;
@@ -134,7 +134,7 @@ public class TabView extends HorizontalScrollView{
         // Every tab's offset is recomputed, because removing a tab shifts all later orders down by
         // one.
         for (int i = tabs.size()-1; i>=0;i--){
-            updateTabWidth((LinearLayout)tabs.get(i), i);
+            updateTabOffset((LinearLayout)tabs.get(i), i);
         }
         updateContainerWidth();
 
