@@ -183,10 +183,10 @@ public class TabView extends HorizontalScrollView{
     public void setTabAlpha(int order, float alpha){
         LinearLayout tab=(LinearLayout)((ViewGroup)((LinearLayout) tabs.get(order)).getChildAt(1)).getChildAt(0);
         TextView textView=(TextView)tab.getChildAt(1);
-        int alphaWidth=(int)(255*alpha);
+        int intAlpha=(int)(255*alpha);
         int col=(int)textView.getTextColors().getDefaultColor();
-        textView.setTextColor(Color.argb(alphaWidth,Color.red(col),Color.green(col),Color.blue(col)));
-        ((ImageButton)tab.getChildAt(0)).getDrawable().setAlpha(alphaWidth);
+        textView.setTextColor(Color.argb(intAlpha,Color.red(col),Color.green(col),Color.blue(col)));
+        ((ImageButton)tab.getChildAt(0)).getDrawable().setAlpha(intAlpha);
     }
 
     // Stores the alpha under the given key and applies the product of both stored values
@@ -209,21 +209,21 @@ public class TabView extends HorizontalScrollView{
         if (key==tabKey){
             alpha*=(Float)tab.getTag(newKey);
         }
-        int alphaWidth=(int)(255*alpha);
-        tab.getBackground().setAlpha(alphaWidth);
+        int intAlpha=(int)(255*alpha);
+        tab.getBackground().setAlpha(intAlpha);
         ImageButton b = (ImageButton)tab.getChildAt(0);
         if (b.getDrawable()!=null){
-            b.getDrawable().setAlpha(alphaWidth);
+            b.getDrawable().setAlpha(intAlpha);
         }
 
 
         TextView textView=(TextView)tab.getChildAt(1);
         int col=(int)textView.getTextColors().getDefaultColor();
-        col=Color.argb(alphaWidth,Color.red(col),Color.green(col),Color.blue(col));
+        col=Color.argb(intAlpha,Color.red(col),Color.green(col),Color.blue(col));
         textView.setTextColor(col);
         ((TextView)tab.getChildAt(2)).setTextColor(col);
-        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(0)).getDrawable().setAlpha(alphaWidth);
-        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(2)).getDrawable().setAlpha(alphaWidth);
+        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(0)).getDrawable().setAlpha(intAlpha);
+        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(2)).getDrawable().setAlpha(intAlpha);
     }
 
     public void setTabBadge(int order, int num){
