@@ -512,10 +512,10 @@ public class TabView extends HorizontalScrollView{
 
             layoutTransition.addTransitionListener(new TabLayoutTransitionListener(this));
 
-            PropertyValuesHolder scaleAlpha = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+            PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
             PropertyValuesHolder scaleTran = PropertyValuesHolder.ofFloat("translationX", wx,0);
-            ObjectAnimator animY = ObjectAnimator.ofPropertyValuesHolder(this, scaleAlpha);
-            animY.setDuration(layoutTransition.getDuration(LayoutTransition.CHANGE_APPEARING));
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofPropertyValuesHolder(this, scaleXHolder);
+            scaleXAnim.setDuration(layoutTransition.getDuration(LayoutTransition.CHANGE_APPEARING));
 
         }
         abody.setClickable(true);
