@@ -2,8 +2,6 @@ package sui.mRelease.myViews;
 
 import android.view.View;
 
-import java.util.ArrayList;
-
 /**
  * Sends a switch change on to every ItemListener of the view; each element of listeners must be an
  * ItemListener, or the loop throws ClassCastException.
@@ -17,7 +15,7 @@ class CheckedDispatcher implements CheckListener {
 
     @Override
     public void onItemChecked(View v, int row, boolean checked) {
-        for (ItemListener listener : (ArrayList<ItemListener>) contextView.listeners) {
+        for (ItemListener listener : contextView.listeners) {
             listener.onItemChecked(v, row, checked);
         }
     }

@@ -15,12 +15,12 @@ class ContextItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
-		RowItem item =(RowItem)((LinearLayout)view).getTag();
+		RowItem item =(RowItem)view.getTag();
 		if(item.hasSwitch){
 			VideoFullscreenManager.getSwitch((LinearLayout)view).performClick();
 		} else {
-			for(Object l:contextView.listeners)
-				((ItemListener) l).onRowClick(view, item);
+			for(ItemListener l:contextView.listeners)
+				l.onRowClick(view, item);
 		}
 	}
 }

@@ -16,13 +16,13 @@ class ContextItemLongClickListener implements AdapterView.OnItemLongClickListene
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		boolean ret=false;
-		RowItem item =(RowItem)((LinearLayout)view).getTag();
+		RowItem item =(RowItem)view.getTag();
 		if(item.hasSwitch){
 			VideoFullscreenManager.getSwitch((LinearLayout)view).performClick();
 			ret=true;
 		} else {
-			for(Object l:contextView.listeners)
-				ret|=((ItemListener) l).onRowLongClick(view, item);
+			for(ItemListener l:contextView.listeners)
+				ret|=l.onRowLongClick(view, item);
 		}
 		return ret;
 	}

@@ -24,7 +24,7 @@ class SuggestionLoadTask implements Runnable {
 			contextView.sortedBookmarks=b.sortList(b.bookmarks,7, true);
 		}
 		while(contextView.pendingQueries.size()>0) {
-			String key=(String)contextView.pendingQueries.get(contextView.pendingQueries.size()-1);
+			String key=contextView.pendingQueries.get(contextView.pendingQueries.size()-1);
 			contextView.pendingQueries.clear();
 			if(!contextView.cache.containsKey(key)) {
 				ArrayList<Bookmark>list=new ArrayList<Bookmark>();

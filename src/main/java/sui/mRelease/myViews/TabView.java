@@ -184,7 +184,7 @@ public class TabView extends HorizontalScrollView{
         LinearLayout tab=(LinearLayout)((ViewGroup)((LinearLayout) tabs.get(order)).getChildAt(1)).getChildAt(0);
         TextView textView=(TextView)tab.getChildAt(1);
         int intAlpha=(int)(255*alpha);
-        int col=(int)textView.getTextColors().getDefaultColor();
+        int col=textView.getTextColors().getDefaultColor();
         textView.setTextColor(Color.argb(intAlpha,Color.red(col),Color.green(col),Color.blue(col)));
         ((ImageButton)tab.getChildAt(0)).getDrawable().setAlpha(intAlpha);
     }
@@ -218,7 +218,7 @@ public class TabView extends HorizontalScrollView{
 
 
         TextView textView=(TextView)tab.getChildAt(1);
-        int col=(int)textView.getTextColors().getDefaultColor();
+        int col=textView.getTextColors().getDefaultColor();
         col=Color.argb(intAlpha,Color.red(col),Color.green(col),Color.blue(col));
         textView.setTextColor(col);
         ((TextView)tab.getChildAt(2)).setTextColor(col);
@@ -343,7 +343,7 @@ public class TabView extends HorizontalScrollView{
         tabFrame=new FrameLayout(context);
 
         addView(tabFrame);
-        ViewGroup.LayoutParams frameParams = (ViewGroup.LayoutParams) tabFrame.getLayoutParams();
+        ViewGroup.LayoutParams frameParams = tabFrame.getLayoutParams();
         frameParams.width = LayoutParams.MATCH_PARENT;
         tabFrame.setLayoutParams(frameParams);
         layoutTransition = new LayoutTransition();
