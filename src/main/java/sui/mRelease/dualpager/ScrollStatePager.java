@@ -33,9 +33,9 @@ public class ScrollStatePager extends ViewPager {
 			}
 		}
 		if (v instanceof FrameLayout) {
-			FrameLayout farme = (FrameLayout) v;
-			for (int j = farme.getChildCount() - 1; j >= 0; j--) {
-				View child = farme.getChildAt(j);
+			FrameLayout frame = (FrameLayout) v;
+			for (int j = frame.getChildCount() - 1; j >= 0; j--) {
+				View child = frame.getChildAt(j);
 				disableTouch(child);
 			}
 		}
