@@ -44,8 +44,8 @@ class SplitPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == ((View) arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -56,8 +56,8 @@ class SplitPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
-		super.restoreState(arg0, arg1);
+	public void restoreState(Parcelable state, ClassLoader loader) {
+		super.restoreState(state, loader);
 	}
 
 	@Override
