@@ -49,7 +49,7 @@ public class TouchLockPager extends ViewPager {
 	private int getScrollState() {
 		// Any reflection failure returns 0, which equals SCROLL_STATE_IDLE, so canScroll then
 		// depends only on pressed.
-		int status = 0;
+		int status = ViewPager.SCROLL_STATE_IDLE;
 		try {
 			Field f = ViewPager.class.getDeclaredField("mScrollState");
 			f.setAccessible(true);
