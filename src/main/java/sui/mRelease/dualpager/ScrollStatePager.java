@@ -59,16 +59,16 @@ public class ScrollStatePager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Unlike TouchLockPager, exceptions from the superclass propagate to the caller.
 		if (touchEnabled) {
-			boolean v = super.onTouchEvent(ev);
+			boolean handled = super.onTouchEvent(ev);
 			// pressed is updated only for consumed DOWN and UP events.
-			if (v) {
+			if (handled) {
 				if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 					pressed = true;
 				} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 					pressed = false;
 				}
 			}
-			return v;
+			return handled;
 		} else {
 			return false;
 		}

@@ -88,17 +88,17 @@ public class TouchLockPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		try {
 			if (touchEnabled) {
-				boolean v = super.onTouchEvent(ev);
+				boolean handled = super.onTouchEvent(ev);
 				// pressed changes only when the superclass consumed the event. ACTION_MOVE leaves it
 				// unchanged; ACTION_CANCEL ends the gesture as ACTION_UP does.
-				if (v) {
+				if (handled) {
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 						pressed = true;
 					} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 						pressed = false;
 					}
 				}
-				return v;
+				return handled;
 			} else {
 				return false;
 			}
