@@ -298,7 +298,7 @@ public class ContextView extends RelativeLayout {
 			// Centred menus add CENTER_IN_PARENT, grow from the middle and dim the whole overlay
 			// instead of sliding in.
 			if (center) {
-				p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				menu.setLayoutParams(p);
 			}
 			menu.clearAnimation();
