@@ -28,10 +28,7 @@ public class NodeAdapter extends ArrayAdapter<Bookmark> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Every position gets its own row; a recycled view would still show an earlier bookmark.
-        View v = ContextView.buildRow((Bookmark) items.get(position));
-
-
-        return v;
+        return ContextView.buildRow((Bookmark) items.get(position));
     }
 
 
