@@ -73,17 +73,17 @@ public class RowItem {
 
         layout = v;
 
-        ImageView icon = VideoFullscreenManager.getIconView(v);
+        ImageView iconView = VideoFullscreenManager.getIconView(v);
         // A Drawable takes precedence; iconResource is used only when icon is null.
         if (this.icon != null)
-            icon.setImageDrawable(this.icon);
+            iconView.setImageDrawable(this.icon);
         else
-            icon.setImageResource(iconResource);
+            iconView.setImageResource(iconResource);
 
         VideoFullscreenManager.getTitleView(v).setText(title);
-        TextView subtitle = VideoFullscreenManager.getSubtitleView(v);
-        subtitle.setText(this.subtitle);
-        subtitle.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
+        TextView subtitleView = VideoFullscreenManager.getSubtitleView(v);
+        subtitleView.setText(this.subtitle);
+        subtitleView.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
         Switch swt = VideoFullscreenManager.getSwitch(v);
         swt.setChecked(checked);
         swt.setVisibility(hasSwitch ? View.VISIBLE : View.GONE);
