@@ -29,9 +29,9 @@ public class RowItem {
     /**
      * order becomes key, which switch callbacks pass on as the position.
      */
-    public RowItem(int icon, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
+    public RowItem(int iconResource, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
         this.key = order;
-        this.iconResource = icon;
+        this.iconResource = iconResource;
         this.title = title;
         this.subtitle = subtitle;
         this.hasSubtitle = hasSubtitle;
@@ -57,9 +57,9 @@ public class RowItem {
     /**
      * The only constructor that sets enabled; the other two leave it true.
      */
-    public RowItem(boolean enabled, int icon, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
+    public RowItem(boolean enabled, int iconResource, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
         this.key = order;
-        this.iconResource = icon;
+        this.iconResource = iconResource;
         this.title = title;
         this.subtitle = subtitle;
         this.hasSubtitle = hasSubtitle;
