@@ -9,7 +9,7 @@ import android.os.Bundle;
  */
 public class ColorDialog extends Dialog {
     private int selectedColor;
-    ColorSelectListener palette;
+    ColorSelectListener colorListener;
 
 
     @Override

@@ -10,7 +10,7 @@ class ColorDialogListener implements ColorSelectListener {
 
 	@Override
 	public void onColorSelected(int color) {
-		dialog.palette.onColorSelected(color);
+		dialog.colorListener.onColorSelected(color);
 		dialog.dismiss();
 	}
 
