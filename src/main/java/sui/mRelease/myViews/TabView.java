@@ -102,13 +102,13 @@ public class TabView extends HorizontalScrollView{
      * Widens the spacer in front of the plus button so the button sits after the last tab.
      * Example: 3 tabs, tabWidth 200, overlap 20 gives 3*180+10 = 550.
      */
-    private void updateContainerWidth(){
-        View container=buttonRow.getChildAt(0);
-        LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)container.getLayoutParams();
+    private void updateSpacerWidth(){
+        View spacer=buttonRow.getChildAt(0);
+        LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)spacer.getLayoutParams();
         int finalLen=tabs.size()*(tabWidth-overlap)+overlap/2;
-        if (container.getWidth()!=finalLen) {
+        if (spacer.getWidth()!=finalLen) {
             singleLlp.width = finalLen;
-            container.requestLayout();
+            spacer.requestLayout();
         }
     }
 
@@ -136,7 +136,7 @@ public class TabView extends HorizontalScrollView{
         for (int i = tabs.size()-1; i>=0;i--){
             updateTabOffset((LinearLayout)tabs.get(i), i);
         }
-        updateContainerWidth();
+        updateSpacerWidth();
 
         FrameLayout.LayoutParams flp=(FrameLayout.LayoutParams)footerView.getLayoutParams();
         // Before the frame has been laid out its height is 0, so the plus drawable's height is
@@ -359,7 +359,7 @@ public class TabView extends HorizontalScrollView{
         llp.width = LayoutParams.MATCH_PARENT;
 
 
-        // Spacer whose width updateContainerWidth keeps equal to the total tab span.
+        // Spacer whose width updateSpacerWidth keeps equal to the total tab span.
         ImageView dummy=new ImageView(context);
         dummy.setId(BrowserUtils.nextId());
         buttonRow.addView(dummy);
