@@ -94,7 +94,7 @@ public class ContextView extends RelativeLayout {
 	static LinearLayout buildRow(Bookmark bookmark) {
 		LinearLayout listItem = VideoFullscreenManager.createListItem();
 		ImageView favicon = VideoFullscreenManager.getIconView(listItem);
-		ImageView sugUrlBtn = VideoFullscreenManager.getRightImageView(listItem);
+		ImageView fillInButton = VideoFullscreenManager.getRightImageView(listItem);
 		TextView nameTextView = VideoFullscreenManager.getTitleView(listItem);
 		TextView urlTextView = VideoFullscreenManager.getSubtitleView(listItem);
 		nameTextView.setText(bookmark.title);
@@ -119,8 +119,8 @@ public class ContextView extends RelativeLayout {
 						&& bookmark.title
 								.startsWith(VideoFullscreenManager.searchEditText
 										.getText().toString())) {
-					sugUrlBtn.setVisibility(View.VISIBLE);
-					sugUrlBtn.setOnClickListener(new SuggestionClickListener(
+					fillInButton.setVisibility(View.VISIBLE);
+					fillInButton.setOnClickListener(new SuggestionClickListener(
 							bookmark));
 				}
 			}
