@@ -341,14 +341,14 @@ public class ContextView extends RelativeLayout {
 	/**
 	 * Varargs shortcut that copies the items into a list.
 	 */
-	public void showFloatingMenuItems(int floatingMenuStatus, String title,
+	public void showFloatingMenuItems(int menuId, String title,
 			View anchor, boolean center, int fromX, int fromY, int width,
 			RowItem... items) {
 		ArrayList<RowItem> list = new ArrayList<RowItem>();
 		for (RowItem item : items) {
 			list.add(item);
 		}
-		showFloatingMenu(floatingMenuStatus, title, anchor, center, fromX,
+		showFloatingMenu(menuId, title, anchor, center, fromX,
 				fromY, width, list);
 	}
 
