@@ -425,11 +425,11 @@ public class TabView extends HorizontalScrollView{
 
         ImageButton iView=new ImageButton(context);
         iView.setId(BrowserUtils.nextId());
-        Drawable mDrawable=copyDrawable(tabButtonDrawable);
+        Drawable buttonBackground=copyDrawable(tabButtonDrawable);
         // 204 is 80% of 255. This only dims the button background; the image is a separate copy at
         // full alpha.
-        mDrawable.setAlpha(204);
-        iView.setBackgroundDrawable(mDrawable);
+        buttonBackground.setAlpha(204);
+        iView.setBackgroundDrawable(buttonBackground);
         iView.setImageDrawable(copyDrawable(tabButtonDrawable));
 
         iView.setPadding(0,0,0,0);
