@@ -37,9 +37,9 @@ public class TouchLockPager extends ViewPager {
 			}
 		}
 		if (v instanceof FrameLayout) {
-			FrameLayout farme = (FrameLayout) v;
-			for (int j = farme.getChildCount() - 1; j >= 0; j--) {
-				View child = farme.getChildAt(j);
+			FrameLayout frame = (FrameLayout) v;
+			for (int j = frame.getChildCount() - 1; j >= 0; j--) {
+				View child = frame.getChildAt(j);
 				disableTouch(child);
 			}
 		}
@@ -49,7 +49,7 @@ public class TouchLockPager extends ViewPager {
 	private int getScrollState() {
 		// Any reflection failure returns 0, which equals SCROLL_STATE_IDLE, so canScroll then
 		// depends only on pressed.
-		int status = 0;
+		int status = ViewPager.SCROLL_STATE_IDLE;
 		try {
 			Field f = ViewPager.class.getDeclaredField("mScrollState");
 			f.setAccessible(true);
@@ -88,17 +88,17 @@ public class TouchLockPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		try {
 			if (touchEnabled) {
-				boolean v = super.onTouchEvent(ev);
+				boolean handled = super.onTouchEvent(ev);
 				// pressed changes only when the superclass consumed the event. ACTION_MOVE leaves it
 				// unchanged; ACTION_CANCEL ends the gesture as ACTION_UP does.
-				if (v) {
+				if (handled) {
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 						pressed = true;
 					} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 						pressed = false;
 					}
 				}
-				return v;
+				return handled;
 			} else {
 				return false;
 			}

@@ -46,7 +46,7 @@ public class ContextView extends RelativeLayout {
 			this);
 	ArrayList<String> pendingQueries = new ArrayList<String>();
 	boolean loadingInBackground = false;
-	ArrayList<RowItem> menuItems = new ArrayList<RowItem>();
+	ArrayList<Bookmark> sortedBookmarks = new ArrayList<Bookmark>();
 	private ArrayList<Object> extraItems = new ArrayList<Object>();
 
 	public ContextView(Context context, AttributeSet attrs, int defStyle) {
@@ -68,8 +68,8 @@ public class ContextView extends RelativeLayout {
 	 * Posted so the adapter update runs on the UI thread, which matters when it is called from the
 	 * background load.
 	 */
-	void showItem(String data) {
-		listView.post(new AdapterUpdateTask(this, data));
+	void showItem(String query) {
+		listView.post(new AdapterUpdateTask(this, query));
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class ContextView extends RelativeLayout {
 	static LinearLayout buildRow(Bookmark bookmark) {
 		LinearLayout listItem = VideoFullscreenManager.createListItem();
 		ImageView favicon = VideoFullscreenManager.getIconView(listItem);
-		ImageView sugUrlBtn = VideoFullscreenManager.getRightImageView(listItem);
+		ImageView fillInButton = VideoFullscreenManager.getRightImageView(listItem);
 		TextView nameTextView = VideoFullscreenManager.getTitleView(listItem);
 		TextView urlTextView = VideoFullscreenManager.getSubtitleView(listItem);
 		nameTextView.setText(bookmark.title);
@@ -119,8 +119,8 @@ public class ContextView extends RelativeLayout {
 						&& bookmark.title
 								.startsWith(VideoFullscreenManager.searchEditText
 										.getText().toString())) {
-					sugUrlBtn.setVisibility(View.VISIBLE);
-					sugUrlBtn.setOnClickListener(new SuggestionClickListener(
+					fillInButton.setVisibility(View.VISIBLE);
+					fillInButton.setOnClickListener(new SuggestionClickListener(
 							bookmark));
 				}
 			}
@@ -189,7 +189,7 @@ public class ContextView extends RelativeLayout {
 			RowAdapter adapter = new RowAdapter(getContext(), -1, items);
 			adapter.addListener(new CheckedDispatcher(this));
 			ViewEntry entry = new ViewEntry(anchor, X, Y);
-			entry.state = id;
+			entry.menuId = id;
 			LinearLayout menu = new LinearLayout(getContext());
 			menu.setBackgroundDrawable(NinePatchHelper
 					.toDrawable(ThemeResources.submenuBgBitmap));
@@ -298,7 +298,7 @@ public class ContextView extends RelativeLayout {
 			// Centred menus add CENTER_IN_PARENT, grow from the middle and dim the whole overlay
 			// instead of sliding in.
 			if (center) {
-				p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				menu.setLayoutParams(p);
 			}
 			menu.clearAnimation();
@@ -341,14 +341,14 @@ public class ContextView extends RelativeLayout {
 	/**
 	 * Varargs shortcut that copies the items into a list.
 	 */
-	public void showFloatingMenuItems(int floatingMenuStatus, String title,
+	public void showFloatingMenuItems(int menuId, String title,
 			View anchor, boolean center, int fromX, int fromY, int width,
 			RowItem... items) {
 		ArrayList<RowItem> list = new ArrayList<RowItem>();
 		for (RowItem item : items) {
 			list.add(item);
 		}
-		showFloatingMenu(floatingMenuStatus, title, anchor, center, fromX,
+		showFloatingMenu(menuId, title, anchor, center, fromX,
 				fromY, width, list);
 	}
 
@@ -356,12 +356,12 @@ public class ContextView extends RelativeLayout {
 	 * Showing the list first closes any open menu. Every query is queued. A cached query is shown
 	 * at once, and at most one background load runs at a time.
 	 */
-	public void requestItems(String data, String url) {
+	public void requestItems(String query, String url) {
 		showList();
 		BrowserUtils.log("create new in background!");
-		pendingQueries.add(data);
-		if (cache.containsKey(data)) {
-			showItem(data);
+		pendingQueries.add(query);
+		if (cache.containsKey(query)) {
+			showItem(query);
 		} else if (!loadingInBackground) {
 			loadingInBackground = true;
 			Thread t = new Thread(new SuggestionLoadTask(this, url));
@@ -403,7 +403,7 @@ public class ContextView extends RelativeLayout {
 					cache.clear();
 					pendingQueries.clear();
 					listView.setAdapter(null);
-					menuItems.clear();
+					sortedBookmarks.clear();
 					VideoFullscreenManager.searchEditText.clearFocus();
 					if (!"refresh".equals(VideoFullscreenManager.forwardButton
 							.getTag())) {
@@ -450,7 +450,7 @@ public class ContextView extends RelativeLayout {
 			if (getChildAt(i) instanceof LinearLayout) {
 				LinearLayout menu = (LinearLayout) getChildAt(i);
 				if (menu.getTag() != null && menu.getTag() instanceof ViewEntry) {
-					return ((ViewEntry) menu.getTag()).state;
+					return ((ViewEntry) menu.getTag()).menuId;
 				}
 			}
 		}

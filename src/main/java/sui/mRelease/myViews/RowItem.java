@@ -29,9 +29,9 @@ public class RowItem {
     /**
      * order becomes key, which switch callbacks pass on as the position.
      */
-    public RowItem(int icon, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
+    public RowItem(int iconResource, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
         this.key = order;
-        this.iconResource = icon;
+        this.iconResource = iconResource;
         this.title = title;
         this.subtitle = subtitle;
         this.hasSubtitle = hasSubtitle;
@@ -57,9 +57,9 @@ public class RowItem {
     /**
      * The only constructor that sets enabled; the other two leave it true.
      */
-    public RowItem(boolean enabled, int icon, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
+    public RowItem(boolean enabled, int iconResource, int order, String title, boolean hasSubtitle, String subtitle, boolean hasSwitch, boolean checked) {
         this.key = order;
-        this.iconResource = icon;
+        this.iconResource = iconResource;
         this.title = title;
         this.subtitle = subtitle;
         this.hasSubtitle = hasSubtitle;
@@ -73,17 +73,17 @@ public class RowItem {
 
         layout = v;
 
-        ImageView icon = VideoFullscreenManager.getIconView(v);
+        ImageView iconView = VideoFullscreenManager.getIconView(v);
         // A Drawable takes precedence; iconResource is used only when icon is null.
         if (this.icon != null)
-            icon.setImageDrawable(this.icon);
+            iconView.setImageDrawable(this.icon);
         else
-            icon.setImageResource(iconResource);
+            iconView.setImageResource(iconResource);
 
         VideoFullscreenManager.getTitleView(v).setText(title);
-        TextView subtitle = VideoFullscreenManager.getSubtitleView(v);
-        subtitle.setText(this.subtitle);
-        subtitle.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
+        TextView subtitleView = VideoFullscreenManager.getSubtitleView(v);
+        subtitleView.setText(this.subtitle);
+        subtitleView.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
         Switch swt = VideoFullscreenManager.getSwitch(v);
         swt.setChecked(checked);
         swt.setVisibility(hasSwitch ? View.VISIBLE : View.GONE);

@@ -10,31 +10,31 @@ import app.mRelease.BookmarkManager;
 class SuggestionLoadTask implements Runnable {
 
 	final ContextView contextView;
-	private final String key;
+	private final String currentUrl;
 
-	SuggestionLoadTask(ContextView contextView, String key) {
+	SuggestionLoadTask(ContextView contextView, String currentUrl) {
 		this.contextView = contextView;
-		this.key = key;
+		this.currentUrl = currentUrl;
 	}
 
 	@Override
 	public void run() {
-		if(contextView.menuItems.size()==0){
+		if(contextView.sortedBookmarks.size()==0){
 			BookmarkManager b=BookmarkManager.getInstance(contextView.getContext());
-			contextView.menuItems=b.sortList(b.bookmarks,7, true);
+			contextView.sortedBookmarks=b.sortList(b.bookmarks,7, true);
 		}
 		while(contextView.pendingQueries.size()>0) {
-			String key=(String)contextView.pendingQueries.get(contextView.pendingQueries.size()-1);
+			String key=contextView.pendingQueries.get(contextView.pendingQueries.size()-1);
 			contextView.pendingQueries.clear();
 			if(!contextView.cache.containsKey(key)) {
 				ArrayList<Bookmark>list=new ArrayList<Bookmark>();
 				list.addAll(BookmarkManager.filterBookmarks(BookmarkManager.getInstance(contextView.getContext()).recent,key,3));
-				list.addAll(BookmarkManager.filterBookmarks(contextView.menuItems,key,3));
+				list.addAll(BookmarkManager.filterBookmarks(contextView.sortedBookmarks,key,3));
 				list.addAll(BookmarkManager.searchSuggestions(key,4));
 				//no duplicates:
 				for(int i=list.size()-1;i>=0;i--) {
 					Bookmark itemA=list.get(i);
-					if(this.key!=null&&this.key.equalsIgnoreCase(itemA.url)) {
+					if(this.currentUrl!=null&&this.currentUrl.equalsIgnoreCase(itemA.url)) {
 						list.remove(i);
 						continue;
 					}

@@ -37,11 +37,11 @@ import app.mRelease.NinePatchHelper;
  */
 public class TabView extends HorizontalScrollView{
     private LayoutTransition layoutTransition;
-    LinearLayout tabRow;
+    LinearLayout buttonRow;
     FrameLayout tabFrame;
     private int tabWidth;
     private Bitmap normalBitmap;
-    private Bitmap selectedBitmap2;
+    private Bitmap selectedBitmap;
 
     // Tag keys under which each tab body stores its partial alpha values
     public static int tabKey = 0;
@@ -102,13 +102,13 @@ public class TabView extends HorizontalScrollView{
      * Widens the spacer in front of the plus button so the button sits after the last tab.
      * Example: 3 tabs, tabWidth 200, overlap 20 gives 3*180+10 = 550.
      */
-    private void updateContainerWidth(){
-        View container=tabRow.getChildAt(0);
-        LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)container.getLayoutParams();
+    private void updateSpacerWidth(){
+        View spacer=buttonRow.getChildAt(0);
+        LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)spacer.getLayoutParams();
         int finalLen=tabs.size()*(tabWidth-overlap)+overlap/2;
-        if (container.getWidth()!=finalLen) {
+        if (spacer.getWidth()!=finalLen) {
             singleLlp.width = finalLen;
-            container.requestLayout();
+            spacer.requestLayout();
         }
     }
 
@@ -116,7 +116,7 @@ public class TabView extends HorizontalScrollView{
      * The left separator's width is the offset that pushes this tab right. Tabs fill the frame and
      * overlap by "overlap" pixels. Example: order 3, tabWidth 200, overlap 20 gives 540.
      */
-    private void updateTabWidth(LinearLayout tab,int order){
+    private void updateTabOffset(LinearLayout tab,int order){
         View container=tab.getChildAt(0);
         LinearLayout.LayoutParams singleLlp =(LinearLayout.LayoutParams)container.getLayoutParams();
         int finalLen=(tabWidth-overlap)*order;
@@ -134,9 +134,9 @@ public class TabView extends HorizontalScrollView{
         // Every tab's offset is recomputed, because removing a tab shifts all later orders down by
         // one.
         for (int i = tabs.size()-1; i>=0;i--){
-            updateTabWidth((LinearLayout)tabs.get(i), i);
+            updateTabOffset((LinearLayout)tabs.get(i), i);
         }
-        updateContainerWidth();
+        updateSpacerWidth();
 
         FrameLayout.LayoutParams flp=(FrameLayout.LayoutParams)footerView.getLayoutParams();
         // Before the frame has been laid out its height is 0, so the plus drawable's height is
@@ -165,7 +165,7 @@ public class TabView extends HorizontalScrollView{
         plusButton.setImageDrawable(plusDrawable);
         separatorDrawable=sd;
         normalBitmap=c;
-        selectedBitmap2=s;
+        selectedBitmap=s;
 
     }
     /**
@@ -183,10 +183,10 @@ public class TabView extends HorizontalScrollView{
     public void setTabAlpha(int order, float alpha){
         LinearLayout tab=(LinearLayout)((ViewGroup)((LinearLayout) tabs.get(order)).getChildAt(1)).getChildAt(0);
         TextView textView=(TextView)tab.getChildAt(1);
-        int alphaWidth=(int)(255*alpha);
-        int col=(int)textView.getTextColors().getDefaultColor();
-        textView.setTextColor(Color.argb(alphaWidth,Color.red(col),Color.green(col),Color.blue(col)));
-        ((ImageButton)tab.getChildAt(0)).getDrawable().setAlpha(alphaWidth);
+        int intAlpha=(int)(255*alpha);
+        int col=textView.getTextColors().getDefaultColor();
+        textView.setTextColor(Color.argb(intAlpha,Color.red(col),Color.green(col),Color.blue(col)));
+        ((ImageButton)tab.getChildAt(0)).getDrawable().setAlpha(intAlpha);
     }
 
     // Stores the alpha under the given key and applies the product of both stored values
@@ -209,21 +209,21 @@ public class TabView extends HorizontalScrollView{
         if (key==tabKey){
             alpha*=(Float)tab.getTag(newKey);
         }
-        int alphaWidth=(int)(255*alpha);
-        tab.getBackground().setAlpha(alphaWidth);
+        int intAlpha=(int)(255*alpha);
+        tab.getBackground().setAlpha(intAlpha);
         ImageButton b = (ImageButton)tab.getChildAt(0);
         if (b.getDrawable()!=null){
-            b.getDrawable().setAlpha(alphaWidth);
+            b.getDrawable().setAlpha(intAlpha);
         }
 
 
         TextView textView=(TextView)tab.getChildAt(1);
-        int col=(int)textView.getTextColors().getDefaultColor();
-        col=Color.argb(alphaWidth,Color.red(col),Color.green(col),Color.blue(col));
+        int col=textView.getTextColors().getDefaultColor();
+        col=Color.argb(intAlpha,Color.red(col),Color.green(col),Color.blue(col));
         textView.setTextColor(col);
         ((TextView)tab.getChildAt(2)).setTextColor(col);
-        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(0)).getDrawable().setAlpha(alphaWidth);
-        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(2)).getDrawable().setAlpha(alphaWidth);
+        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(0)).getDrawable().setAlpha(intAlpha);
+        ((ImageView)((LinearLayout) tabs.get(order)).getChildAt(2)).getDrawable().setAlpha(intAlpha);
     }
 
     public void setTabBadge(int order, int num){
@@ -323,7 +323,7 @@ public class TabView extends HorizontalScrollView{
         setHorizontalScrollBarEnabled(false);
         setSmoothScrollingEnabled(true);
         normalBitmap=cb;
-        selectedBitmap2=sb;
+        selectedBitmap=sb;
         tabButtonDrawable=tbd;
         textPaddingLeft=tpl;
         textPaddingRight=tpr;
@@ -343,26 +343,26 @@ public class TabView extends HorizontalScrollView{
         tabFrame=new FrameLayout(context);
 
         addView(tabFrame);
-        ViewGroup.LayoutParams frameParams = (ViewGroup.LayoutParams) tabFrame.getLayoutParams();
+        ViewGroup.LayoutParams frameParams = tabFrame.getLayoutParams();
         frameParams.width = LayoutParams.MATCH_PARENT;
         tabFrame.setLayoutParams(frameParams);
         layoutTransition = new LayoutTransition();
 
 
-        tabRow =new LinearLayout(context);
-        tabRow.setId(BrowserUtils.nextId());
+        buttonRow =new LinearLayout(context);
+        buttonRow.setId(BrowserUtils.nextId());
         // From here on tabFrame holds only the row and the footer. addTab depends on them staying
         // the last two children.
-        tabFrame.addView(tabRow);//added first so its layout params exist
-        FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams)tabRow.getLayoutParams();
-        tabRow.setGravity(Gravity.CENTER_VERTICAL);
+        tabFrame.addView(buttonRow);//added first so its layout params exist
+        FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams)buttonRow.getLayoutParams();
+        buttonRow.setGravity(Gravity.CENTER_VERTICAL);
         llp.width = LayoutParams.MATCH_PARENT;
 
 
-        // Spacer whose width updateContainerWidth keeps equal to the total tab span.
+        // Spacer whose width updateSpacerWidth keeps equal to the total tab span.
         ImageView dummy=new ImageView(context);
         dummy.setId(BrowserUtils.nextId());
-        tabRow.addView(dummy);
+        buttonRow.addView(dummy);
         dummy.setClickable(false);
 
         plusButton=new ImageButton(context,null,
@@ -375,7 +375,7 @@ public class TabView extends HorizontalScrollView{
         plusButton.setOnClickListener(new TabActionClickListener(this));
         plusButton.setOnTouchListener(new TabScaleTouchListener(this));
 
-        tabRow.addView(plusButton);
+        buttonRow.addView(plusButton);
 
         footerView=new ImageView(context);
         footerView.setId(BrowserUtils.nextId());
@@ -425,11 +425,11 @@ public class TabView extends HorizontalScrollView{
 
         ImageButton iView=new ImageButton(context);
         iView.setId(BrowserUtils.nextId());
-        Drawable mDrawable=copyDrawable(tabButtonDrawable);
+        Drawable buttonBackground=copyDrawable(tabButtonDrawable);
         // 204 is 80% of 255. This only dims the button background; the image is a separate copy at
         // full alpha.
-        mDrawable.setAlpha(204);
-        iView.setBackgroundDrawable(mDrawable);
+        buttonBackground.setAlpha(204);
+        iView.setBackgroundDrawable(buttonBackground);
         iView.setImageDrawable(copyDrawable(tabButtonDrawable));
 
         iView.setPadding(0,0,0,0);
@@ -512,10 +512,10 @@ public class TabView extends HorizontalScrollView{
 
             layoutTransition.addTransitionListener(new TabLayoutTransitionListener(this));
 
-            PropertyValuesHolder scaleAlpha = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+            PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
             PropertyValuesHolder scaleTran = PropertyValuesHolder.ofFloat("translationX", wx,0);
-            ObjectAnimator animY = ObjectAnimator.ofPropertyValuesHolder(this, scaleAlpha);
-            animY.setDuration(layoutTransition.getDuration(LayoutTransition.CHANGE_APPEARING));
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofPropertyValuesHolder(this, scaleXHolder);
+            scaleXAnim.setDuration(layoutTransition.getDuration(LayoutTransition.CHANGE_APPEARING));
 
         }
         abody.setClickable(true);
@@ -535,8 +535,8 @@ public class TabView extends HorizontalScrollView{
         // The current alpha carries over, so a fade in progress survives the background change.
         // The old drawable's callback is then cleared.
         NinePatchDrawable oldDrawable=(NinePatchDrawable)tab.getBackground();
-        Bitmap selectedBitmap=isSelected?this.selectedBitmap2:normalBitmap;
-        NinePatchDrawable newDrawable=NinePatchHelper.toDrawable(selectedBitmap);
+        Bitmap bitmap=isSelected?this.selectedBitmap:normalBitmap;
+        NinePatchDrawable newDrawable=NinePatchHelper.toDrawable(bitmap);
         newDrawable.setAlpha(oldDrawable.getPaint().getAlpha());
         tab.setBackgroundDrawable(newDrawable);
         oldDrawable.setCallback(null);

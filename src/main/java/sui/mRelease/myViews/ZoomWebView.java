@@ -22,11 +22,11 @@ import sui.mRelease.dualpager.SplitViewPager;
 public class ZoomWebView extends WebView {
 	
 	public long lastScrollTime=0;
-	public boolean suppressZoom=false;
+	public boolean darkenApplied=false;
     public boolean loaded = false;
     public String pendingHtml = null;
     private boolean touchEnabled=false;
-    public SplitViewPager callback=null;
+    public SplitViewPager hostPager=null;
     public String label="";
     
     ArrayList listeners = new ArrayList();
@@ -57,10 +57,10 @@ public class ZoomWebView extends WebView {
     		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
     			Field field = getClass().getSuperclass().getDeclaredField("mProvider");
     			field.setAccessible(true);
-    			Object caller=field.get(this);
-    			field = caller.getClass().getDeclaredField("mZoomManager");
+    			Object provider=field.get(this);
+    			field = provider.getClass().getDeclaredField("mZoomManager");
     			field.setAccessible(true);
-    			zoomManager = field.get(caller);
+    			zoomManager = field.get(provider);
     		} else {
     			Field field = getClass().getSuperclass().getDeclaredField("mZoomManager");
     			field.setAccessible(true);
@@ -126,10 +126,10 @@ public class ZoomWebView extends WebView {
 	}
 
 	public boolean emulateShift(){
-		boolean keyboardAvailable=false;
+		boolean selectionStarted=false;
 		try {
 			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
-				keyboardAvailable=WebView.class.getMethod("selectText").invoke(this).equals(new Boolean(true));
+				selectionStarted=WebView.class.getMethod("selectText").invoke(this).equals(new Boolean(true));
 		} catch (Exception e) {
 			try {
 				WebView.class.getMethod("emulateShiftHeld").invoke(this);
@@ -138,7 +138,7 @@ public class ZoomWebView extends WebView {
 				shiftPressEvent.dispatch(this);
 			}
 		}
-		return keyboardAvailable;
+		return selectionStarted;
 	}
 	
 	@Override
@@ -184,12 +184,12 @@ public class ZoomWebView extends WebView {
 		        cancelTouch.setAccessible(true);
 		        cancelTouch.invoke(this);
 			} else {
-	    		Field provider = getClass().getSuperclass().getDeclaredField("mProvider");
-	    		provider.setAccessible(true);
-	    		Object caller=provider.get(this);
-				Method cancelTouch=caller.getClass().getDeclaredMethod("cancelTouch");
+	    		Field providerField = getClass().getSuperclass().getDeclaredField("mProvider");
+	    		providerField.setAccessible(true);
+	    		Object provider=providerField.get(this);
+				Method cancelTouch=provider.getClass().getDeclaredMethod("cancelTouch");
 				cancelTouch.setAccessible(true);
-				cancelTouch.invoke(caller);
+				cancelTouch.invoke(provider);
 			}
 		} catch (Exception e) {
 			BrowserUtils.log("error on call_cancelTouch:"+e.toString());
