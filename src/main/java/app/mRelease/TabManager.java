@@ -181,7 +181,7 @@ public class TabManager {
 		closeTabAt(indexOfTab(tab));
 	}
 
-	public void stopLoading() {
+	public void goBack() {
 		TabController tab=this.getCurrentTab();
 		if(tab!=null && tab.hasActiveTab())
 			tab.goBack();			
@@ -214,7 +214,7 @@ public class TabManager {
 		}
 	}
 
-	public void resumeLoading() {
+	public void goForward() {
 		TabController tab=this.getCurrentTab();
 		if(tab!=null && tab.canGoForward())
 			tab.goForward();

@@ -13,14 +13,14 @@ class ToolbarClickListener implements View.OnClickListener {
         } else if (v == VideoFullscreenManager.forwardButton) {
             AppState.handleActionButton();
         } else if (v == VideoFullscreenManager.stopButton) {
-            BrowserSettings.tabManager.stopLoading();
+            BrowserSettings.tabManager.goBack();
             VideoFullscreenManager.contextView.dismiss();
         } else if (v == VideoFullscreenManager.reloadButton) {
             BrowserSettings.tabManager.goHome();
             VideoFullscreenManager.contextView.dismiss();
             VideoFullscreenManager.tabView.updateTabBackground(1, true);
         } else if (v == VideoFullscreenManager.homeButton) {
-            BrowserSettings.tabManager.resumeLoading();
+            BrowserSettings.tabManager.goForward();
             VideoFullscreenManager.contextView.dismiss();
         } else if (v == VideoFullscreenManager.menuButton) {
             BrowserSettings.accumulateDarkenTime();
