@@ -12,21 +12,21 @@ import android.net.Uri;
 class IntentClickListener implements DialogInterface.OnClickListener {
     final DownloadHandler owner;
     private final Intent intent;
-    private final String label;
+    private final String mimetype;
     private final String url;
-    private final String mimeType;
-    private final String referrer;
-    private final long size;
+    private final String contentDisposition;
+    private final String userAgent;
+    private final long contentLength;
 
 
-    IntentClickListener(final DownloadHandler downloadHandler, final Intent theintent, final String thelabel, final String theurl, final String therefer, final String themimetype, final long thesize) {
+    IntentClickListener(final DownloadHandler downloadHandler, final Intent theintent, final String mimetype, final String theurl, final String userAgent, final String contentDisposition, final long contentLength) {
         this.owner = downloadHandler;
         this.intent = theintent;
-        this.label = thelabel;
+        this.mimetype = mimetype;
         this.url = theurl;
-        this.referrer = therefer;
-        this.mimeType = themimetype;
-        this.size = thesize;
+        this.userAgent = userAgent;
+        this.contentDisposition = contentDisposition;
+        this.contentLength = contentLength;
     }
 
     @Override
@@ -39,8 +39,8 @@ class IntentClickListener implements DialogInterface.OnClickListener {
             }
         } catch (final ActivityNotFoundException activityNotFoundException) {
             // No app can handle the intent, so download it instead
-            BrowserUtils.log("activity not found for " + this.label + " over " + Uri.parse(this.url).getScheme());
-            ((Main) BrowserSettings.activity).startDownload(this.url, this.referrer, this.mimeType, this.label, this.size);
+            BrowserUtils.log("activity not found for " + this.mimetype + " over " + Uri.parse(this.url).getScheme());
+            ((Main) BrowserSettings.activity).startDownload(this.url, this.userAgent, this.contentDisposition, this.mimetype, this.contentLength);
         }
     }
 }
