@@ -58,7 +58,7 @@ public class BookmarkManager {
 	/**
 	 * Holds the sort order the cache was built with, compared in getCachedList.
 	 */
-	private int cacheLimit = 1;
+	private int cacheSortOrder = 1;
 	private boolean cacheReverse = false;
 	/**
 	 * Set whenever a bookmark flag changes, so the next getCachedList sorts again.
@@ -330,13 +330,13 @@ public class BookmarkManager {
 	 */
 	public ArrayList getCachedList(int sortOrder, boolean reverse) {
 
-		if (!cacheDirty && cache.size() != 0 && sortOrder == cacheLimit
+		if (!cacheDirty && cache.size() != 0 && sortOrder == cacheSortOrder
 				&& cacheReverse == reverse)
 			return cache;
 
 		cache = sortList(getBookmarks(), sortOrder, reverse);
 		cacheDirty = false;
-		this.cacheLimit = sortOrder;
+		this.cacheSortOrder = sortOrder;
 		this.cacheReverse = reverse;
 		return cache;
 	}
