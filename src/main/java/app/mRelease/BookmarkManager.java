@@ -465,7 +465,7 @@ public class BookmarkManager {
 	/**
 	 * Matches the position field, not the list index; the last match wins.
 	 */
-	public Bookmark findById(int pos) {
+	public Bookmark findByPosition(int pos) {
 		for (int i = bookmarks.size() - 1; i >= 0; i--) {
 			if (((Bookmark) bookmarks.get(i)).position == pos)
 				return ((Bookmark) bookmarks.get(i));

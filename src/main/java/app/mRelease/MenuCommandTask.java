@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 /**
  * Runs one numbered menu command against the current BrowserSettings state. argument is read only
- * by 107 and 117 (integer bookmark id), 217 (decimal scale) and 228 (integer text zoom); other
+ * by 107 and 117 (integer bookmark position), 217 (decimal scale) and 228 (integer text zoom); other
  * commands ignore it.
  */
 class MenuCommandTask implements Runnable
@@ -90,7 +90,7 @@ class MenuCommandTask implements Runnable
 							{
 								// Integer.parseInt throws NumberFormatException for a null or
 								// non-numeric argument. An id with no bookmark does nothing.
-								Bookmark bm = BookmarkManager.getInstance(BrowserSettings.activity).findById(Integer.parseInt(this.argument));
+								Bookmark bm = BookmarkManager.getInstance(BrowserSettings.activity).findByPosition(Integer.parseInt(this.argument));
 								
 								if (bm != null)
 									{
@@ -168,7 +168,7 @@ class MenuCommandTask implements Runnable
 							{
 								// Same id parsing rule as 107; an unknown id leaves every bookmark
 								// unchanged.
-								Bookmark bm = BookmarkManager.getInstance(BrowserSettings.activity).findById(Integer.parseInt(this.argument));
+								Bookmark bm = BookmarkManager.getInstance(BrowserSettings.activity).findByPosition(Integer.parseInt(this.argument));
 								
 								if (bm != null)
 									{
