@@ -1760,14 +1760,14 @@ public static TabManager tabs;
     public static void extractZip(File file){
       progressDialog = ProgressDialog.show(BrowserSettings.activity, "Extract Zip" , "Extracting files...",true,false);
       progressDialog.getWindow().setLayout(-1, -1);// match parent in both dimensions
-      String zipFile=file.getParent();
+      String destDir=file.getParent();
   
       
-      zipFile+="/";
+      destDir+="/";
       // The handler is assigned before the worker starts so the worker can post to it from its
       // first message.
       handler= new ExtractProgressHandler();//we create new handler (that is used for exchanging messages between threads)
-      new Thread(new ZipExtractRunnable(file,zipFile)).start();//we start new thread
+      new Thread(new ZipExtractRunnable(file,destDir)).start();//we start new thread
     }
 
 
