@@ -17,12 +17,12 @@ import java.util.ArrayList;
 
 public class FaviconDownloadTask extends AsyncTask {
 	String iconUrl = "";
-	String pageUrl = "";
+	String host = "";
 	BitmapDrawable icon = null;
 
-	public FaviconDownloadTask(String url1, String url2) {
-		this.iconUrl = url1;
-		this.pageUrl = url2;
+	public FaviconDownloadTask(String iconUrl, String host) {
+		this.iconUrl = iconUrl;
+		this.host = host;
 	}
 
 	@Override
@@ -75,8 +75,8 @@ public class FaviconDownloadTask extends AsyncTask {
 				.getInstance(BrowserSettings.activity);
 		for (TabController tab : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
 			if (tab.getCurrentWebView() != null
-					&& !TextUtils.isEmpty(pageUrl)
-					&& pageUrl.equalsIgnoreCase(BrowserUtils.getHost2(tab
+					&& !TextUtils.isEmpty(host)
+					&& host.equalsIgnoreCase(BrowserUtils.getHost2(tab
 							.getCurrentWebView().getUrl()))) {
 				boolean bookmarked = bookmarks.isBookmarked(tab
 						.getCurrentWebView().getUrl());
@@ -85,7 +85,7 @@ public class FaviconDownloadTask extends AsyncTask {
 			}
 		}
 
-		BrowserUtils.faviconHosts.add(pageUrl);
+		BrowserUtils.faviconHosts.add(host);
 		BrowserUtils.faviconIcons.add(icon);
 		if (BrowserUtils.faviconHosts.size() > 20) {
 			BrowserUtils.faviconHosts.remove(0);
