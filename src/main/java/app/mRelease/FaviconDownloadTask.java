@@ -37,14 +37,14 @@ public class FaviconDownloadTask extends AsyncTask {
 				drawable = Drawable.createFromStream(stream, "src_name");
 			}
 			Bitmap sourceIcon = ((BitmapDrawable) drawable).getBitmap();
-			int iconSize24DpPx = BrowserSettings.displayMetrics.densityDpi * 24 / 240;
+			int iconSizePx = BrowserSettings.displayMetrics.densityDpi * 24 / 240;
 			Bitmap targetIcon = Bitmap.createScaledBitmap(sourceIcon,
-					iconSize24DpPx, iconSize24DpPx, true);
+					iconSizePx, iconSizePx, true);
 			targetIcon.setDensity(BrowserSettings.displayMetrics.densityDpi);
 			Bitmap targetClipper = BitmapFactory.decodeResource(
 					BrowserSettings.activity.getResources(), R.drawable.t_icon_clipper);
 			targetClipper.setDensity(BrowserSettings.displayMetrics.densityDpi);
-			Bitmap result = Bitmap.createBitmap(iconSize24DpPx, iconSize24DpPx,
+			Bitmap result = Bitmap.createBitmap(iconSizePx, iconSizePx,
 					Bitmap.Config.ARGB_8888);
 			result.setDensity(BrowserSettings.displayMetrics.densityDpi);
 			Canvas tempCanvas = new Canvas(result);
@@ -52,7 +52,7 @@ public class FaviconDownloadTask extends AsyncTask {
 			tempCanvas.drawBitmap(targetIcon, 0, 0, paint);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			tempCanvas.drawBitmap(targetClipper, 0, 0, paint);
-			Bitmap full = Bitmap.createBitmap(iconSize24DpPx, iconSize24DpPx,
+			Bitmap full = Bitmap.createBitmap(iconSizePx, iconSizePx,
 					Bitmap.Config.ARGB_8888);
 			result.setDensity(BrowserSettings.displayMetrics.densityDpi);
 			new Canvas(full);
