@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -434,8 +435,8 @@ public static TabManager tabs;
                 }
 
                 // 320 by 240 at 160 dpi, scaled linearly; at 320 dpi the crop is 640 by 480 px.
-                final int width = BrowserSettings.displayMetrics.densityDpi * 320 / 160;
-                final int height = BrowserSettings.displayMetrics.densityDpi * 240 / 160;
+                final int width = BrowserSettings.displayMetrics.densityDpi * 320 / DisplayMetrics.DENSITY_DEFAULT;
+                final int height = BrowserSettings.displayMetrics.densityDpi * 240 / DisplayMetrics.DENSITY_DEFAULT;
 
                 // capture the current view
                 boolean drawingCacheEnabled = v.isDrawingCacheEnabled();
@@ -1632,8 +1633,8 @@ public static TabManager tabs;
                 + "Please wait until the download is completed.\n" + "\n"
                 + "FLASH MAY FREEZE THE BROWSER FOR CERTAIN SITES.\n");
         installFlash.setView(view);
-        view.setPadding(12 * BrowserSettings.displayMetrics.densityDpi / 160, 6 * BrowserSettings.displayMetrics.densityDpi / 160, 12
-                * BrowserSettings.displayMetrics.densityDpi / 160, 6 * BrowserSettings.displayMetrics.densityDpi / 160);
+        view.setPadding(12 * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT, 6 * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT, 12
+                * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT, 6 * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         installFlash.setNegativeButton(R.string.adobe, new FlashInstallListener());
         installFlash.setPositiveButton(R.string.xda,
                 new ForumLinkListener());

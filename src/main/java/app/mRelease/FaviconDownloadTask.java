@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,7 +38,7 @@ public class FaviconDownloadTask extends AsyncTask {
 				drawable = Drawable.createFromStream(stream, "src_name");
 			}
 			Bitmap sourceIcon = ((BitmapDrawable) drawable).getBitmap();
-			int iconSizePx = BrowserSettings.displayMetrics.densityDpi * 24 / 240;
+			int iconSizePx = BrowserSettings.displayMetrics.densityDpi * 24 / DisplayMetrics.DENSITY_HIGH;
 			Bitmap targetIcon = Bitmap.createScaledBitmap(sourceIcon,
 					iconSizePx, iconSizePx, true);
 			targetIcon.setDensity(BrowserSettings.displayMetrics.densityDpi);
