@@ -453,7 +453,7 @@ public class BookmarkManager {
 				} while (managedCursor.moveToNext());
 			}
 			// close the cursor below API level 11
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				managedCursor.close();
 		} catch (Exception e) {
 			// Any failure shows a toast and returns the rows collected so far.

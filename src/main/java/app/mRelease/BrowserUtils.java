@@ -1760,7 +1760,7 @@ public static TabManager tabs;
      */
     public static void extractZip(File file){
       progressDialog = ProgressDialog.show(BrowserSettings.activity, "Extract Zip" , "Extracting files...",true,false);
-      progressDialog.getWindow().setLayout(-1, -1);// match parent in both dimensions
+      progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
       String destDir=file.getParent();
   
       
@@ -1775,7 +1775,7 @@ public static TabManager tabs;
     static public void zipFiles(File file){
          
       progressDialog = ProgressDialog.show(BrowserSettings.activity, "Zip" , "Zipping files...",true,false);
-      progressDialog.getWindow().setLayout(-1, -1);// match parent in both dimensions
+      progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
       
       handler= new ZipProgressHandler(file);//we create new handler (that is used for exchanging messages between threads)
       new Thread(new ZipCompressRunnable(file)).start();//we start new thread

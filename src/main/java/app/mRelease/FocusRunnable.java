@@ -1,5 +1,7 @@
 package app.mRelease;
 
+import android.view.View;
+
 import sui.mRelease.myViews.ZoomWebView;
 
 class FocusRunnable implements Runnable {
@@ -13,7 +15,6 @@ class FocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 130 is View.FOCUS_DOWN.
-        child.requestFocus(130);
+        child.requestFocus(View.FOCUS_DOWN);
     }
 }

@@ -1,6 +1,7 @@
 package app.mRelease;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -12,8 +13,7 @@ class FullscreenFrame extends FrameLayout {
 
     FullscreenFrame(Context context) {
         super(context);
-        // -16777216 is opaque black, 0xFF000000.
-        setBackgroundColor(-16777216);
+        setBackgroundColor(Color.BLACK);
     }
 
     @Override

@@ -45,7 +45,7 @@ class GestureListener	extends GestureDetector.SimpleOnGestureListener {
 		// (action 1) counts, within tap timeout plus double-tap timeout of that tap's down.
 		if(owner.state == GestureState.PIN_DRAGGING){
 			
-		}else if(ev.getAction() == 1 && ( ev.getEventTime() - owner.downEvent.getDownTime() ) < ViewConfiguration.getTapTimeout() + ViewConfiguration.getDoubleTapTimeout() ) { 
+		}else if(ev.getAction() == MotionEvent.ACTION_UP && ( ev.getEventTime() - owner.downEvent.getDownTime() ) < ViewConfiguration.getTapTimeout() + ViewConfiguration.getDoubleTapTimeout() ) { 
 		    
 			// Is this a double tap or the end of a pin zoom?
 			boolean moveCriteria = (owner.touchSlop * owner.touchSlop) <= (ev.getX() - owner.downEvent.getX()) * (ev.getX() - owner.downEvent.getX()) + (ev.getY() - owner.downEvent.getY()) * (ev.getY() - owner.downEvent.getY());

@@ -2,6 +2,7 @@ package app.mRelease;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -56,7 +57,7 @@ class HitTestHandler extends Handler {
                     if (tc != null) {
                         tc.loadUrl(url);
                     }
-                } else if (hitType != 8) {
+                } else if (hitType != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     BrowserUtils.showLinkMenu(view, x, y, url, title, null);
                 } else {
                     BrowserUtils.showLinkMenu(view, x, y, url, title, extra);

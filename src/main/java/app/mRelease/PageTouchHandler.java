@@ -900,9 +900,9 @@ public class PageTouchHandler {
                                 host.getPager().setTouchEnabled(true);
                             }
 
-                            // 1 is ACTION_UP. Pointer downs and ups carry index bits in getAction
+                            // Pointer downs and ups carry index bits in getAction
                             // and are not forwarded.
-                            if (currentEvent.getAction() == MotionEvent.ACTION_MOVE || currentEvent.getAction() == 1) {
+                            if (currentEvent.getAction() == MotionEvent.ACTION_MOVE || currentEvent.getAction() == MotionEvent.ACTION_UP) {
                                 MotionEvent event = createSyntheticEvent(currentEvent);
 
                                 activeView.dispatchTouchEvent(event);
