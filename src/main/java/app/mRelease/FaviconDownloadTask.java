@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 
 public class FaviconDownloadTask extends AsyncTask {
 	String iconUrl = "";
@@ -74,7 +73,7 @@ public class FaviconDownloadTask extends AsyncTask {
 	protected void applyIcon(Void result) {
 		BookmarkManager bookmarks = BookmarkManager
 				.getInstance(BrowserSettings.activity);
-		for (TabController tab : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
+		for (TabController tab : BrowserSettings.tabManager.tabs) {
 			if (tab.getCurrentWebView() != null
 					&& !TextUtils.isEmpty(host)
 					&& host.equalsIgnoreCase(BrowserUtils.getHost2(tab

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -155,7 +154,7 @@ class MenuActionListener implements ItemListener {
                 if (BrowserSettings.tabManager.getCurrentWebView() != null
                         && item.hint.equals(BrowserSettings.tabManager.getCurrentWebView().getUrl())) {
                     final BitmapDrawable image = BrowserUtils.getCachedFavicon(item.hint);
-                    final Bitmap bitmap = BrowserUtils.capturePageBitmap((WebView) BrowserSettings.tabManager.getCurrentWebView());
+                    final Bitmap bitmap = BrowserUtils.capturePageBitmap(BrowserSettings.tabManager.getCurrentWebView());
 
                     BrowserUtils.shareContent(
                             MainViews.activity,

@@ -1,7 +1,6 @@
 package app.mRelease;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -212,8 +211,7 @@ class MenuCommandTask implements Runnable
 							
 						case 123:
 							
-							// The cast gives the null argument the View type for this call.
-							BrowserUtils.showOptionsMenu((View) null);
+							BrowserUtils.showOptionsMenu(null);
 							
 							return;
 							

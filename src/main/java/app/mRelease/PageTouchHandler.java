@@ -706,9 +706,9 @@ public class PageTouchHandler {
 
 
                             if (currentWebView != null) {
-                                ((ZoomWebView) currentWebView).setTouchEnabled(true);
-                                this.scrollStartX = ((ZoomWebView) currentWebView).getScrollX();
-                                this.scrollStartY = ((ZoomWebView) currentWebView).getScrollY();
+                                currentWebView.setTouchEnabled(true);
+                                this.scrollStartX = currentWebView.getScrollX();
+                                this.scrollStartY = currentWebView.getScrollY();
 
                                 // Before API 11, zoom support is off while a single finger is down
                                 // and is turned back on when a second pointer lands.
@@ -937,22 +937,22 @@ public class PageTouchHandler {
                                 // 1.2. The scale then grows by sqrt(1.2), about 1.095. Dragging
                                 // down zooms in; the mirrored formula for upward drags gives 1 /
                                 // 1.2.
-                                float percent = (((float) avgNew - avg) * offsetScale / 100);
+                                float percent = ((avgNew - avg) * offsetScale / 100);
 
                                 float scaleFactor = 1f;
 
                                 if (percent > 0) {
 
-                                    scaleFactor = (1 + ((float) percent) * 2);
+                                    scaleFactor = (1 + percent * 2);
 
                                 } else {
-                                    scaleFactor = 1 / (1 - (((float) percent) * 2));
+                                    scaleFactor = 1 / (1 - (percent * 2));
                                 }
 
                                 if (scaleFactor != 1f) {
 
                                     float oldScale = ((ZoomWebView) activeView).getScale();
-                                    float newScale = (float) Math.sqrt((double) scaleFactor) * oldScale;
+                                    float newScale = (float) Math.sqrt(scaleFactor) * oldScale;
 
                                     // The zoom stays anchored at the point where the drag began.
                                     float px = downEvent.getX();

@@ -528,7 +528,7 @@ public class TabController {
 		int duration = context.getResources().getInteger(android.R.integer.config_longAnimTime);
 		// Only the remaining share of the base duration is used; a negative velocity uses the
 		// covered share. With base 500 and offset 40: 300, or 200 if moving back.
-		float duration2 = duration * (1.0F - (float)(Math.abs(scrollOffset) / 100F));
+		float duration2 = duration * (1.0F - (Math.abs(scrollOffset) / 100F));
 		if (xVelocity < 0)
 		{
 			duration2 = duration - duration2;
@@ -797,9 +797,9 @@ public class TabController {
 		BrowserUtils.log("vanishing..." + progress);
 		float h = container.getHeight() * progress / 100;
 		container.setPadding(0, (int)h, 0, -(int)h);
-		container.setScaleX(1.0F - (float)(progress / 100F));
-		container.setScaleY(1.0F - (float)(progress / 100F));
-		container.setAlpha(1.0F - (float)(Math.abs(progress) / 100F));
+		container.setScaleX(1.0F - (progress / 100F));
+		container.setScaleY(1.0F - (progress / 100F));
+		container.setAlpha(1.0F - (Math.abs(progress) / 100F));
 		if (getCurrentWebView() != null)
 			getCurrentWebView().invalidate();
 		container.invalidate();

@@ -56,7 +56,7 @@ public class TabManager {
 			else
 				pager.setCurrentItem(index-1, false);
 		}
-		TabController tab=(TabController)tabs.remove(index);
+		TabController tab=tabs.remove(index);
 		adapter.notifyDataSetChanged();
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onTabSelected(index);}
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onFullscreenChanged(pager.canScroll());}
@@ -152,7 +152,7 @@ public class TabManager {
 	
 	public TabController getTab(int index){
 		if(index>=0 && index<tabs.size())
-			return (TabController) tabs.get(index);
+			return tabs.get(index);
 		else
 			return null;
 	}
@@ -207,7 +207,7 @@ public class TabManager {
 				removeTab(index);
 			}else if(index==tabs.size()-1){
 				// the last tab is removed once the pager has settled on the previous one
-				tabToRemove=(TabController) tabs.get(index);
+				tabToRemove=tabs.get(index);
 				selectTab(index-1);
 			}
 
@@ -248,7 +248,7 @@ public class TabManager {
 	public TabController getCurrentTab(){
 		int position=getCurrentIndex();
 		if(position>=0 && position<tabs.size()){
-			return (TabController)tabs.get(position);
+			return tabs.get(position);
 		}else return null;
 	}
 
