@@ -8,16 +8,16 @@ import android.os.Build;
  */
 class InvalidateRunnable implements Runnable {
 	final TabController owner;
-	private final String url;
+	private final String reason;
 
 	InvalidateRunnable(TabController o, final String s) {
 		owner = o;
-		url = s;
+		reason = s;
 	}
 
 	@Override
 	public void run() {
-		owner.refreshLayout(url);
+		owner.refreshLayout(reason);
 		if (owner.getCurrentWebView() != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			owner.getCurrentWebView().invalidate();

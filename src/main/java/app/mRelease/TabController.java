@@ -209,16 +209,16 @@ public class TabController {
 	 * Posts a relayout on the container. Calls are not merged, so each one runs refreshLayout
 	 * again.
 	 */
-	void scheduleUpdate(final String url)
+	void scheduleUpdate(final String reason)
 	{
 		final long start = System.currentTimeMillis();
-		container.post(new InvalidateRunnable(this, url));
+		container.post(new InvalidateRunnable(this, reason));
 	}
 	/**
 	 * Rebuilds which tabs are attached and visible from each tab's page state and the gesture
 	 * state, then updates history visibility, listeners and web view pause/resume.
 	 */
-	void refreshLayout(final String url)
+	void refreshLayout(final String reason)
 	{
 		final long end = System.currentTimeMillis();
 		visibleTabs.clear();
