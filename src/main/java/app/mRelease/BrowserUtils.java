@@ -1365,7 +1365,6 @@ public static TabManager tabs;
       URL mUrl= new URL(url);
       String host=mUrl.getHost();
       if(host!=null){
-        String url2= "http://"+  host  +"/favicon.ico";
         for(int i=faviconHosts.size()-1;i>=0;i--){
           if(faviconHosts.get(i).equals(host)){
             return (BitmapDrawable) faviconIcons.get(i);

@@ -370,7 +370,6 @@ public class PageTouchHandler {
             if (c != null) {
                 if (c.getWidth() > 0) {
                     int range = c.getHorizontalScrollRange();
-                    float x = c.getScrollX();
                     // True within 4 px of the right end of the scroll range: range 1200, width 400
                     // and scrollX 797 give 3. A web view with zero width never qualifies.
                     if (range - c.getScrollX() - c.getWidth() < 4) {

@@ -327,8 +327,6 @@ public class StartPageBuilder {
     private static void renderPage(Context context, String title, int id,
                                    String params) {
 
-        long started = System.currentTimeMillis();
-
         // The template is read once and kept in BrowserSettings.pageTemplate. darkenEnabled only
         // decides which asset is loaded at that moment, so a later change to it has no effect
         // until pageTemplate is set back to null.

@@ -211,7 +211,6 @@ public class TabController {
 	 */
 	void scheduleUpdate(final String reason)
 	{
-		final long start = System.currentTimeMillis();
 		container.post(new InvalidateRunnable(this, reason));
 	}
 	/**
@@ -220,7 +219,6 @@ public class TabController {
 	 */
 	void refreshLayout(final String reason)
 	{
-		final long end = System.currentTimeMillis();
 		visibleTabs.clear();
 		layoutTabs.clear();
 		boolean done = false;
