@@ -1141,7 +1141,7 @@ public static TabManager tabs;
     
 
     
-    static public void clearFormData2(){
+    static public void clearFormData(){
                                 
       WebViewDatabase person= WebViewDatabase.getInstance(activity);
       person.clearFormData();
@@ -1187,7 +1187,7 @@ public static TabManager tabs;
       clearWebCache();
       clearGeolocation();
       clearDatabases();
-      clearFormData2();
+      clearFormData();
       clearPasswords();
       clearCookies();
       
@@ -1343,7 +1343,7 @@ public static TabManager tabs;
   /**
    * Empty or malformed input gives "".
    */
-  public static String getHost2(String url){
+  public static String getHost(String url){
     if (TextUtils.isEmpty(url)){
       return "";
   

@@ -76,7 +76,7 @@ public class FaviconDownloadTask extends AsyncTask {
 		for (TabController tab : BrowserSettings.tabManager.tabs) {
 			if (tab.getCurrentWebView() != null
 					&& !TextUtils.isEmpty(host)
-					&& host.equalsIgnoreCase(BrowserUtils.getHost2(tab
+					&& host.equalsIgnoreCase(BrowserUtils.getHost(tab
 							.getCurrentWebView().getUrl()))) {
 				boolean bookmarked = bookmarks.isBookmarked(tab
 						.getCurrentWebView().getUrl());

@@ -464,7 +464,7 @@ class MenuActionListener implements ItemListener {
             case 46:
                 view.setClickable(true);
                 view.setAlpha(0.5f);
-                BrowserUtils.clearFormData2();
+                BrowserUtils.clearFormData();
                 break;
             case 47:
                 view.setClickable(true);
