@@ -857,14 +857,14 @@ public static TabManager tabs;
         ArrayList<RowItem> pMenu = new ArrayList<RowItem>();
         boolean enabled = false;
         String url = null;
-        String s = null;
+        String title = null;
         if (BrowserSettings.tabManager.getCurrentWebView()!=null&&!TextUtils.isEmpty( BrowserSettings.tabManager.getCurrentWebView().getUrl())&&
             (BrowserSettings.tabManager.getCurrentWebView().getUrl()
                         .startsWith("http") || 
                         BrowserSettings.tabManager.getCurrentWebView().getUrl()
                                 .startsWith("file")))  {
            url= BrowserSettings.tabManager.getCurrentWebView().getUrl();
-           s=BrowserSettings.tabManager.getCurrentWebView().getTitle();
+           title=BrowserSettings.tabManager.getCurrentWebView().getTitle();
            Bookmark b=BookmarkManager.getInstance(BrowserSettings.activity).findByUrl(url);
            int drawableId=R.drawable.menu_star_off;
            if(b!=null){
@@ -901,12 +901,12 @@ public static TabManager tabs;
 
         for (RowItem item:pMenu){
            item.hint=url;
-           item.detail=s;
+           item.detail=title;
          }
         
         // The title heads the menu, falling back to the URL.
-        VideoFullscreenManager.contextView.showFloatingMenu(3, TextUtils.isEmpty(s)?
-            url:s, view, showInputKeys, x, y, 500
+        VideoFullscreenManager.contextView.showFloatingMenu(3, TextUtils.isEmpty(title)?
+            url:title, view, showInputKeys, x, y, 500
                 * BrowserSettings.displayMetrics.densityDpi / 320, pMenu);
     
     }
@@ -1048,11 +1048,11 @@ public static TabManager tabs;
      * The recent list is saved after clearing so the empty list persists.
      */
     static public void clearDatabases(){
-      BookmarkManager person=BookmarkManager.getInstance(activity);
-      person.clearVisits();
-      person.clearRecent();
-      person.saveRecent();
-      person.saveBookmarks();
+      BookmarkManager bookmarks=BookmarkManager.getInstance(activity);
+      bookmarks.clearVisits();
+      bookmarks.clearRecent();
+      bookmarks.saveRecent();
+      bookmarks.saveBookmarks();
 
     }
     
@@ -1143,8 +1143,8 @@ public static TabManager tabs;
     
     static public void clearFormData(){
                                 
-      WebViewDatabase person= WebViewDatabase.getInstance(activity);
-      person.clearFormData();
+      WebViewDatabase database= WebViewDatabase.getInstance(activity);
+      database.clearFormData();
     }
     /**
      * Unlike getFileTypeFromExtension, the result keeps the dot: "a.tar.gz" gives ".gz". No dot
@@ -1170,14 +1170,14 @@ public static TabManager tabs;
      */
     static public void clearPasswords(){
                         
-      WebViewDatabase person= WebViewDatabase.getInstance(activity);
-        person.clearUsernamePassword();
-        person.clearHttpAuthUsernamePassword();
+      WebViewDatabase database= WebViewDatabase.getInstance(activity);
+        database.clearUsernamePassword();
+        database.clearHttpAuthUsernamePassword();
     }
     static public void clearCookies(){
         
-      CookieManager person= CookieManager.getInstance();
-      person.removeAllCookie();
+      CookieManager cookieManager= CookieManager.getInstance();
+      cookieManager.removeAllCookie();
     }
     /**
      * Only the cache step swallows errors; an exception from a later step stops the steps after
