@@ -333,10 +333,10 @@ public class PageTouchHandler {
         // Alert our listeners
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            PermissionHandler just = (PermissionHandler) iter.next();
+            PermissionHandler listener = (PermissionHandler) iter.next();
             // Listeners receive the field state, which equals newState as long as callers set it
             // first.
-            just.setHandlers(oldState, state);
+            listener.setHandlers(oldState, state);
         }
     }
 
@@ -538,9 +538,9 @@ public class PageTouchHandler {
             Iterator iter = listeners.iterator();
 
             while (iter.hasNext()) {
-                PermissionHandler just = (PermissionHandler) iter.next();
+                PermissionHandler listener = (PermissionHandler) iter.next();
 
-                if (just.isEnabled()) {
+                if (listener.isEnabled()) {
                     enabled = true;
                 }
 
@@ -563,8 +563,8 @@ public class PageTouchHandler {
             // began within edgeHeight of the top.
             Iterator iter = listeners.iterator();
             while (iter.hasNext()) {
-                PermissionHandler just = (PermissionHandler) iter.next();
-                just.isActive();
+                PermissionHandler listener = (PermissionHandler) iter.next();
+                listener.isActive();
             }
 
             actionFired = true;
@@ -994,8 +994,8 @@ public class PageTouchHandler {
     public void notifyListeners(Bookmark b) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
-            PermissionHandler just = (PermissionHandler) iter.next();
-            just.bind(b);
+            PermissionHandler listener = (PermissionHandler) iter.next();
+            listener.bind(b);
         }
     }
 
