@@ -64,7 +64,7 @@ public class PageTouchHandler {
 
     // Reference to view receiving our touch events indirectly.
     View activeView = null;
-    private TabController tabs = null;
+    private TabController killedTab = null;
     private TabManager host = null;
 
     // Manage shifts in touch coordinate systems.
@@ -258,7 +258,7 @@ public class PageTouchHandler {
 
             // The tab is remembered here so killOffTab and animateSwipe act on the tab that was
             // current when the drag began.
-            tabs = host.getCurrentTab();
+            killedTab = host.getCurrentTab();
 
 
         } else if ((oldState == GestureState.BACKING || oldState == GestureState.FORWARDING) && newState == GestureState.NONE) {
@@ -311,17 +311,17 @@ public class PageTouchHandler {
                 activeView = null;
             }
 
-            tabs = host.getCurrentTab();
+            killedTab = host.getCurrentTab();
 
 
         } else if ((oldState == GestureState.KILLING_OFF || oldState == GestureState.KILLING) && newState == GestureState.NONE) {
 
-            if (tabs != null) {
+            if (killedTab != null) {
                 // Units of 1 give pixels per millisecond, capped at 20000. The tracker must still
                 // hold the gesture here; ACTION_UP clears it only after changeState.
                 velocityTracker.computeCurrentVelocity(1, 20000);
-                tabs.animateSwipe(velocityTracker.getYVelocity());
-                tabs = null;
+                killedTab.animateSwipe(velocityTracker.getYVelocity());
+                killedTab = null;
             }
 
             // Drops the remaining events of this gesture until the next ACTION_DOWN.
@@ -598,11 +598,11 @@ public class PageTouchHandler {
         BrowserUtils.log("dy = " + (int) dy + ", vy = " + velocityTracker.getYVelocity());
 
         // Drag distance as a truncated percentage of the container height: dy 300 over a height of
-        // 1200 gives 25. Upward drags give negative values. Requires tabs, which changeState sets
-        // before the first call.
+        // 1200 gives 25. Upward drags give negative values. Requires killedTab, which changeState
+        // sets before the first call.
         int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
 
-        tabs.setVanishProgress(percent);
+        killedTab.setVanishProgress(percent);
     }
 
 
@@ -614,11 +614,11 @@ public class PageTouchHandler {
 
         BrowserUtils.log("dy = " + (int) dy + ", vy = " + velocityTracker.getYVelocity());
 
-        // Same percentage as killTab. Here tabs comes from the SCROLLING to KILLING_OFF
+        // Same percentage as killTab. Here killedTab comes from the SCROLLING to KILLING_OFF
         // transition.
         int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
 
-        tabs.setVanishProgress(percent);
+        killedTab.setVanishProgress(percent);
 
     }
 
