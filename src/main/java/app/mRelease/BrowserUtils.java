@@ -308,7 +308,7 @@ public static TabManager tabs;
           if(host!=null ){
             // The icon is always requested over http from the host root, whatever the page's
             // scheme or path.
-            String url2= "http://"+  host  +"/favicon.ico";
+            String iconUrl= "http://"+  host  +"/favicon.ico";
               // faviconHosts and faviconIcons are parallel lists: the icon for faviconHosts[i] is
               // faviconIcons[i]. Searching from the end means the latest entry wins if a host was
               // added twice.
@@ -321,7 +321,7 @@ public static TabManager tabs;
               
               
               if(fetch){
-                new FaviconDownloadTask(url2,host).execute();
+                new FaviconDownloadTask(iconUrl,host).execute();
               }
             
             }

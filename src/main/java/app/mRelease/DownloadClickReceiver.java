@@ -40,7 +40,7 @@ class DownloadClickReceiver extends BroadcastReceiver
 							
 								// Only the first clicked id that is tracked gets a dialog; the
 								// labelled break leaves both loops. Untracked ids are ignored.
-								gothis: for (long id : ids)
+								search: for (long id : ids)
 									{
 										for (DownloadItem dl : (ArrayList<DownloadItem>) this.mainActivity.downloads)
 											{
@@ -61,7 +61,7 @@ class DownloadClickReceiver extends BroadcastReceiver
 													
 														alert.create().show();
 													
-														break gothis;
+														break search;
 													}
 											}
 									}

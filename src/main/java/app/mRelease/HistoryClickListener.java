@@ -11,7 +11,7 @@ class HistoryClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(final AdapterView adapterView, final View view, final int index, long time) {
+	public void onItemClick(final AdapterView adapterView, final View view, final int index, long id) {
 		// The URL is read before removal. The clicked entry and all newer ones above it are then
 		// dropped.
 		owner.loadUrl(((Bookmark)owner.history.get(index)).url);

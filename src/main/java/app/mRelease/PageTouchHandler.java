@@ -431,16 +431,16 @@ public class PageTouchHandler {
 
             // Squared difference between the two finger velocities. The 0.001 keeps the ratios
             // finite when both fingers move identically.
-            float xDiff = ((v0x - v1x) * (v0x - v1x) + (v0y - v1y) * (v0y - v1y)) + 0.001f;
+            float diffSq = ((v0x - v1x) * (v0x - v1x) + (v0y - v1y) * (v0y - v1y)) + 0.001f;
             // The ratio is large when the fingers move nearly together: v0x=500 and v1x=450 with
             // no vertical motion give 202500 / 2500 = 81.
-            float rx = Math.min(v0xs, v1xs) / xDiff;
-            float ry = Math.min(v0ys, v1ys) / xDiff;
+            float rx = Math.min(v0xs, v1xs) / diffSq;
+            float ry = Math.min(v0ys, v1ys) / diffSq;
             // The decision must come within doubleTapTimeout (700 ms) of the first down. Later
             // two-finger motion stays in ZOOMING.
             float dt = latestEvent.getEventTime() - downEvent.getDownTime();
 
-            BrowserUtils.log("zoomPage, dt=" + dt + ", r = " + (int) (Math.min(v0xs, v1xs) / xDiff) + ", vSq=" + (int) v0xs);
+            BrowserUtils.log("zoomPage, dt=" + dt + ", r = " + (int) (Math.min(v0xs, v1xs) / diffSq) + ", vSq=" + (int) v0xs);
 
             // Two fingers moving quickly in the same horizontal direction switch tabs.
             if (dt < doubleTapTimeout && (rx > minZoomRatio && v0x * v1x > 0f && Math.min(v0xs, v1xs) > minFlingSpeed)) {

@@ -2015,11 +2015,11 @@ public class StartPageBuilder {
             triple.summary = triple.summary.replace("$setting_reset",
                     context.getString(R.string.u_reset));
 
-            KeyValue contextInfo = BrowserUtils.getDefaultBrowserInfo();
+            KeyValue defaultBrowser = BrowserUtils.getDefaultBrowserInfo();
 
             strBuf.append(" <tr>");
 
-            String display = contextInfo != null ? "block" : "none";
+            String display = defaultBrowser != null ? "block" : "none";
 
             triple.summary = triple.summary.replace(
                     "$setting_current_default_display", display);
@@ -2027,7 +2027,7 @@ public class StartPageBuilder {
 
             // With no default browser found, the label shows the "none" string, the clear link and
             // its text are blank, and the block is hidden.
-            if (contextInfo == null) {
+            if (defaultBrowser == null) {
 
                 img = context.getString(R.string.setting_none);
 
@@ -2042,7 +2042,7 @@ public class StartPageBuilder {
 
             } else {
 
-                String packageName = contextInfo.key;
+                String packageName = defaultBrowser.key;
 
                 // The default browser's icon is saved as defaultBrowser.png in the app files,
                 // which is where the img tag below points.
@@ -2058,7 +2058,7 @@ public class StartPageBuilder {
                         + "\" style=\" width:36px; height:36px; vertical-align:middle;\"/>&nbsp"
                         + ";";
 
-                img = logoUrl + contextInfo.value;
+                img = logoUrl + defaultBrowser.value;
 
                 triple.summary = triple.summary.replace(
                         "$setting_default_browser_html", img);

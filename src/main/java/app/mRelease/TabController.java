@@ -538,8 +538,8 @@ public class TabController {
 		float screenH = container.getHeight();
 		// Speed-up against one container height per base duration, held to 0.8 to 2. With height
 		// 2000 and base 500 that rate is 4 px/ms, so |v| = 6 gives 1.5 and 200 ms becomes 133 ms.
-		float screenPerSec = screenH / duration;
-		float speedup = Math.abs(xVelocity) / screenPerSec;
+		float screenPerMs = screenH / duration;
+		float speedup = Math.abs(xVelocity) / screenPerMs;
 		if (speedup < 0.8)
 		{
 			speedup = 0.8f;
