@@ -256,7 +256,7 @@ public class TabManager {
 		return tabs.size();
 	}	
 
-	public int getState() {
+	public int getFloatingMenuId() {
 		return VideoFullscreenManager.contextView.getFloatingMenuId();
 	}
 }

@@ -434,7 +434,7 @@ public class ContextView extends RelativeLayout {
 			// Runs only after something was dismissed.
 			if (BrowserUtils.tabs.getCurrentTab() != null
 					&& BrowserUtils.tabs.getCurrentTab().hasActiveTab()
-					&& dismissed && BrowserUtils.tabs.getState() == 1) {
+					&& dismissed && BrowserUtils.tabs.getFloatingMenuId() == 1) {
 				BrowserUtils.exitApp(false);
 			}
 		}
