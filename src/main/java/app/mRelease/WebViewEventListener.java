@@ -42,7 +42,7 @@ class WebViewEventListener implements WebViewListener {
 		if (BrowserSettings.delayRender && webView.loaded == false)
 		{
 			webView.loaded = true;
-			webView.postDelayed(new DelayedRemoveRunnable(this, webView), BrowserSettings.renderDelay);
+			webView.postDelayed(new DelayedRenderRunnable(this, webView), BrowserSettings.renderDelay);
 		}
 		else
 		{

@@ -6,11 +6,11 @@ import sui.mRelease.myViews.ZoomWebView;
  * Runs handleRendered through the listener's owner once the delay posted on the web view has
  * passed.
  */
-class DelayedRemoveRunnable implements Runnable {
+class DelayedRenderRunnable implements Runnable {
 	final WebViewEventListener owner;
 	private final ZoomWebView webView;
 
-	DelayedRemoveRunnable(WebViewEventListener o, final ZoomWebView w) {
+	DelayedRenderRunnable(WebViewEventListener o, final ZoomWebView w) {
 		owner = o;
 		webView = w;
 	}
