@@ -10,9 +10,9 @@ class BitmapSaveThread extends Thread {
     private final Bitmap bitmap;
     private final String fileName;
 
-    BitmapSaveThread(String fileName2, Bitmap bitmap2) {
-        this.fileName = fileName2;
-        this.bitmap = bitmap2;
+    BitmapSaveThread(String fileName, Bitmap bitmap) {
+        this.fileName = fileName;
+        this.bitmap = bitmap;
     }
 
     public void run() {

@@ -14,14 +14,14 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
     private final long contentLength;
     final DownloadHandler downloadHandler;
 
-    DownloadConfirmListener(DownloadHandler downloadHandler, String str,
-	    String str2, String str3, String str4, long j) {
+    DownloadConfirmListener(DownloadHandler downloadHandler, String url,
+	    String userAgent, String contentDisposition, String mimetype, long contentLength) {
 	this.downloadHandler = downloadHandler;
-	this.url = str;
-	this.userAgent = str2;
-	this.contentDisposition = str3;
-	this.mimetype = str4;
-	this.contentLength = j;
+	this.url = url;
+	this.userAgent = userAgent;
+	this.contentDisposition = contentDisposition;
+	this.mimetype = mimetype;
+	this.contentLength = contentLength;
     }
 
     @Override
