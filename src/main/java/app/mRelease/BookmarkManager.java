@@ -554,9 +554,7 @@ public class BookmarkManager {
 		if (bfound != null) {
 
 			if (bfound.bookmark == false) {
-				bfound.created = bfound.created;
 				bfound.bookmark = true;
-				bfound.title = bfound.title;
 
 				cacheDirty = true;
 				bnew = bfound;
