@@ -42,7 +42,7 @@ class GestureListener	extends GestureDetector.SimpleOnGestureListener {
         BrowserUtils.log("onDoubleTapEvent..");
 
 		// During a pin drag the double-tap event is ignored. Otherwise only the second tap's up
-		// (action 1) counts, within tap timeout plus double-tap timeout of that tap's down.
+		// counts, within tap timeout plus double-tap timeout of that tap's down.
 		if(owner.state == GestureState.PIN_DRAGGING){
 			
 		}else if(ev.getAction() == MotionEvent.ACTION_UP && ( ev.getEventTime() - owner.downEvent.getDownTime() ) < ViewConfiguration.getTapTimeout() + ViewConfiguration.getDoubleTapTimeout() ) { 
