@@ -275,7 +275,7 @@ public class BookmarkManager {
 		BrowserUtils.log("curr=" + bookmarks.size());
 		long tct = System.currentTimeMillis();
 
-		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", 0);
+		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 
 		// The number of b slots read here and written by saveBookmarks is
 		// BrowserSettings.pageTextZoomBase.
@@ -674,7 +674,7 @@ public class BookmarkManager {
 
 		long tct = System.currentTimeMillis();
 		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences(
-				"xScope", 0);
+				"xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int max = recent.size();
 		int j = 0;
@@ -788,7 +788,7 @@ public class BookmarkManager {
 	public void saveBookmarks() {
 
 		long tct = System.currentTimeMillis();
-		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", 0);
+		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int max = bookmarks.size();
 		int j = 0;

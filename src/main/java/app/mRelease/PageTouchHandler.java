@@ -180,7 +180,7 @@ public class PageTouchHandler {
                     }
                     float readingScale = z.getReadingLevelScale();
                     // Runs on API level 16 and above only.
-                    if (z.getScale() > readingScale && Build.VERSION.SDK_INT > 15) {
+                    if (z.getScale() > readingScale && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         z.fitToReadingLevel(lastX, lastY);
                     }
                     z.invalidate();
