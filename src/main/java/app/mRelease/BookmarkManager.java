@@ -58,7 +58,7 @@ public class BookmarkManager {
 	/**
 	 * Holds the sort order the cache was built with, compared in getCachedList.
 	 */
-	private int cacheLimit = 1;
+	private int cacheSortOrder = 1;
 	private boolean cacheReverse = false;
 	/**
 	 * Set whenever a bookmark flag changes, so the next getCachedList sorts again.
@@ -275,7 +275,7 @@ public class BookmarkManager {
 		BrowserUtils.log("curr=" + bookmarks.size());
 		long tct = System.currentTimeMillis();
 
-		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", 0);
+		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 
 		// The number of b slots read here and written by saveBookmarks is
 		// BrowserSettings.pageTextZoomBase.
@@ -330,13 +330,13 @@ public class BookmarkManager {
 	 */
 	public ArrayList getCachedList(int sortOrder, boolean reverse) {
 
-		if (!cacheDirty && cache.size() != 0 && sortOrder == cacheLimit
+		if (!cacheDirty && cache.size() != 0 && sortOrder == cacheSortOrder
 				&& cacheReverse == reverse)
 			return cache;
 
 		cache = sortList(getBookmarks(), sortOrder, reverse);
 		cacheDirty = false;
-		this.cacheLimit = sortOrder;
+		this.cacheSortOrder = sortOrder;
 		this.cacheReverse = reverse;
 		return cache;
 	}
@@ -453,7 +453,7 @@ public class BookmarkManager {
 				} while (managedCursor.moveToNext());
 			}
 			// close the cursor below API level 11
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				managedCursor.close();
 		} catch (Exception e) {
 			// Any failure shows a toast and returns the rows collected so far.
@@ -465,7 +465,7 @@ public class BookmarkManager {
 	/**
 	 * Matches the position field, not the list index; the last match wins.
 	 */
-	public Bookmark findById(int pos) {
+	public Bookmark findByPosition(int pos) {
 		for (int i = bookmarks.size() - 1; i >= 0; i--) {
 			if (((Bookmark) bookmarks.get(i)).position == pos)
 				return ((Bookmark) bookmarks.get(i));
@@ -554,9 +554,7 @@ public class BookmarkManager {
 		if (bfound != null) {
 
 			if (bfound.bookmark == false) {
-				bfound.created = bfound.created;
 				bfound.bookmark = true;
-				bfound.title = bfound.title;
 
 				cacheDirty = true;
 				bnew = bfound;
@@ -676,7 +674,7 @@ public class BookmarkManager {
 
 		long tct = System.currentTimeMillis();
 		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences(
-				"xScope", 0);
+				"xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int max = recent.size();
 		int j = 0;
@@ -790,7 +788,7 @@ public class BookmarkManager {
 	public void saveBookmarks() {
 
 		long tct = System.currentTimeMillis();
-		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", 0);
+		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int max = bookmarks.size();
 		int j = 0;

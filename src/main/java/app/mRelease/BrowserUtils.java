@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -307,7 +308,7 @@ public static TabManager tabs;
           if(host!=null ){
             // The icon is always requested over http from the host root, whatever the page's
             // scheme or path.
-            String url2= "http://"+  host  +"/favicon.ico";
+            String iconUrl= "http://"+  host  +"/favicon.ico";
               // faviconHosts and faviconIcons are parallel lists: the icon for faviconHosts[i] is
               // faviconIcons[i]. Searching from the end means the latest entry wins if a host was
               // added twice.
@@ -320,7 +321,7 @@ public static TabManager tabs;
               
               
               if(fetch){
-                new FaviconDownloadTask(url2,host).execute();
+                new FaviconDownloadTask(iconUrl,host).execute();
               }
             
             }
@@ -434,8 +435,8 @@ public static TabManager tabs;
                 }
 
                 // 320 by 240 at 160 dpi, scaled linearly; at 320 dpi the crop is 640 by 480 px.
-                final int width = BrowserSettings.displayMetrics.densityDpi * 320 / 160;
-                final int height = BrowserSettings.displayMetrics.densityDpi * 240 / 160;
+                final int width = BrowserSettings.displayMetrics.densityDpi * 320 / DisplayMetrics.DENSITY_DEFAULT;
+                final int height = BrowserSettings.displayMetrics.densityDpi * 240 / DisplayMetrics.DENSITY_DEFAULT;
 
                 // capture the current view
                 boolean drawingCacheEnabled = v.isDrawingCacheEnabled();
@@ -856,14 +857,14 @@ public static TabManager tabs;
         ArrayList<RowItem> pMenu = new ArrayList<RowItem>();
         boolean enabled = false;
         String url = null;
-        String s = null;
+        String title = null;
         if (BrowserSettings.tabManager.getCurrentWebView()!=null&&!TextUtils.isEmpty( BrowserSettings.tabManager.getCurrentWebView().getUrl())&&
             (BrowserSettings.tabManager.getCurrentWebView().getUrl()
                         .startsWith("http") || 
                         BrowserSettings.tabManager.getCurrentWebView().getUrl()
                                 .startsWith("file")))  {
            url= BrowserSettings.tabManager.getCurrentWebView().getUrl();
-           s=BrowserSettings.tabManager.getCurrentWebView().getTitle();
+           title=BrowserSettings.tabManager.getCurrentWebView().getTitle();
            Bookmark b=BookmarkManager.getInstance(BrowserSettings.activity).findByUrl(url);
            int drawableId=R.drawable.menu_star_off;
            if(b!=null){
@@ -900,12 +901,12 @@ public static TabManager tabs;
 
         for (RowItem item:pMenu){
            item.hint=url;
-           item.detail=s;
+           item.detail=title;
          }
         
         // The title heads the menu, falling back to the URL.
-        VideoFullscreenManager.contextView.showFloatingMenu(3, TextUtils.isEmpty(s)?
-            url:s, view, showInputKeys, x, y, 500
+        VideoFullscreenManager.contextView.showFloatingMenu(3, TextUtils.isEmpty(title)?
+            url:title, view, showInputKeys, x, y, 500
                 * BrowserSettings.displayMetrics.densityDpi / 320, pMenu);
     
     }
@@ -1047,11 +1048,11 @@ public static TabManager tabs;
      * The recent list is saved after clearing so the empty list persists.
      */
     static public void clearDatabases(){
-      BookmarkManager person=BookmarkManager.getInstance(activity);
-      person.clearVisits();
-      person.clearRecent();
-      person.saveRecent();
-      person.saveBookmarks();
+      BookmarkManager bookmarks=BookmarkManager.getInstance(activity);
+      bookmarks.clearVisits();
+      bookmarks.clearRecent();
+      bookmarks.saveRecent();
+      bookmarks.saveBookmarks();
 
     }
     
@@ -1140,10 +1141,10 @@ public static TabManager tabs;
     
 
     
-    static public void clearFormData2(){
+    static public void clearFormData(){
                                 
-      WebViewDatabase person= WebViewDatabase.getInstance(activity);
-      person.clearFormData();
+      WebViewDatabase database= WebViewDatabase.getInstance(activity);
+      database.clearFormData();
     }
     /**
      * Unlike getFileTypeFromExtension, the result keeps the dot: "a.tar.gz" gives ".gz". No dot
@@ -1169,14 +1170,14 @@ public static TabManager tabs;
      */
     static public void clearPasswords(){
                         
-      WebViewDatabase person= WebViewDatabase.getInstance(activity);
-        person.clearUsernamePassword();
-        person.clearHttpAuthUsernamePassword();
+      WebViewDatabase database= WebViewDatabase.getInstance(activity);
+        database.clearUsernamePassword();
+        database.clearHttpAuthUsernamePassword();
     }
     static public void clearCookies(){
         
-      CookieManager person= CookieManager.getInstance();
-      person.removeAllCookie();
+      CookieManager cookieManager= CookieManager.getInstance();
+      cookieManager.removeAllCookie();
     }
     /**
      * Only the cache step swallows errors; an exception from a later step stops the steps after
@@ -1186,7 +1187,7 @@ public static TabManager tabs;
       clearWebCache();
       clearGeolocation();
       clearDatabases();
-      clearFormData2();
+      clearFormData();
       clearPasswords();
       clearCookies();
       
@@ -1342,7 +1343,7 @@ public static TabManager tabs;
   /**
    * Empty or malformed input gives "".
    */
-  public static String getHost2(String url){
+  public static String getHost(String url){
     if (TextUtils.isEmpty(url)){
       return "";
   
@@ -1364,7 +1365,6 @@ public static TabManager tabs;
       URL mUrl= new URL(url);
       String host=mUrl.getHost();
       if(host!=null){
-        String url2= "http://"+  host  +"/favicon.ico";
         for(int i=faviconHosts.size()-1;i>=0;i--){
           if(faviconHosts.get(i).equals(host)){
             return (BitmapDrawable) faviconIcons.get(i);
@@ -1632,8 +1632,8 @@ public static TabManager tabs;
                 + "Please wait until the download is completed.\n" + "\n"
                 + "FLASH MAY FREEZE THE BROWSER FOR CERTAIN SITES.\n");
         installFlash.setView(view);
-        view.setPadding(12 * BrowserSettings.displayMetrics.densityDpi / 160, 6 * BrowserSettings.displayMetrics.densityDpi / 160, 12
-                * BrowserSettings.displayMetrics.densityDpi / 160, 6 * BrowserSettings.displayMetrics.densityDpi / 160);
+        view.setPadding(12 * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT, 6 * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT, 12
+                * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT, 6 * BrowserSettings.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         installFlash.setNegativeButton(R.string.adobe, new FlashInstallListener());
         installFlash.setPositiveButton(R.string.xda,
                 new ForumLinkListener());
@@ -1759,22 +1759,22 @@ public static TabManager tabs;
      */
     public static void extractZip(File file){
       progressDialog = ProgressDialog.show(BrowserSettings.activity, "Extract Zip" , "Extracting files...",true,false);
-      progressDialog.getWindow().setLayout(-1, -1);// match parent in both dimensions
-      String zipFile=file.getParent();
+      progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+      String destDir=file.getParent();
   
       
-      zipFile+="/";
+      destDir+="/";
       // The handler is assigned before the worker starts so the worker can post to it from its
       // first message.
       handler= new ExtractProgressHandler();//we create new handler (that is used for exchanging messages between threads)
-      new Thread(new ZipExtractRunnable(file,zipFile)).start();//we start new thread
+      new Thread(new ZipExtractRunnable(file,destDir)).start();//we start new thread
     }
 
 
     static public void zipFiles(File file){
          
       progressDialog = ProgressDialog.show(BrowserSettings.activity, "Zip" , "Zipping files...",true,false);
-      progressDialog.getWindow().setLayout(-1, -1);// match parent in both dimensions
+      progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
       
       handler= new ZipProgressHandler(file);//we create new handler (that is used for exchanging messages between threads)
       new Thread(new ZipCompressRunnable(file)).start();//we start new thread

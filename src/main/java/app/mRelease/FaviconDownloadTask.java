@@ -10,19 +10,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 
 public class FaviconDownloadTask extends AsyncTask {
 	String iconUrl = "";
-	String pageUrl = "";
+	String host = "";
 	BitmapDrawable icon = null;
 
-	public FaviconDownloadTask(String url1, String url2) {
-		this.iconUrl = url1;
-		this.pageUrl = url2;
+	public FaviconDownloadTask(String iconUrl, String host) {
+		this.iconUrl = iconUrl;
+		this.host = host;
 	}
 
 	@Override
@@ -37,14 +37,14 @@ public class FaviconDownloadTask extends AsyncTask {
 				drawable = Drawable.createFromStream(stream, "src_name");
 			}
 			Bitmap sourceIcon = ((BitmapDrawable) drawable).getBitmap();
-			int iconSize24DpPx = BrowserSettings.displayMetrics.densityDpi * 24 / 240;
+			int iconSizePx = BrowserSettings.displayMetrics.densityDpi * 24 / DisplayMetrics.DENSITY_HIGH;
 			Bitmap targetIcon = Bitmap.createScaledBitmap(sourceIcon,
-					iconSize24DpPx, iconSize24DpPx, true);
+					iconSizePx, iconSizePx, true);
 			targetIcon.setDensity(BrowserSettings.displayMetrics.densityDpi);
 			Bitmap targetClipper = BitmapFactory.decodeResource(
 					BrowserSettings.activity.getResources(), R.drawable.t_icon_clipper);
 			targetClipper.setDensity(BrowserSettings.displayMetrics.densityDpi);
-			Bitmap result = Bitmap.createBitmap(iconSize24DpPx, iconSize24DpPx,
+			Bitmap result = Bitmap.createBitmap(iconSizePx, iconSizePx,
 					Bitmap.Config.ARGB_8888);
 			result.setDensity(BrowserSettings.displayMetrics.densityDpi);
 			Canvas tempCanvas = new Canvas(result);
@@ -52,7 +52,7 @@ public class FaviconDownloadTask extends AsyncTask {
 			tempCanvas.drawBitmap(targetIcon, 0, 0, paint);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			tempCanvas.drawBitmap(targetClipper, 0, 0, paint);
-			Bitmap full = Bitmap.createBitmap(iconSize24DpPx, iconSize24DpPx,
+			Bitmap full = Bitmap.createBitmap(iconSizePx, iconSizePx,
 					Bitmap.Config.ARGB_8888);
 			result.setDensity(BrowserSettings.displayMetrics.densityDpi);
 			new Canvas(full);
@@ -73,10 +73,10 @@ public class FaviconDownloadTask extends AsyncTask {
 	protected void applyIcon(Void result) {
 		BookmarkManager bookmarks = BookmarkManager
 				.getInstance(BrowserSettings.activity);
-		for (TabController tab : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
+		for (TabController tab : BrowserSettings.tabManager.tabs) {
 			if (tab.getCurrentWebView() != null
-					&& !TextUtils.isEmpty(pageUrl)
-					&& pageUrl.equalsIgnoreCase(BrowserUtils.getHost2(tab
+					&& !TextUtils.isEmpty(host)
+					&& host.equalsIgnoreCase(BrowserUtils.getHost(tab
 							.getCurrentWebView().getUrl()))) {
 				boolean bookmarked = bookmarks.isBookmarked(tab
 						.getCurrentWebView().getUrl());
@@ -85,7 +85,7 @@ public class FaviconDownloadTask extends AsyncTask {
 			}
 		}
 
-		BrowserUtils.faviconHosts.add(pageUrl);
+		BrowserUtils.faviconHosts.add(host);
 		BrowserUtils.faviconIcons.add(icon);
 		if (BrowserUtils.faviconHosts.size() > 20) {
 			BrowserUtils.faviconHosts.remove(0);

@@ -64,7 +64,7 @@ public class PageTouchHandler {
 
     // Reference to view receiving our touch events indirectly.
     View activeView = null;
-    private TabController tabs = null;
+    private TabController killedTab = null;
     private TabManager host = null;
 
     // Manage shifts in touch coordinate systems.
@@ -180,7 +180,7 @@ public class PageTouchHandler {
                     }
                     float readingScale = z.getReadingLevelScale();
                     // Runs on API level 16 and above only.
-                    if (z.getScale() > readingScale && Build.VERSION.SDK_INT > 15) {
+                    if (z.getScale() > readingScale && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         z.fitToReadingLevel(lastX, lastY);
                     }
                     z.invalidate();
@@ -258,7 +258,7 @@ public class PageTouchHandler {
 
             // The tab is remembered here so killOffTab and animateSwipe act on the tab that was
             // current when the drag began.
-            tabs = host.getCurrentTab();
+            killedTab = host.getCurrentTab();
 
 
         } else if ((oldState == GestureState.BACKING || oldState == GestureState.FORWARDING) && newState == GestureState.NONE) {
@@ -311,17 +311,17 @@ public class PageTouchHandler {
                 activeView = null;
             }
 
-            tabs = host.getCurrentTab();
+            killedTab = host.getCurrentTab();
 
 
         } else if ((oldState == GestureState.KILLING_OFF || oldState == GestureState.KILLING) && newState == GestureState.NONE) {
 
-            if (tabs != null) {
+            if (killedTab != null) {
                 // Units of 1 give pixels per millisecond, capped at 20000. The tracker must still
                 // hold the gesture here; ACTION_UP clears it only after changeState.
                 velocityTracker.computeCurrentVelocity(1, 20000);
-                tabs.animateSwipe(velocityTracker.getYVelocity());
-                tabs = null;
+                killedTab.animateSwipe(velocityTracker.getYVelocity());
+                killedTab = null;
             }
 
             // Drops the remaining events of this gesture until the next ACTION_DOWN.
@@ -333,10 +333,10 @@ public class PageTouchHandler {
         // Alert our listeners
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            PermissionHandler just = (PermissionHandler) iter.next();
+            PermissionHandler listener = (PermissionHandler) iter.next();
             // Listeners receive the field state, which equals newState as long as callers set it
             // first.
-            just.setHandlers(oldState, state);
+            listener.setHandlers(oldState, state);
         }
     }
 
@@ -370,7 +370,6 @@ public class PageTouchHandler {
             if (c != null) {
                 if (c.getWidth() > 0) {
                     int range = c.getHorizontalScrollRange();
-                    float x = c.getScrollX();
                     // True within 4 px of the right end of the scroll range: range 1200, width 400
                     // and scrollX 797 give 3. A web view with zero width never qualifies.
                     if (range - c.getScrollX() - c.getWidth() < 4) {
@@ -432,16 +431,16 @@ public class PageTouchHandler {
 
             // Squared difference between the two finger velocities. The 0.001 keeps the ratios
             // finite when both fingers move identically.
-            float xDiff = ((v0x - v1x) * (v0x - v1x) + (v0y - v1y) * (v0y - v1y)) + 0.001f;
+            float diffSq = ((v0x - v1x) * (v0x - v1x) + (v0y - v1y) * (v0y - v1y)) + 0.001f;
             // The ratio is large when the fingers move nearly together: v0x=500 and v1x=450 with
             // no vertical motion give 202500 / 2500 = 81.
-            float rx = Math.min(v0xs, v1xs) / xDiff;
-            float ry = Math.min(v0ys, v1ys) / xDiff;
+            float rx = Math.min(v0xs, v1xs) / diffSq;
+            float ry = Math.min(v0ys, v1ys) / diffSq;
             // The decision must come within doubleTapTimeout (700 ms) of the first down. Later
             // two-finger motion stays in ZOOMING.
             float dt = latestEvent.getEventTime() - downEvent.getDownTime();
 
-            BrowserUtils.log("zoomPage, dt=" + dt + ", r = " + (int) (Math.min(v0xs, v1xs) / xDiff) + ", vSq=" + (int) v0xs);
+            BrowserUtils.log("zoomPage, dt=" + dt + ", r = " + (int) (Math.min(v0xs, v1xs) / diffSq) + ", vSq=" + (int) v0xs);
 
             // Two fingers moving quickly in the same horizontal direction switch tabs.
             if (dt < doubleTapTimeout && (rx > minZoomRatio && v0x * v1x > 0f && Math.min(v0xs, v1xs) > minFlingSpeed)) {
@@ -539,9 +538,9 @@ public class PageTouchHandler {
             Iterator iter = listeners.iterator();
 
             while (iter.hasNext()) {
-                PermissionHandler just = (PermissionHandler) iter.next();
+                PermissionHandler listener = (PermissionHandler) iter.next();
 
-                if (just.isEnabled()) {
+                if (listener.isEnabled()) {
                     enabled = true;
                 }
 
@@ -564,8 +563,8 @@ public class PageTouchHandler {
             // began within edgeHeight of the top.
             Iterator iter = listeners.iterator();
             while (iter.hasNext()) {
-                PermissionHandler just = (PermissionHandler) iter.next();
-                just.isActive();
+                PermissionHandler listener = (PermissionHandler) iter.next();
+                listener.isActive();
             }
 
             actionFired = true;
@@ -599,11 +598,11 @@ public class PageTouchHandler {
         BrowserUtils.log("dy = " + (int) dy + ", vy = " + velocityTracker.getYVelocity());
 
         // Drag distance as a truncated percentage of the container height: dy 300 over a height of
-        // 1200 gives 25. Upward drags give negative values. Requires tabs, which changeState sets
-        // before the first call.
+        // 1200 gives 25. Upward drags give negative values. Requires killedTab, which changeState
+        // sets before the first call.
         int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
 
-        tabs.setVanishProgress(percent);
+        killedTab.setVanishProgress(percent);
     }
 
 
@@ -615,11 +614,11 @@ public class PageTouchHandler {
 
         BrowserUtils.log("dy = " + (int) dy + ", vy = " + velocityTracker.getYVelocity());
 
-        // Same percentage as killTab. Here tabs comes from the SCROLLING to KILLING_OFF
+        // Same percentage as killTab. Here killedTab comes from the SCROLLING to KILLING_OFF
         // transition.
         int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
 
-        tabs.setVanishProgress(percent);
+        killedTab.setVanishProgress(percent);
 
     }
 
@@ -706,9 +705,9 @@ public class PageTouchHandler {
 
 
                             if (currentWebView != null) {
-                                ((ZoomWebView) currentWebView).setTouchEnabled(true);
-                                this.scrollStartX = ((ZoomWebView) currentWebView).getScrollX();
-                                this.scrollStartY = ((ZoomWebView) currentWebView).getScrollY();
+                                currentWebView.setTouchEnabled(true);
+                                this.scrollStartX = currentWebView.getScrollX();
+                                this.scrollStartY = currentWebView.getScrollY();
 
                                 // Before API 11, zoom support is off while a single finger is down
                                 // and is turned back on when a second pointer lands.
@@ -900,9 +899,9 @@ public class PageTouchHandler {
                                 host.getPager().setTouchEnabled(true);
                             }
 
-                            // 1 is ACTION_UP. Pointer downs and ups carry index bits in getAction
+                            // Pointer downs and ups carry index bits in getAction
                             // and are not forwarded.
-                            if (currentEvent.getAction() == MotionEvent.ACTION_MOVE || currentEvent.getAction() == 1) {
+                            if (currentEvent.getAction() == MotionEvent.ACTION_MOVE || currentEvent.getAction() == MotionEvent.ACTION_UP) {
                                 MotionEvent event = createSyntheticEvent(currentEvent);
 
                                 activeView.dispatchTouchEvent(event);
@@ -937,22 +936,22 @@ public class PageTouchHandler {
                                 // 1.2. The scale then grows by sqrt(1.2), about 1.095. Dragging
                                 // down zooms in; the mirrored formula for upward drags gives 1 /
                                 // 1.2.
-                                float percent = (((float) avgNew - avg) * offsetScale / 100);
+                                float percent = ((avgNew - avg) * offsetScale / 100);
 
                                 float scaleFactor = 1f;
 
                                 if (percent > 0) {
 
-                                    scaleFactor = (1 + ((float) percent) * 2);
+                                    scaleFactor = (1 + percent * 2);
 
                                 } else {
-                                    scaleFactor = 1 / (1 - (((float) percent) * 2));
+                                    scaleFactor = 1 / (1 - (percent * 2));
                                 }
 
                                 if (scaleFactor != 1f) {
 
                                     float oldScale = ((ZoomWebView) activeView).getScale();
-                                    float newScale = (float) Math.sqrt((double) scaleFactor) * oldScale;
+                                    float newScale = (float) Math.sqrt(scaleFactor) * oldScale;
 
                                     // The zoom stays anchored at the point where the drag began.
                                     float px = downEvent.getX();
@@ -995,8 +994,8 @@ public class PageTouchHandler {
     public void notifyListeners(Bookmark b) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
-            PermissionHandler just = (PermissionHandler) iter.next();
-            just.bind(b);
+            PermissionHandler listener = (PermissionHandler) iter.next();
+            listener.bind(b);
         }
     }
 

@@ -327,8 +327,6 @@ public class StartPageBuilder {
     private static void renderPage(Context context, String title, int id,
                                    String params) {
 
-        long started = System.currentTimeMillis();
-
         // The template is read once and kept in BrowserSettings.pageTemplate. darkenEnabled only
         // decides which asset is loaded at that moment, so a later change to it has no effect
         // until pageTemplate is set back to null.
@@ -2017,11 +2015,11 @@ public class StartPageBuilder {
             triple.summary = triple.summary.replace("$setting_reset",
                     context.getString(R.string.u_reset));
 
-            KeyValue contextInfo = BrowserUtils.getDefaultBrowserInfo();
+            KeyValue defaultBrowser = BrowserUtils.getDefaultBrowserInfo();
 
             strBuf.append(" <tr>");
 
-            String display = contextInfo != null ? "block" : "none";
+            String display = defaultBrowser != null ? "block" : "none";
 
             triple.summary = triple.summary.replace(
                     "$setting_current_default_display", display);
@@ -2029,7 +2027,7 @@ public class StartPageBuilder {
 
             // With no default browser found, the label shows the "none" string, the clear link and
             // its text are blank, and the block is hidden.
-            if (contextInfo == null) {
+            if (defaultBrowser == null) {
 
                 img = context.getString(R.string.setting_none);
 
@@ -2044,7 +2042,7 @@ public class StartPageBuilder {
 
             } else {
 
-                String packageName = contextInfo.key;
+                String packageName = defaultBrowser.key;
 
                 // The default browser's icon is saved as defaultBrowser.png in the app files,
                 // which is where the img tag below points.
@@ -2060,7 +2058,7 @@ public class StartPageBuilder {
                         + "\" style=\" width:36px; height:36px; vertical-align:middle;\"/>&nbsp"
                         + ";";
 
-                img = logoUrl + contextInfo.value;
+                img = logoUrl + defaultBrowser.value;
 
                 triple.summary = triple.summary.replace(
                         "$setting_default_browser_html", img);

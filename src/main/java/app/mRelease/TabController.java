@@ -209,18 +209,16 @@ public class TabController {
 	 * Posts a relayout on the container. Calls are not merged, so each one runs refreshLayout
 	 * again.
 	 */
-	void scheduleUpdate(final String url)
+	void scheduleUpdate(final String reason)
 	{
-		final long start = System.currentTimeMillis();
-		container.post(new InvalidateRunnable(this, url));
+		container.post(new InvalidateRunnable(this, reason));
 	}
 	/**
 	 * Rebuilds which tabs are attached and visible from each tab's page state and the gesture
 	 * state, then updates history visibility, listeners and web view pause/resume.
 	 */
-	void refreshLayout(final String url)
+	void refreshLayout(final String reason)
 	{
-		final long end = System.currentTimeMillis();
 		visibleTabs.clear();
 		layoutTabs.clear();
 		boolean done = false;
@@ -528,7 +526,7 @@ public class TabController {
 		int duration = context.getResources().getInteger(android.R.integer.config_longAnimTime);
 		// Only the remaining share of the base duration is used; a negative velocity uses the
 		// covered share. With base 500 and offset 40: 300, or 200 if moving back.
-		float duration2 = duration * (1.0F - (float)(Math.abs(scrollOffset) / 100F));
+		float duration2 = duration * (1.0F - (Math.abs(scrollOffset) / 100F));
 		if (xVelocity < 0)
 		{
 			duration2 = duration - duration2;
@@ -540,8 +538,8 @@ public class TabController {
 		float screenH = container.getHeight();
 		// Speed-up against one container height per base duration, held to 0.8 to 2. With height
 		// 2000 and base 500 that rate is 4 px/ms, so |v| = 6 gives 1.5 and 200 ms becomes 133 ms.
-		float screenPerSec = screenH / duration;
-		float speedup = Math.abs(xVelocity) / screenPerSec;
+		float screenPerMs = screenH / duration;
+		float speedup = Math.abs(xVelocity) / screenPerMs;
 		if (speedup < 0.8)
 		{
 			speedup = 0.8f;
@@ -797,9 +795,9 @@ public class TabController {
 		BrowserUtils.log("vanishing..." + progress);
 		float h = container.getHeight() * progress / 100;
 		container.setPadding(0, (int)h, 0, -(int)h);
-		container.setScaleX(1.0F - (float)(progress / 100F));
-		container.setScaleY(1.0F - (float)(progress / 100F));
-		container.setAlpha(1.0F - (float)(Math.abs(progress) / 100F));
+		container.setScaleX(1.0F - (progress / 100F));
+		container.setScaleY(1.0F - (progress / 100F));
+		container.setAlpha(1.0F - (Math.abs(progress) / 100F));
 		if (getCurrentWebView() != null)
 			getCurrentWebView().invalidate();
 		container.invalidate();

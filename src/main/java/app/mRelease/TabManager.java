@@ -56,7 +56,7 @@ public class TabManager {
 			else
 				pager.setCurrentItem(index-1, false);
 		}
-		TabController tab=(TabController)tabs.remove(index);
+		TabController tab=tabs.remove(index);
 		adapter.notifyDataSetChanged();
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onTabSelected(index);}
 		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onFullscreenChanged(pager.canScroll());}
@@ -152,7 +152,7 @@ public class TabManager {
 	
 	public TabController getTab(int index){
 		if(index>=0 && index<tabs.size())
-			return (TabController) tabs.get(index);
+			return tabs.get(index);
 		else
 			return null;
 	}
@@ -181,7 +181,7 @@ public class TabManager {
 		closeTabAt(indexOfTab(tab));
 	}
 
-	public void stopLoading() {
+	public void goBack() {
 		TabController tab=this.getCurrentTab();
 		if(tab!=null && tab.hasActiveTab())
 			tab.goBack();			
@@ -207,14 +207,14 @@ public class TabManager {
 				removeTab(index);
 			}else if(index==tabs.size()-1){
 				// the last tab is removed once the pager has settled on the previous one
-				tabToRemove=(TabController) tabs.get(index);
+				tabToRemove=tabs.get(index);
 				selectTab(index-1);
 			}
 
 		}
 	}
 
-	public void resumeLoading() {
+	public void goForward() {
 		TabController tab=this.getCurrentTab();
 		if(tab!=null && tab.canGoForward())
 			tab.goForward();
@@ -248,7 +248,7 @@ public class TabManager {
 	public TabController getCurrentTab(){
 		int position=getCurrentIndex();
 		if(position>=0 && position<tabs.size()){
-			return (TabController)tabs.get(position);
+			return tabs.get(position);
 		}else return null;
 	}
 
@@ -256,7 +256,7 @@ public class TabManager {
 		return tabs.size();
 	}	
 
-	public int getState() {
+	public int getFloatingMenuId() {
 		return VideoFullscreenManager.contextView.getFloatingMenuId();
 	}
 }
