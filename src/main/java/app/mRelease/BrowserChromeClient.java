@@ -127,7 +127,7 @@ class BrowserChromeClient extends BaseChromeClient {
             final long currentQuota, final long estimatedSize,
             final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
         BrowserUtils.log("onExceededDatabaseQuota");
-        BrowserSettings.getController().updateAppCacheQuota(url,
+        BrowserSettings.getController().updateDatabaseQuota(url,
                 databaseIdentifier, currentQuota, estimatedSize,
                 totalUsedQuota, quotaUpdater);
     }
@@ -180,7 +180,7 @@ class BrowserChromeClient extends BaseChromeClient {
     public void onReachedMaxAppCacheSize(final long requiredStorage,
             final long quota, final WebStorage.QuotaUpdater quotaUpdater) {
         BrowserUtils.log("onReachedMaxAppCacheSize");
-        BrowserSettings.getController().updateDatabaseQuota(requiredStorage, quota, quotaUpdater);
+        BrowserSettings.getController().updateAppCacheQuota(requiredStorage, quota, quotaUpdater);
     }
 
     @Override

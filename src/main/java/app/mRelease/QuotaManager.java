@@ -46,7 +46,7 @@ class QuotaManager {
     private void clearQuota() {
     }
 
-    public void updateDatabaseQuota(long j, long j2, WebStorage.QuotaUpdater quotaUpdater) {
+    public void updateAppCacheQuota(long j, long j2, WebStorage.QuotaUpdater quotaUpdater) {
         long j3 = this.totalBytes;
         long j4 = this.reservedBytes;
         // The request plus 512 KiB of headroom must fit in the budget left after j2 and the
@@ -62,7 +62,7 @@ class QuotaManager {
         quotaUpdater.updateQuota(this.reservedBytes);
     }
 
-    public void updateAppCacheQuota(String str, String str2, long j, long j2, long j3, WebStorage.QuotaUpdater quotaUpdater) {
+    public void updateDatabaseQuota(String str, String str2, long j, long j2, long j3, WebStorage.QuotaUpdater quotaUpdater) {
         // With no room left the current quota j is returned unchanged. With j 0, j2 is granted
         // only if it fits. Otherwise j grows by j2, or by up to 1 MiB when j2 is 0. A step that
         // does not fit keeps j. Example: j 5 MiB, j2 0, 3 MiB of room gives 6 MiB.

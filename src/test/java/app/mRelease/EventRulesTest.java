@@ -152,20 +152,20 @@ public class EventRulesTest extends BrowserTest {
         // 512 MiB budget, 128 MiB of it held for the app cache.
         QuotaManager manager = quotas(8192 * MIB, 4096 * MIB);
         long[] granted = new long[1];
-        manager.updateDatabaseQuota(MIB, 0, q -> granted[0] = q);
+        manager.updateAppCacheQuota(MIB, 0, q -> granted[0] = q);
         assertEquals(128 * MIB + MIB + MIB / 2, granted[0]);
-        manager.updateDatabaseQuota(400 * MIB, 0, q -> granted[0] = q);
+        manager.updateAppCacheQuota(400 * MIB, 0, q -> granted[0] = q);
         assertEquals(0, granted[0]);
 
-        manager.updateAppCacheQuota("u", "db", 0, 2 * MIB, 0, q -> granted[0] = q);
+        manager.updateDatabaseQuota("u", "db", 0, 2 * MIB, 0, q -> granted[0] = q);
         assertEquals(2 * MIB, granted[0]);
-        manager.updateAppCacheQuota("u", "db", 0, 500 * MIB, 0, q -> granted[0] = q);
+        manager.updateDatabaseQuota("u", "db", 0, 500 * MIB, 0, q -> granted[0] = q);
         assertEquals(0, granted[0]);
-        manager.updateAppCacheQuota("u", "db", 5 * MIB, 0, 0, q -> granted[0] = q);
+        manager.updateDatabaseQuota("u", "db", 5 * MIB, 0, 0, q -> granted[0] = q);
         assertEquals(6 * MIB, granted[0]);
-        manager.updateAppCacheQuota("u", "db", 5 * MIB, 1000 * MIB, 0, q -> granted[0] = q);
+        manager.updateDatabaseQuota("u", "db", 5 * MIB, 1000 * MIB, 0, q -> granted[0] = q);
         assertEquals(5 * MIB, granted[0]);
-        manager.updateAppCacheQuota("u", "db", 5 * MIB, MIB, 512 * MIB, q -> granted[0] = q);
+        manager.updateDatabaseQuota("u", "db", 5 * MIB, MIB, 512 * MIB, q -> granted[0] = q);
         assertEquals(5 * MIB, granted[0]);
     }
 
