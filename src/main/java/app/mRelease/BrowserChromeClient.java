@@ -127,7 +127,7 @@ class BrowserChromeClient extends BaseChromeClient {
             final long currentQuota, final long estimatedSize,
             final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
         BrowserUtils.log("onExceededDatabaseQuota");
-        BrowserSettings.getController().updateDatabaseQuota(url,
+        BrowserSettings.getQuotaManager().updateDatabaseQuota(url,
                 databaseIdentifier, currentQuota, estimatedSize,
                 totalUsedQuota, quotaUpdater);
     }
@@ -180,7 +180,7 @@ class BrowserChromeClient extends BaseChromeClient {
     public void onReachedMaxAppCacheSize(final long requiredStorage,
             final long quota, final WebStorage.QuotaUpdater quotaUpdater) {
         BrowserUtils.log("onReachedMaxAppCacheSize");
-        BrowserSettings.getController().updateAppCacheQuota(requiredStorage, quota, quotaUpdater);
+        BrowserSettings.getQuotaManager().updateAppCacheQuota(requiredStorage, quota, quotaUpdater);
     }
 
     @Override

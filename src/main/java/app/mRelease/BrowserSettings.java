@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 public class BrowserSettings {
 	/**
 	 * All state is static. activity must be set before loading, saving, resetting or
-	 * getController, since each of these reaches preferences or QuotaManager through it.
+	 * getQuotaManager, since each of these reaches preferences or QuotaManager through it.
 	 */
 	public static Activity activity = null;
 	public static boolean installFlashReminded = false;
@@ -120,7 +120,7 @@ public class BrowserSettings {
 	public static boolean darkenAnimating = false;
 	public static int scrollFadeDelay = 600;
 
-	private static QuotaManager controller = null;
+	private static QuotaManager quotaManager = null;
 	public static boolean incognitoWarning = false;
 	public static boolean useWallpaper = true;
 	public static boolean saveSessionOnExit = false;
@@ -297,12 +297,12 @@ public class BrowserSettings {
 	 * Created once on first call with the appCachePath current at that moment. That path must
 	 * already be set, and later changes to it are not seen.
 	 */
-	public static QuotaManager getController() {
-		if (controller == null) {
-			controller = new QuotaManager(activity, new StatFsStorageInfo(
+	public static QuotaManager getQuotaManager() {
+		if (quotaManager == null) {
+			quotaManager = new QuotaManager(activity, new StatFsStorageInfo(
 					appCachePath), new AppCacheDbSize(appCachePath));
 		}
-		return controller;
+		return quotaManager;
 	}
 
 	public static boolean showHome = false;

@@ -180,7 +180,7 @@ public class PageEventsTest extends BrowserTest {
     }
 
     private static void setQuotaManager(QuotaManager manager) throws Exception {
-        Field f = BrowserSettings.class.getDeclaredField("controller");
+        Field f = BrowserSettings.class.getDeclaredField("quotaManager");
         f.setAccessible(true);
         f.set(null, manager);
     }
