@@ -356,7 +356,7 @@ public class TabController {
 			}
 			page.setVisibility(View.GONE);
 		}
-		// Listeners get onTabReplaced once per change of the active web view, including changes to
+		// Listeners get onActiveWebViewChanged once per change of the active web view, including changes to
 		// or from null.
 		ZoomWebView current = getCurrentWebView();
 		if (current != currentWebView)
@@ -365,7 +365,7 @@ public class TabController {
 			currentWebView = current;
 			for (int i = 0; i < listeners.size(); i++)
 			{
-				((TabListener)listeners.get(i)).onTabReplaced(this, old, current);
+				((TabListener)listeners.get(i)).onActiveWebViewChanged(this, old, current);
 			}
 		}
 		if (done)
@@ -690,7 +690,7 @@ public class TabController {
 		{
 			for (int i = 0; i < listeners.size(); i++)
 			{
-				((TabListener)listeners.get(i)).onTabClosed(this, webView);
+				((TabListener)listeners.get(i)).onProgressChanged(this, webView);
 			}
 		}
 	}
@@ -769,7 +769,7 @@ public class TabController {
 		{
 			for (int i = 0; i < listeners.size(); i++)
 			{
-				((TabListener)listeners.get(i)).onWebViewCreated(this, webView);
+				((TabListener)listeners.get(i)).onTitleChanged(this, webView);
 			}
 		}
 	}
@@ -806,7 +806,7 @@ public class TabController {
 		scrollOffset = progress;
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			((TabListener)listeners.get(i)).onTabSelected(this, Math.abs(progress));
+			((TabListener)listeners.get(i)).onVanishProgress(this, Math.abs(progress));
 		}
 	}
 	public SplitViewPager getActiveTab() {

@@ -10,7 +10,7 @@ import sui.mRelease.myViews.ZoomWebView;
 
 /**
  * Relays per-tab events to the manager's observers. The names don't match one to one:
- * onWebViewCreated calls onPageFinished, and onTabClosed calls onPageStarted.
+ * onTitleChanged calls onPageFinished, and onProgressChanged calls onPageStarted.
  */
 class TabEventListener implements TabListener {
 
@@ -21,7 +21,7 @@ class TabEventListener implements TabListener {
 	}
 
 	@Override
-	public void onTabSelected(TabController tab,int percent) {
+	public void onVanishProgress(TabController tab,int percent) {
 
 		// 100 percent closes the tab. Lower values fade its tab-bar entry, e.g. 40 gives alpha
 		// 0.6.
@@ -36,11 +36,11 @@ class TabEventListener implements TabListener {
 	}
 
 	@Override
-	public void onPagerReady(TabController tab, SplitViewPager pager) {
+	public void onPagerScrollStateChanged(TabController tab, SplitViewPager pager) {
 	}
 
 	@Override
-	public void onWebViewCreated(TabController tab,ZoomWebView webView) {
+	public void onTitleChanged(TabController tab,ZoomWebView webView) {
 		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageFinished(tab,webView);}
 	}
 
@@ -55,27 +55,27 @@ class TabEventListener implements TabListener {
 	}
 
 	@Override
-	public void onTabReplaced(TabController tab,ZoomWebView webview, ZoomWebView detachedWebview) {
+	public void onActiveWebViewChanged(TabController tab,ZoomWebView webview, ZoomWebView detachedWebview) {
 		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onChildWindowCreated(tab,webview,detachedWebview);}
 	}
 
 	@Override
-	public void onTabMoved(TabController tab,ZoomWebView oldWebview, ZoomWebView newWebview, int mode) {
+	public void onWebViewScrolled(TabController tab,ZoomWebView oldWebview, ZoomWebView newWebview, int mode) {
 		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onWindowChanged(tab,oldWebview,newWebview,mode);}
 	}
 
 	@Override
-	public void onTabChanged(TabController tab, ZoomWebView nextView) {
+	public void onScrollEnded(TabController tab, ZoomWebView nextView) {
 		
 	}
 
 	@Override
-	public void onPagerStateChanged(TabController tab, SplitViewPager pager) {
+	public void onPagerPageSelected(TabController tab, SplitViewPager pager) {
 		
 	}
 
 	@Override
-	public void onTabClosed(TabController tab,ZoomWebView webView) {
+	public void onProgressChanged(TabController tab,ZoomWebView webView) {
 		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageStarted(tab,webView);}
 	}
 

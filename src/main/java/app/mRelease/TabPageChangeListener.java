@@ -35,7 +35,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         this.controller.scheduleUpdate("onPageSelected");
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
-            ((TabListener) it.next()).onPagerStateChanged(this.controller, this.pager);
+            ((TabListener) it.next()).onPagerPageSelected(this.controller, this.pager);
         }
     }
 
@@ -59,13 +59,13 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             boolean z = childAt instanceof WebView;
             i3++;
         }
-        // The progress passed to onTabMoved is page index times 100 plus the offset percent: page
+        // The progress passed to onWebViewScrolled is page index times 100 plus the offset percent: page
         // 2 scrolled 0.35 gives 235. The other view is the tab before this pager in
         // controller.tabs.
         TabController tabController = this.controller;
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
-            ((TabListener) it.next()).onTabMoved(tabController, this.pager.getWebView(), this.controller.getWebViewAt(controller.tabs.indexOf(this.pager) - 1), (int) Math.abs(100.0f * f) + i * 100);
+            ((TabListener) it.next()).onWebViewScrolled(tabController, this.pager.getWebView(), this.controller.getWebViewAt(controller.tabs.indexOf(this.pager) - 1), (int) Math.abs(100.0f * f) + i * 100);
         }
     }
 
@@ -73,7 +73,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageScrollStateChanged(int i) {
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
-            ((TabListener) it.next()).onPagerReady(this.controller, this.pager);
+            ((TabListener) it.next()).onPagerScrollStateChanged(this.controller, this.pager);
             if (this.controller.tabs.size() > 0 && this.controller.tabs.get(0) == this.pager && i == 0 && this.pager.getCurrentItem() == 1) {
                 this.controller.history.size();
             }

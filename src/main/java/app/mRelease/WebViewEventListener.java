@@ -16,7 +16,7 @@ class WebViewEventListener implements WebViewListener {
 	public void onScrollEnded(final ZoomWebView sender) {
 		for (int i = 0; i < owner.listeners.size(); i++)
 		{
-			((TabListener)owner.listeners.get(i)).onTabChanged(owner, sender);
+			((TabListener)owner.listeners.get(i)).onScrollEnded(owner, sender);
 		}
 		owner.scheduleUpdate("onScrollStopped");
 	}
