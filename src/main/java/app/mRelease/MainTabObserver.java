@@ -14,7 +14,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onTabSelected(int selected) {
+    public void onTabRemoved(int selected) {
         VideoFullscreenManager.contextView.dismiss();
         VideoFullscreenManager.tabView.removeTab(selected);
         BrowserSettings.tabManager.getCurrentTab();
@@ -37,7 +37,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onPageStarted(TabController tab, ZoomWebView webView) {
+    public void onProgressChanged(TabController tab, ZoomWebView webView) {
         int progress = BrowserUtils.getTabProgress(webView);
         VideoFullscreenManager.tabView.setTabBadge(BrowserSettings.tabManager.indexOfTab(tab), progress);
         if (tab == BrowserSettings.tabManager.getCurrentTab()) {
@@ -96,7 +96,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onUrlOpened(TabController controller, ZoomWebView view, String url) {
+    public void onUrlChanged(TabController controller, ZoomWebView view, String url) {
         if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
             VideoFullscreenManager.contextView.dismiss();
         }
@@ -106,7 +106,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onChildWindowCreated(TabController parent, ZoomWebView parentView, ZoomWebView child) {
+    public void onActiveWebViewChanged(TabController parent, ZoomWebView parentView, ZoomWebView child) {
         // Once the tab has more than one window, the pending external tab is cleared.
         if (parent.getTabCount() > 1) {
             if (BrowserSettings.tabManager.currentTab != null) {
@@ -132,7 +132,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onWindowChanged(TabController parent, ZoomWebView parentView, ZoomWebView child, int percentage) {
+    public void onWebViewScrolled(TabController parent, ZoomWebView parentView, ZoomWebView child, int percentage) {
         if (BrowserSettings.multiWindowMode) {
             int idx = BrowserSettings.tabManager.indexOfTab(parent);
             // Alpha is 1.0 at 0 or 100, 0.5 at 50, and 0.75 at 25 or 75.
@@ -152,7 +152,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onTabAdded(boolean visible) {
         VideoFullscreenManager.tabView.addTab(visible);
         VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
         if (!visible) {
@@ -164,7 +164,7 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onPageFinished(TabController parent, ZoomWebView parentView) {
+    public void onTitleChanged(TabController parent, ZoomWebView parentView) {
         if (!BrowserSettings.multiWindowMode) {
             VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
         } else if (parentView != null) {
@@ -186,13 +186,13 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
+    public void onCurrentTabChanged(boolean idle) {
         if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
             VideoFullscreenManager.contextView.dismiss();
         }
         int active = BrowserSettings.tabManager.getCurrentIndex();
         TabController tab = BrowserSettings.tabManager.getCurrentTab();
-        VideoFullscreenManager.tabView.setActiveTab(active, fullscreen);
+        VideoFullscreenManager.tabView.setActiveTab(active, idle);
         // Only the current tab's active view is activated and focused. 130 is View.FOCUS_DOWN.
         // Every other tab's view is deactivated.
         for (TabController t : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
@@ -210,8 +210,8 @@ class MainTabObserver implements TabObserver {
         ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
         BrowserUtils.updateProgress(BrowserUtils.getTabProgress(view));
         BrowserUtils.refreshUrlBar(view);
-        // In fullscreen, the external tab reference is kept only while it is the current tab.
-        if (tab != BrowserSettings.tabManager.currentTab && fullscreen) {
+        // While the pager is idle, the external tab reference is kept only while it is the current tab.
+        if (tab != BrowserSettings.tabManager.currentTab && idle) {
             BrowserSettings.tabManager.currentTab = null;
         }
         BrowserUtils.updateNavigationButtons();

@@ -103,7 +103,7 @@ public final class MainViews {
 		BrowserSettings. layoutHolder=new PageTouchHandler(activity,BrowserSettings. tabManager);
 		BrowserSettings. layoutHolder.addListener(new BrowserNavigationListener());
 
-		// Registered after selectTab(-1), so this observer misses that first onFullscreenChanged
+		// Registered after selectTab(-1), so this observer misses that first onCurrentTabChanged
 		// call.
 		BrowserSettings. tabManager.addListener(new MainTabObserver());
 

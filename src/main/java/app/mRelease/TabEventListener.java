@@ -9,8 +9,7 @@ import sui.mRelease.myViews.TabView;
 import sui.mRelease.myViews.ZoomWebView;
 
 /**
- * Relays per-tab events to the manager's observers. The names don't match one to one:
- * onTitleChanged calls onPageFinished, and onProgressChanged calls onPageStarted.
+ * Relays per-tab events to the manager's observers.
  */
 class TabEventListener implements TabListener {
 
@@ -41,7 +40,7 @@ class TabEventListener implements TabListener {
 
 	@Override
 	public void onTitleChanged(TabController tab,ZoomWebView webView) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageFinished(tab,webView);}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onTitleChanged(tab,webView);}
 	}
 
 	@Override
@@ -51,17 +50,17 @@ class TabEventListener implements TabListener {
 
 	@Override
 	public void onUrlChanged(TabController tab,ZoomWebView webview, String url) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onUrlOpened(tab,webview,url);}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onUrlChanged(tab,webview,url);}
 	}
 
 	@Override
 	public void onActiveWebViewChanged(TabController tab,ZoomWebView webview, ZoomWebView detachedWebview) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onChildWindowCreated(tab,webview,detachedWebview);}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onActiveWebViewChanged(tab,webview,detachedWebview);}
 	}
 
 	@Override
 	public void onWebViewScrolled(TabController tab,ZoomWebView oldWebview, ZoomWebView newWebview, int mode) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onWindowChanged(tab,oldWebview,newWebview,mode);}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onWebViewScrolled(tab,oldWebview,newWebview,mode);}
 	}
 
 	@Override
@@ -76,7 +75,7 @@ class TabEventListener implements TabListener {
 
 	@Override
 	public void onProgressChanged(TabController tab,ZoomWebView webView) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageStarted(tab,webView);}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onProgressChanged(tab,webView);}
 	}
 
 	

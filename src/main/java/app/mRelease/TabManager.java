@@ -58,8 +58,8 @@ public class TabManager {
 		}
 		TabController tab=(TabController)tabs.remove(index);
 		adapter.notifyDataSetChanged();
-		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onTabSelected(index);}
-		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onFullscreenChanged(pager.canScroll());}
+		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onTabRemoved(index);}
+		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onCurrentTabChanged(pager.canScroll());}
 		
 		tab.clearTabs();
 	}
@@ -81,7 +81,7 @@ public class TabManager {
 		
 		adapter.notifyDataSetChanged();
 		
-		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onVisibilityChanged(select);}
+		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onTabAdded(select);}
 		
 		// When not selecting, the current index is reselected so visibility and observers still
 		// refresh.
@@ -128,7 +128,7 @@ public class TabManager {
 			pager.setVisibility(View.GONE);
 
 		// This checks the old current item, because setCurrentItem runs only afterwards.
-		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onFullscreenChanged(this.isCurrentAndIdle(position));}
+		for(TabObserver o :(ArrayList<TabObserver>) windowListeners){o.onCurrentTabChanged(this.isCurrentAndIdle(position));}
 
 		if(position>=0)
 			pager.setCurrentItem(position);

@@ -20,7 +20,7 @@ class TabPageListener implements android.support.v4.view.ViewPager.OnPageChangeL
 	@Override
 	public void onPageSelected(int position) {
 		BrowserUtils.log("onPageSelected:"+position);
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onFullscreenChanged(owner.pager.canScroll());}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onCurrentTabChanged(owner.pager.canScroll());}
 	}
 
 	@Override
