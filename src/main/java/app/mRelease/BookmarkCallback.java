@@ -5,7 +5,7 @@ import sui.mRelease.myViews.RowItem;
 /**
  * Callback class to manage bookmark dialog outcomes.
  */
-class BookmarkCallback implements PermissionHandler {
+class BookmarkCallback implements PageTouchListener {
 
     /**
      * Row whose star icon follows the bookmark state.
@@ -20,7 +20,7 @@ class BookmarkCallback implements PermissionHandler {
     }
 
     @Override
-    public void setHandlers(GestureState permissionDetected, GestureState currentPermission) {
+    public void onGestureStateChanged(GestureState permissionDetected, GestureState currentPermission) {
 
     }
 
@@ -30,7 +30,7 @@ class BookmarkCallback implements PermissionHandler {
      * @param bookmark - the bookmark whose state changed.
      */
     @Override
-    public void bind(Bookmark bookmark) {
+    public void onBookmarkChanged(Bookmark bookmark) {
         // The star icon follows the new state, and only a newly set bookmark opens the edit
         // dialog. Bookmarks are saved in both cases.
         BrowserSettings.layoutHolder.removeLastListener();
@@ -47,12 +47,12 @@ class BookmarkCallback implements PermissionHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onSwipeUp() {
          return false;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean onSwipeDown() {
         return false;
     }
 }

@@ -1,16 +1,16 @@
 package app.mRelease;
 
-class BrowserNavigationListener implements PermissionHandler {
+class BrowserNavigationListener implements PageTouchListener {
 
     BrowserNavigationListener() {
     }
 
     @Override
-    public void setHandlers(GestureState right, GestureState down) {
+    public void onGestureStateChanged(GestureState right, GestureState down) {
     }
 
     @Override
-    public void bind(Bookmark item) {
+    public void onBookmarkChanged(Bookmark item) {
         BrowserUtils.refreshUrlBar(BrowserSettings.tabManager.getCurrentWebView());
         // A thumbnail is saved only for a bookmark whose URL matches the current page.
         if (item.isBookmark()) {
@@ -21,7 +21,7 @@ class BrowserNavigationListener implements PermissionHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onSwipeUp() {
         // Hiding happens in stages: the status bar goes first, and the UI goes on a later call.
         // The return value says whether anything changed.
         if (BrowserSettings.autoHideStatusBar && !BrowserUtils.isFullscreen()) {
@@ -35,7 +35,7 @@ class BrowserNavigationListener implements PermissionHandler {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean onSwipeDown() {
         // Showing is the reverse of hiding: the UI first, then leaving fullscreen.
         if (AppState.showUI(false)) {
             return true;

@@ -4,7 +4,7 @@ package app.mRelease;
  * Only gesture state changes matter here; each one triggers a relayout, and the other methods do
  * nothing.
  */
-class ModeChangeListener implements PermissionHandler {
+class ModeChangeListener implements PageTouchListener {
 	final TabController owner;
 
 	ModeChangeListener(TabController o) {
@@ -12,21 +12,21 @@ class ModeChangeListener implements PermissionHandler {
 	}
 
 	@Override
-	public void setHandlers(final GestureState oldState, final GestureState newState) {
+	public void onGestureStateChanged(final GestureState oldState, final GestureState newState) {
 		owner.scheduleUpdate("onModeChanged:" + oldState.name() + "->" + newState.name());
 	}
 
 	@Override
-	public void bind(final Bookmark bm) {
+	public void onBookmarkChanged(final Bookmark bm) {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean onSwipeUp() {
 		return false;
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean onSwipeDown() {
 		return false;
 	}
 }

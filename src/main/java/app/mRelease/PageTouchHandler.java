@@ -333,10 +333,10 @@ public class PageTouchHandler {
         // Alert our listeners
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            PermissionHandler just = (PermissionHandler) iter.next();
+            PageTouchListener just = (PageTouchListener) iter.next();
             // Listeners receive the field state, which equals newState as long as callers set it
             // first.
-            just.setHandlers(oldState, state);
+            just.onGestureStateChanged(oldState, state);
         }
     }
 
@@ -539,9 +539,9 @@ public class PageTouchHandler {
             Iterator iter = listeners.iterator();
 
             while (iter.hasNext()) {
-                PermissionHandler just = (PermissionHandler) iter.next();
+                PageTouchListener just = (PageTouchListener) iter.next();
 
-                if (just.isEnabled()) {
+                if (just.onSwipeUp()) {
                     enabled = true;
                 }
 
@@ -564,8 +564,8 @@ public class PageTouchHandler {
             // began within edgeHeight of the top.
             Iterator iter = listeners.iterator();
             while (iter.hasNext()) {
-                PermissionHandler just = (PermissionHandler) iter.next();
-                just.isActive();
+                PageTouchListener just = (PageTouchListener) iter.next();
+                just.onSwipeDown();
             }
 
             actionFired = true;
@@ -986,7 +986,7 @@ public class PageTouchHandler {
     /**
      * Duplicates, judged by equals, are ignored.
      */
-    public void addListener(PermissionHandler listener) {
+    public void addListener(PageTouchListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -995,8 +995,8 @@ public class PageTouchHandler {
     public void notifyListeners(Bookmark b) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
-            PermissionHandler just = (PermissionHandler) iter.next();
-            just.bind(b);
+            PageTouchListener just = (PageTouchListener) iter.next();
+            just.onBookmarkChanged(b);
         }
     }
 

@@ -1,0 +1,8 @@
+package app.mRelease;
+
+public interface PageTouchListener {
+	boolean onSwipeUp();
+	boolean onSwipeDown();
+	void onBookmarkChanged(Bookmark bookmark);
+	void onGestureStateChanged(GestureState gestureState, GestureState gestureState2);
+}
