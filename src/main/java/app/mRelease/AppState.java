@@ -46,18 +46,18 @@ public final class AppState {
         actionCoverRight = (ImageView) BrowserSettings.activity.findViewById(R.id.ImageViewActionCoverRight);
         tabsActionButton = (ImageButton) BrowserSettings.activity.findViewById(R.id.ibActionTabs);
         tabsActionButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.forwardButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.backButton.setOnClickListener(clickListener);
         VideoFullscreenManager.homeButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.stopButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.reloadButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.bookmarksButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.pageOptionsButton.setOnClickListener(clickListener);
         VideoFullscreenManager.menuButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.tabsButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.rotationButton.setOnClickListener(clickListener);
         VideoFullscreenManager.searchEditText.setOnBackKeyListener(new SearchFocusListener());
         VideoFullscreenManager.searchEditText.setOnFocusChangeListener(new UrlFocusListener());
         VideoFullscreenManager.searchEditText.addTextChangedListener(new UrlTextWatcher());
         VideoFullscreenManager.searchEditText.setOnEditorActionListener(new UrlEditorActionListener());
-        VideoFullscreenManager.forwardButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.closeButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.actionButton.setOnClickListener(clickListener);
+        VideoFullscreenManager.overflowButton.setOnClickListener(clickListener);
     }
 
     public static void showActionCover(float f, final ZoomWebView webView, final boolean focus) {
@@ -188,14 +188,14 @@ public final class AppState {
     public static void handleActionButton() {
         // The button's tag selects the action: "stop" or "go". Any other tag reloads the current
         // tab.
-        if ("stop".equals(VideoFullscreenManager.forwardButton.getTag())) {
+        if ("stop".equals(VideoFullscreenManager.actionButton.getTag())) {
             if (BrowserSettings.tabManager.getCurrentWebView() != null) {
                 BrowserSettings.tabManager.getCurrentWebView().stopLoading();
             }
             return;
         }
 
-        if ("go".equals(VideoFullscreenManager.forwardButton.getTag())) {
+        if ("go".equals(VideoFullscreenManager.actionButton.getTag())) {
             // With empty URL text, "go" opens the start page.
             if (!TextUtils.isEmpty(VideoFullscreenManager.searchEditText.getText())) {
                 BrowserSettings.tabManager.loadUrlInTab(VideoFullscreenManager.searchEditText.getText().toString());

@@ -530,12 +530,12 @@ public class BrowserSettings {
 		} else {
 			VideoFullscreenManager.mainLayout.setBackgroundDrawable(null);
 		}
-		VideoFullscreenManager.stopButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.reloadButton.setVisibility(showHome ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.homeButton.setVisibility(showForward ? View.VISIBLE : View.GONE);
+		VideoFullscreenManager.backButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
+		VideoFullscreenManager.homeButton.setVisibility(showHome ? View.VISIBLE : View.GONE);
+		VideoFullscreenManager.forwardButton.setVisibility(showForward ? View.VISIBLE : View.GONE);
 		VideoFullscreenManager.menuButton.setVisibility(showToggle ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.tabsButton.setVisibility(showRotation ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.bookmarksButton.setVisibility(showPageOptions ? View.VISIBLE : View.GONE);
+		VideoFullscreenManager.rotationButton.setVisibility(showRotation ? View.VISIBLE : View.GONE);
+		VideoFullscreenManager.pageOptionsButton.setVisibility(showPageOptions ? View.VISIBLE : View.GONE);
 		BrowserUtils.setScreenOrientation(orientation);
 	}
 

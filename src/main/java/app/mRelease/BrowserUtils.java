@@ -518,7 +518,7 @@ public static TabManager tabs;
         TabController currentTab=BrowserSettings.tabManager.getCurrentTab();
         boolean highlight = b.isBookmarked(url_trim);
         if (highlight) {
-           VideoFullscreenManager.bookmarksButton
+           VideoFullscreenManager.pageOptionsButton
                     .setImageDrawable(ThemeResources.aboutHighlightIcon);
            if(currentTab!=null){
           VideoFullscreenManager.tabView.setTabIcon(
@@ -527,7 +527,7 @@ public static TabManager tabs;
            log("setActionUrl-highlight");
            }
         } else {
-            VideoFullscreenManager.bookmarksButton.setImageDrawable(ThemeResources.aboutIcon);
+            VideoFullscreenManager.pageOptionsButton.setImageDrawable(ThemeResources.aboutIcon);
 
             if(currentTab!=null){
             VideoFullscreenManager.tabView.setTabIcon(
@@ -1318,19 +1318,19 @@ public static TabManager tabs;
    boolean hasActiveTab=BrowserSettings.tabManager.getCurrentTab()!=null&&BrowserSettings.tabManager.getCurrentTab().hasActiveTab();
    boolean canForward=BrowserSettings.tabManager.getCurrentTab()!=null&&BrowserSettings.tabManager.getCurrentTab().canGoForward();
    
-   VideoFullscreenManager.stopButton.setEnabled(hasActiveTab);
+   VideoFullscreenManager.backButton.setEnabled(hasActiveTab);
 
-   VideoFullscreenManager.stopButton.setClickable(hasActiveTab);
+   VideoFullscreenManager.backButton.setClickable(hasActiveTab);
    
    // 127 dims a disabled button to about half opacity.
-   VideoFullscreenManager.stopButton.setAlpha(hasActiveTab?255:127);
+   VideoFullscreenManager.backButton.setAlpha(hasActiveTab?255:127);
    
    
-   VideoFullscreenManager.homeButton.setEnabled(canForward);
+   VideoFullscreenManager.forwardButton.setEnabled(canForward);
 
-   VideoFullscreenManager.homeButton.setClickable(canForward);
+   VideoFullscreenManager.forwardButton.setClickable(canForward);
    
-   VideoFullscreenManager.homeButton.setAlpha(canForward?255:127);
+   VideoFullscreenManager.forwardButton.setAlpha(canForward?255:127);
 
    
  }
@@ -1661,11 +1661,11 @@ public static TabManager tabs;
         if (VideoFullscreenManager.contextView.isListShown()== false) {
 
             if (newProgress % 100 == 0) {
-                VideoFullscreenManager.forwardButton.setImageResource(R.drawable.action_refresh);
-                VideoFullscreenManager.forwardButton.setTag("refresh");
+                VideoFullscreenManager.actionButton.setImageResource(R.drawable.action_refresh);
+                VideoFullscreenManager.actionButton.setTag("refresh");
             } else {
-                VideoFullscreenManager.forwardButton.setImageResource(R.drawable.action_stop);
-                VideoFullscreenManager.forwardButton.setTag("stop");
+                VideoFullscreenManager.actionButton.setImageResource(R.drawable.action_stop);
+                VideoFullscreenManager.actionButton.setTag("stop");
             }
         }
 
@@ -1819,11 +1819,11 @@ public static TabManager tabs;
   public static void setScreenOrientation(int orientation) {
       activity.setRequestedOrientation(orientation);
       if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-          VideoFullscreenManager.tabsButton.setImageResource(R.drawable.portrait_pressed);
+          VideoFullscreenManager.rotationButton.setImageResource(R.drawable.portrait_pressed);
       } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-          VideoFullscreenManager.tabsButton.setImageResource(R.drawable.landscape_pressed);
+          VideoFullscreenManager.rotationButton.setImageResource(R.drawable.landscape_pressed);
       } else {
-          VideoFullscreenManager.tabsButton.setImageResource(R.drawable.menu_rotation);
+          VideoFullscreenManager.rotationButton.setImageResource(R.drawable.menu_rotation);
       }
   }
   
@@ -2011,7 +2011,7 @@ public static TabManager tabs;
     menu.add(new RowItem( R.drawable.menu_help, 39,
           BrowserSettings.activity.getString(R.string.menu_help), false, "", false, false));
 
-    VideoFullscreenManager.contextView.showFloatingMenu(0, null, VideoFullscreenManager.closeButton, false, VideoFullscreenManager.contextView.getWidth(), 0, 400
+    VideoFullscreenManager.contextView.showFloatingMenu(0, null, VideoFullscreenManager.overflowButton, false, VideoFullscreenManager.contextView.getWidth(), 0, 400
           * BrowserSettings.displayMetrics.densityDpi / 320, menu);
     
     }

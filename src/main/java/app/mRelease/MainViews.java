@@ -145,21 +145,21 @@ public final class MainViews {
 
 
 		VideoFullscreenManager.bottomBar=(RelativeLayout)BrowserSettings.activity.findViewById(R.id.relativeLayoutActionHomeAsUp);
-		VideoFullscreenManager.backButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionTabs);
+		VideoFullscreenManager.tabsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionTabs);
 		VideoFullscreenManager.iconView=(ImageView)BrowserSettings.activity.findViewById(R.id.ivIndicator);
 		
 		
 		VideoFullscreenManager.titleView=(TextView)BrowserSettings.activity.findViewById(R.id.textViewTabCount);
 
 		VideoFullscreenManager.searchEditText=(MyEditText)BrowserSettings.activity.findViewById(R.id.etActionUrl);
-		VideoFullscreenManager.forwardButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRSG);
-		VideoFullscreenManager.stopButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionBack);
-		VideoFullscreenManager.reloadButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionHome);
-		VideoFullscreenManager.homeButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionForward);
+		VideoFullscreenManager.actionButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRSG);
+		VideoFullscreenManager.backButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionBack);
+		VideoFullscreenManager.homeButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionHome);
+		VideoFullscreenManager.forwardButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionForward);
 		VideoFullscreenManager.menuButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionToggle);
-		VideoFullscreenManager.tabsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRotation);
-		VideoFullscreenManager.bookmarksButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionAbout);
-		VideoFullscreenManager.closeButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionOverflow);
+		VideoFullscreenManager.rotationButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRotation);
+		VideoFullscreenManager.pageOptionsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionAbout);
+		VideoFullscreenManager.overflowButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionOverflow);
 
 		ThemeResources.applyThemeDrawables();
 	}

@@ -10,26 +10,26 @@ class ToolbarClickListener implements View.OnClickListener {
         if (v == AppState.tabsActionButton) {
             AppState.hideActionCover();
             VideoFullscreenManager.contextView.dismiss();
-        } else if (v == VideoFullscreenManager.forwardButton) {
+        } else if (v == VideoFullscreenManager.actionButton) {
             AppState.handleActionButton();
-        } else if (v == VideoFullscreenManager.stopButton) {
+        } else if (v == VideoFullscreenManager.backButton) {
             BrowserSettings.tabManager.stopLoading();
             VideoFullscreenManager.contextView.dismiss();
-        } else if (v == VideoFullscreenManager.reloadButton) {
+        } else if (v == VideoFullscreenManager.homeButton) {
             BrowserSettings.tabManager.goHome();
             VideoFullscreenManager.contextView.dismiss();
             VideoFullscreenManager.tabView.updateTabBackground(1, true);
-        } else if (v == VideoFullscreenManager.homeButton) {
+        } else if (v == VideoFullscreenManager.forwardButton) {
             BrowserSettings.tabManager.resumeLoading();
             VideoFullscreenManager.contextView.dismiss();
         } else if (v == VideoFullscreenManager.menuButton) {
             BrowserSettings.accumulateDarkenTime();
             BrowserUtils.showMainMenu(v);
-        } else if (v == VideoFullscreenManager.tabsButton) {
+        } else if (v == VideoFullscreenManager.rotationButton) {
             BrowserUtils.toggleOrientation();
-        } else if (v == VideoFullscreenManager.bookmarksButton) {
-            BrowserUtils.showPageMenu(VideoFullscreenManager.bookmarksButton, false, VideoFullscreenManager.bookmarksButton.getLeft(), 0);
-        } else if (v == VideoFullscreenManager.closeButton) {
+        } else if (v == VideoFullscreenManager.pageOptionsButton) {
+            BrowserUtils.showPageMenu(VideoFullscreenManager.pageOptionsButton, false, VideoFullscreenManager.pageOptionsButton.getLeft(), 0);
+        } else if (v == VideoFullscreenManager.overflowButton) {
             BrowserUtils.showOptionsMenu(v);
         }
     }

@@ -91,7 +91,7 @@ public class FetchTest extends BrowserTest {
 
         VideoFullscreenManager.contextView.dismiss();   // the list goes at once and the action button refreshes again
         assertNull(list.getParent());
-        assertEquals("refresh", VideoFullscreenManager.forwardButton.getTag());
+        assertEquals("refresh", VideoFullscreenManager.actionButton.getTag());
     }
 
     @Test

@@ -212,7 +212,7 @@ public class MenuRulesTest extends MenuDriver {
     @Test
     public void pageMenuOfALocalPageOffersOnlyCloseTab() {
         start("");
-        click(VideoFullscreenManager.bookmarksButton);
+        click(VideoFullscreenManager.pageOptionsButton);
         assertEquals("-1 -2 -3 -24 16", rows());
     }
 

@@ -78,7 +78,7 @@ public class MenusTest extends MenuDriver {
     @Test
     public void pageMenuBookmarksThePageThenUnbookmarksIt() {
         start(PAGE);
-        click(VideoFullscreenManager.bookmarksButton);
+        click(VideoFullscreenManager.pageOptionsButton);
         assertEquals(3, menuId());
         assertEquals(R.drawable.menu_star_off, star());
 
@@ -89,9 +89,9 @@ public class MenusTest extends MenuDriver {
         answerDialog("Example");
         assertEquals("Example", BookmarkManager.getInstance(main).findByUrl(PAGE).title);
         assertNull(menuList());
-        assertEquals(ThemeResources.aboutHighlightIcon, VideoFullscreenManager.bookmarksButton.getDrawable());
+        assertEquals(ThemeResources.aboutHighlightIcon, VideoFullscreenManager.pageOptionsButton.getDrawable());
 
-        click(VideoFullscreenManager.bookmarksButton);
+        click(VideoFullscreenManager.pageOptionsButton);
         assertEquals(R.drawable.menu_star_on, star());
         ShadowAlertDialog.reset();
         tap(1);
@@ -107,7 +107,7 @@ public class MenusTest extends MenuDriver {
         finishLoads();
         WebView page = BrowserSettings.tabManager.getCurrentWebView();
 
-        click(VideoFullscreenManager.bookmarksButton);
+        click(VideoFullscreenManager.pageOptionsButton);
         tap(2);
         Intent share = shared();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -121,12 +121,12 @@ public class MenusTest extends MenuDriver {
         tap(3);
         assertTrue(engineCalls.contains("showFindDialog"));
 
-        click(VideoFullscreenManager.bookmarksButton);
+        click(VideoFullscreenManager.pageOptionsButton);
         tap(24);
         assertEquals("http://www.example.org/", clipboard().toString());
         assertEquals(main.getString(R.string.t_copied_text, "http://www.example.org/"), ShadowToast.getTextOfLatestToast());
 
-        click(VideoFullscreenManager.bookmarksButton);
+        click(VideoFullscreenManager.pageOptionsButton);
         tap(16);
         assertEquals(1, BrowserSettings.tabManager.getTabCount());
         assertNotEquals(page, BrowserSettings.tabManager.getCurrentWebView());
@@ -141,19 +141,19 @@ public class MenusTest extends MenuDriver {
                 {38, "http://home.example.com/"}, {5001, command(7)}, {6, command(3)},
                 {7, filesPage(main.getCacheDir())}, {8, command(8)}, {39, "file:///android_asset/help.html"}};
         for (Object[] target : targets) {
-            click(VideoFullscreenManager.closeButton);
+            click(VideoFullscreenManager.overflowButton);
             tap((Integer) target[0]);
             finishLoads();
             assertEquals(target[1], loadedUrl());
         }
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         tap(5);
         assertEquals(2, menuId());
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         tap(40);
         assertEquals("41 42", rows());
 
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         assertTrue(longTap(6));
         finishLoads();
         assertEquals(2, BrowserSettings.tabManager.getTabCount());
@@ -168,13 +168,13 @@ public class MenusTest extends MenuDriver {
         BrowserSettings.showPageOptions = false;
         BrowserSettings.tabManager.loadUrlInTab("http://www.example.com/next");
         finishLoads();
-        click(VideoFullscreenManager.stopButton);
+        click(VideoFullscreenManager.backButton);
         assertEquals(PAGE, loadedUrl());
 
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         tap(50);
         assertEquals("http://www.example.com/next", loadedUrl());
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         assertTrue(rows().startsWith("53 -50 "));
         tap(53);
         assertEquals(3, menuId());
@@ -225,12 +225,12 @@ public class MenusTest extends MenuDriver {
     @Test
     public void rotationButtonLocksThenFreesTheOrientation() {
         start(PAGE);
-        click(VideoFullscreenManager.tabsButton);
+        click(VideoFullscreenManager.rotationButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-        assertEquals(R.drawable.portrait_pressed, Shadows.shadowOf(VideoFullscreenManager.tabsButton.getDrawable()).getCreatedFromResId());
-        click(VideoFullscreenManager.tabsButton);
+        assertEquals(R.drawable.portrait_pressed, Shadows.shadowOf(VideoFullscreenManager.rotationButton.getDrawable()).getCreatedFromResId());
+        click(VideoFullscreenManager.rotationButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
-        assertEquals(R.drawable.menu_rotation, Shadows.shadowOf(VideoFullscreenManager.tabsButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.menu_rotation, Shadows.shadowOf(VideoFullscreenManager.rotationButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -413,14 +413,14 @@ public class MenusTest extends MenuDriver {
     @Test
     public void downloadsMenuOpensTheDownloadFolderOrTheDownloadsApp() {
         start(PAGE);
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         tap(40);
         tap(41);
         finishLoads();
         assertEquals(filesPage(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)),
                 loadedUrl());
 
-        click(VideoFullscreenManager.closeButton);
+        click(VideoFullscreenManager.overflowButton);
         tap(40);
         tap(42);
         Intent app = Shadows.shadowOf(main).getNextStartedActivity();

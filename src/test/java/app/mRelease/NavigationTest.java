@@ -144,21 +144,21 @@ public class NavigationTest extends TabsTestBase {
     public void actionButtonRefreshesStopsOrGoes() throws Exception {
         begin("");
         List<String> calls = provider(web(), 40);
-        assertEquals("refresh", VideoFullscreenManager.forwardButton.getTag());
+        assertEquals("refresh", VideoFullscreenManager.actionButton.getTag());
         int reloads = shadowOf(web()).getReloadInvocations();
-        VideoFullscreenManager.forwardButton.performClick();
+        VideoFullscreenManager.actionButton.performClick();
         assertEquals(reloads + 1, shadowOf(web()).getReloadInvocations());
 
         BrowserUtils.updateProgress(40);
-        assertEquals("stop", VideoFullscreenManager.forwardButton.getTag());
-        VideoFullscreenManager.forwardButton.performClick();
+        assertEquals("stop", VideoFullscreenManager.actionButton.getTag());
+        VideoFullscreenManager.actionButton.performClick();
         assertEquals(Arrays.asList("stopLoading()"), calls);
 
         VideoFullscreenManager.searchEditText.requestFocus();
         VideoFullscreenManager.searchEditText.setText("example.com");
         idle();
-        assertEquals("go", VideoFullscreenManager.forwardButton.getTag());
-        VideoFullscreenManager.forwardButton.performClick();
+        assertEquals("go", VideoFullscreenManager.actionButton.getTag());
+        VideoFullscreenManager.actionButton.performClick();
         assertEquals("http://example.com/", shown());
     }
 
@@ -167,15 +167,15 @@ public class NavigationTest extends TabsTestBase {
         start("");
         openPage("http://a.example.com/");
         openPage("http://b.example.com/");
-        assertFalse(VideoFullscreenManager.homeButton.isEnabled());
-        VideoFullscreenManager.stopButton.performClick();
+        assertFalse(VideoFullscreenManager.forwardButton.isEnabled());
+        VideoFullscreenManager.backButton.performClick();
         idle();
         assertEquals("http://a.example.com/", tabs().getCurrentUrl());
-        assertTrue(VideoFullscreenManager.homeButton.isEnabled());
-        VideoFullscreenManager.homeButton.performClick();
+        assertTrue(VideoFullscreenManager.forwardButton.isEnabled());
+        VideoFullscreenManager.forwardButton.performClick();
         idle();
         assertEquals("http://b.example.com/", tabs().getCurrentUrl());
-        VideoFullscreenManager.reloadButton.performClick();
+        VideoFullscreenManager.homeButton.performClick();
         assertTrue(shown().contains("index.html?args=7"));
     }
 

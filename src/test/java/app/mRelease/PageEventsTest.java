@@ -461,7 +461,7 @@ public class PageEventsTest extends BrowserTest {
         assertEquals("news.test/today", VideoFullscreenManager.searchEditText.getText().toString());
         assertEquals(View.VISIBLE, VideoFullscreenManager.progressBar.getVisibility());
         assertEquals(40, VideoFullscreenManager.progressBar.getProgress());
-        assertEquals("stop", VideoFullscreenManager.forwardButton.getTag());
+        assertEquals("stop", VideoFullscreenManager.actionButton.getTag());
 
         chrome().onReceivedTitle(view, "Today");
         host.progress = 100;
@@ -469,7 +469,7 @@ public class PageEventsTest extends BrowserTest {
         client().onPageFinished(view, url);
         idle();
         assertEquals(View.GONE, VideoFullscreenManager.progressBar.getVisibility());
-        assertEquals("refresh", VideoFullscreenManager.forwardButton.getTag());
+        assertEquals("refresh", VideoFullscreenManager.actionButton.getTag());
         assertTrue(showsText(VideoFullscreenManager.tabView, "Today"));
         assertTrue(view.isRendered());
         assertTrue(BookmarkManager.getInstance(main).containsUrl(url));

@@ -362,7 +362,7 @@ public class PagesTest extends BrowserTest {
 
     /** Opens the settings page as the user does: overflow (options) menu, "settings". */
     static String openSettings() throws Exception {
-        VideoFullscreenManager.closeButton.performClick();
+        VideoFullscreenManager.overflowButton.performClick();
         idle();
         clickRow(8);
         assertTrue(loadedUrl().contains("?args=8&"));

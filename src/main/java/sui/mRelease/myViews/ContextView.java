@@ -164,9 +164,9 @@ public class ContextView extends RelativeLayout {
 			set.addAnimation(a);
 			listView.startAnimation(set);
 			// The tag check avoids reloading the image when the button already shows go.
-			if (!"go".equals(VideoFullscreenManager.forwardButton.getTag())) {
-				VideoFullscreenManager.forwardButton.setTag("go");
-				VideoFullscreenManager.forwardButton
+			if (!"go".equals(VideoFullscreenManager.actionButton.getTag())) {
+				VideoFullscreenManager.actionButton.setTag("go");
+				VideoFullscreenManager.actionButton
 						.setImageResource(R.drawable.action_go);
 			}
 		}
@@ -405,10 +405,10 @@ public class ContextView extends RelativeLayout {
 					listView.setAdapter(null);
 					menuItems.clear();
 					VideoFullscreenManager.searchEditText.clearFocus();
-					if (!"refresh".equals(VideoFullscreenManager.forwardButton
+					if (!"refresh".equals(VideoFullscreenManager.actionButton
 							.getTag())) {
-						VideoFullscreenManager.forwardButton.setTag("refresh");
-						VideoFullscreenManager.forwardButton
+						VideoFullscreenManager.actionButton.setTag("refresh");
+						VideoFullscreenManager.actionButton
 								.setImageResource(R.drawable.action_refresh);
 					}
 				} else {

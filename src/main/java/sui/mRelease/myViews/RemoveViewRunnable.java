@@ -26,9 +26,9 @@ class RemoveViewRunnable implements Runnable {
             owner.owner.contextView.menuItems.clear();
             VideoFullscreenManager.searchEditText.clearFocus();
             // The tag and icon are rewritten only when the button is not already in refresh mode.
-            if (!"refresh".equals(VideoFullscreenManager.forwardButton.getTag())) { //reset forward button
-                VideoFullscreenManager.forwardButton.setTag("refresh");
-                VideoFullscreenManager.forwardButton.setImageResource(R.drawable.action_refresh);
+            if (!"refresh".equals(VideoFullscreenManager.actionButton.getTag())) { //reset action button
+                VideoFullscreenManager.actionButton.setTag("refresh");
+                VideoFullscreenManager.actionButton.setImageResource(R.drawable.action_refresh);
             }
         }
     }
