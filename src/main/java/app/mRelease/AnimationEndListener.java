@@ -23,13 +23,13 @@ class AnimationEndListener implements Animation.AnimationListener {
 			AppState.onAnimationFinished();
 		}
 
-		LinearLayout.LayoutParams tb = (LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout
+		LinearLayout.LayoutParams tb = (LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout
 				.getLayoutParams();
 		tb.setMargins(0, 0, 0, 0);
 		// New margins take effect only once the params are set back on the view.
-		VideoFullscreenManager.tabBarLayout.setLayoutParams(tb);
+		VideoFullscreenManager.barsLayout.setLayoutParams(tb);
 		VideoFullscreenManager.mainLayout.invalidate();
-		VideoFullscreenManager.rightContainer.clearAnimation();
+		VideoFullscreenManager.contentFrame.clearAnimation();
 	}
 
 	public void onAnimationRepeat(Animation animation) {

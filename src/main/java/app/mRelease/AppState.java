@@ -28,7 +28,7 @@ public final class AppState {
     private static ImageView actionCoverRight;
     private static FrameLayout barFrame;
     private static int barHeight = 0;
-    static MyLinearLayout contentLayout;
+    static MyLinearLayout controlBar;
     /**
      * One listener instance is shared by every toolbar button, so it has to tell them apart by the
      * view it is given.
@@ -39,7 +39,7 @@ public final class AppState {
     static ImageButton tabsActionButton;
 
     public static void init() {
-        contentLayout = VideoFullscreenManager.contentLayout;
+        controlBar = VideoFullscreenManager.controlBar;
         barFrame = (FrameLayout) BrowserSettings.activity.findViewById(R.id.frameLayoutBar);
         actionCover = (LinearLayout) BrowserSettings.activity.findViewById(R.id.LinearLayoutActionCover);
         actionCoverLeft = (ImageView) BrowserSettings.activity.findViewById(R.id.ImageViewActionCoverLeft);
@@ -102,7 +102,7 @@ public final class AppState {
 
         // The control bar is made visible under the cover before the halves slide apart, so it
         // shows through the growing gap.
-        contentLayout.setVisibility(View.VISIBLE);
+        controlBar.setVisibility(View.VISIBLE);
         VideoFullscreenManager.tabView.setVisibility(View.INVISIBLE);
         BrowserSettings.showTabs = false;
         BrowserSettings.showControlBar = true;
@@ -143,7 +143,7 @@ public final class AppState {
     public static boolean isUIVisible() {
         // The toolbar counts as shown only when its top margin is exactly 0. hideUI() makes the
         // margin negative.
-        return ((LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams()).topMargin == 0;
+        return ((LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout.getLayoutParams()).topMargin == 0;
     }
 
     /**
@@ -171,17 +171,17 @@ public final class AppState {
         if (!isUIVisible()) {
             return false;
         }
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout.getLayoutParams();
         // The toolbar is moved up by its own height through layout. The animation below starts
         // offset by that same height, so it appears to slide up from where it was.
-        lp.setMargins(0, -VideoFullscreenManager.tabBarLayout.getHeight(), 0, 0);
-        VideoFullscreenManager.tabBarLayout.setLayoutParams(lp);
+        lp.setMargins(0, -VideoFullscreenManager.barsLayout.getHeight(), 0, 0);
+        VideoFullscreenManager.barsLayout.setLayoutParams(lp);
         VideoFullscreenManager.mainLayout.invalidate();
-        VideoFullscreenManager.tabBarLayout.startAnimation(createOutAnimation());
+        VideoFullscreenManager.barsLayout.startAnimation(createOutAnimation());
         VideoFullscreenManager.mainLayout.invalidate();
         // The content animation is built second because it records barHeight, which the show
         // animations read later. It runs 30 ms longer than the toolbar's.
-        VideoFullscreenManager.rightContainer.startAnimation(createOutAnimationNoListener());
+        VideoFullscreenManager.contentFrame.startAnimation(createOutAnimationNoListener());
         return true;
     }
 
@@ -238,7 +238,7 @@ public final class AppState {
     }
 
     private static Animation createOutAnimation() {
-        int h = VideoFullscreenManager.tabBarLayout.getHeight();
+        int h = VideoFullscreenManager.barsLayout.getHeight();
         TranslateAnimation tanim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, h, TranslateAnimation.ABSOLUTE, 0);
 
         tanim.setFillBefore(true);
@@ -252,7 +252,7 @@ public final class AppState {
     }
 
     private static Animation createOutAnimationNoListener() {
-        final int h = VideoFullscreenManager.tabBarLayout.getHeight();
+        final int h = VideoFullscreenManager.barsLayout.getHeight();
         barHeight = h;
         TranslateAnimation tanim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, h, TranslateAnimation.ABSOLUTE, 0);
 
@@ -279,15 +279,15 @@ public final class AppState {
     public static boolean showUI(boolean focus) {
         boolean result;
         // The toolbar is set visible even when the UI already counts as shown.
-        VideoFullscreenManager.tabBarLayout.setVisibility(View.VISIBLE);
+        VideoFullscreenManager.barsLayout.setVisibility(View.VISIBLE);
         BrowserUtils.log("showUI");
         if (isUIVisible()) {
             result = false;
         } else {
             // The margin is not reset here. The slide distance is barHeight from the last
             // hideUI(), and it is 0 if hideUI() never ran.
-            VideoFullscreenManager.tabBarLayout.startAnimation(createShowAnimation(focus));
-            VideoFullscreenManager.rightContainer.startAnimation(createInAnimation());
+            VideoFullscreenManager.barsLayout.startAnimation(createShowAnimation(focus));
+            VideoFullscreenManager.contentFrame.startAnimation(createInAnimation());
             result = true;
         }
         return result;

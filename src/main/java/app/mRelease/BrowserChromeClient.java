@@ -145,7 +145,7 @@ class BrowserChromeClient extends BaseChromeClient {
         // it.
         if (VideoFullscreenManager.geolocationPrompt == null && BrowserSettings.geolocationEnabled) {
             VideoFullscreenManager.geolocationPrompt =
-                    (GeolocationPermissionsPrompt) VideoFullscreenManager.fullscreenStub.inflate();
+                    (GeolocationPermissionsPrompt) VideoFullscreenManager.geolocationStub.inflate();
         }
         if (VideoFullscreenManager.geolocationPrompt == null) {
             callback.invoke(origin, false, false);

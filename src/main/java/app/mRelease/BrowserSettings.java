@@ -503,20 +503,20 @@ public class BrowserSettings {
 	}
 
 	public static void applyKeepScreenOn() {
-		VideoFullscreenManager.headerView.setKeepScreenOn(screenAlwaysOn);
+		VideoFullscreenManager.maskView.setKeepScreenOn(screenAlwaysOn);
 	}
 	
 	public static void updateBarVisibility() {
 		BrowserUtils.updateNavigationButtons();
 		VideoFullscreenManager.tabView.setVisibility(showTabs ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.contentLayout.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
-		// The bottom bar is hidden only when both the tab bar and the control bar are shown.
-		VideoFullscreenManager.bottomBar.setVisibility(showTabs && showControlBar ? View.GONE : View.VISIBLE);
+		VideoFullscreenManager.controlBar.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
+		// The home-as-up layout is hidden only when both the tab bar and the control bar are shown.
+		VideoFullscreenManager.homeAsUpLayout.setVisibility(showTabs && showControlBar ? View.GONE : View.VISIBLE);
 		
 		// Use the filler icon's height for the control bar
 		int btnHeight = ThemeResources.fillerIcon.getIntrinsicHeight();
 		LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) 
-				VideoFullscreenManager.contentLayout.getLayoutParams();
+				VideoFullscreenManager.controlBar.getLayoutParams();
 		// getIntrinsicHeight returns -1 for drawables with no intrinsic size. In that case the
 		// height is left unchanged.
 		if (btnHeight > 0) {

@@ -428,7 +428,7 @@ public static TabManager tabs;
                 if (actualHeight < actualWidth) {
                     actualWidth = actualHeight;
                 }
-                int borderInPx = VideoFullscreenManager.rightContainer.getWidth() > VideoFullscreenManager.rightContainer.getHeight() ? VideoFullscreenManager.rightContainer.getHeight() : VideoFullscreenManager.rightContainer.getWidth();
+                int borderInPx = VideoFullscreenManager.contentFrame.getWidth() > VideoFullscreenManager.contentFrame.getHeight() ? VideoFullscreenManager.contentFrame.getHeight() : VideoFullscreenManager.contentFrame.getWidth();
                 if (actualWidth > borderInPx) {
                     
                 }
@@ -640,7 +640,7 @@ public static TabManager tabs;
                                         BrowserSettings.activity.getString(R.string.menu_toggle),
                                         view,
                                         false,
-                                        VideoFullscreenManager.rightContainer
+                                        VideoFullscreenManager.contentFrame
                                                 .getWidth(),
                                         0,
                                         640 * BrowserSettings.displayMetrics.densityDpi
@@ -1012,7 +1012,7 @@ public static TabManager tabs;
                 BrowserSettings.activity.getString(R.string.menu_exit), false, "", false, false));
         selectItem=1;
       }
-      VideoFullscreenManager.contextView.showFloatingMenu(selectItem, title, null, true, VideoFullscreenManager.rightContainer.getWidth(),
+      VideoFullscreenManager.contextView.showFloatingMenu(selectItem, title, null, true, VideoFullscreenManager.contentFrame.getWidth(),
               0, 420 * BrowserSettings.displayMetrics.densityDpi / 320, dataMenu);  
       
   }

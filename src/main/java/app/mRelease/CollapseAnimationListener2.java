@@ -17,11 +17,11 @@ class CollapseAnimationListener2 implements Animation.AnimationListener {
 			ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
 			view.resumeWebView("getCollapseContentAnimation");
 		}
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout.getLayoutParams();
 		lp.setMargins(0, 0, 0, 0);
-		VideoFullscreenManager.tabBarLayout.setLayoutParams(lp);
+		VideoFullscreenManager.barsLayout.setLayoutParams(lp);
 		VideoFullscreenManager.mainLayout.invalidate();
-		VideoFullscreenManager.tabBarLayout.clearAnimation();
+		VideoFullscreenManager.barsLayout.clearAnimation();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ class HideBarAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationCancel(Animator a) {
 		AppState.actionCover.setVisibility(LinearLayout.INVISIBLE);
-		VideoFullscreenManager.contentLayout.setVisibility(LinearLayout.GONE);
+		VideoFullscreenManager.controlBar.setVisibility(LinearLayout.GONE);
 		VideoFullscreenManager.tabView.setVisibility(LinearLayout.VISIBLE);
 		BrowserSettings.showTabs = true;
 		BrowserSettings.showControlBar = false;
@@ -21,7 +21,7 @@ class HideBarAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationEnd(Animator a) {
 		AppState.actionCover.setVisibility(LinearLayout.INVISIBLE);
-		VideoFullscreenManager.contentLayout.setVisibility(LinearLayout.GONE);
+		VideoFullscreenManager.controlBar.setVisibility(LinearLayout.GONE);
 		VideoFullscreenManager.tabView.setVisibility(LinearLayout.VISIBLE);
 		BrowserSettings.showTabs = true;
 		BrowserSettings.showControlBar = false;

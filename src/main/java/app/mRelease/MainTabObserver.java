@@ -28,7 +28,7 @@ class MainTabObserver implements TabObserver {
         } else {
             BrowserUtils.log("outside=  null");
         }
-        VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+        VideoFullscreenManager.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
     }
 
     @Override
@@ -154,7 +154,7 @@ class MainTabObserver implements TabObserver {
     @Override
     public void onTabAdded(boolean visible) {
         VideoFullscreenManager.tabView.addTab(visible);
-        VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+        VideoFullscreenManager.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
         if (!visible) {
             Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), 0);
             // 85 is Gravity.BOTTOM | Gravity.RIGHT. The 0 passed above is Toast.LENGTH_SHORT.

@@ -66,11 +66,11 @@ public final class MainViews {
 
 		VideoFullscreenManager.mainLayout=(LinearLayout) activity.findViewById(R.id.LinearLayoutMain);
 
-		VideoFullscreenManager.tabBarLayout =(MyLinearLayout) activity.findViewById(R.id.LinearLayoutBars);
-		VideoFullscreenManager.leftContainer=(FrameLayout) activity.findViewById(R.id.frameLayoutBar);
+		VideoFullscreenManager.barsLayout =(MyLinearLayout) activity.findViewById(R.id.LinearLayoutBars);
+		VideoFullscreenManager.barFrame=(FrameLayout) activity.findViewById(R.id.frameLayoutBar);
 
 
-		VideoFullscreenManager.tabBarLayout.addSwipeListener(new ViewEventListener());
+		VideoFullscreenManager.barsLayout.addSwipeListener(new ViewEventListener());
 
 		FrameLayout baseLayout=(FrameLayout) VideoFullscreenManager.mainLayout.getParent();
 		VideoFullscreenManager.rootLayout=baseLayout;
@@ -86,17 +86,17 @@ public final class MainViews {
 
 
 
-		VideoFullscreenManager.toolbarLayout=(RelativeLayout) activity.findViewById(R.id.relativeLayoutOrientation);
+		VideoFullscreenManager.orientationLayout=(RelativeLayout) activity.findViewById(R.id.relativeLayoutOrientation);
 
 		((RadioGroup) activity.findViewById(R.id.radioGroupOrientation))
 		.setOnCheckedChangeListener(new OrientationRadioListener());
 
 		VideoFullscreenManager.customViewContainer=(FrameLayout) activity.findViewById(R.id.frameLayoutCustom); 
-		VideoFullscreenManager.fullscreenStub=(ViewStub) activity.findViewById(R.id.ViewStubGeolocation); 
-		VideoFullscreenManager.rightContainer=(FrameLayout) activity.findViewById(R.id.FrameLayoutContent); 
+		VideoFullscreenManager.geolocationStub=(ViewStub) activity.findViewById(R.id.ViewStubGeolocation); 
+		VideoFullscreenManager.contentFrame=(FrameLayout) activity.findViewById(R.id.FrameLayoutContent); 
 		
 		// Index 0 puts the pager beneath the container's other children.
-		VideoFullscreenManager.rightContainer.addView(BrowserSettings. tabManager.getPager(),0);
+		VideoFullscreenManager.contentFrame.addView(BrowserSettings. tabManager.getPager(),0);
 
 		// Hides the pager until a tab exists.
 		BrowserSettings. tabManager.selectTab(-1);
@@ -113,15 +113,15 @@ public final class MainViews {
 		}
 
 
-		VideoFullscreenManager.headerView=activity.findViewById(R.id.ViewMask);
-		VideoFullscreenManager.headerView.setOnTouchListener(new BarTouchListener());
+		VideoFullscreenManager.maskView=activity.findViewById(R.id.ViewMask);
+		VideoFullscreenManager.maskView.setOnTouchListener(new BarTouchListener());
 
 		
 		VideoFullscreenManager.progressBar=(ProgressBar) activity.findViewById(R.id.ProgressBar);
 		VideoFullscreenManager.tabView=(TabView) activity.findViewById(R.id.TabView);
 
-		VideoFullscreenManager.contentLayout=(MyLinearLayout) activity.findViewById(R.id.LinearLayoutAction);
-		VideoFullscreenManager.bottomLayout=(LinearLayout) activity.findViewById(R.id.linearLayoutActionContent);
+		VideoFullscreenManager.controlBar=(MyLinearLayout) activity.findViewById(R.id.LinearLayoutAction);
+		VideoFullscreenManager.controlBarContent=(LinearLayout) activity.findViewById(R.id.linearLayoutActionContent);
 		
 		BitmapDrawable background = (BitmapDrawable) activity.getResources().getDrawable(R.drawable.bg_tile);
 		background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -144,12 +144,12 @@ public final class MainViews {
 		VideoFullscreenManager.contextView.addListener(new MenuActionListener());
 
 
-		VideoFullscreenManager.bottomBar=(RelativeLayout)BrowserSettings.activity.findViewById(R.id.relativeLayoutActionHomeAsUp);
+		VideoFullscreenManager.homeAsUpLayout=(RelativeLayout)BrowserSettings.activity.findViewById(R.id.relativeLayoutActionHomeAsUp);
 		VideoFullscreenManager.tabsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionTabs);
-		VideoFullscreenManager.iconView=(ImageView)BrowserSettings.activity.findViewById(R.id.ivIndicator);
+		VideoFullscreenManager.indicatorView=(ImageView)BrowserSettings.activity.findViewById(R.id.ivIndicator);
 		
 		
-		VideoFullscreenManager.titleView=(TextView)BrowserSettings.activity.findViewById(R.id.textViewTabCount);
+		VideoFullscreenManager.tabCountView=(TextView)BrowserSettings.activity.findViewById(R.id.textViewTabCount);
 
 		VideoFullscreenManager.searchEditText=(MyEditText)BrowserSettings.activity.findViewById(R.id.etActionUrl);
 		VideoFullscreenManager.actionButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRSG);

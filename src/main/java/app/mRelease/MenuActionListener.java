@@ -507,7 +507,7 @@ class MenuActionListener implements ItemListener {
             }
             case 53:
                 // The page menu is positioned using the width of the right container.
-                BrowserUtils.showPageMenu(view, false, VideoFullscreenManager.rightContainer.getWidth(), 0);
+                BrowserUtils.showPageMenu(view, false, VideoFullscreenManager.contentFrame.getWidth(), 0);
                 break;
             case 5001:
                 if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));

@@ -182,10 +182,10 @@ public class TabController {
 		else
 		{
 			tabLayer.addView(tab);
-			// Shifts the tab right and up by the size of rightContainer less the offset. For
+			// Shifts the tab right and up by the size of contentFrame less the offset. For
 			// 1080x1920 and an offset of 1 the padding is 1079, -1919, -1079, 1919, so only 1 px
 			// stays on screen.
-			tab.setPadding(VideoFullscreenManager.rightContainer.getWidth() - frontPaddingOffset, -(VideoFullscreenManager.rightContainer.getHeight() - frontPaddingOffset), -(VideoFullscreenManager.rightContainer.getWidth() - frontPaddingOffset), VideoFullscreenManager.rightContainer.getHeight() - frontPaddingOffset);
+			tab.setPadding(VideoFullscreenManager.contentFrame.getWidth() - frontPaddingOffset, -(VideoFullscreenManager.contentFrame.getHeight() - frontPaddingOffset), -(VideoFullscreenManager.contentFrame.getWidth() - frontPaddingOffset), VideoFullscreenManager.contentFrame.getHeight() - frontPaddingOffset);
 		}
 	}
 	void bindHistoryItem(Bookmark result, LinearLayout layout)
@@ -338,7 +338,7 @@ public class TabController {
 					((ViewGroup) toHide.getParent()).removeView(toHide);
 				}
 				overlayLayer.addView(toHide);
-				toHide.setPadding(VideoFullscreenManager.rightContainer.getWidth() - stackPaddingOffset, -(VideoFullscreenManager.rightContainer.getHeight() - stackPaddingOffset), -(VideoFullscreenManager.rightContainer.getWidth() - stackPaddingOffset), VideoFullscreenManager.rightContainer.getHeight() - stackPaddingOffset);
+				toHide.setPadding(VideoFullscreenManager.contentFrame.getWidth() - stackPaddingOffset, -(VideoFullscreenManager.contentFrame.getHeight() - stackPaddingOffset), -(VideoFullscreenManager.contentFrame.getWidth() - stackPaddingOffset), VideoFullscreenManager.contentFrame.getHeight() - stackPaddingOffset);
 				if (toHide.getVisibility() != View.VISIBLE)
 				{
 					toHide.setVisibility(View.VISIBLE);

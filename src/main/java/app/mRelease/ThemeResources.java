@@ -96,14 +96,14 @@ public final class ThemeResources {
     }
 
     /**
-     * tabView and leftContainer must already exist. Call this after loadTheme, or the fields are
+     * tabView and barFrame must already exist. Call this after loadTheme, or the fields are
      * still null.
      */
     public static void applyThemeDrawables() {
         TabView tabView = VideoFullscreenManager.tabView;
         float f = dimAlpha;
         tabView.setImages(f, newTabIcon, fillerIcon, tabBitmap, tabHighlightedBitmap);
-        VideoFullscreenManager.leftContainer.setBackgroundDrawable(backgroundDrawable);
+        VideoFullscreenManager.barFrame.setBackgroundDrawable(backgroundDrawable);
     }
 
     /**

@@ -204,7 +204,7 @@ public class MenusTest extends MenuDriver {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertTrue(BrowserSettings.incognito);
         assertTrue(BrowserSettings.adBlocking);
-        assertTrue(VideoFullscreenManager.headerView.getKeepScreenOn());
+        assertTrue(VideoFullscreenManager.maskView.getKeepScreenOn());
         for (WebView page : pages) {
             WebSettings settings = page.getSettings();
             assertEquals(WebSettings.PluginState.OFF, settings.getPluginState());

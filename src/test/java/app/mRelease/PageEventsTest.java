@@ -166,8 +166,8 @@ public class PageEventsTest extends BrowserTest {
     static ZoomWebView followTappedLink(String url) {
         ZoomWebView from = page();
         long now = SystemClock.uptimeMillis();
-        VideoFullscreenManager.headerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        VideoFullscreenManager.headerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 300, 0));
+        VideoFullscreenManager.maskView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        VideoFullscreenManager.maskView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 300, 0));
         idle();
         assertTrue(from.getLastTouchUpTime() > 0);
         assertTrue(client().shouldOverrideUrlLoading(from, url));

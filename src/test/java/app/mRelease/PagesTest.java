@@ -83,7 +83,7 @@ public class PagesTest extends BrowserTest {
     /** Taps a link of the page: the touch goes through the page mask, then the WebView asks the client about the href. */
     static void tapLink(String href) {
         ZoomWebView web = BrowserSettings.tabManager.getCurrentWebView();
-        android.view.View mask = VideoFullscreenManager.headerView;
+        android.view.View mask = VideoFullscreenManager.maskView;
         float x = mask.getWidth() / 2f, y = mask.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

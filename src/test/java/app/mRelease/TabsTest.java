@@ -62,7 +62,7 @@ public class TabsTest extends TabsTestBase {
         assertEquals(2, tabs().getTabCount());
         assertEquals(1, tabs().getCurrentIndex());
         assertTrue(loadedUrl().contains("index.html?args=7"));
-        assertEquals("2", VideoFullscreenManager.titleView.getText().toString());
+        assertEquals("2", VideoFullscreenManager.tabCountView.getText().toString());
         for (int i = 2; i < 8; i++) plusButton().performClick();
         assertEquals(8, tabs().getTabCount());
         openPage("http://www.example.com/");
@@ -126,7 +126,7 @@ public class TabsTest extends TabsTestBase {
         assertEquals("40%", badge.getText().toString());
 
         tabs().newTab(false);
-        assertEquals("2", VideoFullscreenManager.titleView.getText().toString());
+        assertEquals("2", VideoFullscreenManager.tabCountView.getText().toString());
         assertEquals(0, tabs().getCurrentIndex());
         assertEquals("New tab opened in the background", ShadowToast.getTextOfLatestToast());
     }
@@ -158,14 +158,14 @@ public class TabsTest extends TabsTestBase {
         ReflectionHelpers.setField(VideoFullscreenManager.tabView, "dragStartX", (float) VideoFullscreenManager.mainLayout.getWidth());
         tabBody(0).performClick();
         frames();
-        assertEquals(View.VISIBLE, VideoFullscreenManager.contentLayout.getVisibility());
+        assertEquals(View.VISIBLE, VideoFullscreenManager.controlBar.getVisibility());
         assertFalse(VideoFullscreenManager.tabView.isShown());
         assertEquals(View.INVISIBLE, AppState.actionCover.getVisibility());
         assertTrue(BrowserSettings.showControlBar);
 
         main.findViewById(R.id.ibActionTabs).performClick();
         frames();
-        assertEquals(View.GONE, VideoFullscreenManager.contentLayout.getVisibility());
+        assertEquals(View.GONE, VideoFullscreenManager.controlBar.getVisibility());
         assertEquals(View.VISIBLE, VideoFullscreenManager.tabView.getVisibility());
         assertFalse(BrowserSettings.showControlBar);
 
@@ -186,7 +186,7 @@ public class TabsTest extends TabsTestBase {
 
     private static void swipe(float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        View bars = VideoFullscreenManager.tabBarLayout;
+        View bars = VideoFullscreenManager.barsLayout;
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 50, toY, 0));
