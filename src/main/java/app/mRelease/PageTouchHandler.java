@@ -644,7 +644,7 @@ public class PageTouchHandler {
 
     /**
      * Entry point for every touch. Events are ignored entirely when there are no tabs or the pager
-     * is hidden. While tabs are visible, events go straight to the web view, skipping the state
+     * is hidden. While the action bar is visible, events go straight to the web view, skipping the state
      * machine.
      */
     public void dispatchTouch(MotionEvent ev) {
@@ -652,7 +652,7 @@ public class PageTouchHandler {
 
         if (host.getTabCount() != 0 && host.getPager().getVisibility() == View.VISIBLE) {
 
-            if (VideoFullscreenManager.tabsVisible && host.getCurrentWebView() != null) {
+            if (VideoFullscreenManager.actionBarVisible && host.getCurrentWebView() != null) {
                 host.getCurrentWebView().dispatchTouchEvent(ev);
             } else {
 

@@ -32,7 +32,7 @@ import sui.mRelease.myViews.TabView;
  * inside customViewContainer. fullscreenView is added directly to the window's decor view.
  */
 public final class VideoFullscreenManager {
-    public static boolean tabsVisible = false;
+    public static boolean actionBarVisible = false;
     public static FrameLayout customViewContainer = null;
     protected static ViewStub geolocationStub = null;
     protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
