@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -94,9 +95,8 @@ public final class AppState {
         Bitmap left = Bitmap.createBitmap(bmp, 0, 0, xx, VideoFullscreenManager.tabView.getHeight(), suitMatrix, true);
         Bitmap right = Bitmap.createBitmap(bmp, xx, 0, bmp.getWidth() - xx, VideoFullscreenManager.tabView.getHeight(), suitMatrix2, true);
 
-        // 160 is the platform's default (mdpi) density.
-        left.setDensity(160);
-        right.setDensity(160);
+        left.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        right.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) barFrame.getLayoutParams();
         lp.height = VideoFullscreenManager.tabView.getHeight();
 

@@ -1,6 +1,7 @@
 package app.mRelease;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -172,7 +173,7 @@ public class BrowserSettings {
 	 */
 	public static void resetSettings(){
 		SharedPreferences prefs = activity
-				.getSharedPreferences("xScope", 0);
+				.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		// commit is synchronous, so loadSettings below already reads the cleared file. Fields that
@@ -314,7 +315,7 @@ public class BrowserSettings {
 		accumulateDarkenTime();
 
 		SharedPreferences prefs = activity
-				.getSharedPreferences("xScope", 0);
+				.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		edit.putInt("pageTextZoom", pageTextZoom);
@@ -385,7 +386,7 @@ public class BrowserSettings {
 	 */
 	public static void loadSettings() {
 		SharedPreferences prefs = activity
-				.getSharedPreferences("xScope", 0);
+				.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		pageTextZoom = prefs.getInt("pageTextZoom", 100);
 		geolocationEnabled = prefs.getBoolean("geolocationEnabled", true);
 		loadsImagesAutomatically = prefs.getBoolean(

@@ -1,5 +1,7 @@
 package app.mRelease;
 
+import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -55,33 +57,31 @@ class MainTabObserver implements TabObserver {
             String url = result.getExtra();
             int targetX = (int) x;
             int targetY = (int) y;
-            // The types are WebView.HitTestResult constants: 0 unknown, 1 anchor, 2 phone, 3 geo,
-            // 4 email, 5 image, 7 src anchor, 8 src image anchor.
             switch (type) {
-                case 0:
+                case WebView.HitTestResult.UNKNOWN_TYPE:
                     if (!webView.emulateShift()) {
                         BrowserUtils.showPageMenu(webView, false, targetX, targetY);
                         return;
                     }
                     return;
-                case 1:
-                case 7:
-                case 8:
+                case WebView.HitTestResult.ANCHOR_TYPE:
+                case WebView.HitTestResult.SRC_ANCHOR_TYPE:
+                case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     String imageSrc = result.getExtra();
                     // A link's href arrives later, in HitTestHandler, as message 102. The image
                     // source is passed along for type 8.
                     webView.requestFocusNodeHref(new HitTestHandler(this, webView, targetX, targetY, type, imageSrc).obtainMessage(102, 0, 0, null));
                     return;
-                case 2:
+                case WebView.HitTestResult.PHONE_TYPE:
                     BrowserUtils.showPhoneMenu(webView, targetX, targetY, url);
                     return;
-                case 3:
+                case WebView.HitTestResult.GEO_TYPE:
                     BrowserUtils.showMapMenu(webView, targetX, targetY, url);
                     return;
-                case 4:
+                case WebView.HitTestResult.EMAIL_TYPE:
                     BrowserUtils.showEmailMenu(webView, targetX, targetY, url);
                     return;
-                case 5:
+                case WebView.HitTestResult.IMAGE_TYPE:
                     // The image menu is shown only for URLs that start with "http", which covers
                     // https too.
                     if (url != null && url.startsWith("http")) {
@@ -156,9 +156,8 @@ class MainTabObserver implements TabObserver {
         VideoFullscreenManager.tabView.addTab(visible);
         VideoFullscreenManager.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
         if (!visible) {
-            Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), 0);
-            // 85 is Gravity.BOTTOM | Gravity.RIGHT. The 0 passed above is Toast.LENGTH_SHORT.
-            t.setGravity(85, 0, 0);
+            Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), Toast.LENGTH_SHORT);
+            t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
             t.show();
         }
     }
@@ -193,7 +192,7 @@ class MainTabObserver implements TabObserver {
         int active = BrowserSettings.tabManager.getCurrentIndex();
         TabController tab = BrowserSettings.tabManager.getCurrentTab();
         VideoFullscreenManager.tabView.setActiveTab(active, idle);
-        // Only the current tab's active view is activated and focused. 130 is View.FOCUS_DOWN.
+        // Only the current tab's active view is activated and focused.
         // Every other tab's view is deactivated.
         for (TabController t : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
             ZoomWebView w = t.getCurrentWebView();
@@ -201,7 +200,7 @@ class MainTabObserver implements TabObserver {
                 if (t == tab) {
                     w.resumeWebView("onActiveIndexChanged -> Active");
                     w.setFocusable(true);
-                    w.requestFocus(130);
+                    w.requestFocus(View.FOCUS_DOWN);
                 } else {
                     w.pauseWebView("onActiveIndexChanged -> InActive");
                 }

@@ -2,6 +2,7 @@ package app.mRelease;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,10 +54,10 @@ public final class MainViews {
 
 		BrowserUtils.log("initializeViewsAndEvents");
 
-		// Mode 0 is Context.MODE_PRIVATE; getDir creates each directory if it is missing.
-		BrowserSettings. appCachePath =activity.getDir("appcache", 0).getPath();
-		BrowserSettings. databasePath =activity.getDir("databases", 0).getPath();
-		BrowserSettings. geolocationDatabasePath =activity.getDir("geolocation", 0).getPath();
+		// getDir creates each directory if it is missing.
+		BrowserSettings. appCachePath =activity.getDir("appcache", Context.MODE_PRIVATE).getPath();
+		BrowserSettings. databasePath =activity.getDir("databases", Context.MODE_PRIVATE).getPath();
+		BrowserSettings. geolocationDatabasePath =activity.getDir("geolocation", Context.MODE_PRIVATE).getPath();
 
 		
 		

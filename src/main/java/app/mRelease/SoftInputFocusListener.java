@@ -2,6 +2,7 @@ package app.mRelease;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 
 class SoftInputFocusListener implements View.OnFocusChangeListener {
     private final AlertDialog dialog;
@@ -12,7 +13,7 @@ class SoftInputFocusListener implements View.OnFocusChangeListener {
 
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            this.dialog.getWindow().setSoftInputMode(5);
+            this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }

@@ -57,8 +57,7 @@ class TabPageListener implements android.support.v4.view.ViewPager.OnPageChangeL
 
 		BrowserUtils.log("idle= "+owner.pager.canScroll()+" onPageScrollStateChanged:"+state);
 
-		// 0: the pager has come to rest
-		if(state==0){
+		if(state==android.support.v4.view.ViewPager.SCROLL_STATE_IDLE){
 			for(TabController c:(ArrayList<TabController>) owner.tabs){
 				c.setDimColor(Color.argb(0, 0, 0, 0));		
 				c.setDimVisibility(View.GONE);		

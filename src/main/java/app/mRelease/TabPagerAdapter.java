@@ -48,10 +48,10 @@ class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
 		return view==(View)object;
 	}
 
-	// -2: no stored position, the pager rebuilds its pages on every change
+	// No stored position: the pager rebuilds its pages on every change
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package app.mRelease;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -24,7 +25,7 @@ public final class ThemeResources {
     public static Drawable backgroundDrawable;
     public static Drawable closeIcon;
     public static float dimAlpha = 0.6f;
-    public static int defaultColor = -12303292;
+    public static int defaultColor = Color.DKGRAY;
     public static Drawable defaultFaviconIcon;
     public static Drawable fillerIcon;
     public static boolean holoTheme = false;
@@ -130,10 +131,9 @@ public final class ThemeResources {
         try (FileInputStream fileInputStream = new FileInputStream(new File(str2 + "theme7.xml"))) {
             newPullParser.setInput(fileInputStream, null);
             int eventType = newPullParser.getEventType();
-            // In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("key".equalsIgnoreCase(newPullParser.getName())) {
                             // Only the first attribute of a key element is read, whatever its
                             // name.

@@ -1,8 +1,12 @@
 package app.mRelease;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
@@ -35,7 +39,7 @@ public final class VideoFullscreenManager {
     public static boolean actionBarVisible = false;
     public static FrameLayout customViewContainer = null;
     protected static ViewStub geolocationStub = null;
-    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     protected static FrameLayout rootLayout;
     protected static FrameLayout fullscreenHolder;
     public static LinearLayout mainLayout;
@@ -62,7 +66,7 @@ public final class VideoFullscreenManager {
     public static ImageButton backButton;
     public static ImageButton forwardButton;
     public static ImageButton overflowButton;
-    public static int defaultDensity = 160;
+    public static int defaultDensity = DisplayMetrics.DENSITY_DEFAULT;
     private static boolean savedFullscreenFlag = false;
     private static int savedOrientation;
     public static WebChromeClient.CustomViewCallback customViewCallback;
@@ -100,7 +104,7 @@ public final class VideoFullscreenManager {
      * Inflated without a parent, so the caller attaches the row.
      */
     public static LinearLayout createListItem() {
-        return (LinearLayout) ((LayoutInflater) BrowserUtils.activity.getSystemService("layout_inflater")).inflate(R.layout.list_item, null);
+        return (LinearLayout) ((LayoutInflater) BrowserUtils.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, null);
     }
 
     public static Switch getSwitch(LinearLayout linearLayout) {
@@ -150,9 +154,8 @@ public final class VideoFullscreenManager {
         // The fullscreen state is saved before clearing it so hideCustomView can restore it.
         BrowserUtils.setFullscreen(false);
         customView = view;
-        // -16777216 is opaque black, 0xFF000000.
-        view.setBackgroundColor(-16777216);
-        customViewContainer.addView(view, new FrameLayout.LayoutParams(-1, -1, 17));
+        view.setBackgroundColor(Color.BLACK);
+        customViewContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         VideoFullscreenManager.customViewCallback = customViewCallback;
         if (BrowserSettings.tabManager.getCurrentWebView() != null) {
             // The page is paused while the video plays. hideCustomView resumes it.
@@ -162,25 +165,25 @@ public final class VideoFullscreenManager {
         customViewContainer.setVisibility(View.VISIBLE);
         customViewContainer.bringToFront();
         // setSystemUiVisibility exists only from API 11, so older versions use the window
-        // fullscreen flag instead. 1 is SYSTEM_UI_FLAG_LOW_PROFILE.
+        // fullscreen flag instead.
         if (Build.VERSION.SDK_INT > 10) {
-            customView.setSystemUiVisibility(1);
+            customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else {
             BrowserUtils.setFullscreen(true);
         }
     }
 
     /**
-     * 1024 is FLAG_FULLSCREEN, and -1025 clears only that bit. Clearing also resets system UI
+     * Clearing also resets system UI
      * visibility on fullscreenView if present, otherwise on rootLayout.
      */
     public static void setFullscreenFlag(boolean z) {
         Window window = BrowserSettings.activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         if (z) {
-            attributes.flags |= 1024;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
-            attributes.flags &= -1025;
+            attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             if (fullscreenView != null) {
                 fullscreenView.setSystemUiVisibility(0);
             } else {
