@@ -5,8 +5,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
 import sui.mRelease.myViews.ZoomWebView;
 import sui.mRelease.dualpager.TouchLockPager;
 
@@ -194,7 +192,7 @@ class MainTabObserver implements TabObserver {
         VideoFullscreenManager.tabView.setActiveTab(active, idle);
         // Only the current tab's active view is activated and focused.
         // Every other tab's view is deactivated.
-        for (TabController t : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
+        for (TabController t : BrowserSettings.tabManager.tabs) {
             ZoomWebView w = t.getCurrentWebView();
             if (w != null) {
                 if (t == tab) {

@@ -43,10 +43,10 @@ class TabPageListener implements android.support.v4.view.ViewPager.OnPageChangeL
 		int color1 = Color.argb(alpha1, 120, 120, 120);
 		int color2 = Color.argb(alpha2, 120, 120, 120);
 
-		((TabController)owner.tabs.get(position%owner.tabs.size())).setDimColor(color2);					
-		((TabController)owner.tabs.get((position+1)%owner.tabs.size())).setDimColor(color1);	
-		((TabController)owner.tabs.get(position%owner.tabs.size())).setDimVisibility(View.VISIBLE);
-		((TabController)owner.tabs.get((position+1)%owner.tabs.size())).setDimVisibility(View.VISIBLE);
+		owner.tabs.get(position%owner.tabs.size()).setDimColor(color2);					
+		owner.tabs.get((position+1)%owner.tabs.size()).setDimColor(color1);	
+		owner.tabs.get(position%owner.tabs.size()).setDimVisibility(View.VISIBLE);
+		owner.tabs.get((position+1)%owner.tabs.size()).setDimVisibility(View.VISIBLE);
 
 		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onTabScrolled(position,position+1, positionOffset);}
 
@@ -58,7 +58,7 @@ class TabPageListener implements android.support.v4.view.ViewPager.OnPageChangeL
 		BrowserUtils.log("idle= "+owner.pager.canScroll()+" onPageScrollStateChanged:"+state);
 
 		if(state==android.support.v4.view.ViewPager.SCROLL_STATE_IDLE){
-			for(TabController c:(ArrayList<TabController>) owner.tabs){
+			for(TabController c: owner.tabs){
 				c.setDimColor(Color.argb(0, 0, 0, 0));		
 				c.setDimVisibility(View.GONE);		
 			}

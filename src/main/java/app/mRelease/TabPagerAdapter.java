@@ -33,7 +33,7 @@ class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
 	@Override
 	public Object instantiateItem(View container, int position) {
 		// The container is inserted at child index 0, beneath the pager's existing children.
-		FrameLayout layout=((TabController)owner.tabs.get(position)).getContainer();
+		FrameLayout layout=owner.tabs.get(position).getContainer();
 		((ViewGroup) container).addView(layout,0);
 		// The view itself is the page key, which is why isViewFromObject compares by identity.
 		return layout;
