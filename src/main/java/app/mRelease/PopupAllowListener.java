@@ -11,19 +11,19 @@ class PopupAllowListener implements DialogInterface.OnClickListener {
     /**
      * Receives the isDialog value from BrowserChromeClient.onCreateWindow.
      */
-    private final boolean isUserGesture;
+    private final boolean isDialog;
     private final Message resultMsg;
 
 
-    PopupAllowListener(final BrowserChromeClient browserChromeClient, final boolean userGesture, final Message reply) {
+    PopupAllowListener(final BrowserChromeClient browserChromeClient, final boolean isDialog, final Message reply) {
         this.owner = browserChromeClient;
-        this.isUserGesture = userGesture;
+        this.isDialog = isDialog;
         this.resultMsg = reply;
     }
 
     @Override
     public void onClick(final DialogInterface d, final int which) {
-        WebViewListeners.handleWebViewTransport(this.isUserGesture, this.resultMsg);
+        WebViewListeners.handleWebViewTransport(this.isDialog, this.resultMsg);
     }
 
 }
