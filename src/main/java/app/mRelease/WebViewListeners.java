@@ -31,11 +31,10 @@ public final class WebViewListeners {
      * requester receives a view already set. Any exception, including a wrong message.obj type, is
      * printed and the message is not sent.
      */
-    static void handleWebViewTransport(boolean localBoolean, Message message) {
-        boolean useGestureTransport = localBoolean;
+    static void handleWebViewTransport(boolean isDialog, Message message) {
         try {
             WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-            if (useGestureTransport) {
+            if (isDialog) {
                 BrowserSettings.tabManager.newTab(true).openNewTab(transport);
             } else {
                 BrowserSettings.tabManager.newTab(true).openNewTab(transport);
