@@ -42,7 +42,7 @@ public class Main extends Activity{
 	ArrayList downloads = new ArrayList();
 	BroadcastReceiver downloadCompleteReceiver = new DownloadCompleteReceiver(this);
 	BroadcastReceiver  downloadClickReceiver   = new DownloadClickReceiver(this);
-	ColorSelectListener downloadListener = new ColorPickListener(this);
+	ColorSelectListener colorSelectListener = new ColorPickListener(this);
 
 
 
