@@ -11,7 +11,7 @@ class BarTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Stamps the time on every touch of the bar.
         MainViews.lastBackPress = System.currentTimeMillis();
-        BrowserSettings.layoutHolder.dispatchTouch(event);
+        BrowserSettings.pageTouchHandler.dispatchTouch(event);
         // Returning true consumes every touch, so views under the bar never receive it.
         return true;
     }

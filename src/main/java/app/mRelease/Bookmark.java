@@ -45,7 +45,7 @@ public class Bookmark {
 			bookmark = add1;
 			BookmarkManager.getInstance(BrowserSettings.activity).cacheDirty = true;
 			if (save)
-				BrowserSettings.layoutHolder.notifyListeners(this);
+				BrowserSettings.pageTouchHandler.notifyListeners(this);
 		}
 	}
 

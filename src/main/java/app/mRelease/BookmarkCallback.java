@@ -33,7 +33,7 @@ class BookmarkCallback implements PageTouchListener {
     public void onBookmarkChanged(Bookmark bookmark) {
         // The star icon follows the new state, and only a newly set bookmark opens the edit
         // dialog. Bookmarks are saved in both cases.
-        BrowserSettings.layoutHolder.removeLastListener();
+        BrowserSettings.pageTouchHandler.removeLastListener();
 
         if (bookmark.isBookmark()) {
             item.setIconResource(R.drawable.menu_star_on);

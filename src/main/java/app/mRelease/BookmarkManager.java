@@ -662,7 +662,7 @@ public class BookmarkManager {
 		trimLists();
 
 		if (save) {
-			BrowserSettings.layoutHolder.notifyListeners(bs);
+			BrowserSettings.pageTouchHandler.notifyListeners(bs);
 		}
 
 		return bs;

@@ -146,7 +146,7 @@ public class BrowserSettings {
 	public static boolean layoutInverted = false;
 	public static boolean enableSwipeNav = true;
 	public static boolean fullscreenEnabled = true;
-	public static PageTouchHandler layoutHolder = null;
+	public static PageTouchHandler pageTouchHandler = null;
 	public static TabManager tabManager = null;
 	public static File downloadFile = null;
 	public static boolean fullscreenActive = false;

@@ -50,7 +50,7 @@ class MainTabObserver implements TabObserver {
         // Only long presses on the current tab's view are handled. The press is marked as handled
         // before the type is dispatched, even for types that do nothing.
         if (webView == BrowserSettings.tabManager.getCurrentWebView() && result != null) {
-            BrowserSettings.layoutHolder.cancelled = true;
+            BrowserSettings.pageTouchHandler.cancelled = true;
             int type = result.getType();
             String url = result.getExtra();
             int targetX = (int) x;

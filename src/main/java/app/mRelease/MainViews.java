@@ -101,8 +101,8 @@ public final class MainViews {
 
 		// Hides the pager until a tab exists.
 		BrowserSettings. tabManager.selectTab(-1);
-		BrowserSettings. layoutHolder=new PageTouchHandler(activity,BrowserSettings. tabManager);
-		BrowserSettings. layoutHolder.addListener(new BrowserNavigationListener());
+		BrowserSettings. pageTouchHandler=new PageTouchHandler(activity,BrowserSettings. tabManager);
+		BrowserSettings. pageTouchHandler.addListener(new BrowserNavigationListener());
 
 		// Registered after selectTab(-1), so this observer misses that first onCurrentTabChanged
 		// call.

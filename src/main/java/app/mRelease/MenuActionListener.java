@@ -136,7 +136,7 @@ class MenuActionListener implements ItemListener {
                 // added as a new bookmark.
                 if (!TextUtils.isEmpty(url)) {
                     final BookmarkCallback callback = new BookmarkCallback(this, item);
-                    BrowserSettings.layoutHolder.addListener(callback);
+                    BrowserSettings.pageTouchHandler.addListener(callback);
                     bookmark = bookmarkManager.findByUrl(url);
 
                     if (bookmark != null) {

@@ -74,7 +74,7 @@ public class TabController {
 		dimView.setVisibility(View.GONE);
 		container.addView(dimView);
 
-		BrowserSettings.layoutHolder.addListener(new ModeChangeListener(this));
+		BrowserSettings.pageTouchHandler.addListener(new ModeChangeListener(this));
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class TabController {
 				final File file = new File(URLDecoder.decode(StartPageBuilder.parseParams(url)));
 				if (file.exists() && file.isFile())
 				{
-					BrowserUtils.showFileMenu(null, (int)BrowserSettings.layoutHolder.getLastX(), (int)BrowserSettings.layoutHolder.getLastY(), file, BrowserSettings.downloadFile);
+					BrowserUtils.showFileMenu(null, (int)BrowserSettings.pageTouchHandler.getLastX(), (int)BrowserSettings.pageTouchHandler.getLastY(), file, BrowserSettings.downloadFile);
 					return;
 				}
 			}
@@ -240,7 +240,7 @@ public class TabController {
 			// sits under a newer tab that cannot scroll, or is the forward tab during FORWARDING.
 			if (page.getCurrentItem() == 0 || !page.canScroll()
 					|| i + 1 < tabs.size() && ((SplitViewPager)tabs.get(i + 1)).canScroll() == false
-					|| BrowserSettings.layoutHolder.state == GestureState.FORWARDING && getForwardTab() == page)
+					|| BrowserSettings.pageTouchHandler.state == GestureState.FORWARDING && getForwardTab() == page)
 			{
 				visibleTabs.add(page);
 				layoutTabs.add(page);
@@ -300,7 +300,7 @@ public class TabController {
 		historyList.setVisibility(showHistory ? View.VISIBLE : View.GONE);
 		// When idle, the tab just older than the oldest visible one is chosen to be kept attached
 		// in overlayLayer.
-		if (BrowserSettings.layoutHolder.state == GestureState.NONE && toHide == null && scrolling == false && visibleTabs.size() > 0)
+		if (BrowserSettings.pageTouchHandler.state == GestureState.NONE && toHide == null && scrolling == false && visibleTabs.size() > 0)
 		{
 			for (int i = 0; i < tabs.size() - 1; i++)
 			{

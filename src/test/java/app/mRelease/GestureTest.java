@@ -150,7 +150,7 @@ public class GestureTest extends TabsTestBase {
         begin("");
         shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://a.example.com/i.png"));
         web().performLongClick();
-        assertTrue(BrowserSettings.layoutHolder.cancelled);
+        assertTrue(BrowserSettings.pageTouchHandler.cancelled);
         assertEquals(Arrays.asList(21, 2, 22), menuKeys());
     }
 }
