@@ -30,65 +30,63 @@ class QuotaManager {
     }
 
     /**
-     * j is total bytes and j2 is available bytes. Nonpositive values, or available above total,
-     * give 0. For 8192 MiB total and 4096 MiB available: 8192 MiB / (2 << 3) = 512 MiB, and half
-     * the available space is 2048 MiB. The smaller is 512 MiB. Results under 1 MiB become 0, and
-     * others round up to whole MiB.
+     * Nonpositive values, or available above total, give 0. For 8192 MiB total and 4096 MiB
+     * available: 8192 MiB / (2 << 3) = 512 MiB, and half the available space is 2048 MiB. The
+     * smaller is 512 MiB. Results under 1 MiB become 0, and others round up to whole MiB.
      */
-    static long computeQuota(long j, long j2) {
-        if (j <= 0 || j2 <= 0 || j2 > j) {
+    static long computeQuota(long totalBytes, long availableBytes) {
+        if (totalBytes <= 0 || availableBytes <= 0 || availableBytes > totalBytes) {
             return 0;
         }
-        long min = (long) Math.min(Math.floor((double) (j / ((long) (2 << ((int) Math.floor(Math.log10((double) (j / 1048576)))))))), Math.floor((double) (j2 / 2)));
+        long min = (long) Math.min(Math.floor((double) (totalBytes / ((long) (2 << ((int) Math.floor(Math.log10((double) (totalBytes / 1048576)))))))), Math.floor((double) (availableBytes / 2)));
         return min < 1048576 ? 0 : ((min / 1048576) + (min % 1048576 == 0 ? 0 : 1)) * 1048576;
     }
 
     private void clearQuota() {
     }
 
-    public void updateAppCacheQuota(long j, long j2, WebStorage.QuotaUpdater quotaUpdater) {
-        long j3 = this.totalBytes;
-        long j4 = this.reservedBytes;
-        // The request plus 512 KiB of headroom must fit in the budget left after j2 and the
+    public void updateAppCacheQuota(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
+        // The request plus 512 KiB of headroom must fit in the budget left after quota and the
         // reservation. Otherwise quota 0 is granted.
-        if (j3 - j2 - j4 < j + 524288L) {
-            if (j2 > 0) {
+        if (this.totalBytes - quota - this.reservedBytes < requiredStorage + 524288L) {
+            if (quota > 0) {
                 clearQuota();
             }
             quotaUpdater.updateQuota(0);
             return;
         }
-        this.reservedBytes = j4 + (j + 524288L);
+        this.reservedBytes += requiredStorage + 524288L;
         quotaUpdater.updateQuota(this.reservedBytes);
     }
 
-    public void updateDatabaseQuota(String str, String str2, long j, long j2, long j3, WebStorage.QuotaUpdater quotaUpdater) {
-        // With no room left the current quota j is returned unchanged. With j 0, j2 is granted
-        // only if it fits. Otherwise j grows by j2, or by up to 1 MiB when j2 is 0. A step that
-        // does not fit keeps j. Example: j 5 MiB, j2 0, 3 MiB of room gives 6 MiB.
-        long j4 = (this.totalBytes - j3) - this.reservedBytes;
-        if (j4 <= 0) {
-            if (j3 > 0) {
+    public void updateDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        // With no room left the current quota is returned unchanged. With a current quota of 0,
+        // estimatedSize is granted only if it fits. Otherwise the quota grows by estimatedSize, or
+        // by up to 1 MiB when that is 0. A step that does not fit keeps the current quota.
+        // Example: current 5 MiB, estimated 0, 3 MiB of room gives 6 MiB.
+        long room = (this.totalBytes - totalUsedQuota) - this.reservedBytes;
+        if (room <= 0) {
+            if (totalUsedQuota > 0) {
                 clearQuota();
             }
-            quotaUpdater.updateQuota(j);
+            quotaUpdater.updateQuota(currentQuota);
             return;
         }
-        long j5;
-        if (j == 0) {
-            j5 = j4 < j2 ? 0 : j2;
+        long newQuota;
+        if (currentQuota == 0) {
+            newQuota = room < estimatedSize ? 0 : estimatedSize;
         } else {
-            long j6;
-            if (j2 == 0) {
-                j6 = Math.min(1048576L, j4);
+            long step;
+            if (estimatedSize == 0) {
+                step = Math.min(1048576L, room);
             } else {
-                j6 = j2;
+                step = estimatedSize;
             }
-            j5 = j + j6;
-            if (j6 > j4) {
-                j5 = j;
+            newQuota = currentQuota + step;
+            if (step > room) {
+                newQuota = currentQuota;
             }
         }
-        quotaUpdater.updateQuota(j5);
+        quotaUpdater.updateQuota(newQuota);
     }
 }
