@@ -14,9 +14,9 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onTabRemoved(int selected) {
+    public void onTabRemoved(int index) {
         VideoFullscreenManager.contextView.dismiss();
-        VideoFullscreenManager.tabView.removeTab(selected);
+        VideoFullscreenManager.tabView.removeTab(index);
         BrowserSettings.tabManager.getCurrentTab();
         // If the tab opened for an external request is no longer in the list, the task goes to the
         // back. The reference is cleared either way.
@@ -104,27 +104,27 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onActiveWebViewChanged(TabController parent, ZoomWebView parentView, ZoomWebView child) {
+    public void onActiveWebViewChanged(TabController tab, ZoomWebView oldWebView, ZoomWebView newWebView) {
         // Once the tab has more than one window, the pending external tab is cleared.
-        if (parent.getTabCount() > 1) {
+        if (tab.getTabCount() > 1) {
             if (BrowserSettings.tabManager.currentTab != null) {
                 BrowserSettings.tabManager.currentTab = null;
             }
         }
         VideoFullscreenManager.contextView.dismiss();
-        if (!(parentView == null || parentView == parent.getCurrentWebView())) {
-            parentView.pauseWebView("onTabActiveWebViewChanged");
+        if (!(oldWebView == null || oldWebView == tab.getCurrentWebView())) {
+            oldWebView.pauseWebView("onTabActiveWebViewChanged");
         }
-        if (BrowserSettings.tabManager.getCurrentTab() == parent && child != null) {
-            child.resumeWebView("onTabActiveWebViewChanged");
-            child.setFocusable(true);
+        if (BrowserSettings.tabManager.getCurrentTab() == tab && newWebView != null) {
+            newWebView.resumeWebView("onTabActiveWebViewChanged");
+            newWebView.setFocusable(true);
             // Focus is posted to run after this callback returns.
-            child.post(new FocusRunnable(this, child));
+            newWebView.post(new FocusRunnable(this, newWebView));
         }
-        if (parent == BrowserSettings.tabManager.getCurrentTab()) {
-            int progress = child == null ? 0 : BrowserUtils.getTabProgress(child);
+        if (tab == BrowserSettings.tabManager.getCurrentTab()) {
+            int progress = newWebView == null ? 0 : BrowserUtils.getTabProgress(newWebView);
             BrowserUtils.updateProgress(progress);
-            BrowserUtils.refreshUrlBar(child);
+            BrowserUtils.refreshUrlBar(newWebView);
         }
         BrowserUtils.updateNavigationButtons();
     }

@@ -54,8 +54,8 @@ class TabEventListener implements TabListener {
 	}
 
 	@Override
-	public void onActiveWebViewChanged(TabController tab,ZoomWebView webview, ZoomWebView detachedWebview) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onActiveWebViewChanged(tab,webview,detachedWebview);}
+	public void onActiveWebViewChanged(TabController tab,ZoomWebView oldWebView, ZoomWebView newWebView) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onActiveWebViewChanged(tab,oldWebView,newWebView);}
 	}
 
 	@Override

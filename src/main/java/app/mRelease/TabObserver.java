@@ -23,8 +23,8 @@ public interface TabObserver {
 
 	void onUrlChanged(TabController tabController, ZoomWebView webView, String url);
 
-	void onActiveWebViewChanged(TabController tabController, ZoomWebView current,
-			ZoomWebView clone);
+	void onActiveWebViewChanged(TabController tabController, ZoomWebView oldWebView,
+			ZoomWebView newWebView);
 
 	void onWebViewScrolled(TabController tabController, ZoomWebView oldWebview, ZoomWebView newWebview, int mode);
 
