@@ -37,51 +37,51 @@ public final class ThemeResources {
     public static Bitmap tabHighlightedBitmap;
 
     /**
-     * Decodes a theme file and falls back to the bundled resource i when the path is null or
+     * Decodes a theme file and falls back to the bundled resource resId when the path is null or
      * decoding fails, so the result comes from one of the two.
      */
-    private static Bitmap decodeBitmap(String str, String str2, int i) {
+    private static Bitmap decodeBitmap(String name, String path, int resId) {
         Bitmap decodeResource;
-        if (str2 != null) {
+        if (path != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = true;
             // The file is taken as drawn for 320 dpi and scaled to the screen: on a 160 dpi screen
             // a 100 px wide image decodes to 50 px.
             options.inDensity = 320;
             options.inTargetDensity = BrowserSettings.displayMetrics.densityDpi;
-            decodeResource = BitmapFactory.decodeFile(str2, options);
+            decodeResource = BitmapFactory.decodeFile(path, options);
             if (decodeResource != null) {
                 return decodeResource;
             }
         }
-        decodeResource = BitmapFactory.decodeResource(BrowserSettings.activity.getResources(), i);
+        decodeResource = BitmapFactory.decodeResource(BrowserSettings.activity.getResources(), resId);
         return decodeResource;
     }
 
     /**
-     * Same fallback for Drawables: the theme file if it decodes, otherwise resource i.
+     * Same fallback for Drawables: the theme file if it decodes, otherwise resource resId.
      */
-    private static Drawable loadDrawable(String str, String str2, boolean z, int i) {
-        Drawable decodeDrawable = decodeDrawable(str2, z);
+    private static Drawable loadDrawable(String name, String path, boolean ninePatch, int resId) {
+        Drawable decodeDrawable = decodeDrawable(path, ninePatch);
         if (decodeDrawable == null) {
-            decodeDrawable = BrowserSettings.activity.getResources().getDrawable(i);
+            decodeDrawable = BrowserSettings.activity.getResources().getDrawable(resId);
         }
         return decodeDrawable;
     }
 
     /**
-     * Returns null when the path is null or the file cannot be decoded. z wraps the bitmap as a
+     * Returns null when the path is null or the file cannot be decoded. ninePatch wraps the bitmap as a
      * NinePatchDrawable for .9.png files.
      */
-    public static Drawable decodeDrawable(String str, boolean z) {
-        if (str != null) {
+    public static Drawable decodeDrawable(String path, boolean ninePatch) {
+        if (path != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = true;
             options.inDensity = 320;
             options.inTargetDensity = BrowserSettings.displayMetrics.densityDpi;
-            Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
+            Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
             if (decodeFile != null) {
-                if (z) {
+                if (ninePatch) {
                     NinePatchDrawable ninePatchDrawable = NinePatchHelper.toDrawable(decodeFile);
                     // Setting the target density to the screen keeps the drawable at the size the
                     // decode already produced.
@@ -108,27 +108,27 @@ public final class ThemeResources {
     }
 
     /**
-     * str names a directory under the themes folder. Each missing or unreadable file falls back to
+     * themeName names a directory under the themes folder. Each missing or unreadable file falls back to
      * its bundled resource, so a partial theme still loads.
      */
-    public static void loadTheme(String str) {
-        String str2 = "/sdcard/xScope/themes/" + str + "/";
+    public static void loadTheme(String themeName) {
+        String themeDir = "/sdcard/xScope/themes/" + themeName + "/";
         long currentTimeMillis = System.currentTimeMillis();
-        newTabIcon = loadDrawable("t_new", str2 + "t_new.png", false, R.drawable.t_new);
-        fillerIcon = loadDrawable("t_filler", str2 + "t_filler.png", false, R.drawable.t_filler);
-        closeIcon = loadDrawable("t_close", str2 + "t_close.png", false, R.drawable.t_close);
-        defaultFaviconIcon = loadDrawable("t_icon_default", str2 + "t_icon_default.png", false, R.drawable.t_icon_default);
-        backgroundDrawable = loadDrawable("t_bg", str2 + "t_bg.9.png", true, R.drawable.t_bg);
-        tabBitmap = decodeBitmap("t_tab", str2 + "t_tab.9.png", R.drawable.t_tab);
-        tabHighlightedBitmap = decodeBitmap("t_tab_highlighted", str2 + "t_tab_highlighted.9.png", R.drawable.t_tab_highlighted);
-        searchBgBitmap = decodeBitmap("menu_search_bg", str2 + "menu_search_bg.9.png", R.drawable.menu_search_bg);
-        submenuBgBitmap = decodeBitmap("menu_submenu_bg", str2 + "menu_submenu_bg.9.png", R.drawable.menu_submenu_bg);
-        aboutIcon = loadDrawable("action_about", str2 + "action_about.png", false, R.drawable.action_about);
-        aboutHighlightIcon = loadDrawable("action_about_highlight", str2 + "action_about-highlight.png", false, R.drawable.action_about_highlight);
+        newTabIcon = loadDrawable("t_new", themeDir + "t_new.png", false, R.drawable.t_new);
+        fillerIcon = loadDrawable("t_filler", themeDir + "t_filler.png", false, R.drawable.t_filler);
+        closeIcon = loadDrawable("t_close", themeDir + "t_close.png", false, R.drawable.t_close);
+        defaultFaviconIcon = loadDrawable("t_icon_default", themeDir + "t_icon_default.png", false, R.drawable.t_icon_default);
+        backgroundDrawable = loadDrawable("t_bg", themeDir + "t_bg.9.png", true, R.drawable.t_bg);
+        tabBitmap = decodeBitmap("t_tab", themeDir + "t_tab.9.png", R.drawable.t_tab);
+        tabHighlightedBitmap = decodeBitmap("t_tab_highlighted", themeDir + "t_tab_highlighted.9.png", R.drawable.t_tab_highlighted);
+        searchBgBitmap = decodeBitmap("menu_search_bg", themeDir + "menu_search_bg.9.png", R.drawable.menu_search_bg);
+        submenuBgBitmap = decodeBitmap("menu_submenu_bg", themeDir + "menu_submenu_bg.9.png", R.drawable.menu_submenu_bg);
+        aboutIcon = loadDrawable("action_about", themeDir + "action_about.png", false, R.drawable.action_about);
+        aboutHighlightIcon = loadDrawable("action_about_highlight", themeDir + "action_about-highlight.png", false, R.drawable.action_about_highlight);
         // theme7.xml is optional. Any failure opening or parsing it ends parsing and leaves
         // holoTheme as it was.
         XmlPullParser newPullParser = Xml.newPullParser();
-        try (FileInputStream fileInputStream = new FileInputStream(new File(str2 + "theme7.xml"))) {
+        try (FileInputStream fileInputStream = new FileInputStream(new File(themeDir + "theme7.xml"))) {
             newPullParser.setInput(fileInputStream, null);
             int eventType = newPullParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
