@@ -3,7 +3,6 @@ package app.mRelease;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.util.Iterator;
@@ -56,16 +55,14 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
                 Color.argb(i4, 60, 60, 60);
                 childAt.getBackground().setAlpha(i4);
             }
-            boolean z = childAt instanceof WebView;
             i3++;
         }
         // The progress passed to onWebViewScrolled is page index times 100 plus the offset percent: page
         // 2 scrolled 0.35 gives 235. The other view is the tab before this pager in
         // controller.tabs.
-        TabController tabController = this.controller;
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
-            ((TabListener) it.next()).onWebViewScrolled(tabController, this.pager.getWebView(), this.controller.getWebViewAt(controller.tabs.indexOf(this.pager) - 1), (int) Math.abs(100.0f * f) + i * 100);
+            ((TabListener) it.next()).onWebViewScrolled(this.controller, this.pager.getWebView(), this.controller.getWebViewAt(controller.tabs.indexOf(this.pager) - 1), (int) Math.abs(100.0f * f) + i * 100);
         }
     }
 
