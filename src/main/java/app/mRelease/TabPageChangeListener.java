@@ -24,7 +24,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // A null current view is passed on as is, with "" as its URL, so getUrl is never called on
         // null.
         ZoomWebView currentWebView = this.controller.getCurrentWebView();
@@ -39,43 +39,43 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
-        int i3 = 0;
-        while (i3 < this.pager.getChildCount()) {
-            int i4;
-            View childAt = this.pager.getChildAt(i3);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        int childIndex = 0;
+        while (childIndex < this.pager.getChildCount()) {
+            int alpha;
+            View childAt = this.pager.getChildAt(childIndex);
             if (childAt.getClass() == ImageView.class) {
-                i4 = ((int) (127.0f * (1.0f - f))) % 127;
-                if (i4 > 200) {
-                    i4 = 200;
+                alpha = ((int) (127.0f * (1.0f - positionOffset))) % 127;
+                if (alpha > 200) {
+                    alpha = 200;
                 }
-                if (i4 < 0) {
-                    i4 = 0;
+                if (alpha < 0) {
+                    alpha = 0;
                 }
-                Color.argb(i4, 60, 60, 60);
-                childAt.getBackground().setAlpha(i4);
+                Color.argb(alpha, 60, 60, 60);
+                childAt.getBackground().setAlpha(alpha);
             }
-            i3++;
+            childIndex++;
         }
         // The progress passed to onWebViewScrolled is page index times 100 plus the offset percent: page
         // 2 scrolled 0.35 gives 235. The other view is the tab before this pager in
         // controller.tabs.
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
-            ((TabListener) it.next()).onWebViewScrolled(this.controller, this.pager.getWebView(), this.controller.getWebViewAt(controller.tabs.indexOf(this.pager) - 1), (int) Math.abs(100.0f * f) + i * 100);
+            ((TabListener) it.next()).onWebViewScrolled(this.controller, this.pager.getWebView(), this.controller.getWebViewAt(controller.tabs.indexOf(this.pager) - 1), (int) Math.abs(100.0f * positionOffset) + position * 100);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
             ((TabListener) it.next()).onPagerScrollStateChanged(this.controller, this.pager);
-            if (this.controller.tabs.size() > 0 && this.controller.tabs.get(0) == this.pager && i == 0 && this.pager.getCurrentItem() == 1) {
+            if (this.controller.tabs.size() > 0 && this.controller.tabs.get(0) == this.pager && state == 0 && this.pager.getCurrentItem() == 1) {
                 this.controller.history.size();
             }
         }
         // Posting defers the log until after every listener has been told of the new state.
-        this.pager.post(new ScrollStateRunnable(this, i));
+        this.pager.post(new ScrollStateRunnable(this, state));
     }
 }
