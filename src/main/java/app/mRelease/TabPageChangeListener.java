@@ -71,7 +71,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
             ((TabListener) it.next()).onPagerScrollStateChanged(this.controller, this.pager);
-            if (this.controller.tabs.size() > 0 && this.controller.tabs.get(0) == this.pager && state == 0 && this.pager.getCurrentItem() == 1) {
+            if (this.controller.tabs.size() > 0 && this.controller.tabs.get(0) == this.pager && state == ViewPager.SCROLL_STATE_IDLE && this.pager.getCurrentItem() == 1) {
                 this.controller.history.size();
             }
         }
