@@ -177,10 +177,10 @@ public final class VideoFullscreenManager {
      * Clearing also resets system UI
      * visibility on fullscreenView if present, otherwise on rootLayout.
      */
-    public static void setFullscreenFlag(boolean z) {
+    public static void setFullscreenFlag(boolean fullscreen) {
         Window window = BrowserSettings.activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        if (z) {
+        if (fullscreen) {
             attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
             attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -198,7 +198,7 @@ public final class VideoFullscreenManager {
      * both. Each call must be followed by that hide before the next call, because the saved values
      * are overwritten.
      */
-    public static void showFullscreenView(View view, WebChromeClient.CustomViewCallback customViewCallback, int i) {
+    public static void showFullscreenView(View view, WebChromeClient.CustomViewCallback customViewCallback, int requestedOrientation) {
         savedFullscreenFlag = BrowserUtils.isFullscreen();
         savedOrientation = BrowserSettings.activity.getRequestedOrientation();
         // The holder goes on the decor view, so it covers the whole window rather than only
@@ -210,7 +210,7 @@ public final class VideoFullscreenManager {
         fullscreenView = view;
         setFullscreenFlag(true);
         fullscreenCallback = customViewCallback;
-        BrowserSettings.activity.setRequestedOrientation(i);
+        BrowserSettings.activity.setRequestedOrientation(requestedOrientation);
     }
 
     public static View getLoadingView() {
