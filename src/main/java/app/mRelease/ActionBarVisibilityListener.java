@@ -26,6 +26,6 @@ class ActionBarVisibilityListener implements ViewTreeObserver.OnGlobalLayoutList
 					&& ((ViewGroup) layout.getParent()).getChildAt(i).getVisibility()==View.VISIBLE
 					?true:actionBarVisible);
 		}
-		VideoFullscreenManager.actionBarVisible=actionBarVisible;
+		BrowserViews.actionBarVisible=actionBarVisible;
 	}
 }

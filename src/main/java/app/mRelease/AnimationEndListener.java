@@ -23,13 +23,13 @@ class AnimationEndListener implements Animation.AnimationListener {
 			AppState.onAnimationFinished();
 		}
 
-		LinearLayout.LayoutParams tb = (LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout
+		LinearLayout.LayoutParams tb = (LinearLayout.LayoutParams) BrowserViews.barsLayout
 				.getLayoutParams();
 		tb.setMargins(0, 0, 0, 0);
 		// New margins take effect only once the params are set back on the view.
-		VideoFullscreenManager.barsLayout.setLayoutParams(tb);
-		VideoFullscreenManager.mainLayout.invalidate();
-		VideoFullscreenManager.contentFrame.clearAnimation();
+		BrowserViews.barsLayout.setLayoutParams(tb);
+		BrowserViews.mainLayout.invalidate();
+		BrowserViews.contentFrame.clearAnimation();
 	}
 
 	public void onAnimationRepeat(Animation animation) {

@@ -40,31 +40,31 @@ public final class AppState {
     static ImageButton tabsActionButton;
 
     public static void init() {
-        controlBar = VideoFullscreenManager.controlBar;
+        controlBar = BrowserViews.controlBar;
         barFrame = (FrameLayout) BrowserSettings.activity.findViewById(R.id.frameLayoutBar);
         actionCover = (LinearLayout) BrowserSettings.activity.findViewById(R.id.LinearLayoutActionCover);
         actionCoverLeft = (ImageView) BrowserSettings.activity.findViewById(R.id.ImageViewActionCoverLeft);
         actionCoverRight = (ImageView) BrowserSettings.activity.findViewById(R.id.ImageViewActionCoverRight);
         tabsActionButton = (ImageButton) BrowserSettings.activity.findViewById(R.id.ibActionTabs);
         tabsActionButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.forwardButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.backButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.homeButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.pageOptionsButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.menuButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.rotationButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.searchEditText.setOnBackKeyListener(new SearchFocusListener());
-        VideoFullscreenManager.searchEditText.setOnFocusChangeListener(new UrlFocusListener());
-        VideoFullscreenManager.searchEditText.addTextChangedListener(new UrlTextWatcher());
-        VideoFullscreenManager.searchEditText.setOnEditorActionListener(new UrlEditorActionListener());
-        VideoFullscreenManager.actionButton.setOnClickListener(clickListener);
-        VideoFullscreenManager.overflowButton.setOnClickListener(clickListener);
+        BrowserViews.forwardButton.setOnClickListener(clickListener);
+        BrowserViews.backButton.setOnClickListener(clickListener);
+        BrowserViews.homeButton.setOnClickListener(clickListener);
+        BrowserViews.pageOptionsButton.setOnClickListener(clickListener);
+        BrowserViews.menuButton.setOnClickListener(clickListener);
+        BrowserViews.rotationButton.setOnClickListener(clickListener);
+        BrowserViews.searchEditText.setOnBackKeyListener(new SearchFocusListener());
+        BrowserViews.searchEditText.setOnFocusChangeListener(new UrlFocusListener());
+        BrowserViews.searchEditText.addTextChangedListener(new UrlTextWatcher());
+        BrowserViews.searchEditText.setOnEditorActionListener(new UrlEditorActionListener());
+        BrowserViews.actionButton.setOnClickListener(clickListener);
+        BrowserViews.overflowButton.setOnClickListener(clickListener);
     }
 
     public static void showActionCover(float f, final ZoomWebView webView, final boolean focus) {
         BrowserUtils.updateProgress(BrowserSettings.tabManager.getCurrentWebView() == null ? 0 : BrowserSettings.tabManager.getCurrentWebView().getProgress());
         BrowserUtils.refreshUrlBar(BrowserSettings.tabManager.getCurrentWebView());
-        final View v = VideoFullscreenManager.mainLayout;
+        final View v = BrowserViews.mainLayout;
         // The caller's drawing-cache setting is saved here and put back on both exit paths.
         boolean wasDrawing = v.isDrawingCacheEnabled();
         v.setDrawingCacheEnabled(true);
@@ -92,18 +92,18 @@ public final class AppState {
         }
 
         // Both halves are cut to the tab bar's height from the top of the main view's snapshot.
-        Bitmap left = Bitmap.createBitmap(bmp, 0, 0, xx, VideoFullscreenManager.tabView.getHeight(), suitMatrix, true);
-        Bitmap right = Bitmap.createBitmap(bmp, xx, 0, bmp.getWidth() - xx, VideoFullscreenManager.tabView.getHeight(), suitMatrix2, true);
+        Bitmap left = Bitmap.createBitmap(bmp, 0, 0, xx, BrowserViews.tabView.getHeight(), suitMatrix, true);
+        Bitmap right = Bitmap.createBitmap(bmp, xx, 0, bmp.getWidth() - xx, BrowserViews.tabView.getHeight(), suitMatrix2, true);
 
         left.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         right.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) barFrame.getLayoutParams();
-        lp.height = VideoFullscreenManager.tabView.getHeight();
+        lp.height = BrowserViews.tabView.getHeight();
 
         // The control bar is made visible under the cover before the halves slide apart, so it
         // shows through the growing gap.
         controlBar.setVisibility(View.VISIBLE);
-        VideoFullscreenManager.tabView.setVisibility(View.INVISIBLE);
+        BrowserViews.tabView.setVisibility(View.INVISIBLE);
         BrowserSettings.showTabs = false;
         BrowserSettings.showControlBar = true;
         BrowserSettings.updateBarVisibility();
@@ -143,7 +143,7 @@ public final class AppState {
     public static boolean isUIVisible() {
         // The toolbar counts as shown only when its top margin is exactly 0. hideUI() makes the
         // margin negative.
-        return ((LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout.getLayoutParams()).topMargin == 0;
+        return ((LinearLayout.LayoutParams) BrowserViews.barsLayout.getLayoutParams()).topMargin == 0;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class AppState {
         left_anim.start();
         right_anim.start();
         left_anim.addListener(new HideBarAnimatorListener());
-        VideoFullscreenManager.searchEditText.clearFocus();
+        BrowserViews.searchEditText.clearFocus();
     }
 
     public static boolean hideUI() {
@@ -171,42 +171,42 @@ public final class AppState {
         if (!isUIVisible()) {
             return false;
         }
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) BrowserViews.barsLayout.getLayoutParams();
         // The toolbar is moved up by its own height through layout. The animation below starts
         // offset by that same height, so it appears to slide up from where it was.
-        lp.setMargins(0, -VideoFullscreenManager.barsLayout.getHeight(), 0, 0);
-        VideoFullscreenManager.barsLayout.setLayoutParams(lp);
-        VideoFullscreenManager.mainLayout.invalidate();
-        VideoFullscreenManager.barsLayout.startAnimation(createOutAnimation());
-        VideoFullscreenManager.mainLayout.invalidate();
+        lp.setMargins(0, -BrowserViews.barsLayout.getHeight(), 0, 0);
+        BrowserViews.barsLayout.setLayoutParams(lp);
+        BrowserViews.mainLayout.invalidate();
+        BrowserViews.barsLayout.startAnimation(createOutAnimation());
+        BrowserViews.mainLayout.invalidate();
         // The content animation is built second because it records barHeight, which the show
         // animations read later. It runs 30 ms longer than the toolbar's.
-        VideoFullscreenManager.contentFrame.startAnimation(createOutAnimationNoListener());
+        BrowserViews.contentFrame.startAnimation(createOutAnimationNoListener());
         return true;
     }
 
     public static void handleActionButton() {
         // The button's tag selects the action: "stop" or "go". Any other tag reloads the current
         // tab.
-        if ("stop".equals(VideoFullscreenManager.actionButton.getTag())) {
+        if ("stop".equals(BrowserViews.actionButton.getTag())) {
             if (BrowserSettings.tabManager.getCurrentWebView() != null) {
                 BrowserSettings.tabManager.getCurrentWebView().stopLoading();
             }
             return;
         }
 
-        if ("go".equals(VideoFullscreenManager.actionButton.getTag())) {
+        if ("go".equals(BrowserViews.actionButton.getTag())) {
             // With empty URL text, "go" opens the start page.
-            if (!TextUtils.isEmpty(VideoFullscreenManager.searchEditText.getText())) {
-                BrowserSettings.tabManager.loadUrlInTab(VideoFullscreenManager.searchEditText.getText().toString());
+            if (!TextUtils.isEmpty(BrowserViews.searchEditText.getText())) {
+                BrowserSettings.tabManager.loadUrlInTab(BrowserViews.searchEditText.getText().toString());
             } else {
                 BrowserSettings.tabManager.goHome();
             }
-            VideoFullscreenManager.contextView.dismiss();
+            BrowserViews.contextView.dismiss();
             return;
         }
         BrowserSettings.tabManager.reloadCurrent();
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
     }
 
     static void onAnimationFinished() {
@@ -222,7 +222,7 @@ public final class AppState {
     }
 
     private static void focusSearch() {
-        VideoFullscreenManager.searchEditText.requestFocus();
+        BrowserViews.searchEditText.requestFocus();
     }
 
     private static Animation createInAnimation() {
@@ -238,7 +238,7 @@ public final class AppState {
     }
 
     private static Animation createOutAnimation() {
-        int h = VideoFullscreenManager.barsLayout.getHeight();
+        int h = BrowserViews.barsLayout.getHeight();
         TranslateAnimation tanim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, h, TranslateAnimation.ABSOLUTE, 0);
 
         tanim.setFillBefore(true);
@@ -252,7 +252,7 @@ public final class AppState {
     }
 
     private static Animation createOutAnimationNoListener() {
-        final int h = VideoFullscreenManager.barsLayout.getHeight();
+        final int h = BrowserViews.barsLayout.getHeight();
         barHeight = h;
         TranslateAnimation tanim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, h, TranslateAnimation.ABSOLUTE, 0);
 
@@ -279,15 +279,15 @@ public final class AppState {
     public static boolean showUI(boolean focus) {
         boolean result;
         // The toolbar is set visible even when the UI already counts as shown.
-        VideoFullscreenManager.barsLayout.setVisibility(View.VISIBLE);
+        BrowserViews.barsLayout.setVisibility(View.VISIBLE);
         BrowserUtils.log("showUI");
         if (isUIVisible()) {
             result = false;
         } else {
             // The margin is not reset here. The slide distance is barHeight from the last
             // hideUI(), and it is 0 if hideUI() never ran.
-            VideoFullscreenManager.barsLayout.startAnimation(createShowAnimation(focus));
-            VideoFullscreenManager.contentFrame.startAnimation(createInAnimation());
+            BrowserViews.barsLayout.startAnimation(createShowAnimation(focus));
+            BrowserViews.contentFrame.startAnimation(createInAnimation());
             result = true;
         }
         return result;
@@ -296,14 +296,14 @@ public final class AppState {
     public static void toggleUI() {
         // Checked in this order: leave URL editing, then reveal the hidden UI, then swap the tab
         // bar for the control bar, then start URL editing.
-        if (VideoFullscreenManager.searchEditText.isFocused()) {
-            VideoFullscreenManager.searchEditText.clearFocus();
+        if (BrowserViews.searchEditText.isFocused()) {
+            BrowserViews.searchEditText.clearFocus();
         } else if (!isUIVisible()) {
             showUI(true);
         } else if (!BrowserSettings.showControlBar) {
             AppState.showActionCover(1, BrowserSettings.tabManager.getCurrentWebView(), true);
         } else {
-            VideoFullscreenManager.searchEditText.requestFocus();
+            BrowserViews.searchEditText.requestFocus();
         }
     }
 }

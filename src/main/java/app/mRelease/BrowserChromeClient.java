@@ -40,7 +40,7 @@ class BrowserChromeClient extends BaseChromeClient {
         // Only the view on screen gets the shared poster and loading view; background tabs get the
         // defaults.
         if (this.webView == BrowserSettings.tabManager.getCurrentWebView()) {
-            return VideoFullscreenManager.getPosterBitmap();
+            return BrowserViews.getPosterBitmap();
         } else {
             return super.getDefaultVideoPoster();
         }
@@ -50,7 +50,7 @@ class BrowserChromeClient extends BaseChromeClient {
     public View getVideoLoadingProgressView() {
         BrowserUtils.log("getVideoLoadingProgressView");
         if (this.webView == BrowserSettings.tabManager.getCurrentWebView()) {
-            return VideoFullscreenManager.getLoadingView();
+            return BrowserViews.getLoadingView();
         } else {
             return super.getVideoLoadingProgressView();
         }
@@ -134,8 +134,8 @@ class BrowserChromeClient extends BaseChromeClient {
 
     @Override
     public void onGeolocationPermissionsHidePrompt() {
-        if (VideoFullscreenManager.geolocationPrompt != null) {
-            VideoFullscreenManager.geolocationPrompt.hide();
+        if (BrowserViews.geolocationPrompt != null) {
+            BrowserViews.geolocationPrompt.hide();
         }
     }
 
@@ -143,21 +143,21 @@ class BrowserChromeClient extends BaseChromeClient {
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         // The prompt is inflated once, and only while geolocation is enabled; later calls reuse
         // it.
-        if (VideoFullscreenManager.geolocationPrompt == null && BrowserSettings.geolocationEnabled) {
-            VideoFullscreenManager.geolocationPrompt =
-                    (GeolocationPermissionsPrompt) VideoFullscreenManager.geolocationStub.inflate();
+        if (BrowserViews.geolocationPrompt == null && BrowserSettings.geolocationEnabled) {
+            BrowserViews.geolocationPrompt =
+                    (GeolocationPermissionsPrompt) BrowserViews.geolocationStub.inflate();
         }
-        if (VideoFullscreenManager.geolocationPrompt == null) {
+        if (BrowserViews.geolocationPrompt == null) {
             callback.invoke(origin, false, false);
             return;
         }
-        VideoFullscreenManager.geolocationPrompt.show(origin, callback);
+        BrowserViews.geolocationPrompt.show(origin, callback);
     }
 
     @Override
     public void onHideCustomView() {
         BrowserUtils.log("onHideCustomView");
-        VideoFullscreenManager.hideAnyFullscreen();
+        BrowserViews.hideAnyFullscreen();
     }
 
     @Override
@@ -216,13 +216,13 @@ class BrowserChromeClient extends BaseChromeClient {
         BrowserUtils.log("onShowCustomView:3");
         // This overload goes straight to the fullscreen manager without calling super; the
         // two-argument one does both.
-        VideoFullscreenManager.showFullscreenView(view, callback, requestedOrientation);
+        BrowserViews.showFullscreenView(view, callback, requestedOrientation);
     }
 
     @Override
     public void onShowCustomView(final View view, final WebChromeClient.CustomViewCallback callback) {
         BrowserUtils.log("onShowCustomView:2");
-        VideoFullscreenManager.showCustomView(view, callback);
+        BrowserViews.showCustomView(view, callback);
         super.onShowCustomView(view, callback);
     }
 }

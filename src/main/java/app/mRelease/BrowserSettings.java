@@ -487,7 +487,7 @@ public class BrowserSettings {
 	}
 
 	/**
-	 * Needs tabManager and the VideoFullscreenManager views to exist. setDarken re-marks the timer
+	 * Needs tabManager and the BrowserViews views to exist. setDarken re-marks the timer
 	 * and reloads the template for the loaded state.
 	 */
 	public static void applyAllSettings() {
@@ -504,20 +504,20 @@ public class BrowserSettings {
 	}
 
 	public static void applyKeepScreenOn() {
-		VideoFullscreenManager.maskView.setKeepScreenOn(screenAlwaysOn);
+		BrowserViews.maskView.setKeepScreenOn(screenAlwaysOn);
 	}
 	
 	public static void updateBarVisibility() {
 		BrowserUtils.updateNavigationButtons();
-		VideoFullscreenManager.tabView.setVisibility(showTabs ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.controlBar.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
+		BrowserViews.tabView.setVisibility(showTabs ? View.VISIBLE : View.GONE);
+		BrowserViews.controlBar.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
 		// The home-as-up layout is hidden only when both the tab bar and the control bar are shown.
-		VideoFullscreenManager.homeAsUpLayout.setVisibility(showTabs && showControlBar ? View.GONE : View.VISIBLE);
+		BrowserViews.homeAsUpLayout.setVisibility(showTabs && showControlBar ? View.GONE : View.VISIBLE);
 		
 		// Use the filler icon's height for the control bar
 		int btnHeight = ThemeResources.fillerIcon.getIntrinsicHeight();
 		LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) 
-				VideoFullscreenManager.controlBar.getLayoutParams();
+				BrowserViews.controlBar.getLayoutParams();
 		// getIntrinsicHeight returns -1 for drawables with no intrinsic size. In that case the
 		// height is left unchanged.
 		if (btnHeight > 0) {
@@ -527,16 +527,16 @@ public class BrowserSettings {
 
 		if (useWallpaper) {
 			Drawable wallpaper = activity.getWallpaper();
-			VideoFullscreenManager.mainLayout.setBackgroundDrawable(wallpaper);
+			BrowserViews.mainLayout.setBackgroundDrawable(wallpaper);
 		} else {
-			VideoFullscreenManager.mainLayout.setBackgroundDrawable(null);
+			BrowserViews.mainLayout.setBackgroundDrawable(null);
 		}
-		VideoFullscreenManager.backButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.homeButton.setVisibility(showHome ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.forwardButton.setVisibility(showForward ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.menuButton.setVisibility(showToggle ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.rotationButton.setVisibility(showRotation ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.pageOptionsButton.setVisibility(showPageOptions ? View.VISIBLE : View.GONE);
+		BrowserViews.backButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
+		BrowserViews.homeButton.setVisibility(showHome ? View.VISIBLE : View.GONE);
+		BrowserViews.forwardButton.setVisibility(showForward ? View.VISIBLE : View.GONE);
+		BrowserViews.menuButton.setVisibility(showToggle ? View.VISIBLE : View.GONE);
+		BrowserViews.rotationButton.setVisibility(showRotation ? View.VISIBLE : View.GONE);
+		BrowserViews.pageOptionsButton.setVisibility(showPageOptions ? View.VISIBLE : View.GONE);
 		BrowserUtils.setScreenOrientation(orientation);
 	}
 

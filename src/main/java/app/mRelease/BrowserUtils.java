@@ -428,7 +428,7 @@ public static TabManager tabs;
                 if (actualHeight < actualWidth) {
                     actualWidth = actualHeight;
                 }
-                int borderInPx = VideoFullscreenManager.contentFrame.getWidth() > VideoFullscreenManager.contentFrame.getHeight() ? VideoFullscreenManager.contentFrame.getHeight() : VideoFullscreenManager.contentFrame.getWidth();
+                int borderInPx = BrowserViews.contentFrame.getWidth() > BrowserViews.contentFrame.getHeight() ? BrowserViews.contentFrame.getHeight() : BrowserViews.contentFrame.getWidth();
                 if (actualWidth > borderInPx) {
                     
                 }
@@ -480,7 +480,7 @@ public static TabManager tabs;
      */
     static public void updateUrlBar(ZoomWebView webView, String url, boolean force) {
         
-        if (VideoFullscreenManager.contextView.isListShown() == true&&!force) {
+        if (BrowserViews.contextView.isListShown() == true&&!force) {
             return;
 
         }
@@ -504,13 +504,13 @@ public static TabManager tabs;
 
         // The field receives the shortened hint, not the full URL. So a URL with one of those
         // prefixes never equals the field text, and the field is rewritten on each call.
-        if (!url_trim.equals(VideoFullscreenManager.searchEditText.getText()
+        if (!url_trim.equals(BrowserViews.searchEditText.getText()
                 .toString())) {
            // The tag is set before setText so anything reacting to the text change already sees
            // it.
-           VideoFullscreenManager.searchEditText.setTag(true);
-           VideoFullscreenManager.searchEditText.setText(hint);
-           VideoFullscreenManager.searchEditText.clearFocus();
+           BrowserViews.searchEditText.setTag(true);
+           BrowserViews.searchEditText.setText(hint);
+           BrowserViews.searchEditText.clearFocus();
         }
          
 
@@ -518,19 +518,19 @@ public static TabManager tabs;
         TabController currentTab=BrowserSettings.tabManager.getCurrentTab();
         boolean highlight = b.isBookmarked(url_trim);
         if (highlight) {
-           VideoFullscreenManager.pageOptionsButton
+           BrowserViews.pageOptionsButton
                     .setImageDrawable(ThemeResources.aboutHighlightIcon);
            if(currentTab!=null){
-          VideoFullscreenManager.tabView.setTabIcon(
+          BrowserViews.tabView.setTabIcon(
                     BrowserSettings.tabManager.indexOfTab(currentTab),
                     BrowserUtils.getFavicon(url,true),true);
            log("setActionUrl-highlight");
            }
         } else {
-            VideoFullscreenManager.pageOptionsButton.setImageDrawable(ThemeResources.aboutIcon);
+            BrowserViews.pageOptionsButton.setImageDrawable(ThemeResources.aboutIcon);
 
             if(currentTab!=null){
-            VideoFullscreenManager.tabView.setTabIcon(
+            BrowserViews.tabView.setTabIcon(
                     BrowserSettings.tabManager.indexOfTab(currentTab),
                     BrowserUtils.getFavicon(url,true), false);
             log("setActionUrl-no highlight");
@@ -628,19 +628,19 @@ public static TabManager tabs;
      */
     public static void showMainMenu(View view) {
         long actualTime = (BrowserSettings.darkenTime) / 200000;
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
        // The setting is saved off before the menu is built, so the toggle row shows the corrected
        // value.
        if(hasFlashPlayer()==false&& BrowserSettings.flash==true){
          BrowserSettings.flash=false;
          BrowserSettings.saveSettings();
        }
-        VideoFullscreenManager.contextView.showFloatingMenuItems(
+        BrowserViews.contextView.showFloatingMenuItems(
                                         2,
                                         BrowserSettings.activity.getString(R.string.menu_toggle),
                                         view,
                                         false,
-                                        VideoFullscreenManager.contentFrame
+                                        BrowserViews.contentFrame
                                                 .getWidth(),
                                         0,
                                         640 * BrowserSettings.displayMetrics.densityDpi
@@ -752,7 +752,7 @@ public static TabManager tabs;
           }
         }
         // 450 * dpi / 320 px, for example 450 px at 320 dpi.
-        VideoFullscreenManager.contextView.showFloatingMenu(0, targetFile.getName(), view, false, x, y,
+        BrowserViews.contextView.showFloatingMenu(0, targetFile.getName(), view, false, x, y,
                 450 * BrowserSettings.displayMetrics.densityDpi / 320, fMenu);
     }
     
@@ -770,7 +770,7 @@ public static TabManager tabs;
         for(RowItem item:menu){
           item.hint=url;
         }
-        VideoFullscreenManager.contextView.showFloatingMenu(0, url, view, false, x, y, 400
+        BrowserViews.contextView.showFloatingMenu(0, url, view, false, x, y, 400
                 * BrowserSettings.displayMetrics.densityDpi / 320, menu);
         
     }
@@ -836,7 +836,7 @@ public static TabManager tabs;
         }
 
         // Without a title, the menu is headed by the file name taken from the URL.
-        VideoFullscreenManager.contextView.showFloatingMenu(0, TextUtils.isEmpty(title)?
+        BrowserViews.contextView.showFloatingMenu(0, TextUtils.isEmpty(title)?
                 getFileNameFromUrl(url):title, view, false, x, y, 500
                 * BrowserSettings.displayMetrics.densityDpi / 320, lMenu);
         
@@ -904,7 +904,7 @@ public static TabManager tabs;
          }
         
         // The title heads the menu, falling back to the URL.
-        VideoFullscreenManager.contextView.showFloatingMenu(3, TextUtils.isEmpty(s)?
+        BrowserViews.contextView.showFloatingMenu(3, TextUtils.isEmpty(s)?
             url:s, view, showInputKeys, x, y, 500
                 * BrowserSettings.displayMetrics.densityDpi / 320, pMenu);
     
@@ -1012,7 +1012,7 @@ public static TabManager tabs;
                 BrowserSettings.activity.getString(R.string.menu_exit), false, "", false, false));
         selectItem=1;
       }
-      VideoFullscreenManager.contextView.showFloatingMenu(selectItem, title, null, true, VideoFullscreenManager.contentFrame.getWidth(),
+      BrowserViews.contextView.showFloatingMenu(selectItem, title, null, true, BrowserViews.contentFrame.getWidth(),
               0, 420 * BrowserSettings.displayMetrics.densityDpi / 320, dataMenu);  
       
   }
@@ -1318,19 +1318,19 @@ public static TabManager tabs;
    boolean hasActiveTab=BrowserSettings.tabManager.getCurrentTab()!=null&&BrowserSettings.tabManager.getCurrentTab().hasActiveTab();
    boolean canForward=BrowserSettings.tabManager.getCurrentTab()!=null&&BrowserSettings.tabManager.getCurrentTab().canGoForward();
    
-   VideoFullscreenManager.backButton.setEnabled(hasActiveTab);
+   BrowserViews.backButton.setEnabled(hasActiveTab);
 
-   VideoFullscreenManager.backButton.setClickable(hasActiveTab);
+   BrowserViews.backButton.setClickable(hasActiveTab);
    
    // 127 dims a disabled button to about half opacity.
-   VideoFullscreenManager.backButton.setAlpha(hasActiveTab?255:127);
+   BrowserViews.backButton.setAlpha(hasActiveTab?255:127);
    
    
-   VideoFullscreenManager.forwardButton.setEnabled(canForward);
+   BrowserViews.forwardButton.setEnabled(canForward);
 
-   VideoFullscreenManager.forwardButton.setClickable(canForward);
+   BrowserViews.forwardButton.setClickable(canForward);
    
-   VideoFullscreenManager.forwardButton.setAlpha(canForward?255:127);
+   BrowserViews.forwardButton.setAlpha(canForward?255:127);
 
    
  }
@@ -1639,7 +1639,7 @@ public static TabManager tabs;
                 new ForumLinkListener());
         AlertDialog dialog = installFlash.create();
         dialog.show();
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
 
     }
     /**
@@ -1647,25 +1647,25 @@ public static TabManager tabs;
      * gives 0, the bar hides and the button becomes refresh.
      */
     public static void updateProgress(int newProgress) {
-        VideoFullscreenManager.progressBar.setProgress(newProgress % 100);
+        BrowserViews.progressBar.setProgress(newProgress % 100);
         if (newProgress % 100 == 0) {
 
-            VideoFullscreenManager.progressBar.setVisibility(View.GONE);
+            BrowserViews.progressBar.setVisibility(View.GONE);
         } else {
 
-            VideoFullscreenManager.progressBar.setVisibility(View.VISIBLE);
+            BrowserViews.progressBar.setVisibility(View.VISIBLE);
 
         }
         // While the context menu is showing, the button keeps its current icon. The tag records
         // which icon is shown.
-        if (VideoFullscreenManager.contextView.isListShown()== false) {
+        if (BrowserViews.contextView.isListShown()== false) {
 
             if (newProgress % 100 == 0) {
-                VideoFullscreenManager.actionButton.setImageResource(R.drawable.action_refresh);
-                VideoFullscreenManager.actionButton.setTag("refresh");
+                BrowserViews.actionButton.setImageResource(R.drawable.action_refresh);
+                BrowserViews.actionButton.setTag("refresh");
             } else {
-                VideoFullscreenManager.actionButton.setImageResource(R.drawable.action_stop);
-                VideoFullscreenManager.actionButton.setTag("stop");
+                BrowserViews.actionButton.setImageResource(R.drawable.action_stop);
+                BrowserViews.actionButton.setTag("stop");
             }
         }
 
@@ -1689,7 +1689,7 @@ public static TabManager tabs;
       if(anchor!=null){
         y=anchor.getTop();
       }
-      VideoFullscreenManager.contextView.showFloatingMenu(0, null, anchor, false, VideoFullscreenManager.contextView.getWidth(), y, 400
+      BrowserViews.contextView.showFloatingMenu(0, null, anchor, false, BrowserViews.contextView.getWidth(), y, 400
           * BrowserSettings.displayMetrics.densityDpi / 320, downloadsMenu);
 
     }
@@ -1705,7 +1705,7 @@ public static TabManager tabs;
       for(RowItem item:menu){
         item.hint=url;
       }
-      VideoFullscreenManager.contextView.showFloatingMenu(0, url, view, false, x, y, 400
+      BrowserViews.contextView.showFloatingMenu(0, url, view, false, x, y, 400
               * BrowserSettings.displayMetrics.densityDpi / 320, menu);
       
   }
@@ -1742,7 +1742,7 @@ public static TabManager tabs;
         for(RowItem item:menu){
           item.hint=url;
         }
-        VideoFullscreenManager.contextView.showFloatingMenu(0, getFileNameFromUrl(url), view, false, x, y, 400
+        BrowserViews.contextView.showFloatingMenu(0, getFileNameFromUrl(url), view, false, x, y, 400
                 * BrowserSettings.displayMetrics.densityDpi / 320, menu);
         
     }
@@ -1819,11 +1819,11 @@ public static TabManager tabs;
   public static void setScreenOrientation(int orientation) {
       activity.setRequestedOrientation(orientation);
       if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-          VideoFullscreenManager.rotationButton.setImageResource(R.drawable.portrait_pressed);
+          BrowserViews.rotationButton.setImageResource(R.drawable.portrait_pressed);
       } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-          VideoFullscreenManager.rotationButton.setImageResource(R.drawable.landscape_pressed);
+          BrowserViews.rotationButton.setImageResource(R.drawable.landscape_pressed);
       } else {
-          VideoFullscreenManager.rotationButton.setImageResource(R.drawable.menu_rotation);
+          BrowserViews.rotationButton.setImageResource(R.drawable.menu_rotation);
       }
   }
   
@@ -1944,7 +1944,7 @@ public static TabManager tabs;
     for(RowItem item:menu){
       item.hint=url;
     }
-    VideoFullscreenManager.contextView.showFloatingMenu(0, url, view, false, x, y, 400
+    BrowserViews.contextView.showFloatingMenu(0, url, view, false, x, y, 400
             * BrowserSettings.displayMetrics.densityDpi / 320, menu);
     
   }
@@ -2011,7 +2011,7 @@ public static TabManager tabs;
     menu.add(new RowItem( R.drawable.menu_help, 39,
           BrowserSettings.activity.getString(R.string.menu_help), false, "", false, false));
 
-    VideoFullscreenManager.contextView.showFloatingMenu(0, null, VideoFullscreenManager.overflowButton, false, VideoFullscreenManager.contextView.getWidth(), 0, 400
+    BrowserViews.contextView.showFloatingMenu(0, null, BrowserViews.overflowButton, false, BrowserViews.contextView.getWidth(), 0, 400
           * BrowserSettings.displayMetrics.densityDpi / 320, menu);
     
     }

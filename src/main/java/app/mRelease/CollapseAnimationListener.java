@@ -17,7 +17,7 @@ class CollapseAnimationListener implements Animation.AnimationListener
 					}
 				
 				// The tab bar is hidden only at the end, so it stays visible while it collapses.
-				VideoFullscreenManager.barsLayout.setVisibility(View.GONE);
+				BrowserViews.barsLayout.setVisibility(View.GONE);
 			}
 		
 		@Override

@@ -17,11 +17,11 @@ class CollapseAnimationListener2 implements Animation.AnimationListener {
 			ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
 			view.resumeWebView("getCollapseContentAnimation");
 		}
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.barsLayout.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) BrowserViews.barsLayout.getLayoutParams();
 		lp.setMargins(0, 0, 0, 0);
-		VideoFullscreenManager.barsLayout.setLayoutParams(lp);
-		VideoFullscreenManager.mainLayout.invalidate();
-		VideoFullscreenManager.barsLayout.clearAnimation();
+		BrowserViews.barsLayout.setLayoutParams(lp);
+		BrowserViews.mainLayout.invalidate();
+		BrowserViews.barsLayout.clearAnimation();
 	}
 
 	@Override

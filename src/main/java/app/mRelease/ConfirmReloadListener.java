@@ -11,7 +11,7 @@ class ConfirmReloadListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int whichButton) {
         this.target.setBookmark(false, true);
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         if (BrowserSettings.tabManager.getCurrentWebView() != null && StartPageBuilder.isLocalPageUrl(BrowserSettings.tabManager.getCurrentWebView().getUrl())) {
             BrowserSettings.tabManager.reloadCurrent();
         }

@@ -80,7 +80,7 @@ public class FaviconDownloadTask extends AsyncTask {
 							.getCurrentWebView().getUrl()))) {
 				boolean bookmarked = bookmarks.isBookmarked(tab
 						.getCurrentWebView().getUrl());
-				VideoFullscreenManager.tabView.setTabIcon(BrowserSettings.tabManager
+				BrowserViews.tabView.setTabIcon(BrowserSettings.tabManager
 						.indexOfTab(tab), icon, bookmarked);
 			}
 		}

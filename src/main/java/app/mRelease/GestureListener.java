@@ -65,7 +65,7 @@ class GestureListener	extends GestureDetector.SimpleOnGestureListener {
                         // receives a cancel instead of the up.
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         ((ZoomWebView)owner.activeView).pageUp(true);
-                    }else if(BrowserSettings.enableDoubleTapTop && (VideoFullscreenManager.contentFrame.getHeight() - owner.currentEvent.getY()) < owner.edgeHeight){
+                    }else if(BrowserSettings.enableDoubleTapTop && (BrowserViews.contentFrame.getHeight() - owner.currentEvent.getY()) < owner.edgeHeight){
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         ((ZoomWebView)owner.activeView).pageDown(true);
                     }

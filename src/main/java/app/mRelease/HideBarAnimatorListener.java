@@ -11,8 +11,8 @@ class HideBarAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationCancel(Animator a) {
 		AppState.actionCover.setVisibility(LinearLayout.INVISIBLE);
-		VideoFullscreenManager.controlBar.setVisibility(LinearLayout.GONE);
-		VideoFullscreenManager.tabView.setVisibility(LinearLayout.VISIBLE);
+		BrowserViews.controlBar.setVisibility(LinearLayout.GONE);
+		BrowserViews.tabView.setVisibility(LinearLayout.VISIBLE);
 		BrowserSettings.showTabs = true;
 		BrowserSettings.showControlBar = false;
 		BrowserSettings.updateBarVisibility();
@@ -21,8 +21,8 @@ class HideBarAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationEnd(Animator a) {
 		AppState.actionCover.setVisibility(LinearLayout.INVISIBLE);
-		VideoFullscreenManager.controlBar.setVisibility(LinearLayout.GONE);
-		VideoFullscreenManager.tabView.setVisibility(LinearLayout.VISIBLE);
+		BrowserViews.controlBar.setVisibility(LinearLayout.GONE);
+		BrowserViews.tabView.setVisibility(LinearLayout.VISIBLE);
 		BrowserSettings.showTabs = true;
 		BrowserSettings.showControlBar = false;
 		BrowserSettings.updateBarVisibility();

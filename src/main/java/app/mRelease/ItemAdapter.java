@@ -27,7 +27,7 @@ class ItemAdapter extends ArrayAdapter {
         // A recycled row is rebound. A new list_item is inflated only when none is given, and
         // every row must be a LinearLayout.
         if (view == null) {
-            view2 = VideoFullscreenManager.createListItem();
+            view2 = BrowserViews.createListItem();
         } else {
             view2 = view;
         }

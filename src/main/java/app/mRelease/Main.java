@@ -513,7 +513,7 @@ public class Main extends Activity{
 			}
 			case KeyEvent.KEYCODE_SEARCH: {
 				// Search acts on every key-up, tracked or not.
-				if (VideoFullscreenManager.contextView.isListShown()) AppState.toggleUI();
+				if (BrowserViews.contextView.isListShown()) AppState.toggleUI();
 				else AppState.toggleUI();
 				if (event.isTracking()) {
 					if (event.isCanceled()) {

@@ -15,8 +15,8 @@ class MainTabObserver implements TabObserver {
 
     @Override
     public void onTabRemoved(int index) {
-        VideoFullscreenManager.contextView.dismiss();
-        VideoFullscreenManager.tabView.removeTab(index);
+        BrowserViews.contextView.dismiss();
+        BrowserViews.tabView.removeTab(index);
         BrowserSettings.tabManager.getCurrentTab();
         // If the tab opened for an external request is no longer in the list, the task goes to the
         // back. The reference is cleared either way.
@@ -28,18 +28,18 @@ class MainTabObserver implements TabObserver {
         } else {
             BrowserUtils.log("outside=  null");
         }
-        VideoFullscreenManager.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+        BrowserViews.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
     }
 
     @Override
     public void onTabScrolled(int fromIndex, int toIndex, float progress) {
-        VideoFullscreenManager.tabView.setSwitchProgress(fromIndex, toIndex, progress);
+        BrowserViews.tabView.setSwitchProgress(fromIndex, toIndex, progress);
     }
 
     @Override
     public void onProgressChanged(TabController tab, ZoomWebView webView) {
         int progress = BrowserUtils.getTabProgress(webView);
-        VideoFullscreenManager.tabView.setTabBadge(BrowserSettings.tabManager.indexOfTab(tab), progress);
+        BrowserViews.tabView.setTabBadge(BrowserSettings.tabManager.indexOfTab(tab), progress);
         if (tab == BrowserSettings.tabManager.getCurrentTab()) {
             BrowserUtils.updateProgress(progress);
         }
@@ -95,8 +95,8 @@ class MainTabObserver implements TabObserver {
 
     @Override
     public void onUrlChanged(TabController controller, ZoomWebView view, String url) {
-        if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
-            VideoFullscreenManager.contextView.dismiss();
+        if (BrowserViews.contextView.getFloatingMenuId() == 3) {
+            BrowserViews.contextView.dismiss();
         }
         if (view == BrowserSettings.tabManager.getCurrentWebView()) {
             BrowserUtils.updateUrlBar(view, url, false);
@@ -111,7 +111,7 @@ class MainTabObserver implements TabObserver {
                 BrowserSettings.tabManager.currentTab = null;
             }
         }
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         if (!(oldWebView == null || oldWebView == tab.getCurrentWebView())) {
             oldWebView.pauseWebView("onTabActiveWebViewChanged");
         }
@@ -139,11 +139,11 @@ class MainTabObserver implements TabObserver {
             // title.
             if (percentage % 5 == 0) {
                 if (percentage > 50) {
-                    VideoFullscreenManager.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(child));
-                    VideoFullscreenManager.tabView.setTabAlpha(idx, alpha);
+                    BrowserViews.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(child));
+                    BrowserViews.tabView.setTabAlpha(idx, alpha);
                 } else {
-                    VideoFullscreenManager.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(parentView));
-                    VideoFullscreenManager.tabView.setTabAlpha(idx, alpha);
+                    BrowserViews.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(parentView));
+                    BrowserViews.tabView.setTabAlpha(idx, alpha);
                 }
             }
         }
@@ -151,8 +151,8 @@ class MainTabObserver implements TabObserver {
 
     @Override
     public void onTabAdded(boolean visible) {
-        VideoFullscreenManager.tabView.addTab(visible);
-        VideoFullscreenManager.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+        BrowserViews.tabView.addTab(visible);
+        BrowserViews.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
         if (!visible) {
             Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), Toast.LENGTH_SHORT);
             t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
@@ -163,7 +163,7 @@ class MainTabObserver implements TabObserver {
     @Override
     public void onTitleChanged(TabController parent, ZoomWebView parentView) {
         if (!BrowserSettings.multiWindowMode) {
-            VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+            BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
         } else if (parentView != null) {
             // In multi-window mode, the title is set only when this pager can scroll and the next
             // page, if there is one, can scroll too.
@@ -171,25 +171,25 @@ class MainTabObserver implements TabObserver {
                 int currentIdx = parent.indexOfWebView(parentView);
                 if (parent.getTabCount() > currentIdx + 1) {
                     if (parent.getTab(currentIdx + 1).canScroll()) {
-                        VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+                        BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
                     }
                 } else {
-                    VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+                    BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
                 }
             }
         } else {
-            VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+            BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
         }
     }
 
     @Override
     public void onCurrentTabChanged(boolean idle) {
-        if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
-            VideoFullscreenManager.contextView.dismiss();
+        if (BrowserViews.contextView.getFloatingMenuId() == 3) {
+            BrowserViews.contextView.dismiss();
         }
         int active = BrowserSettings.tabManager.getCurrentIndex();
         TabController tab = BrowserSettings.tabManager.getCurrentTab();
-        VideoFullscreenManager.tabView.setActiveTab(active, idle);
+        BrowserViews.tabView.setActiveTab(active, idle);
         // Only the current tab's active view is activated and focused.
         // Every other tab's view is deactivated.
         for (TabController t : BrowserSettings.tabManager.tabs) {

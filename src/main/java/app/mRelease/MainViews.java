@@ -38,7 +38,7 @@ public final class MainViews {
 	 * "close tab" closes the current tab. "exit" and any other value exit the app.
 	 */
 	public static void handleBackKey() {
-		if(VideoFullscreenManager.isFullscreenShowing()){
+		if(BrowserViews.isFullscreenShowing()){
 			// nothing to do while fullscreen content is showing
 		} else if("exit".equals(BrowserSettings.backButtonLongClick)){
 			BrowserUtils.exitApp(true);
@@ -65,16 +65,16 @@ public final class MainViews {
 
 		BrowserUtils.tabs=BrowserSettings. tabManager;
 
-		VideoFullscreenManager.mainLayout=(LinearLayout) activity.findViewById(R.id.LinearLayoutMain);
+		BrowserViews.mainLayout=(LinearLayout) activity.findViewById(R.id.LinearLayoutMain);
 
-		VideoFullscreenManager.barsLayout =(MyLinearLayout) activity.findViewById(R.id.LinearLayoutBars);
-		VideoFullscreenManager.barFrame=(FrameLayout) activity.findViewById(R.id.frameLayoutBar);
+		BrowserViews.barsLayout =(MyLinearLayout) activity.findViewById(R.id.LinearLayoutBars);
+		BrowserViews.barFrame=(FrameLayout) activity.findViewById(R.id.frameLayoutBar);
 
 
-		VideoFullscreenManager.barsLayout.addSwipeListener(new ViewEventListener());
+		BrowserViews.barsLayout.addSwipeListener(new ViewEventListener());
 
-		FrameLayout baseLayout=(FrameLayout) VideoFullscreenManager.mainLayout.getParent();
-		VideoFullscreenManager.rootLayout=baseLayout;
+		FrameLayout baseLayout=(FrameLayout) BrowserViews.mainLayout.getParent();
+		BrowserViews.rootLayout=baseLayout;
 		
 		// A FrameLayout grandparent just gets a black background. Otherwise the action bar is
 		// tracked on every layout pass.
@@ -87,17 +87,17 @@ public final class MainViews {
 
 
 
-		VideoFullscreenManager.orientationLayout=(RelativeLayout) activity.findViewById(R.id.relativeLayoutOrientation);
+		BrowserViews.orientationLayout=(RelativeLayout) activity.findViewById(R.id.relativeLayoutOrientation);
 
 		((RadioGroup) activity.findViewById(R.id.radioGroupOrientation))
 		.setOnCheckedChangeListener(new OrientationRadioListener());
 
-		VideoFullscreenManager.customViewContainer=(FrameLayout) activity.findViewById(R.id.frameLayoutCustom); 
-		VideoFullscreenManager.geolocationStub=(ViewStub) activity.findViewById(R.id.ViewStubGeolocation); 
-		VideoFullscreenManager.contentFrame=(FrameLayout) activity.findViewById(R.id.FrameLayoutContent); 
+		BrowserViews.customViewContainer=(FrameLayout) activity.findViewById(R.id.frameLayoutCustom); 
+		BrowserViews.geolocationStub=(ViewStub) activity.findViewById(R.id.ViewStubGeolocation); 
+		BrowserViews.contentFrame=(FrameLayout) activity.findViewById(R.id.FrameLayoutContent); 
 		
 		// Index 0 puts the pager beneath the container's other children.
-		VideoFullscreenManager.contentFrame.addView(BrowserSettings. tabManager.getPager(),0);
+		BrowserViews.contentFrame.addView(BrowserSettings. tabManager.getPager(),0);
 
 		// Hides the pager until a tab exists.
 		BrowserSettings. tabManager.selectTab(-1);
@@ -110,19 +110,19 @@ public final class MainViews {
 
 		if(BrowserSettings. useWallpaper){
 			Drawable background = activity.getWallpaper();
-			VideoFullscreenManager.mainLayout.setBackgroundDrawable(background);
+			BrowserViews.mainLayout.setBackgroundDrawable(background);
 		}
 
 
-		VideoFullscreenManager.maskView=activity.findViewById(R.id.ViewMask);
-		VideoFullscreenManager.maskView.setOnTouchListener(new BarTouchListener());
+		BrowserViews.maskView=activity.findViewById(R.id.ViewMask);
+		BrowserViews.maskView.setOnTouchListener(new BarTouchListener());
 
 		
-		VideoFullscreenManager.progressBar=(ProgressBar) activity.findViewById(R.id.ProgressBar);
-		VideoFullscreenManager.tabView=(TabView) activity.findViewById(R.id.TabView);
+		BrowserViews.progressBar=(ProgressBar) activity.findViewById(R.id.ProgressBar);
+		BrowserViews.tabView=(TabView) activity.findViewById(R.id.TabView);
 
-		VideoFullscreenManager.controlBar=(MyLinearLayout) activity.findViewById(R.id.LinearLayoutAction);
-		VideoFullscreenManager.controlBarContent=(LinearLayout) activity.findViewById(R.id.linearLayoutActionContent);
+		BrowserViews.controlBar=(MyLinearLayout) activity.findViewById(R.id.LinearLayoutAction);
+		BrowserViews.controlBarContent=(LinearLayout) activity.findViewById(R.id.linearLayoutActionContent);
 		
 		BitmapDrawable background = (BitmapDrawable) activity.getResources().getDrawable(R.drawable.bg_tile);
 		background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -137,30 +137,30 @@ public final class MainViews {
 		
 		activity.getResources().getDrawable(R.drawable.t_icon_highlighter);
 		
-		VideoFullscreenManager.tabView.init(background,0.6f,tabWidth,ThemeResources.tabBitmap,ThemeResources.tabHighlightedBitmap,ThemeResources.defaultFaviconIcon,rightMargin,leftMargin,flatHeight,ThemeResources.newTabIcon,ThemeResources.fillerIcon,ThemeResources.closeIcon);
+		BrowserViews.tabView.init(background,0.6f,tabWidth,ThemeResources.tabBitmap,ThemeResources.tabHighlightedBitmap,ThemeResources.defaultFaviconIcon,rightMargin,leftMargin,flatHeight,ThemeResources.newTabIcon,ThemeResources.fillerIcon,ThemeResources.closeIcon);
 
-		VideoFullscreenManager.tabView.addListener(new TabBarListener());
+		BrowserViews.tabView.addListener(new TabBarListener());
 
-		VideoFullscreenManager.contextView =(ContextView) activity.findViewById(R.id.contextView);
-		VideoFullscreenManager.contextView.addListener(new MenuActionListener());
+		BrowserViews.contextView =(ContextView) activity.findViewById(R.id.contextView);
+		BrowserViews.contextView.addListener(new MenuActionListener());
 
 
-		VideoFullscreenManager.homeAsUpLayout=(RelativeLayout)BrowserSettings.activity.findViewById(R.id.relativeLayoutActionHomeAsUp);
-		VideoFullscreenManager.tabsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionTabs);
-		VideoFullscreenManager.indicatorView=(ImageView)BrowserSettings.activity.findViewById(R.id.ivIndicator);
+		BrowserViews.homeAsUpLayout=(RelativeLayout)BrowserSettings.activity.findViewById(R.id.relativeLayoutActionHomeAsUp);
+		BrowserViews.tabsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionTabs);
+		BrowserViews.indicatorView=(ImageView)BrowserSettings.activity.findViewById(R.id.ivIndicator);
 		
 		
-		VideoFullscreenManager.tabCountView=(TextView)BrowserSettings.activity.findViewById(R.id.textViewTabCount);
+		BrowserViews.tabCountView=(TextView)BrowserSettings.activity.findViewById(R.id.textViewTabCount);
 
-		VideoFullscreenManager.searchEditText=(MyEditText)BrowserSettings.activity.findViewById(R.id.etActionUrl);
-		VideoFullscreenManager.actionButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRSG);
-		VideoFullscreenManager.backButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionBack);
-		VideoFullscreenManager.homeButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionHome);
-		VideoFullscreenManager.forwardButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionForward);
-		VideoFullscreenManager.menuButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionToggle);
-		VideoFullscreenManager.rotationButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRotation);
-		VideoFullscreenManager.pageOptionsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionAbout);
-		VideoFullscreenManager.overflowButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionOverflow);
+		BrowserViews.searchEditText=(MyEditText)BrowserSettings.activity.findViewById(R.id.etActionUrl);
+		BrowserViews.actionButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRSG);
+		BrowserViews.backButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionBack);
+		BrowserViews.homeButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionHome);
+		BrowserViews.forwardButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionForward);
+		BrowserViews.menuButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionToggle);
+		BrowserViews.rotationButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionRotation);
+		BrowserViews.pageOptionsButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionAbout);
+		BrowserViews.overflowButton=(ImageButton)BrowserSettings.activity.findViewById(R.id.ibActionOverflow);
 
 		ThemeResources.applyThemeDrawables();
 	}
@@ -172,7 +172,7 @@ public final class MainViews {
 	 */
 	public static void goBack(boolean allowExitOnLastTab) {
 		
-		if(VideoFullscreenManager.contextView.getFloatingMenuId()==1){
+		if(BrowserViews.contextView.getFloatingMenuId()==1){
 			BrowserUtils.exitApp(false);
 		}else if(allowExitOnLastTab && dismissTopUi()){
 
@@ -226,14 +226,14 @@ public final class MainViews {
 	 */
 	public static boolean dismissTopUi() {
 		boolean dismessedExistingMenu=false;
-		if (VideoFullscreenManager.isAnyVideoShowing() ) {
-			VideoFullscreenManager.hideAnyFullscreen();
+		if (BrowserViews.isAnyVideoShowing() ) {
+			BrowserViews.hideAnyFullscreen();
 			dismessedExistingMenu=true;
-		}else if (VideoFullscreenManager.contextView.dismiss() ) {
+		}else if (BrowserViews.contextView.dismiss() ) {
 			BrowserUtils.log("dismessedExistingMenu");
 			dismessedExistingMenu=true;
-		}else if(VideoFullscreenManager.geolocationPrompt !=null && VideoFullscreenManager.geolocationPrompt.isShown()){
-			VideoFullscreenManager.geolocationPrompt.hide();
+		}else if(BrowserViews.geolocationPrompt !=null && BrowserViews.geolocationPrompt.isShown()){
+			BrowserViews.geolocationPrompt.hide();
 			dismessedExistingMenu=true;
 		}else{
 			ActionBar actionBar = BrowserSettings.activity.getActionBar();

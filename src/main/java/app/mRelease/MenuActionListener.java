@@ -167,14 +167,14 @@ class MenuActionListener implements ItemListener {
                 else {
                     BrowserUtils.shareContent(MainViews.activity, item.detail, item.hint, null, null);
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 3:
                 if (BrowserSettings.tabManager.getCurrentWebView() != null){
                     BrowserSettings.tabManager.getCurrentWebView().showFindDialog("", true);
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 4:
                 // Same as key 24: copies the hint to the clipboard and confirms with a toast.
@@ -182,7 +182,7 @@ class MenuActionListener implements ItemListener {
                     ClipboardManager cm =(ClipboardManager) BrowserSettings.activity.getSystemService( Context.CLIPBOARD_SERVICE);
                     cm.setText(item.hint);
                     BrowserUtils.showToast(BrowserSettings.activity.getString(R.string.t_copied_text, item.hint));
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                 }
                 break;
             case 5:
@@ -191,7 +191,7 @@ class MenuActionListener implements ItemListener {
                 break;
             case 6:
                 if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(3, null));
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 7:
                 if (tab != null) {
@@ -207,12 +207,12 @@ class MenuActionListener implements ItemListener {
                 break;
             case 8:
                 if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(8, null));
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 16:
                 if (BrowserSettings.tabManager.getCurrentTab() != null) {
                     BrowserSettings.tabManager.getCurrentTab().animateSwipe(30.0f);
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                 }
                 break;
             // 17 dials a number, 19 writes a mail, 20 shows a map location
@@ -220,7 +220,7 @@ class MenuActionListener implements ItemListener {
             case 19:
             case 20:
                 if (item.hint != null) {
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                     // tel: is the default for key 17. The geo form centres on 0,0 and searches the
                     // hint, so "cafe" becomes "geo:0,0?q=cafe".
                     String scheme = "tel:";
@@ -235,7 +235,7 @@ class MenuActionListener implements ItemListener {
                 break;
             case 18:
                 if (item.hint != null) {
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                     Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                     // The hint is percent-decoded before it is used as the phone number, so "%2B1"
                     // becomes "+1".
@@ -246,11 +246,11 @@ class MenuActionListener implements ItemListener {
                 break;
             case 21:
                 ((Main) BrowserSettings.activity).startDownload(item.hint, null, null, null, 0L);
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 22:
                 if (item.hint != null) {
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                     new WallpaperTask().execute(item.hint);
                 }
                 break;
@@ -258,7 +258,7 @@ class MenuActionListener implements ItemListener {
                 // Differs from key 52 only in the flag passed to newTab.
                 final TabController newTab = BrowserSettings.tabManager.newTab(true);
                 if (newTab != null) newTab.loadUrl(item.hint);
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 24:
@@ -266,12 +266,12 @@ class MenuActionListener implements ItemListener {
                     final ClipboardManager cm =(ClipboardManager) BrowserSettings.activity.getSystemService( Context.CLIPBOARD_SERVICE);
                     cm.setText(item.hint);
                     BrowserUtils.showToast(BrowserSettings.activity.getString(R.string.t_copied_text, item.hint));
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                 }
                 break;
             case 25:
                 ((Main) BrowserSettings.activity).startDownload(item.detail, null, null, null, 0L);
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 26: {
                 File scanFile = new File(item.hint);
@@ -292,13 +292,13 @@ class MenuActionListener implements ItemListener {
                         BrowserUtils.openFile(scanFile);
                     }
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 27:
                 // Only records the file; nothing is opened or downloaded here.
                 BrowserSettings.downloadFile = new File(item.hint);
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 28: {
                 // Copies detail (source) to hint (target); a null result means success. On failure
@@ -307,7 +307,7 @@ class MenuActionListener implements ItemListener {
                 Exception result = BrowserUtils.copyFile(new File(item.detail), new File(item.hint));
                 if (result ==null) {
                     BrowserUtils.showErrorToast(MainViews.activity.getString(R.string.file_paste_finished));
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                 }
                 else {
                     BrowserUtils.showToast(result.toString());
@@ -332,7 +332,7 @@ class MenuActionListener implements ItemListener {
                 renameBuilder.setNegativeButton("Cancel",
                         new DismissClickListener(this));
                 renameBuilder.show();
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 30:
@@ -362,21 +362,21 @@ class MenuActionListener implements ItemListener {
                 } catch (Exception e) {
                     BrowserUtils.showToast(MainViews.activity.getString(R.string.t_exception_delete) + " " + item.hint);
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 31:
                 BrowserUtils.zipFiles(new File(item.hint));
                 BrowserSettings.tabManager.reloadCurrent();
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 32:
                 BrowserUtils.extractZip(new File(item.hint));
                 BrowserSettings.tabManager.reloadCurrent();
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 33:
                 BrowserUtils.shareFile(new File(item.hint));
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 34: {
                 final File targetFolder = new File(item.hint);
@@ -393,14 +393,14 @@ class MenuActionListener implements ItemListener {
                 builder.setNegativeButton("Cancel",
                         new CancelClickListener(this));
                 builder.show();
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 35: {
                 final File file = new File(item.hint);
                 // After import the bookmark list is opened, the same command as key 5001.
                 BookmarkManager.getInstance(MainViews.activity).importFile(file);
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
                 break;
             }
@@ -408,17 +408,17 @@ class MenuActionListener implements ItemListener {
                 if (BrowserSettings.tabManager.getCurrentWebView() != null) {
                     BrowserSettings.tabManager.getCurrentWebView().emulateShift();
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 38:
                 if (tab != null){
                     BrowserSettings.tabManager.goHome();
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 39:
                 if (tab != null) BrowserSettings.tabManager.loadUrlInTab("file:///android_asset/help.html");
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             case 40:
                 BrowserUtils.showDownloadsMenu(view);
@@ -428,7 +428,7 @@ class MenuActionListener implements ItemListener {
                 if (BrowserSettings.tabManager.getCurrentTab() != null) {
                     BrowserSettings.tabManager.getCurrentTab().loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(file.getPath())));
                 }
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 42: {
@@ -440,9 +440,9 @@ class MenuActionListener implements ItemListener {
                 // The menu is hidden whether or not starting the activity throws.
                 try {
                     BrowserUtils.startActivitySafely(intent);
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                 } catch (Exception ignored) {}
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 43:
@@ -502,16 +502,16 @@ class MenuActionListener implements ItemListener {
             case 52: {
                 final TabController newTab = BrowserSettings.tabManager.newTab(false);
                 if (newTab != null) newTab.loadUrl(item.hint);
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
             }
             case 53:
                 // The page menu is positioned using the width of the right container.
-                BrowserUtils.showPageMenu(view, false, VideoFullscreenManager.contentFrame.getWidth(), 0);
+                BrowserUtils.showPageMenu(view, false, BrowserViews.contentFrame.getWidth(), 0);
                 break;
             case 5001:
                 if (tab != null) tab.loadUrl(StartPageBuilder.buildCommandUrl(7, null));
-                VideoFullscreenManager.contextView.dismiss();
+                BrowserViews.contextView.dismiss();
                 break;
         }
     }
@@ -563,7 +563,7 @@ class MenuActionListener implements ItemListener {
                         tab.loadUrl(StartPageBuilder.buildCommandUrl(5, URLEncoder.encode(file.getPath())));
                     }
                     // Hidden only when a new tab was obtained.
-                    VideoFullscreenManager.contextView.dismiss();
+                    BrowserViews.contextView.dismiss();
                 }
                 open = true;
                 break;

@@ -19,12 +19,12 @@ class PaddingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		for (int i = owner.overlayLayer.getChildCount() - 1; i >= 0; i--)
 		{
-			((SplitViewPager)owner.overlayLayer.getChildAt(i)).setPadding(VideoFullscreenManager.contentFrame.getWidth() - owner.stackPaddingOffset, -(VideoFullscreenManager.contentFrame.getHeight() - owner.stackPaddingOffset), -(VideoFullscreenManager.contentFrame.getWidth() - owner.stackPaddingOffset), VideoFullscreenManager.contentFrame.getHeight() - owner.stackPaddingOffset);
+			((SplitViewPager)owner.overlayLayer.getChildAt(i)).setPadding(BrowserViews.contentFrame.getWidth() - owner.stackPaddingOffset, -(BrowserViews.contentFrame.getHeight() - owner.stackPaddingOffset), -(BrowserViews.contentFrame.getWidth() - owner.stackPaddingOffset), BrowserViews.contentFrame.getHeight() - owner.stackPaddingOffset);
 		}
 		// openTab keeps at most one child in tabLayer, so only index 0 needs it.
 		if (owner.tabLayer.getChildCount() > 0)
 		{
-			((SplitViewPager)owner.tabLayer.getChildAt(0)).setPadding(VideoFullscreenManager.contentFrame.getWidth() - owner.frontPaddingOffset, -(VideoFullscreenManager.contentFrame.getHeight() - owner.frontPaddingOffset), -(VideoFullscreenManager.contentFrame.getWidth() - owner.frontPaddingOffset), VideoFullscreenManager.contentFrame.getHeight() - owner.frontPaddingOffset);
+			((SplitViewPager)owner.tabLayer.getChildAt(0)).setPadding(BrowserViews.contentFrame.getWidth() - owner.frontPaddingOffset, -(BrowserViews.contentFrame.getHeight() - owner.frontPaddingOffset), -(BrowserViews.contentFrame.getWidth() - owner.frontPaddingOffset), BrowserViews.contentFrame.getHeight() - owner.frontPaddingOffset);
 		}
 	}
 }

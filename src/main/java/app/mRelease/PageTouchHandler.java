@@ -601,7 +601,7 @@ public class PageTouchHandler {
         // Drag distance as a truncated percentage of the container height: dy 300 over a height of
         // 1200 gives 25. Upward drags give negative values. Requires tabs, which changeState sets
         // before the first call.
-        int percent = (int) ((dy * 100f) / (VideoFullscreenManager.contentFrame.getHeight()));
+        int percent = (int) ((dy * 100f) / (BrowserViews.contentFrame.getHeight()));
 
         tabs.setVanishProgress(percent);
     }
@@ -617,7 +617,7 @@ public class PageTouchHandler {
 
         // Same percentage as killTab. Here tabs comes from the SCROLLING to KILLING_OFF
         // transition.
-        int percent = (int) ((dy * 100f) / (VideoFullscreenManager.contentFrame.getHeight()));
+        int percent = (int) ((dy * 100f) / (BrowserViews.contentFrame.getHeight()));
 
         tabs.setVanishProgress(percent);
 
@@ -652,7 +652,7 @@ public class PageTouchHandler {
 
         if (host.getTabCount() != 0 && host.getPager().getVisibility() == View.VISIBLE) {
 
-            if (VideoFullscreenManager.actionBarVisible && host.getCurrentWebView() != null) {
+            if (BrowserViews.actionBarVisible && host.getCurrentWebView() != null) {
                 host.getCurrentWebView().dispatchTouchEvent(ev);
             } else {
 

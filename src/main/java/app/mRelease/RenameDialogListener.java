@@ -14,7 +14,7 @@ class RenameDialogListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int whichButton) {
         this.target.title = this.editText.getText().toString();
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         if (BrowserSettings.tabManager.getCurrentWebView() != null && StartPageBuilder.isLocalPageUrl(BrowserSettings.tabManager.getCurrentWebView().getUrl())) {
             BrowserSettings.tabManager.reloadCurrent();
         }

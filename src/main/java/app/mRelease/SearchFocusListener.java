@@ -13,6 +13,6 @@ class SearchFocusListener implements SimpleCallback {
     @Override
     public void onDismiss() {
         AppState.searchFocusCleared = true;
-        VideoFullscreenManager.searchEditText.clearFocus();
+        BrowserViews.searchEditText.clearFocus();
     }
 }

@@ -42,7 +42,7 @@ class TabBarListener implements TabListener {
             BrowserUtils.log("tab close clicked");
             // The last remaining tab is closed by index. Any other tab goes through the tab's own
             // animateSwipe(30F).
-            if (VideoFullscreenManager.tabView.getTabSize() == 1) {
+            if (BrowserViews.tabView.getTabSize() == 1) {
                 BrowserSettings.tabManager.closeTabAt(0);
             } else {
                 BrowserSettings.tabManager.getCurrentTab().animateSwipe(30F);

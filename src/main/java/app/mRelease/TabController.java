@@ -185,14 +185,14 @@ public class TabController {
 			// Shifts the tab right and up by the size of contentFrame less the offset. For
 			// 1080x1920 and an offset of 1 the padding is 1079, -1919, -1079, 1919, so only 1 px
 			// stays on screen.
-			tab.setPadding(VideoFullscreenManager.contentFrame.getWidth() - frontPaddingOffset, -(VideoFullscreenManager.contentFrame.getHeight() - frontPaddingOffset), -(VideoFullscreenManager.contentFrame.getWidth() - frontPaddingOffset), VideoFullscreenManager.contentFrame.getHeight() - frontPaddingOffset);
+			tab.setPadding(BrowserViews.contentFrame.getWidth() - frontPaddingOffset, -(BrowserViews.contentFrame.getHeight() - frontPaddingOffset), -(BrowserViews.contentFrame.getWidth() - frontPaddingOffset), BrowserViews.contentFrame.getHeight() - frontPaddingOffset);
 		}
 	}
 	void bindHistoryItem(Bookmark result, LinearLayout layout)
 	{
-		ImageView icon = VideoFullscreenManager.getIconView(layout);
-		TextView title = VideoFullscreenManager.getTitleView(layout);
-		TextView url = VideoFullscreenManager.getSubtitleView(layout);
+		ImageView icon = BrowserViews.getIconView(layout);
+		TextView title = BrowserViews.getTitleView(layout);
+		TextView url = BrowserViews.getSubtitleView(layout);
 		title.setText(result.title);
 		BitmapDrawable d = BrowserUtils.getFavicon(result.url, false);
 		if (d != null)
@@ -338,7 +338,7 @@ public class TabController {
 					((ViewGroup) toHide.getParent()).removeView(toHide);
 				}
 				overlayLayer.addView(toHide);
-				toHide.setPadding(VideoFullscreenManager.contentFrame.getWidth() - stackPaddingOffset, -(VideoFullscreenManager.contentFrame.getHeight() - stackPaddingOffset), -(VideoFullscreenManager.contentFrame.getWidth() - stackPaddingOffset), VideoFullscreenManager.contentFrame.getHeight() - stackPaddingOffset);
+				toHide.setPadding(BrowserViews.contentFrame.getWidth() - stackPaddingOffset, -(BrowserViews.contentFrame.getHeight() - stackPaddingOffset), -(BrowserViews.contentFrame.getWidth() - stackPaddingOffset), BrowserViews.contentFrame.getHeight() - stackPaddingOffset);
 				if (toHide.getVisibility() != View.VISIBLE)
 				{
 					toHide.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ class TabEventListener implements TabListener {
 			owner.closeTab(tab);
 		}else{
 			// indexOf returns -1 if the tab is no longer in the list.
-			VideoFullscreenManager.tabView.setTabAlphaByKey(owner.tabs.indexOf(tab),1f-percent/100f,TabView.newKey);
+			BrowserViews.tabView.setTabAlphaByKey(owner.tabs.indexOf(tab),1f-percent/100f,TabView.newKey);
 		}
 
 	}

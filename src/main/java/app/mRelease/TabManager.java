@@ -257,6 +257,6 @@ public class TabManager {
 	}	
 
 	public int getState() {
-		return VideoFullscreenManager.contextView.getFloatingMenuId();
+		return BrowserViews.contextView.getFloatingMenuId();
 	}
 }

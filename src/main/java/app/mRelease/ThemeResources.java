@@ -101,10 +101,10 @@ public final class ThemeResources {
      * still null.
      */
     public static void applyThemeDrawables() {
-        TabView tabView = VideoFullscreenManager.tabView;
+        TabView tabView = BrowserViews.tabView;
         float f = dimAlpha;
         tabView.setImages(f, newTabIcon, fillerIcon, tabBitmap, tabHighlightedBitmap);
-        VideoFullscreenManager.barFrame.setBackgroundDrawable(backgroundDrawable);
+        BrowserViews.barFrame.setBackgroundDrawable(backgroundDrawable);
     }
 
     /**

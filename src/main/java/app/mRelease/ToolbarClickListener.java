@@ -9,27 +9,27 @@ class ToolbarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v == AppState.tabsActionButton) {
             AppState.hideActionCover();
-            VideoFullscreenManager.contextView.dismiss();
-        } else if (v == VideoFullscreenManager.actionButton) {
+            BrowserViews.contextView.dismiss();
+        } else if (v == BrowserViews.actionButton) {
             AppState.handleActionButton();
-        } else if (v == VideoFullscreenManager.backButton) {
+        } else if (v == BrowserViews.backButton) {
             BrowserSettings.tabManager.stopLoading();
-            VideoFullscreenManager.contextView.dismiss();
-        } else if (v == VideoFullscreenManager.homeButton) {
+            BrowserViews.contextView.dismiss();
+        } else if (v == BrowserViews.homeButton) {
             BrowserSettings.tabManager.goHome();
-            VideoFullscreenManager.contextView.dismiss();
-            VideoFullscreenManager.tabView.updateTabBackground(1, true);
-        } else if (v == VideoFullscreenManager.forwardButton) {
+            BrowserViews.contextView.dismiss();
+            BrowserViews.tabView.updateTabBackground(1, true);
+        } else if (v == BrowserViews.forwardButton) {
             BrowserSettings.tabManager.resumeLoading();
-            VideoFullscreenManager.contextView.dismiss();
-        } else if (v == VideoFullscreenManager.menuButton) {
+            BrowserViews.contextView.dismiss();
+        } else if (v == BrowserViews.menuButton) {
             BrowserSettings.accumulateDarkenTime();
             BrowserUtils.showMainMenu(v);
-        } else if (v == VideoFullscreenManager.rotationButton) {
+        } else if (v == BrowserViews.rotationButton) {
             BrowserUtils.toggleOrientation();
-        } else if (v == VideoFullscreenManager.pageOptionsButton) {
-            BrowserUtils.showPageMenu(VideoFullscreenManager.pageOptionsButton, false, VideoFullscreenManager.pageOptionsButton.getLeft(), 0);
-        } else if (v == VideoFullscreenManager.overflowButton) {
+        } else if (v == BrowserViews.pageOptionsButton) {
+            BrowserUtils.showPageMenu(BrowserViews.pageOptionsButton, false, BrowserViews.pageOptionsButton.getLeft(), 0);
+        } else if (v == BrowserViews.overflowButton) {
             BrowserUtils.showOptionsMenu(v);
         }
     }

@@ -17,8 +17,8 @@ class UrlEditorActionListener implements TextView.OnEditorActionListener {
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			BrowserSettings.tabManager.loadUrlInTab(
-					VideoFullscreenManager.searchEditText.getText().toString());
-			VideoFullscreenManager.contextView.dismiss();
+					BrowserViews.searchEditText.getText().toString());
+			BrowserViews.contextView.dismiss();
 			result = true;
 		}
 		return result;

@@ -15,21 +15,21 @@ class UrlFocusListener implements View.OnFocusChangeListener {
 		if (hasFocus) {
 			InputMethodManager imm = (InputMethodManager) BrowserSettings.activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(VideoFullscreenManager.searchEditText, InputMethodManager.SHOW_IMPLICIT);
-			if (VideoFullscreenManager.searchEditText.getSelectionEnd() - VideoFullscreenManager.searchEditText.getSelectionStart() > 0
-					|| VideoFullscreenManager.searchEditText.getText().length() == 0) {
-				VideoFullscreenManager.contextView.requestItems("", BrowserSettings.tabManager.getCurrentUrl());
+			imm.showSoftInput(BrowserViews.searchEditText, InputMethodManager.SHOW_IMPLICIT);
+			if (BrowserViews.searchEditText.getSelectionEnd() - BrowserViews.searchEditText.getSelectionStart() > 0
+					|| BrowserViews.searchEditText.getText().length() == 0) {
+				BrowserViews.contextView.requestItems("", BrowserSettings.tabManager.getCurrentUrl());
 			} else {
-				VideoFullscreenManager.contextView.requestItems(VideoFullscreenManager.searchEditText.getText().toString(), BrowserSettings.tabManager.getCurrentUrl());
+				BrowserViews.contextView.requestItems(BrowserViews.searchEditText.getText().toString(), BrowserSettings.tabManager.getCurrentUrl());
 			}
 		} else {
-			VideoFullscreenManager.contextView.dismiss();
+			BrowserViews.contextView.dismiss();
 			if (AppState.searchFocusCleared) {
 				AppState.searchFocusCleared = false;
 			} else {
 				InputMethodManager imm = (InputMethodManager) BrowserSettings.activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(VideoFullscreenManager.searchEditText.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(BrowserViews.searchEditText.getWindowToken(), 0);
 			}
 		}
 	}

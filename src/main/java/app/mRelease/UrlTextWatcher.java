@@ -13,15 +13,15 @@ class UrlTextWatcher implements TextWatcher {
 		BrowserUtils.log("tag onTextChanged:" + s);
 		// A null or TRUE tag suppresses the suggestion update for this one change. Resetting the
 		// tag to FALSE afterwards lets the following edits show suggestions.
-		if (VideoFullscreenManager.searchEditText.getTag() == null
-				|| Boolean.TRUE.equals(VideoFullscreenManager.searchEditText.getTag())) {
+		if (BrowserViews.searchEditText.getTag() == null
+				|| Boolean.TRUE.equals(BrowserViews.searchEditText.getTag())) {
 			BrowserUtils.log("tag null?"
-					+ (VideoFullscreenManager.searchEditText.getTag() == null) + ", "
-					+ Boolean.TRUE.equals(VideoFullscreenManager.searchEditText.getTag()));
+					+ (BrowserViews.searchEditText.getTag() == null) + ", "
+					+ Boolean.TRUE.equals(BrowserViews.searchEditText.getTag()));
 		} else {
-			VideoFullscreenManager.contextView.requestItems(s.toString(), BrowserSettings.tabManager.getCurrentUrl());
+			BrowserViews.contextView.requestItems(s.toString(), BrowserSettings.tabManager.getCurrentUrl());
 		}
-		VideoFullscreenManager.searchEditText.setTag(Boolean.FALSE);
+		BrowserViews.searchEditText.setTag(Boolean.FALSE);
 	}
 
 	@Override

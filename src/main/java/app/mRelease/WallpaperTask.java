@@ -60,7 +60,7 @@ class WallpaperTask extends AsyncTask<String, Void, Void> {
             // Drawable alpha runs from 0 to 255, so 80 draws the wallpaper at about 31 percent
             // opacity behind the layout.
             image.setAlpha(80);
-            VideoFullscreenManager.mainLayout.setBackgroundDrawable(image);
+            BrowserViews.mainLayout.setBackgroundDrawable(image);
 
             BrowserUtils.showErrorToast(MainViews.activity.getString(R.string.t_wallpaper_changed));
         }

@@ -43,7 +43,7 @@ public class EventRulesTest extends BrowserTest {
 
     @After
     public void restore() {
-        VideoFullscreenManager.geolocationPrompt = null;
+        BrowserViews.geolocationPrompt = null;
         BrowserSettings.adBlocking = false;
     }
 
@@ -177,7 +177,7 @@ public class EventRulesTest extends BrowserTest {
         chrome().onGeolocationPermissionsShowPrompt("http://maps.test", (origin, allow, remember) -> answers.add(origin + " " + allow + " " + remember));
         chrome().onGeolocationPermissionsHidePrompt();
         assertEquals("[http://maps.test false false]", answers.toString());
-        assertNull(VideoFullscreenManager.geolocationPrompt);
+        assertNull(BrowserViews.geolocationPrompt);
         assertNull(main.findViewById(R.id.share_button));
     }
 

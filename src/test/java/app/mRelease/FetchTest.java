@@ -67,7 +67,7 @@ public class FetchTest extends BrowserTest {
 
     @After
     public void restore() throws Exception {
-        if (VideoFullscreenManager.contextView != null) awaitLoader();
+        if (BrowserViews.contextView != null) awaitLoader();
         forgetStatics();
         BrowserUtils.faviconHosts.clear();
         BrowserUtils.faviconIcons.clear();
@@ -76,7 +76,7 @@ public class FetchTest extends BrowserTest {
     @Test
     public void typedTextShowsMatchingEntriesAndTheStandInsSuggestions() throws Exception {
         start("");
-        VideoFullscreenManager.searchEditText.requestFocus();
+        BrowserViews.searchEditText.requestFocus();
         assertEquals("an empty field shows none", 0, awaitList(null).getCount());
         BookmarkManager bookmarks = BookmarkManager.getInstance(main);
         bookmarks.addQuery("weather", "", true);
@@ -87,11 +87,11 @@ public class FetchTest extends BrowserTest {
         assertEquals(Arrays.asList("weather suggest", "Wealth Guide bookmark", "Weather Report history",
                 "weather forecast suggest", "weather.gov browser"), rows(list));
         View recycled = list.getAdapter().getView(0, null, list);
-        assertEquals("Wealth Guide", VideoFullscreenManager.getTitleView((LinearLayout) list.getAdapter().getView(1, recycled, list)).getText().toString());
+        assertEquals("Wealth Guide", BrowserViews.getTitleView((LinearLayout) list.getAdapter().getView(1, recycled, list)).getText().toString());
 
-        VideoFullscreenManager.contextView.dismiss();   // the list goes at once and the action button refreshes again
+        BrowserViews.contextView.dismiss();   // the list goes at once and the action button refreshes again
         assertNull(list.getParent());
-        assertEquals("refresh", VideoFullscreenManager.actionButton.getTag());
+        assertEquals("refresh", BrowserViews.actionButton.getTag());
     }
 
     @Test
@@ -138,9 +138,9 @@ public class FetchTest extends BrowserTest {
         ListView list = type("wea");
         LinearLayout row = (LinearLayout) list.getAdapter().getView(rows(list).indexOf("weather forecast suggest"), null, list);
         Adapter before = list.getAdapter();
-        VideoFullscreenManager.getRightImageView(row).performClick();
-        assertEquals("weather forecast", VideoFullscreenManager.searchEditText.getText().toString());
-        assertEquals(16, VideoFullscreenManager.searchEditText.getSelectionStart());
+        BrowserViews.getRightImageView(row).performClick();
+        assertEquals("weather forecast", BrowserViews.searchEditText.getText().toString());
+        assertEquals(16, BrowserViews.searchEditText.getSelectionStart());
         awaitList(before); // the filled-in text asks for its own suggestions
     }
 
@@ -154,7 +154,7 @@ public class FetchTest extends BrowserTest {
         BitmapDrawable icon = BrowserUtils.getCachedFavicon("http://www.example.com/");
         assertNotNull(icon);
         assertEquals(served("favicon.ico").getPixel(8, 8), icon.getBitmap().getPixel(icon.getBitmap().getWidth() / 2, icon.getBitmap().getHeight() / 2));
-        assertTrue(drawables(VideoFullscreenManager.tabView).contains(icon));
+        assertTrue(drawables(BrowserViews.tabView).contains(icon));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class FetchTest extends BrowserTest {
         view.performLongClick();
         // the row is tapped before the looper runs: the suggestion list's dismissal refocuses the
         // URL field, whose list then closes this menu (see the report)
-        ViewGroup menu = (ViewGroup) VideoFullscreenManager.contextView.getChildAt(VideoFullscreenManager.contextView.getChildCount() - 1);
+        ViewGroup menu = (ViewGroup) BrowserViews.contextView.getChildAt(BrowserViews.contextView.getChildCount() - 1);
         ListView items = (ListView) menu.getChildAt(menu.getChildCount() - 1);
         int row = 0;
         while (((RowItem) items.getAdapter().getItem(row)).key != 22) row++;
@@ -198,11 +198,11 @@ public class FetchTest extends BrowserTest {
 
     /** Focuses the URL field and types text into it key by key, as the keyboard does. */
     private static ListView type(String text) throws Exception {
-        VideoFullscreenManager.searchEditText.requestFocus();
+        BrowserViews.searchEditText.requestFocus();
         ListView list = awaitList(null);
         for (char c : text.toCharArray()) {
             Adapter before = list.getAdapter();
-            VideoFullscreenManager.searchEditText.getText().append(String.valueOf(c));
+            BrowserViews.searchEditText.getText().append(String.valueOf(c));
             list = awaitList(before);
         }
         return list;
@@ -212,7 +212,7 @@ public class FetchTest extends BrowserTest {
     private static ListView awaitList(Adapter before) throws Exception {
         for (int i = 0; i < 2000; i++) {
             idle();
-            View child = VideoFullscreenManager.contextView.getChildAt(0);
+            View child = BrowserViews.contextView.getChildAt(0);
             if (child instanceof ListView && ((ListView) child).getAdapter() != null
                     && ((ListView) child).getAdapter() != before && !loading()) return (ListView) child;
             Thread.sleep(10);
@@ -227,7 +227,7 @@ public class FetchTest extends BrowserTest {
     private static boolean loading() throws Exception {
         Field f = ContextView.class.getDeclaredField("loadingInBackground");
         f.setAccessible(true);
-        return f.getBoolean(VideoFullscreenManager.contextView);
+        return f.getBoolean(BrowserViews.contextView);
     }
 
     /** Each row as its title and the kind its icon shows (ic_search_category_KIND). */
@@ -235,8 +235,8 @@ public class FetchTest extends BrowserTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             LinearLayout row = (LinearLayout) list.getAdapter().getView(i, null, list);
-            int icon = Shadows.shadowOf(VideoFullscreenManager.getIconView(row).getBackground()).getCreatedFromResId();
-            rows.add(VideoFullscreenManager.getTitleView(row).getText() + " "
+            int icon = Shadows.shadowOf(BrowserViews.getIconView(row).getBackground()).getCreatedFromResId();
+            rows.add(BrowserViews.getTitleView(row).getText() + " "
                     + main.getResources().getResourceEntryName(icon).replace("ic_search_category_", ""));
         }
         return rows;

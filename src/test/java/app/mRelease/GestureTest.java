@@ -38,7 +38,7 @@ public class GestureTest extends TabsTestBase {
             coords[i].pressure = 1;
             coords[i].size = 1;
         }
-        VideoFullscreenManager.maskView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + t, action, n, props,
+        BrowserViews.maskView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + t, action, n, props,
                 coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
@@ -121,7 +121,7 @@ public class GestureTest extends TabsTestBase {
         List<String> calls = provider(web(), 100);
         doubleTapDown(100, 5);
         touch(MotionEvent.ACTION_UP, 50, 100, 5);
-        int bottom = VideoFullscreenManager.contentFrame.getHeight() - 5;
+        int bottom = BrowserViews.contentFrame.getHeight() - 5;
         doubleTapDown(100, bottom);
         touch(MotionEvent.ACTION_UP, 50, 100, bottom);
         assertEquals(Arrays.asList("pageUp(true)", "pageDown(true)"), calls);

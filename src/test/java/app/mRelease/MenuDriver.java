@@ -76,12 +76,12 @@ abstract class MenuDriver extends BrowserTest {
     }
 
     static int menuId() {
-        return VideoFullscreenManager.contextView.getFloatingMenuId();
+        return BrowserViews.contextView.getFloatingMenuId();
     }
 
     static ListView menuList() {
-        for (int i = VideoFullscreenManager.contextView.getChildCount() - 1; i >= 0; i--) {
-            View child = VideoFullscreenManager.contextView.getChildAt(i);
+        for (int i = BrowserViews.contextView.getChildCount() - 1; i >= 0; i--) {
+            View child = BrowserViews.contextView.getChildAt(i);
             if (child.getTag() instanceof ViewEntry) {
                 LinearLayout menu = (LinearLayout) child;
                 return (ListView) menu.getChildAt(menu.getChildCount() - 1);
@@ -144,7 +144,7 @@ abstract class MenuDriver extends BrowserTest {
     }
 
     static Switch flip(int key) {
-        Switch toggle = VideoFullscreenManager.getSwitch((LinearLayout) row(key));
+        Switch toggle = BrowserViews.getSwitch((LinearLayout) row(key));
         toggle.performClick();
         idle();
         return toggle;
@@ -155,7 +155,7 @@ abstract class MenuDriver extends BrowserTest {
      * An open menu is first closed as a touch beside it does (a second press on its anchor only closes it).
      */
     void longPress(int type, String extra, String href, String title) {
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         idle();
         this.href = href;
         this.hrefTitle = title;

@@ -53,7 +53,7 @@ public class MenuRulesTest extends MenuDriver {
     public void adBlockingIsRefusedAboveTheQuotaOf100() {
         start("http://www.example.com/");
         BrowserSettings.blockedCount = 100;
-        click(VideoFullscreenManager.menuButton);
+        click(BrowserViews.menuButton);
         assertTrue(flip(12).isChecked());
         assertTrue(BrowserSettings.adBlocking);
         flip(12);
@@ -179,7 +179,7 @@ public class MenuRulesTest extends MenuDriver {
         assertEquals("19 4", rows());
         longPress(WebView.HitTestResult.GEO_TYPE, "Main St", null, null);
         assertEquals("20 4", rows());
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         idle();
         longPress(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,AAAA", null, null);
         assertNull(menuList());
@@ -212,7 +212,7 @@ public class MenuRulesTest extends MenuDriver {
     @Test
     public void pageMenuOfALocalPageOffersOnlyCloseTab() {
         start("");
-        click(VideoFullscreenManager.pageOptionsButton);
+        click(BrowserViews.pageOptionsButton);
         assertEquals("-1 -2 -3 -24 16", rows());
     }
 
@@ -224,9 +224,9 @@ public class MenuRulesTest extends MenuDriver {
         player.applicationInfo.packageName = player.packageName;
         start("http://www.example.com/");
         Shadows.shadowOf(main.getPackageManager()).installPackage(player);
-        click(VideoFullscreenManager.menuButton);
-        assertTrue(VideoFullscreenManager.getSwitch((LinearLayout) row(13)).isChecked());
-        TextView mode = VideoFullscreenManager.getSubtitleView((LinearLayout) row(13));
+        click(BrowserViews.menuButton);
+        assertTrue(BrowserViews.getSwitch((LinearLayout) row(13)).isChecked());
+        TextView mode = BrowserViews.getSubtitleView((LinearLayout) row(13));
         assertEquals(main.getString(R.string.setting_flash_mode_on_demand), mode.getText().toString());
         assertTrue(mode.isShown());
 

@@ -78,7 +78,7 @@ public class MenusTest extends MenuDriver {
     @Test
     public void pageMenuBookmarksThePageThenUnbookmarksIt() {
         start(PAGE);
-        click(VideoFullscreenManager.pageOptionsButton);
+        click(BrowserViews.pageOptionsButton);
         assertEquals(3, menuId());
         assertEquals(R.drawable.menu_star_off, star());
 
@@ -89,9 +89,9 @@ public class MenusTest extends MenuDriver {
         answerDialog("Example");
         assertEquals("Example", BookmarkManager.getInstance(main).findByUrl(PAGE).title);
         assertNull(menuList());
-        assertEquals(ThemeResources.aboutHighlightIcon, VideoFullscreenManager.pageOptionsButton.getDrawable());
+        assertEquals(ThemeResources.aboutHighlightIcon, BrowserViews.pageOptionsButton.getDrawable());
 
-        click(VideoFullscreenManager.pageOptionsButton);
+        click(BrowserViews.pageOptionsButton);
         assertEquals(R.drawable.menu_star_on, star());
         ShadowAlertDialog.reset();
         tap(1);
@@ -107,7 +107,7 @@ public class MenusTest extends MenuDriver {
         finishLoads();
         WebView page = BrowserSettings.tabManager.getCurrentWebView();
 
-        click(VideoFullscreenManager.pageOptionsButton);
+        click(BrowserViews.pageOptionsButton);
         tap(2);
         Intent share = shared();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -121,12 +121,12 @@ public class MenusTest extends MenuDriver {
         tap(3);
         assertTrue(engineCalls.contains("showFindDialog"));
 
-        click(VideoFullscreenManager.pageOptionsButton);
+        click(BrowserViews.pageOptionsButton);
         tap(24);
         assertEquals("http://www.example.org/", clipboard().toString());
         assertEquals(main.getString(R.string.t_copied_text, "http://www.example.org/"), ShadowToast.getTextOfLatestToast());
 
-        click(VideoFullscreenManager.pageOptionsButton);
+        click(BrowserViews.pageOptionsButton);
         tap(16);
         assertEquals(1, BrowserSettings.tabManager.getTabCount());
         assertNotEquals(page, BrowserSettings.tabManager.getCurrentWebView());
@@ -141,19 +141,19 @@ public class MenusTest extends MenuDriver {
                 {38, "http://home.example.com/"}, {5001, command(7)}, {6, command(3)},
                 {7, filesPage(main.getCacheDir())}, {8, command(8)}, {39, "file:///android_asset/help.html"}};
         for (Object[] target : targets) {
-            click(VideoFullscreenManager.overflowButton);
+            click(BrowserViews.overflowButton);
             tap((Integer) target[0]);
             finishLoads();
             assertEquals(target[1], loadedUrl());
         }
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         tap(5);
         assertEquals(2, menuId());
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         tap(40);
         assertEquals("41 42", rows());
 
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         assertTrue(longTap(6));
         finishLoads();
         assertEquals(2, BrowserSettings.tabManager.getTabCount());
@@ -168,13 +168,13 @@ public class MenusTest extends MenuDriver {
         BrowserSettings.showPageOptions = false;
         BrowserSettings.tabManager.loadUrlInTab("http://www.example.com/next");
         finishLoads();
-        click(VideoFullscreenManager.backButton);
+        click(BrowserViews.backButton);
         assertEquals(PAGE, loadedUrl());
 
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         tap(50);
         assertEquals("http://www.example.com/next", loadedUrl());
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         assertTrue(rows().startsWith("53 -50 "));
         tap(53);
         assertEquals(3, menuId());
@@ -189,13 +189,13 @@ public class MenusTest extends MenuDriver {
         pages.add(BrowserSettings.tabManager.getTab(0).getCurrentWebView());
         pages.add(BrowserSettings.tabManager.getTab(1).getCurrentWebView());
 
-        click(VideoFullscreenManager.menuButton);
+        click(BrowserViews.menuButton);
         assertEquals(2, menuId());
         assertTrue(flip(13).isChecked());
         assertEquals("Flash Player Installation", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(BrowserSettings.flash);
 
-        click(VideoFullscreenManager.menuButton);
+        click(BrowserViews.menuButton);
         for (int key : new int[] {9, 10, 11, 12, 36, 14, 1501}) {
             flip(key);
         }
@@ -204,7 +204,7 @@ public class MenusTest extends MenuDriver {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertTrue(BrowserSettings.incognito);
         assertTrue(BrowserSettings.adBlocking);
-        assertTrue(VideoFullscreenManager.maskView.getKeepScreenOn());
+        assertTrue(BrowserViews.maskView.getKeepScreenOn());
         for (WebView page : pages) {
             WebSettings settings = page.getSettings();
             assertEquals(WebSettings.PluginState.OFF, settings.getPluginState());
@@ -214,7 +214,7 @@ public class MenusTest extends MenuDriver {
 
         WebView next = PageEventsTest.followTappedLink("http://www.example.org/next");
         assertEquals(BrowserSettings.darkenBackgroundColor, Shadows.shadowOf(next).getBackgroundColor());
-        click(VideoFullscreenManager.menuButton);
+        click(BrowserViews.menuButton);
         long darkened = BrowserSettings.darkenTime;
         ReflectionHelpers.setStaticField(BrowserSettings.class, "darkenStartTime", System.currentTimeMillis() - 300000);   // darkened 5 minutes ago
         assertFalse(flip(9).isChecked());
@@ -225,12 +225,12 @@ public class MenusTest extends MenuDriver {
     @Test
     public void rotationButtonLocksThenFreesTheOrientation() {
         start(PAGE);
-        click(VideoFullscreenManager.rotationButton);
+        click(BrowserViews.rotationButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-        assertEquals(R.drawable.portrait_pressed, Shadows.shadowOf(VideoFullscreenManager.rotationButton.getDrawable()).getCreatedFromResId());
-        click(VideoFullscreenManager.rotationButton);
+        assertEquals(R.drawable.portrait_pressed, Shadows.shadowOf(BrowserViews.rotationButton.getDrawable()).getCreatedFromResId());
+        click(BrowserViews.rotationButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
-        assertEquals(R.drawable.menu_rotation, Shadows.shadowOf(VideoFullscreenManager.rotationButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.menu_rotation, Shadows.shadowOf(BrowserViews.rotationButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -413,14 +413,14 @@ public class MenusTest extends MenuDriver {
     @Test
     public void downloadsMenuOpensTheDownloadFolderOrTheDownloadsApp() {
         start(PAGE);
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         tap(40);
         tap(41);
         finishLoads();
         assertEquals(filesPage(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)),
                 loadedUrl());
 
-        click(VideoFullscreenManager.overflowButton);
+        click(BrowserViews.overflowButton);
         tap(40);
         tap(42);
         Intent app = Shadows.shadowOf(main).getNextStartedActivity();

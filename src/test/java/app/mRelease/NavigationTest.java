@@ -111,11 +111,11 @@ public class NavigationTest extends TabsTestBase {
     @Test
     public void typedUrlOrSearchLoadsOnGoOrEnter() {
         begin("");
-        VideoFullscreenManager.searchEditText.setText("example.com");
-        VideoFullscreenManager.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        BrowserViews.searchEditText.setText("example.com");
+        BrowserViews.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("http://example.com/", shown());
-        VideoFullscreenManager.searchEditText.setText("red cats");
-        VideoFullscreenManager.searchEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        BrowserViews.searchEditText.setText("red cats");
+        BrowserViews.searchEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("http://www.google.com/m?q=red+cats", shown());
     }
 
@@ -144,21 +144,21 @@ public class NavigationTest extends TabsTestBase {
     public void actionButtonRefreshesStopsOrGoes() throws Exception {
         begin("");
         List<String> calls = provider(web(), 40);
-        assertEquals("refresh", VideoFullscreenManager.actionButton.getTag());
+        assertEquals("refresh", BrowserViews.actionButton.getTag());
         int reloads = shadowOf(web()).getReloadInvocations();
-        VideoFullscreenManager.actionButton.performClick();
+        BrowserViews.actionButton.performClick();
         assertEquals(reloads + 1, shadowOf(web()).getReloadInvocations());
 
         BrowserUtils.updateProgress(40);
-        assertEquals("stop", VideoFullscreenManager.actionButton.getTag());
-        VideoFullscreenManager.actionButton.performClick();
+        assertEquals("stop", BrowserViews.actionButton.getTag());
+        BrowserViews.actionButton.performClick();
         assertEquals(Arrays.asList("stopLoading()"), calls);
 
-        VideoFullscreenManager.searchEditText.requestFocus();
-        VideoFullscreenManager.searchEditText.setText("example.com");
+        BrowserViews.searchEditText.requestFocus();
+        BrowserViews.searchEditText.setText("example.com");
         idle();
-        assertEquals("go", VideoFullscreenManager.actionButton.getTag());
-        VideoFullscreenManager.actionButton.performClick();
+        assertEquals("go", BrowserViews.actionButton.getTag());
+        BrowserViews.actionButton.performClick();
         assertEquals("http://example.com/", shown());
     }
 
@@ -167,15 +167,15 @@ public class NavigationTest extends TabsTestBase {
         start("");
         openPage("http://a.example.com/");
         openPage("http://b.example.com/");
-        assertFalse(VideoFullscreenManager.forwardButton.isEnabled());
-        VideoFullscreenManager.backButton.performClick();
+        assertFalse(BrowserViews.forwardButton.isEnabled());
+        BrowserViews.backButton.performClick();
         idle();
         assertEquals("http://a.example.com/", tabs().getCurrentUrl());
-        assertTrue(VideoFullscreenManager.forwardButton.isEnabled());
-        VideoFullscreenManager.forwardButton.performClick();
+        assertTrue(BrowserViews.forwardButton.isEnabled());
+        BrowserViews.forwardButton.performClick();
         idle();
         assertEquals("http://b.example.com/", tabs().getCurrentUrl());
-        VideoFullscreenManager.homeButton.performClick();
+        BrowserViews.homeButton.performClick();
         assertTrue(shown().contains("index.html?args=7"));
     }
 
@@ -212,11 +212,11 @@ public class NavigationTest extends TabsTestBase {
         assertEquals(1, tabs().getTabCount());
         BrowserSettings.backButtonLongClick = "exit";
         longPress(KeyEvent.KEYCODE_BACK);
-        assertEquals(1, VideoFullscreenManager.contextView.getFloatingMenuId());
+        assertEquals(1, BrowserViews.contextView.getFloatingMenuId());
         assertTrue(menuKeys().contains(49));
         assertFalse(main.isFinishing());
         // Dismissing the exit menu exits as Back does (TabManager.getState).
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         assertTrue(main.isFinishing());
     }
 
@@ -225,12 +225,12 @@ public class NavigationTest extends TabsTestBase {
         begin("");
         press(KeyEvent.KEYCODE_MENU);
         assertEquals(Arrays.asList(1, 2, 3, 24, 16), menuKeys());
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         frames();
         BrowserSettings.showForward = true;
         longPress(KeyEvent.KEYCODE_MENU);
         assertEquals(Arrays.asList(50, 38, 5, 6, 7, 40, 8, 39), menuKeys());
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         frames();
         BrowserSettings.menuButtonClick = "toggle ui";
         press(KeyEvent.KEYCODE_MENU);
@@ -262,17 +262,17 @@ public class NavigationTest extends TabsTestBase {
     public void searchKeyFocusesAndLeavesTheUrlField() {
         begin("");
         press(KeyEvent.KEYCODE_SEARCH);
-        assertTrue(VideoFullscreenManager.searchEditText.isFocused());
+        assertTrue(BrowserViews.searchEditText.isFocused());
         press(KeyEvent.KEYCODE_SEARCH);
-        assertFalse(VideoFullscreenManager.searchEditText.isFocused());
+        assertFalse(BrowserViews.searchEditText.isFocused());
     }
 
     @Test
     public void backInsideTheUrlFieldLeavesIt() {
         begin("");
-        VideoFullscreenManager.searchEditText.requestFocus();
+        BrowserViews.searchEditText.requestFocus();
         main.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(VideoFullscreenManager.searchEditText.isFocused());
+        assertFalse(BrowserViews.searchEditText.isFocused());
         assertFalse(AppState.searchFocusCleared);
     }
 }

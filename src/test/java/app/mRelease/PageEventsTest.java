@@ -117,7 +117,7 @@ public class PageEventsTest extends BrowserTest {
 
     @After
     public void restore() throws Exception {
-        VideoFullscreenManager.geolocationPrompt = null;
+        BrowserViews.geolocationPrompt = null;
         HostWebView.authStore.clear();
         BrowserSettings.incognito = false;
         setQuotaManager(null);
@@ -166,8 +166,8 @@ public class PageEventsTest extends BrowserTest {
     static ZoomWebView followTappedLink(String url) {
         ZoomWebView from = page();
         long now = SystemClock.uptimeMillis();
-        VideoFullscreenManager.maskView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        VideoFullscreenManager.maskView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 300, 0));
+        BrowserViews.maskView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        BrowserViews.maskView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 300, 0));
         idle();
         assertTrue(from.getLastTouchUpTime() > 0);
         assertTrue(client().shouldOverrideUrlLoading(from, url));
@@ -356,10 +356,10 @@ public class PageEventsTest extends BrowserTest {
         List<String> answers = new ArrayList<>();
         chrome().onGeolocationPermissionsShowPrompt("http://maps.test", (origin, allow, remember) -> answers.add(origin + " " + allow + " " + remember));
         assertEquals("maps.test wants to know your location.", ((TextView) main.findViewById(R.id.message)).getText().toString());
-        assertEquals(View.VISIBLE, VideoFullscreenManager.geolocationPrompt.getVisibility());
+        assertEquals(View.VISIBLE, BrowserViews.geolocationPrompt.getVisibility());
         main.findViewById(R.id.share_button).performClick();
         assertEquals("http://maps.test true true", answers.get(0));
-        assertEquals(View.GONE, VideoFullscreenManager.geolocationPrompt.getVisibility());
+        assertEquals(View.GONE, BrowserViews.geolocationPrompt.getVisibility());
         assertEquals(text(R.string.geolocation_permissions_prompt_toast_allowed), ShadowToast.getTextOfLatestToast());
 
         int toasts = ShadowToast.shownToastCount();
@@ -370,9 +370,9 @@ public class PageEventsTest extends BrowserTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         chrome().onGeolocationPermissionsShowPrompt("http://maps.test", (origin, allow, remember) -> answers.add("asked again"));
-        assertEquals(View.VISIBLE, VideoFullscreenManager.geolocationPrompt.getVisibility());
+        assertEquals(View.VISIBLE, BrowserViews.geolocationPrompt.getVisibility());
         chrome().onGeolocationPermissionsHidePrompt();
-        assertEquals(View.GONE, VideoFullscreenManager.geolocationPrompt.getVisibility());
+        assertEquals(View.GONE, BrowserViews.geolocationPrompt.getVisibility());
         assertEquals(2, answers.size());
     }
 
@@ -406,17 +406,17 @@ public class PageEventsTest extends BrowserTest {
         int[] hidden = {0};
         View video = new View(main);
         chrome().onShowCustomView(video, () -> hidden[0]++);
-        assertSame(video, VideoFullscreenManager.customViewContainer.getChildAt(0));
-        assertEquals(View.VISIBLE, VideoFullscreenManager.customViewContainer.getVisibility());
-        assertEquals(View.GONE, VideoFullscreenManager.mainLayout.getVisibility());
+        assertSame(video, BrowserViews.customViewContainer.getChildAt(0));
+        assertEquals(View.VISIBLE, BrowserViews.customViewContainer.getVisibility());
+        assertEquals(View.GONE, BrowserViews.mainLayout.getVisibility());
         assertTrue(shadowOf(page()).wasOnPauseCalled());
         long now = SystemClock.uptimeMillis();
         main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         idle();
         assertEquals(1, hidden[0]);
-        assertEquals(0, VideoFullscreenManager.customViewContainer.getChildCount());
-        assertEquals(View.VISIBLE, VideoFullscreenManager.mainLayout.getVisibility());
+        assertEquals(0, BrowserViews.customViewContainer.getChildCount());
+        assertEquals(View.VISIBLE, BrowserViews.mainLayout.getVisibility());
         assertTrue(shadowOf(page()).wasOnResumeCalled());
 
         int orientation = main.getRequestedOrientation();
@@ -458,19 +458,19 @@ public class PageEventsTest extends BrowserTest {
         client().onPageStarted(view, url, null);
         host.progress = 40;
         chrome().onProgressChanged(view, 40);
-        assertEquals("news.test/today", VideoFullscreenManager.searchEditText.getText().toString());
-        assertEquals(View.VISIBLE, VideoFullscreenManager.progressBar.getVisibility());
-        assertEquals(40, VideoFullscreenManager.progressBar.getProgress());
-        assertEquals("stop", VideoFullscreenManager.actionButton.getTag());
+        assertEquals("news.test/today", BrowserViews.searchEditText.getText().toString());
+        assertEquals(View.VISIBLE, BrowserViews.progressBar.getVisibility());
+        assertEquals(40, BrowserViews.progressBar.getProgress());
+        assertEquals("stop", BrowserViews.actionButton.getTag());
 
         chrome().onReceivedTitle(view, "Today");
         host.progress = 100;
         chrome().onProgressChanged(view, 100);
         client().onPageFinished(view, url);
         idle();
-        assertEquals(View.GONE, VideoFullscreenManager.progressBar.getVisibility());
-        assertEquals("refresh", VideoFullscreenManager.actionButton.getTag());
-        assertTrue(showsText(VideoFullscreenManager.tabView, "Today"));
+        assertEquals(View.GONE, BrowserViews.progressBar.getVisibility());
+        assertEquals("refresh", BrowserViews.actionButton.getTag());
+        assertTrue(showsText(BrowserViews.tabView, "Today"));
         assertTrue(view.isRendered());
         assertTrue(BookmarkManager.getInstance(main).containsUrl(url));
         assertFalse(host.pictureListener instanceof FirstPictureListener);

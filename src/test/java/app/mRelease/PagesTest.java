@@ -83,7 +83,7 @@ public class PagesTest extends BrowserTest {
     /** Taps a link of the page: the touch goes through the page mask, then the WebView asks the client about the href. */
     static void tapLink(String href) {
         ZoomWebView web = BrowserSettings.tabManager.getCurrentWebView();
-        android.view.View mask = VideoFullscreenManager.maskView;
+        android.view.View mask = BrowserViews.maskView;
         float x = mask.getWidth() / 2f, y = mask.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -96,7 +96,7 @@ public class PagesTest extends BrowserTest {
 
     /** The list of the floating menu that is shown. */
     static ListView menu() {
-        ContextView menus = VideoFullscreenManager.contextView;
+        ContextView menus = BrowserViews.contextView;
         for (int i = menus.getChildCount() - 1; i >= 0; i--) {
             if (menus.getChildAt(i) instanceof LinearLayout) {
                 LinearLayout menu = (LinearLayout) menus.getChildAt(i);
@@ -179,7 +179,7 @@ public class PagesTest extends BrowserTest {
         }
         click("144");
         assertTrue(row(9) >= 0);             // the toggle menu (darken row)
-        VideoFullscreenManager.contextView.dismiss();
+        BrowserViews.contextView.dismiss();
         click("123");                       // overflow: the options menu, its "help" row opens the help page
         assertTrue(row(8) >= 0);
         clickRow(39);
@@ -190,7 +190,7 @@ public class PagesTest extends BrowserTest {
         click("104");                       // search: the control bar comes in with the URL field
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(BrowserSettings.showControlBar);
-        assertTrue(VideoFullscreenManager.searchEditText.isFocused());
+        assertTrue(BrowserViews.searchEditText.isFocused());
 
         click("999");
         assertEquals("find no command = 999", ShadowToast.getTextOfLatestToast());
@@ -362,7 +362,7 @@ public class PagesTest extends BrowserTest {
 
     /** Opens the settings page as the user does: overflow (options) menu, "settings". */
     static String openSettings() throws Exception {
-        VideoFullscreenManager.overflowButton.performClick();
+        BrowserViews.overflowButton.performClick();
         idle();
         clickRow(8);
         assertTrue(loadedUrl().contains("?args=8&"));

@@ -59,9 +59,9 @@ public class Start {
         Main main = Robolectric.buildActivity(Main.class, launchIntent(System.getProperty("start.url", ""))).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ArrayList<String> tabBar = new ArrayList<>();
-        texts(VideoFullscreenManager.tabView, tabBar);
+        texts(BrowserViews.tabView, tabBar);
         System.out.println("tabs (" + BrowserSettings.tabManager.getTabCount() + "): " + tabBar);
-        System.out.println("url field: " + VideoFullscreenManager.searchEditText.getText());
+        System.out.println("url field: " + BrowserViews.searchEditText.getText());
         System.out.println("page: " + BrowserSettings.tabManager.getCurrentUrl());
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

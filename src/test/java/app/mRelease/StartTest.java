@@ -15,7 +15,7 @@ public class StartTest extends BrowserTest {
         assertEquals(1, BrowserSettings.tabManager.getTabCount());
         assertTrue(loadedUrl(), loadedUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args=7"));
         assertTrue(new File(main.getFilesDir(), "index.html").length() > 0);
-        assertEquals(1, VideoFullscreenManager.tabView.getTabSize());
+        assertEquals(1, BrowserViews.tabView.getTabSize());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class TabsTest extends TabsTestBase {
     }
 
     private static ViewGroup tabFrame() {
-        return (ViewGroup) VideoFullscreenManager.tabView.getChildAt(0);
+        return (ViewGroup) BrowserViews.tabView.getChildAt(0);
     }
 
     private static View plusButton() {
@@ -47,7 +47,7 @@ public class TabsTest extends TabsTestBase {
 
     /** The body of tab i in the tab bar: icon, title, progress badge, close button. */
     private static ViewGroup tabBody(int i) {
-        ArrayList<ViewGroup> tabViews = ReflectionHelpers.getField(VideoFullscreenManager.tabView, "tabs");
+        ArrayList<ViewGroup> tabViews = ReflectionHelpers.getField(BrowserViews.tabView, "tabs");
         return (ViewGroup) ((ViewGroup) tabViews.get(i).getChildAt(1)).getChildAt(0);
     }
 
@@ -62,7 +62,7 @@ public class TabsTest extends TabsTestBase {
         assertEquals(2, tabs().getTabCount());
         assertEquals(1, tabs().getCurrentIndex());
         assertTrue(loadedUrl().contains("index.html?args=7"));
-        assertEquals("2", VideoFullscreenManager.tabCountView.getText().toString());
+        assertEquals("2", BrowserViews.tabCountView.getText().toString());
         for (int i = 2; i < 8; i++) plusButton().performClick();
         assertEquals(8, tabs().getTabCount());
         openPage("http://www.example.com/");
@@ -81,7 +81,7 @@ public class TabsTest extends TabsTestBase {
         tabBody(0).performClick();
         frames();
         assertEquals(0, tabs().getCurrentIndex());
-        assertEquals("a.example.com/", VideoFullscreenManager.searchEditText.getText().toString());
+        assertEquals("a.example.com/", BrowserViews.searchEditText.getText().toString());
     }
 
     @Test
@@ -93,17 +93,17 @@ public class TabsTest extends TabsTestBase {
         tabBody(2).getChildAt(3).performClick();
         frames();
         assertEquals(2, tabs().getTabCount());
-        assertEquals(2, VideoFullscreenManager.tabView.getTabSize());
+        assertEquals(2, BrowserViews.tabView.getTabSize());
 
         press(KeyEvent.KEYCODE_MENU);
-        ViewGroup menu = (ViewGroup) VideoFullscreenManager.contextView.getChildAt(VideoFullscreenManager.contextView.getChildCount() - 1);
+        ViewGroup menu = (ViewGroup) BrowserViews.contextView.getChildAt(BrowserViews.contextView.getChildCount() - 1);
         ListView rows = (ListView) menu.getChildAt(menu.getChildCount() - 1);
         rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);   // "Close tab"
         frames();
         assertEquals(1, tabs().getTabCount());
 
         tabBody(0).getChildAt(3).performClick();   // the last tab: exit, through the clean-up menu
-        assertEquals(1, VideoFullscreenManager.contextView.getFloatingMenuId());
+        assertEquals(1, BrowserViews.contextView.getFloatingMenuId());
         assertTrue(menuKeys().contains(49));
     }
 
@@ -126,7 +126,7 @@ public class TabsTest extends TabsTestBase {
         assertEquals("40%", badge.getText().toString());
 
         tabs().newTab(false);
-        assertEquals("2", VideoFullscreenManager.tabCountView.getText().toString());
+        assertEquals("2", BrowserViews.tabCountView.getText().toString());
         assertEquals(0, tabs().getCurrentIndex());
         assertEquals("New tab opened in the background", ShadowToast.getTextOfLatestToast());
     }
@@ -155,23 +155,23 @@ public class TabsTest extends TabsTestBase {
         BrowserSettings.showControlBar = false;
         BrowserSettings.updateBarVisibility();
         // a tap at the right edge splits the cover there
-        ReflectionHelpers.setField(VideoFullscreenManager.tabView, "dragStartX", (float) VideoFullscreenManager.mainLayout.getWidth());
+        ReflectionHelpers.setField(BrowserViews.tabView, "dragStartX", (float) BrowserViews.mainLayout.getWidth());
         tabBody(0).performClick();
         frames();
-        assertEquals(View.VISIBLE, VideoFullscreenManager.controlBar.getVisibility());
-        assertFalse(VideoFullscreenManager.tabView.isShown());
+        assertEquals(View.VISIBLE, BrowserViews.controlBar.getVisibility());
+        assertFalse(BrowserViews.tabView.isShown());
         assertEquals(View.INVISIBLE, AppState.actionCover.getVisibility());
         assertTrue(BrowserSettings.showControlBar);
 
         main.findViewById(R.id.ibActionTabs).performClick();
         frames();
-        assertEquals(View.GONE, VideoFullscreenManager.controlBar.getVisibility());
-        assertEquals(View.VISIBLE, VideoFullscreenManager.tabView.getVisibility());
+        assertEquals(View.GONE, BrowserViews.controlBar.getVisibility());
+        assertEquals(View.VISIBLE, BrowserViews.tabView.getVisibility());
         assertFalse(BrowserSettings.showControlBar);
 
         BrowserSettings.showControlBar = true;    // with the control bar up, a tap shows the page menu
         tabBody(0).performClick();
-        assertEquals(3, VideoFullscreenManager.contextView.getFloatingMenuId());
+        assertEquals(3, BrowserViews.contextView.getFloatingMenuId());
     }
 
     @Test
@@ -186,7 +186,7 @@ public class TabsTest extends TabsTestBase {
 
     private static void swipe(float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        View bars = VideoFullscreenManager.barsLayout;
+        View bars = BrowserViews.barsLayout;
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
         bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 50, toY, 0));

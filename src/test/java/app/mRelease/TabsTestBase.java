@@ -142,7 +142,7 @@ abstract class TabsTestBase extends BrowserTest {
     /** The keys of the rows of the floating menu on top, empty when none is shown. */
     static ArrayList<Integer> menuKeys() {
         ArrayList<Integer> keys = new ArrayList<>();
-        ViewGroup c = VideoFullscreenManager.contextView;
+        ViewGroup c = BrowserViews.contextView;
         for (int i = c.getChildCount() - 1; i >= 0 && keys.isEmpty(); i--) {
             if (!(c.getChildAt(i).getTag() instanceof ViewEntry)) continue;
             ViewGroup menu = (ViewGroup) c.getChildAt(i);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 class ContextItemClickListener implements AdapterView.OnItemClickListener {
 	
@@ -17,7 +17,7 @@ class ContextItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
 		RowItem item =(RowItem)((LinearLayout)view).getTag();
 		if(item.hasSwitch){
-			VideoFullscreenManager.getSwitch((LinearLayout)view).performClick();
+			BrowserViews.getSwitch((LinearLayout)view).performClick();
 		} else {
 			for(Object l:contextView.listeners)
 				((ItemListener) l).onRowClick(view, item);

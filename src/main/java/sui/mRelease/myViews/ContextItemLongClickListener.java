@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 class ContextItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	
@@ -18,7 +18,7 @@ class ContextItemLongClickListener implements AdapterView.OnItemLongClickListene
 		boolean ret=false;
 		RowItem item =(RowItem)((LinearLayout)view).getTag();
 		if(item.hasSwitch){
-			VideoFullscreenManager.getSwitch((LinearLayout)view).performClick();
+			BrowserViews.getSwitch((LinearLayout)view).performClick();
 			ret=true;
 		} else {
 			for(Object l:contextView.listeners)

@@ -28,7 +28,7 @@ import app.mRelease.BrowserUtils;
 import app.mRelease.NinePatchHelper;
 import app.mRelease.R;
 import app.mRelease.ThemeResources;
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 /**
  * Overlay that holds the suggestion list and the anchored floating menus as child views. cache is
@@ -92,11 +92,11 @@ public class ContextView extends RelativeLayout {
 	 * without a URL are treated as query suggestions and hide the URL line.
 	 */
 	static LinearLayout buildRow(Bookmark bookmark) {
-		LinearLayout listItem = VideoFullscreenManager.createListItem();
-		ImageView favicon = VideoFullscreenManager.getIconView(listItem);
-		ImageView sugUrlBtn = VideoFullscreenManager.getRightImageView(listItem);
-		TextView nameTextView = VideoFullscreenManager.getTitleView(listItem);
-		TextView urlTextView = VideoFullscreenManager.getSubtitleView(listItem);
+		LinearLayout listItem = BrowserViews.createListItem();
+		ImageView favicon = BrowserViews.getIconView(listItem);
+		ImageView sugUrlBtn = BrowserViews.getRightImageView(listItem);
+		TextView nameTextView = BrowserViews.getTitleView(listItem);
+		TextView urlTextView = BrowserViews.getSubtitleView(listItem);
 		nameTextView.setText(bookmark.title);
 		if (!TextUtils.isEmpty(bookmark.url)) {
 			if (BrowserUtils.isBookmarked(bookmark.url)) {
@@ -113,11 +113,11 @@ public class ContextView extends RelativeLayout {
 			// is longer than it. Typed "cat" shows it for "cats" but not for "cat".
 			if (bookmark.title != null
 					&& !bookmark.title.equals("")
-					&& bookmark.title.length() != VideoFullscreenManager.searchEditText
+					&& bookmark.title.length() != BrowserViews.searchEditText
 							.getText().toString().length()) {
 				if (bookmark.title != null
 						&& bookmark.title
-								.startsWith(VideoFullscreenManager.searchEditText
+								.startsWith(BrowserViews.searchEditText
 										.getText().toString())) {
 					sugUrlBtn.setVisibility(View.VISIBLE);
 					sugUrlBtn.setOnClickListener(new SuggestionClickListener(
@@ -164,9 +164,9 @@ public class ContextView extends RelativeLayout {
 			set.addAnimation(a);
 			listView.startAnimation(set);
 			// The tag check avoids reloading the image when the button already shows go.
-			if (!"go".equals(VideoFullscreenManager.actionButton.getTag())) {
-				VideoFullscreenManager.actionButton.setTag("go");
-				VideoFullscreenManager.actionButton
+			if (!"go".equals(BrowserViews.actionButton.getTag())) {
+				BrowserViews.actionButton.setTag("go");
+				BrowserViews.actionButton
 						.setImageResource(R.drawable.action_go);
 			}
 		}
@@ -181,7 +181,7 @@ public class ContextView extends RelativeLayout {
 			return;
 		} else {
 			dismiss();
-			LinearLayout itemView = VideoFullscreenManager.createListItem();
+			LinearLayout itemView = BrowserViews.createListItem();
 			// measure(0, 0) is an unspecified measure, giving one row's natural height for the
 			// height estimate.
 			itemView.measure(0, 0);
@@ -404,11 +404,11 @@ public class ContextView extends RelativeLayout {
 					pendingQueries.clear();
 					listView.setAdapter(null);
 					menuItems.clear();
-					VideoFullscreenManager.searchEditText.clearFocus();
-					if (!"refresh".equals(VideoFullscreenManager.actionButton
+					BrowserViews.searchEditText.clearFocus();
+					if (!"refresh".equals(BrowserViews.actionButton
 							.getTag())) {
-						VideoFullscreenManager.actionButton.setTag("refresh");
-						VideoFullscreenManager.actionButton
+						BrowserViews.actionButton.setTag("refresh");
+						BrowserViews.actionButton
 								.setImageResource(R.drawable.action_refresh);
 					}
 				} else {

@@ -3,7 +3,7 @@ package sui.mRelease.myViews;
 import android.view.View;
 
 import app.mRelease.R;
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 class RemoveViewRunnable implements Runnable {
     final PostRemoveRunnable owner;
@@ -24,11 +24,11 @@ class RemoveViewRunnable implements Runnable {
             owner.owner.contextView.pendingQueries.clear();
             owner.owner.contextView.listView.setAdapter(null);
             owner.owner.contextView.menuItems.clear();
-            VideoFullscreenManager.searchEditText.clearFocus();
+            BrowserViews.searchEditText.clearFocus();
             // The tag and icon are rewritten only when the button is not already in refresh mode.
-            if (!"refresh".equals(VideoFullscreenManager.actionButton.getTag())) { //reset action button
-                VideoFullscreenManager.actionButton.setTag("refresh");
-                VideoFullscreenManager.actionButton.setImageResource(R.drawable.action_refresh);
+            if (!"refresh".equals(BrowserViews.actionButton.getTag())) { //reset action button
+                BrowserViews.actionButton.setTag("refresh");
+                BrowserViews.actionButton.setImageResource(R.drawable.action_refresh);
             }
         }
     }

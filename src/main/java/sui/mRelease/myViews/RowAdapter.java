@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 /**
  * Adapter for row items; rows with a switch notify the registered check listeners.
@@ -38,14 +38,14 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
         // Rows with a switch never reuse a recycled view; only plain rows are rebound onto
         // convertView.
         if (v == null || o.hasSwitch)
-            v = VideoFullscreenManager.createListItem();
+            v = BrowserViews.createListItem();
         // A recycled switch row's listener would report bind's setChecked for the wrong item.
-        VideoFullscreenManager.getSwitch(v).setOnCheckedChangeListener(null);
+        BrowserViews.getSwitch(v).setOnCheckedChangeListener(null);
         o.bind(v);
         // The listener is set after bind, so bind's setChecked on this view does not reach this
         // listener.
         if (o.hasSwitch)
-            VideoFullscreenManager.getSwitch(v).setOnCheckedChangeListener(new SwitchCheckListener(this));
+            BrowserViews.getSwitch(v).setOnCheckedChangeListener(new SwitchCheckListener(this));
 
 
         return v;

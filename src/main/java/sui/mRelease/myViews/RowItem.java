@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 /**
  * General holder object with minimum items to bind correspondent xml element
@@ -51,7 +51,7 @@ public class RowItem {
     public void setIconResource(int iconResource) {
         this.iconResource = iconResource;
         // Also updates the bound view at once; before bind, layout is still null.
-        VideoFullscreenManager.getIconView(layout).setImageResource(iconResource);
+        BrowserViews.getIconView(layout).setImageResource(iconResource);
     }
 
     /**
@@ -73,18 +73,18 @@ public class RowItem {
 
         layout = v;
 
-        ImageView icon = VideoFullscreenManager.getIconView(v);
+        ImageView icon = BrowserViews.getIconView(v);
         // A Drawable takes precedence; iconResource is used only when icon is null.
         if (this.icon != null)
             icon.setImageDrawable(this.icon);
         else
             icon.setImageResource(iconResource);
 
-        VideoFullscreenManager.getTitleView(v).setText(title);
-        TextView subtitle = VideoFullscreenManager.getSubtitleView(v);
+        BrowserViews.getTitleView(v).setText(title);
+        TextView subtitle = BrowserViews.getSubtitleView(v);
         subtitle.setText(this.subtitle);
         subtitle.setVisibility(hasSubtitle ? View.VISIBLE : View.GONE);
-        Switch swt = VideoFullscreenManager.getSwitch(v);
+        Switch swt = BrowserViews.getSwitch(v);
         swt.setChecked(checked);
         swt.setVisibility(hasSwitch ? View.VISIBLE : View.GONE);
         // Both the switch and the row carry this item; SwitchCheckListener reads it back from the

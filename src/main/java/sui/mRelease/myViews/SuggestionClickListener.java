@@ -3,7 +3,7 @@ package sui.mRelease.myViews;
 import android.view.View;
 
 import app.mRelease.Bookmark;
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 class SuggestionClickListener implements View.OnClickListener {
 	
@@ -15,7 +15,7 @@ class SuggestionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		VideoFullscreenManager.searchEditText.setText(item.title.trim());
-		VideoFullscreenManager.searchEditText.setSelection(item.title.trim().length());
+		BrowserViews.searchEditText.setText(item.title.trim());
+		BrowserViews.searchEditText.setSelection(item.title.trim().length());
 	}
 }

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import app.mRelease.BrowserUtils;
-import app.mRelease.VideoFullscreenManager;
+import app.mRelease.BrowserViews;
 
 class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
     final RowAdapter adapter;
@@ -28,6 +28,6 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
         // Stored after the listeners run, so during their callbacks the item still holds the
         // previous state.
         tag.checked = isChecked;
-        BrowserUtils.log("switch: " + tag.title + isChecked + VideoFullscreenManager.getTitleView((LinearLayout) buttonView.getParent()).getText());
+        BrowserUtils.log("switch: " + tag.title + isChecked + BrowserViews.getTitleView((LinearLayout) buttonView.getParent()).getText());
     }
 }

@@ -35,7 +35,7 @@ import sui.mRelease.myViews.TabView;
  * Static holder for the main layout views and for two video full-screen paths. customView lives
  * inside customViewContainer. fullscreenView is added directly to the window's decor view.
  */
-public final class VideoFullscreenManager {
+public final class BrowserViews {
     public static boolean actionBarVisible = false;
     public static FrameLayout customViewContainer = null;
     protected static ViewStub geolocationStub = null;
@@ -156,7 +156,7 @@ public final class VideoFullscreenManager {
         customView = view;
         view.setBackgroundColor(Color.BLACK);
         customViewContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        VideoFullscreenManager.customViewCallback = customViewCallback;
+        BrowserViews.customViewCallback = customViewCallback;
         if (BrowserSettings.tabManager.getCurrentWebView() != null) {
             // The page is paused while the video plays. hideCustomView resumes it.
             BrowserSettings.tabManager.getCurrentWebView().pauseWebView("showCustomViewPreICS");
