@@ -1,6 +1,7 @@
 package app.mRelease;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -22,7 +23,7 @@ import java.lang.reflect.Method;
 public class BrowserSettings {
 	/**
 	 * All state is static. activity must be set before loading, saving, resetting or
-	 * getController, since each of these reaches preferences or QuotaManager through it.
+	 * getQuotaManager, since each of these reaches preferences or QuotaManager through it.
 	 */
 	public static Activity activity = null;
 	public static boolean installFlashReminded = false;
@@ -120,7 +121,7 @@ public class BrowserSettings {
 	public static boolean darkenAnimating = false;
 	public static int scrollFadeDelay = 600;
 
-	private static QuotaManager controller = null;
+	private static QuotaManager quotaManager = null;
 	public static boolean incognitoWarning = false;
 	public static boolean useWallpaper = true;
 	public static boolean saveSessionOnExit = false;
@@ -145,7 +146,7 @@ public class BrowserSettings {
 	public static boolean layoutInverted = false;
 	public static boolean enableSwipeNav = true;
 	public static boolean fullscreenEnabled = true;
-	public static PageTouchHandler layoutHolder = null;
+	public static PageTouchHandler pageTouchHandler = null;
 	public static TabManager tabManager = null;
 	public static File downloadFile = null;
 	public static boolean fullscreenActive = false;
@@ -172,7 +173,7 @@ public class BrowserSettings {
 	 */
 	public static void resetSettings(){
 		SharedPreferences prefs = activity
-				.getSharedPreferences("xScope", 0);
+				.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		// commit is synchronous, so loadSettings below already reads the cleared file. Fields that
@@ -297,12 +298,12 @@ public class BrowserSettings {
 	 * Created once on first call with the appCachePath current at that moment. That path must
 	 * already be set, and later changes to it are not seen.
 	 */
-	public static QuotaManager getController() {
-		if (controller == null) {
-			controller = new QuotaManager(activity, new StatFsStorageInfo(
+	public static QuotaManager getQuotaManager() {
+		if (quotaManager == null) {
+			quotaManager = new QuotaManager(activity, new StatFsStorageInfo(
 					appCachePath), new AppCacheDbSize(appCachePath));
 		}
-		return controller;
+		return quotaManager;
 	}
 
 	public static boolean showHome = false;
@@ -314,7 +315,7 @@ public class BrowserSettings {
 		accumulateDarkenTime();
 
 		SharedPreferences prefs = activity
-				.getSharedPreferences("xScope", 0);
+				.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		edit.putInt("pageTextZoom", pageTextZoom);
@@ -385,7 +386,7 @@ public class BrowserSettings {
 	 */
 	public static void loadSettings() {
 		SharedPreferences prefs = activity
-				.getSharedPreferences("xScope", 0);
+				.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 		pageTextZoom = prefs.getInt("pageTextZoom", 100);
 		geolocationEnabled = prefs.getBoolean("geolocationEnabled", true);
 		loadsImagesAutomatically = prefs.getBoolean(
@@ -486,7 +487,7 @@ public class BrowserSettings {
 	}
 
 	/**
-	 * Needs tabManager and the VideoFullscreenManager views to exist. setDarken re-marks the timer
+	 * Needs tabManager and the BrowserViews views to exist. setDarken re-marks the timer
 	 * and reloads the template for the loaded state.
 	 */
 	public static void applyAllSettings() {
@@ -503,20 +504,20 @@ public class BrowserSettings {
 	}
 
 	public static void applyKeepScreenOn() {
-		VideoFullscreenManager.headerView.setKeepScreenOn(screenAlwaysOn);
+		BrowserViews.maskView.setKeepScreenOn(screenAlwaysOn);
 	}
 	
 	public static void updateBarVisibility() {
 		BrowserUtils.updateNavigationButtons();
-		VideoFullscreenManager.tabView.setVisibility(showTabs ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.contentLayout.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
-		// The bottom bar is hidden only when both the tab bar and the control bar are shown.
-		VideoFullscreenManager.bottomBar.setVisibility(showTabs && showControlBar ? View.GONE : View.VISIBLE);
+		BrowserViews.tabView.setVisibility(showTabs ? View.VISIBLE : View.GONE);
+		BrowserViews.controlBar.setVisibility(showControlBar ? View.VISIBLE : View.GONE);
+		// The home-as-up layout is hidden only when both the tab bar and the control bar are shown.
+		BrowserViews.homeAsUpLayout.setVisibility(showTabs && showControlBar ? View.GONE : View.VISIBLE);
 		
 		// Use the filler icon's height for the control bar
 		int btnHeight = ThemeResources.fillerIcon.getIntrinsicHeight();
 		LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) 
-				VideoFullscreenManager.contentLayout.getLayoutParams();
+				BrowserViews.controlBar.getLayoutParams();
 		// getIntrinsicHeight returns -1 for drawables with no intrinsic size. In that case the
 		// height is left unchanged.
 		if (btnHeight > 0) {
@@ -526,16 +527,16 @@ public class BrowserSettings {
 
 		if (useWallpaper) {
 			Drawable wallpaper = activity.getWallpaper();
-			VideoFullscreenManager.mainLayout.setBackgroundDrawable(wallpaper);
+			BrowserViews.mainLayout.setBackgroundDrawable(wallpaper);
 		} else {
-			VideoFullscreenManager.mainLayout.setBackgroundDrawable(null);
+			BrowserViews.mainLayout.setBackgroundDrawable(null);
 		}
-		VideoFullscreenManager.stopButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.reloadButton.setVisibility(showHome ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.homeButton.setVisibility(showForward ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.menuButton.setVisibility(showToggle ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.tabsButton.setVisibility(showRotation ? View.VISIBLE : View.GONE);
-		VideoFullscreenManager.bookmarksButton.setVisibility(showPageOptions ? View.VISIBLE : View.GONE);
+		BrowserViews.backButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
+		BrowserViews.homeButton.setVisibility(showHome ? View.VISIBLE : View.GONE);
+		BrowserViews.forwardButton.setVisibility(showForward ? View.VISIBLE : View.GONE);
+		BrowserViews.menuButton.setVisibility(showToggle ? View.VISIBLE : View.GONE);
+		BrowserViews.rotationButton.setVisibility(showRotation ? View.VISIBLE : View.GONE);
+		BrowserViews.pageOptionsButton.setVisibility(showPageOptions ? View.VISIBLE : View.GONE);
 		BrowserUtils.setScreenOrientation(orientation);
 	}
 

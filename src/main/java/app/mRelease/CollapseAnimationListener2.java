@@ -17,11 +17,11 @@ class CollapseAnimationListener2 implements Animation.AnimationListener {
 			ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
 			view.resumeWebView("getCollapseContentAnimation");
 		}
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) VideoFullscreenManager.tabBarLayout.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) BrowserViews.barsLayout.getLayoutParams();
 		lp.setMargins(0, 0, 0, 0);
-		VideoFullscreenManager.tabBarLayout.setLayoutParams(lp);
-		VideoFullscreenManager.mainLayout.invalidate();
-		VideoFullscreenManager.tabBarLayout.clearAnimation();
+		BrowserViews.barsLayout.setLayoutParams(lp);
+		BrowserViews.mainLayout.invalidate();
+		BrowserViews.barsLayout.clearAnimation();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class Main extends Activity{
 	ArrayList downloads = new ArrayList();
 	BroadcastReceiver downloadCompleteReceiver = new DownloadCompleteReceiver(this);
 	BroadcastReceiver  downloadClickReceiver   = new DownloadClickReceiver(this);
-	ColorSelectListener downloadListener = new ColorPickListener(this);
+	ColorSelectListener colorSelectListener = new ColorPickListener(this);
 
 
 
@@ -513,7 +513,7 @@ public class Main extends Activity{
 			}
 			case KeyEvent.KEYCODE_SEARCH: {
 				// Search acts on every key-up, tracked or not.
-				if (VideoFullscreenManager.contextView.isListShown()) AppState.toggleUI();
+				if (BrowserViews.contextView.isListShown()) AppState.toggleUI();
 				else AppState.toggleUI();
 				if (event.isTracking()) {
 					if (event.isCanceled()) {

@@ -1,9 +1,9 @@
 package app.mRelease;
 
+import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
-
-import java.util.ArrayList;
 
 import sui.mRelease.myViews.ZoomWebView;
 import sui.mRelease.dualpager.TouchLockPager;
@@ -14,9 +14,9 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onTabSelected(int selected) {
-        VideoFullscreenManager.contextView.dismiss();
-        VideoFullscreenManager.tabView.removeTab(selected);
+    public void onTabRemoved(int index) {
+        BrowserViews.contextView.dismiss();
+        BrowserViews.tabView.removeTab(index);
         BrowserSettings.tabManager.getCurrentTab();
         // If the tab opened for an external request is no longer in the list, the task goes to the
         // back. The reference is cleared either way.
@@ -28,18 +28,18 @@ class MainTabObserver implements TabObserver {
         } else {
             BrowserUtils.log("outside=  null");
         }
-        VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+        BrowserViews.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
     }
 
     @Override
     public void onTabScrolled(int fromIndex, int toIndex, float progress) {
-        VideoFullscreenManager.tabView.setSwitchProgress(fromIndex, toIndex, progress);
+        BrowserViews.tabView.setSwitchProgress(fromIndex, toIndex, progress);
     }
 
     @Override
-    public void onPageStarted(TabController tab, ZoomWebView webView) {
+    public void onProgressChanged(TabController tab, ZoomWebView webView) {
         int progress = BrowserUtils.getTabProgress(webView);
-        VideoFullscreenManager.tabView.setTabBadge(BrowserSettings.tabManager.indexOfTab(tab), progress);
+        BrowserViews.tabView.setTabBadge(BrowserSettings.tabManager.indexOfTab(tab), progress);
         if (tab == BrowserSettings.tabManager.getCurrentTab()) {
             BrowserUtils.updateProgress(progress);
         }
@@ -50,38 +50,36 @@ class MainTabObserver implements TabObserver {
         // Only long presses on the current tab's view are handled. The press is marked as handled
         // before the type is dispatched, even for types that do nothing.
         if (webView == BrowserSettings.tabManager.getCurrentWebView() && result != null) {
-            BrowserSettings.layoutHolder.cancelled = true;
+            BrowserSettings.pageTouchHandler.cancelled = true;
             int type = result.getType();
             String url = result.getExtra();
             int targetX = (int) x;
             int targetY = (int) y;
-            // The types are WebView.HitTestResult constants: 0 unknown, 1 anchor, 2 phone, 3 geo,
-            // 4 email, 5 image, 7 src anchor, 8 src image anchor.
             switch (type) {
-                case 0:
+                case WebView.HitTestResult.UNKNOWN_TYPE:
                     if (!webView.emulateShift()) {
                         BrowserUtils.showPageMenu(webView, false, targetX, targetY);
                         return;
                     }
                     return;
-                case 1:
-                case 7:
-                case 8:
+                case WebView.HitTestResult.ANCHOR_TYPE:
+                case WebView.HitTestResult.SRC_ANCHOR_TYPE:
+                case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     String imageSrc = result.getExtra();
                     // A link's href arrives later, in HitTestHandler, as message 102. The image
                     // source is passed along for type 8.
                     webView.requestFocusNodeHref(new HitTestHandler(this, webView, targetX, targetY, type, imageSrc).obtainMessage(102, 0, 0, null));
                     return;
-                case 2:
+                case WebView.HitTestResult.PHONE_TYPE:
                     BrowserUtils.showPhoneMenu(webView, targetX, targetY, url);
                     return;
-                case 3:
+                case WebView.HitTestResult.GEO_TYPE:
                     BrowserUtils.showMapMenu(webView, targetX, targetY, url);
                     return;
-                case 4:
+                case WebView.HitTestResult.EMAIL_TYPE:
                     BrowserUtils.showEmailMenu(webView, targetX, targetY, url);
                     return;
-                case 5:
+                case WebView.HitTestResult.IMAGE_TYPE:
                     // The image menu is shown only for URLs that start with "http", which covers
                     // https too.
                     if (url != null && url.startsWith("http")) {
@@ -96,9 +94,9 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onUrlOpened(TabController controller, ZoomWebView view, String url) {
-        if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
-            VideoFullscreenManager.contextView.dismiss();
+    public void onUrlChanged(TabController controller, ZoomWebView view, String url) {
+        if (BrowserViews.contextView.getFloatingMenuId() == 3) {
+            BrowserViews.contextView.dismiss();
         }
         if (view == BrowserSettings.tabManager.getCurrentWebView()) {
             BrowserUtils.updateUrlBar(view, url, false);
@@ -106,33 +104,33 @@ class MainTabObserver implements TabObserver {
     }
 
     @Override
-    public void onChildWindowCreated(TabController parent, ZoomWebView parentView, ZoomWebView child) {
+    public void onActiveWebViewChanged(TabController tab, ZoomWebView oldWebView, ZoomWebView newWebView) {
         // Once the tab has more than one window, the pending external tab is cleared.
-        if (parent.getTabCount() > 1) {
+        if (tab.getTabCount() > 1) {
             if (BrowserSettings.tabManager.currentTab != null) {
                 BrowserSettings.tabManager.currentTab = null;
             }
         }
-        VideoFullscreenManager.contextView.dismiss();
-        if (!(parentView == null || parentView == parent.getCurrentWebView())) {
-            parentView.pauseWebView("onTabActiveWebViewChanged");
+        BrowserViews.contextView.dismiss();
+        if (!(oldWebView == null || oldWebView == tab.getCurrentWebView())) {
+            oldWebView.pauseWebView("onTabActiveWebViewChanged");
         }
-        if (BrowserSettings.tabManager.getCurrentTab() == parent && child != null) {
-            child.resumeWebView("onTabActiveWebViewChanged");
-            child.setFocusable(true);
+        if (BrowserSettings.tabManager.getCurrentTab() == tab && newWebView != null) {
+            newWebView.resumeWebView("onTabActiveWebViewChanged");
+            newWebView.setFocusable(true);
             // Focus is posted to run after this callback returns.
-            child.post(new FocusRunnable(this, child));
+            newWebView.post(new FocusRunnable(this, newWebView));
         }
-        if (parent == BrowserSettings.tabManager.getCurrentTab()) {
-            int progress = child == null ? 0 : BrowserUtils.getTabProgress(child);
+        if (tab == BrowserSettings.tabManager.getCurrentTab()) {
+            int progress = newWebView == null ? 0 : BrowserUtils.getTabProgress(newWebView);
             BrowserUtils.updateProgress(progress);
-            BrowserUtils.refreshUrlBar(child);
+            BrowserUtils.refreshUrlBar(newWebView);
         }
         BrowserUtils.updateNavigationButtons();
     }
 
     @Override
-    public void onWindowChanged(TabController parent, ZoomWebView parentView, ZoomWebView child, int percentage) {
+    public void onWebViewScrolled(TabController parent, ZoomWebView parentView, ZoomWebView child, int percentage) {
         if (BrowserSettings.multiWindowMode) {
             int idx = BrowserSettings.tabManager.indexOfTab(parent);
             // Alpha is 1.0 at 0 or 100, 0.5 at 50, and 0.75 at 25 or 75.
@@ -141,32 +139,31 @@ class MainTabObserver implements TabObserver {
             // title.
             if (percentage % 5 == 0) {
                 if (percentage > 50) {
-                    VideoFullscreenManager.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(child));
-                    VideoFullscreenManager.tabView.setTabAlpha(idx, alpha);
+                    BrowserViews.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(child));
+                    BrowserViews.tabView.setTabAlpha(idx, alpha);
                 } else {
-                    VideoFullscreenManager.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(parentView));
-                    VideoFullscreenManager.tabView.setTabAlpha(idx, alpha);
+                    BrowserViews.tabView.setTabTitle(idx, BrowserUtils.getTabTitle(parentView));
+                    BrowserViews.tabView.setTabAlpha(idx, alpha);
                 }
             }
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        VideoFullscreenManager.tabView.addTab(visible);
-        VideoFullscreenManager.titleView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
+    public void onTabAdded(boolean visible) {
+        BrowserViews.tabView.addTab(visible);
+        BrowserViews.tabCountView.setText(new StringBuilder(String.valueOf(BrowserSettings.tabManager.getTabCount())).toString());
         if (!visible) {
-            Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), 0);
-            // 85 is Gravity.BOTTOM | Gravity.RIGHT. The 0 passed above is Toast.LENGTH_SHORT.
-            t.setGravity(85, 0, 0);
+            Toast t = Toast.makeText(BrowserSettings.activity, BrowserSettings.activity.getResources().getString(R.string.t_new_tab_opened_in_background), Toast.LENGTH_SHORT);
+            t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
             t.show();
         }
     }
 
     @Override
-    public void onPageFinished(TabController parent, ZoomWebView parentView) {
+    public void onTitleChanged(TabController parent, ZoomWebView parentView) {
         if (!BrowserSettings.multiWindowMode) {
-            VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+            BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
         } else if (parentView != null) {
             // In multi-window mode, the title is set only when this pager can scroll and the next
             // page, if there is one, can scroll too.
@@ -174,34 +171,34 @@ class MainTabObserver implements TabObserver {
                 int currentIdx = parent.indexOfWebView(parentView);
                 if (parent.getTabCount() > currentIdx + 1) {
                     if (parent.getTab(currentIdx + 1).canScroll()) {
-                        VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+                        BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
                     }
                 } else {
-                    VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+                    BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
                 }
             }
         } else {
-            VideoFullscreenManager.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
+            BrowserViews.tabView.setTabTitle(BrowserSettings.tabManager.indexOfTab(parent), BrowserUtils.getTabTitle(parentView));
         }
     }
 
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
-        if (VideoFullscreenManager.contextView.getFloatingMenuId() == 3) {
-            VideoFullscreenManager.contextView.dismiss();
+    public void onCurrentTabChanged(boolean idle) {
+        if (BrowserViews.contextView.getFloatingMenuId() == 3) {
+            BrowserViews.contextView.dismiss();
         }
         int active = BrowserSettings.tabManager.getCurrentIndex();
         TabController tab = BrowserSettings.tabManager.getCurrentTab();
-        VideoFullscreenManager.tabView.setActiveTab(active, fullscreen);
-        // Only the current tab's active view is activated and focused. 130 is View.FOCUS_DOWN.
+        BrowserViews.tabView.setActiveTab(active, idle);
+        // Only the current tab's active view is activated and focused.
         // Every other tab's view is deactivated.
-        for (TabController t : (ArrayList<TabController>) BrowserSettings.tabManager.tabs) {
+        for (TabController t : BrowserSettings.tabManager.tabs) {
             ZoomWebView w = t.getCurrentWebView();
             if (w != null) {
                 if (t == tab) {
                     w.resumeWebView("onActiveIndexChanged -> Active");
                     w.setFocusable(true);
-                    w.requestFocus(130);
+                    w.requestFocus(View.FOCUS_DOWN);
                 } else {
                     w.pauseWebView("onActiveIndexChanged -> InActive");
                 }
@@ -210,8 +207,8 @@ class MainTabObserver implements TabObserver {
         ZoomWebView view = BrowserSettings.tabManager.getCurrentWebView();
         BrowserUtils.updateProgress(BrowserUtils.getTabProgress(view));
         BrowserUtils.refreshUrlBar(view);
-        // In fullscreen, the external tab reference is kept only while it is the current tab.
-        if (tab != BrowserSettings.tabManager.currentTab && fullscreen) {
+        // While the pager is idle, the external tab reference is kept only while it is the current tab.
+        if (tab != BrowserSettings.tabManager.currentTab && idle) {
             BrowserSettings.tabManager.currentTab = null;
         }
         BrowserUtils.updateNavigationButtons();

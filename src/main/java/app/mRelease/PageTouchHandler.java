@@ -333,10 +333,10 @@ public class PageTouchHandler {
         // Alert our listeners
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            PermissionHandler listener = (PermissionHandler) iter.next();
+            PageTouchListener listener = (PageTouchListener) iter.next();
             // Listeners receive the field state, which equals newState as long as callers set it
             // first.
-            listener.setHandlers(oldState, state);
+            listener.onGestureStateChanged(oldState, state);
         }
     }
 
@@ -538,9 +538,9 @@ public class PageTouchHandler {
             Iterator iter = listeners.iterator();
 
             while (iter.hasNext()) {
-                PermissionHandler listener = (PermissionHandler) iter.next();
+                PageTouchListener listener = (PageTouchListener) iter.next();
 
-                if (listener.isEnabled()) {
+                if (listener.onSwipeUp()) {
                     enabled = true;
                 }
 
@@ -563,8 +563,8 @@ public class PageTouchHandler {
             // began within edgeHeight of the top.
             Iterator iter = listeners.iterator();
             while (iter.hasNext()) {
-                PermissionHandler listener = (PermissionHandler) iter.next();
-                listener.isActive();
+                PageTouchListener listener = (PageTouchListener) iter.next();
+                listener.onSwipeDown();
             }
 
             actionFired = true;
@@ -600,7 +600,7 @@ public class PageTouchHandler {
         // Drag distance as a truncated percentage of the container height: dy 300 over a height of
         // 1200 gives 25. Upward drags give negative values. Requires killedTab, which changeState
         // sets before the first call.
-        int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
+        int percent = (int) ((dy * 100f) / (BrowserViews.contentFrame.getHeight()));
 
         killedTab.setVanishProgress(percent);
     }
@@ -616,7 +616,7 @@ public class PageTouchHandler {
 
         // Same percentage as killTab. Here killedTab comes from the SCROLLING to KILLING_OFF
         // transition.
-        int percent = (int) ((dy * 100f) / (VideoFullscreenManager.rightContainer.getHeight()));
+        int percent = (int) ((dy * 100f) / (BrowserViews.contentFrame.getHeight()));
 
         killedTab.setVanishProgress(percent);
 
@@ -643,7 +643,7 @@ public class PageTouchHandler {
 
     /**
      * Entry point for every touch. Events are ignored entirely when there are no tabs or the pager
-     * is hidden. While tabs are visible, events go straight to the web view, skipping the state
+     * is hidden. While the action bar is visible, events go straight to the web view, skipping the state
      * machine.
      */
     public void dispatchTouch(MotionEvent ev) {
@@ -651,7 +651,7 @@ public class PageTouchHandler {
 
         if (host.getTabCount() != 0 && host.getPager().getVisibility() == View.VISIBLE) {
 
-            if (VideoFullscreenManager.tabsVisible && host.getCurrentWebView() != null) {
+            if (BrowserViews.actionBarVisible && host.getCurrentWebView() != null) {
                 host.getCurrentWebView().dispatchTouchEvent(ev);
             } else {
 
@@ -985,7 +985,7 @@ public class PageTouchHandler {
     /**
      * Duplicates, judged by equals, are ignored.
      */
-    public void addListener(PermissionHandler listener) {
+    public void addListener(PageTouchListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -994,8 +994,8 @@ public class PageTouchHandler {
     public void notifyListeners(Bookmark b) {
         Iterator iter = new ArrayList(listeners).iterator();
         while (iter.hasNext()) {
-            PermissionHandler listener = (PermissionHandler) iter.next();
-            listener.bind(b);
+            PageTouchListener listener = (PageTouchListener) iter.next();
+            listener.onBookmarkChanged(b);
         }
     }
 

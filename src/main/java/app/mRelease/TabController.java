@@ -74,7 +74,7 @@ public class TabController {
 		dimView.setVisibility(View.GONE);
 		container.addView(dimView);
 
-		BrowserSettings.layoutHolder.addListener(new ModeChangeListener(this));
+		BrowserSettings.pageTouchHandler.addListener(new ModeChangeListener(this));
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class TabController {
 				final File file = new File(URLDecoder.decode(StartPageBuilder.parseParams(url)));
 				if (file.exists() && file.isFile())
 				{
-					BrowserUtils.showFileMenu(null, (int)BrowserSettings.layoutHolder.getLastX(), (int)BrowserSettings.layoutHolder.getLastY(), file, BrowserSettings.downloadFile);
+					BrowserUtils.showFileMenu(null, (int)BrowserSettings.pageTouchHandler.getLastX(), (int)BrowserSettings.pageTouchHandler.getLastY(), file, BrowserSettings.downloadFile);
 					return;
 				}
 			}
@@ -182,17 +182,17 @@ public class TabController {
 		else
 		{
 			tabLayer.addView(tab);
-			// Shifts the tab right and up by the size of rightContainer less the offset. For
+			// Shifts the tab right and up by the size of contentFrame less the offset. For
 			// 1080x1920 and an offset of 1 the padding is 1079, -1919, -1079, 1919, so only 1 px
 			// stays on screen.
-			tab.setPadding(VideoFullscreenManager.rightContainer.getWidth() - frontPaddingOffset, -(VideoFullscreenManager.rightContainer.getHeight() - frontPaddingOffset), -(VideoFullscreenManager.rightContainer.getWidth() - frontPaddingOffset), VideoFullscreenManager.rightContainer.getHeight() - frontPaddingOffset);
+			tab.setPadding(BrowserViews.contentFrame.getWidth() - frontPaddingOffset, -(BrowserViews.contentFrame.getHeight() - frontPaddingOffset), -(BrowserViews.contentFrame.getWidth() - frontPaddingOffset), BrowserViews.contentFrame.getHeight() - frontPaddingOffset);
 		}
 	}
 	void bindHistoryItem(Bookmark result, LinearLayout layout)
 	{
-		ImageView icon = VideoFullscreenManager.getIconView(layout);
-		TextView title = VideoFullscreenManager.getTitleView(layout);
-		TextView url = VideoFullscreenManager.getSubtitleView(layout);
+		ImageView icon = BrowserViews.getIconView(layout);
+		TextView title = BrowserViews.getTitleView(layout);
+		TextView url = BrowserViews.getSubtitleView(layout);
 		title.setText(result.title);
 		BitmapDrawable d = BrowserUtils.getFavicon(result.url, false);
 		if (d != null)
@@ -238,7 +238,7 @@ public class TabController {
 			// sits under a newer tab that cannot scroll, or is the forward tab during FORWARDING.
 			if (page.getCurrentItem() == 0 || !page.canScroll()
 					|| i + 1 < tabs.size() && ((SplitViewPager)tabs.get(i + 1)).canScroll() == false
-					|| BrowserSettings.layoutHolder.state == GestureState.FORWARDING && getForwardTab() == page)
+					|| BrowserSettings.pageTouchHandler.state == GestureState.FORWARDING && getForwardTab() == page)
 			{
 				visibleTabs.add(page);
 				layoutTabs.add(page);
@@ -298,7 +298,7 @@ public class TabController {
 		historyList.setVisibility(showHistory ? View.VISIBLE : View.GONE);
 		// When idle, the tab just older than the oldest visible one is chosen to be kept attached
 		// in overlayLayer.
-		if (BrowserSettings.layoutHolder.state == GestureState.NONE && toHide == null && scrolling == false && visibleTabs.size() > 0)
+		if (BrowserSettings.pageTouchHandler.state == GestureState.NONE && toHide == null && scrolling == false && visibleTabs.size() > 0)
 		{
 			for (int i = 0; i < tabs.size() - 1; i++)
 			{
@@ -336,7 +336,7 @@ public class TabController {
 					((ViewGroup) toHide.getParent()).removeView(toHide);
 				}
 				overlayLayer.addView(toHide);
-				toHide.setPadding(VideoFullscreenManager.rightContainer.getWidth() - stackPaddingOffset, -(VideoFullscreenManager.rightContainer.getHeight() - stackPaddingOffset), -(VideoFullscreenManager.rightContainer.getWidth() - stackPaddingOffset), VideoFullscreenManager.rightContainer.getHeight() - stackPaddingOffset);
+				toHide.setPadding(BrowserViews.contentFrame.getWidth() - stackPaddingOffset, -(BrowserViews.contentFrame.getHeight() - stackPaddingOffset), -(BrowserViews.contentFrame.getWidth() - stackPaddingOffset), BrowserViews.contentFrame.getHeight() - stackPaddingOffset);
 				if (toHide.getVisibility() != View.VISIBLE)
 				{
 					toHide.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class TabController {
 			}
 			page.setVisibility(View.GONE);
 		}
-		// Listeners get onTabReplaced once per change of the active web view, including changes to
+		// Listeners get onActiveWebViewChanged once per change of the active web view, including changes to
 		// or from null.
 		ZoomWebView current = getCurrentWebView();
 		if (current != currentWebView)
@@ -363,7 +363,7 @@ public class TabController {
 			currentWebView = current;
 			for (int i = 0; i < listeners.size(); i++)
 			{
-				((TabListener)listeners.get(i)).onTabReplaced(this, old, current);
+				((TabListener)listeners.get(i)).onActiveWebViewChanged(this, old, current);
 			}
 		}
 		if (done)
@@ -688,7 +688,7 @@ public class TabController {
 		{
 			for (int i = 0; i < listeners.size(); i++)
 			{
-				((TabListener)listeners.get(i)).onTabClosed(this, webView);
+				((TabListener)listeners.get(i)).onProgressChanged(this, webView);
 			}
 		}
 	}
@@ -767,7 +767,7 @@ public class TabController {
 		{
 			for (int i = 0; i < listeners.size(); i++)
 			{
-				((TabListener)listeners.get(i)).onWebViewCreated(this, webView);
+				((TabListener)listeners.get(i)).onTitleChanged(this, webView);
 			}
 		}
 	}
@@ -804,7 +804,7 @@ public class TabController {
 		scrollOffset = progress;
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			((TabListener)listeners.get(i)).onTabSelected(this, Math.abs(progress));
+			((TabListener)listeners.get(i)).onVanishProgress(this, Math.abs(progress));
 		}
 	}
 	public SplitViewPager getActiveTab() {

@@ -9,8 +9,7 @@ import sui.mRelease.myViews.TabView;
 import sui.mRelease.myViews.ZoomWebView;
 
 /**
- * Relays per-tab events to the manager's observers. The names don't match one to one:
- * onWebViewCreated calls onPageFinished, and onTabClosed calls onPageStarted.
+ * Relays per-tab events to the manager's observers.
  */
 class TabEventListener implements TabListener {
 
@@ -21,7 +20,7 @@ class TabEventListener implements TabListener {
 	}
 
 	@Override
-	public void onTabSelected(TabController tab,int percent) {
+	public void onVanishProgress(TabController tab,int percent) {
 
 		// 100 percent closes the tab. Lower values fade its tab-bar entry, e.g. 40 gives alpha
 		// 0.6.
@@ -30,18 +29,18 @@ class TabEventListener implements TabListener {
 			owner.closeTab(tab);
 		}else{
 			// indexOf returns -1 if the tab is no longer in the list.
-			VideoFullscreenManager.tabView.setTabAlphaByKey(owner.tabs.indexOf(tab),1f-percent/100f,TabView.newKey);
+			BrowserViews.tabView.setTabAlphaByKey(owner.tabs.indexOf(tab),1f-percent/100f,TabView.newKey);
 		}
 
 	}
 
 	@Override
-	public void onPagerReady(TabController tab, SplitViewPager pager) {
+	public void onPagerScrollStateChanged(TabController tab, SplitViewPager pager) {
 	}
 
 	@Override
-	public void onWebViewCreated(TabController tab,ZoomWebView webView) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageFinished(tab,webView);}
+	public void onTitleChanged(TabController tab,ZoomWebView webView) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onTitleChanged(tab,webView);}
 	}
 
 	@Override
@@ -51,32 +50,32 @@ class TabEventListener implements TabListener {
 
 	@Override
 	public void onUrlChanged(TabController tab,ZoomWebView webview, String url) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onUrlOpened(tab,webview,url);}
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onUrlChanged(tab,webview,url);}
 	}
 
 	@Override
-	public void onTabReplaced(TabController tab,ZoomWebView webview, ZoomWebView detachedWebview) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onChildWindowCreated(tab,webview,detachedWebview);}
+	public void onActiveWebViewChanged(TabController tab,ZoomWebView oldWebView, ZoomWebView newWebView) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onActiveWebViewChanged(tab,oldWebView,newWebView);}
 	}
 
 	@Override
-	public void onTabMoved(TabController tab,ZoomWebView oldWebview, ZoomWebView newWebview, int mode) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onWindowChanged(tab,oldWebview,newWebview,mode);}
+	public void onWebViewScrolled(TabController tab,ZoomWebView oldWebview, ZoomWebView newWebview, int mode) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onWebViewScrolled(tab,oldWebview,newWebview,mode);}
 	}
 
 	@Override
-	public void onTabChanged(TabController tab, ZoomWebView nextView) {
+	public void onScrollEnded(TabController tab, ZoomWebView nextView) {
 		
 	}
 
 	@Override
-	public void onPagerStateChanged(TabController tab, SplitViewPager pager) {
+	public void onPagerPageSelected(TabController tab, SplitViewPager pager) {
 		
 	}
 
 	@Override
-	public void onTabClosed(TabController tab,ZoomWebView webView) {
-		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onPageStarted(tab,webView);}
+	public void onProgressChanged(TabController tab,ZoomWebView webView) {
+		for(TabObserver o :(ArrayList<TabObserver>) owner.windowListeners){o.onProgressChanged(tab,webView);}
 	}
 
 	

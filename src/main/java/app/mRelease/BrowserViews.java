@@ -1,8 +1,12 @@
 package app.mRelease;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
@@ -31,38 +35,38 @@ import sui.mRelease.myViews.TabView;
  * Static holder for the main layout views and for two video full-screen paths. customView lives
  * inside customViewContainer. fullscreenView is added directly to the window's decor view.
  */
-public final class VideoFullscreenManager {
-    public static boolean tabsVisible = false;
+public final class BrowserViews {
+    public static boolean actionBarVisible = false;
     public static FrameLayout customViewContainer = null;
-    protected static ViewStub fullscreenStub = null;
-    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    protected static ViewStub geolocationStub = null;
+    protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     protected static FrameLayout rootLayout;
     protected static FrameLayout fullscreenHolder;
     public static LinearLayout mainLayout;
-    public static RelativeLayout toolbarLayout;
-    public static View headerView;
-    public static FrameLayout leftContainer;
-    public static FrameLayout rightContainer;
-    public static RelativeLayout bottomBar;
+    public static RelativeLayout orientationLayout;
+    public static View maskView;
+    public static FrameLayout barFrame;
+    public static FrameLayout contentFrame;
+    public static RelativeLayout homeAsUpLayout;
     public static TabView tabView;
     public static ContextView contextView;
-    public static LinearLayout bottomLayout;
-    public static MyLinearLayout tabBarLayout;
-    public static MyLinearLayout contentLayout;
+    public static LinearLayout controlBarContent;
+    public static MyLinearLayout barsLayout;
+    public static MyLinearLayout controlBar;
     public static ProgressBar progressBar;
-    public static ImageView iconView;
-    public static TextView titleView;
+    public static ImageView indicatorView;
+    public static TextView tabCountView;
     public static MyEditText searchEditText;
+    public static ImageButton tabsButton;
+    public static ImageButton actionButton;
+    public static ImageButton rotationButton;
+    public static ImageButton pageOptionsButton;
+    public static ImageButton menuButton;
+    public static ImageButton homeButton;
     public static ImageButton backButton;
     public static ImageButton forwardButton;
-    public static ImageButton tabsButton;
-    public static ImageButton bookmarksButton;
-    public static ImageButton menuButton;
-    public static ImageButton reloadButton;
-    public static ImageButton stopButton;
-    public static ImageButton homeButton;
-    public static ImageButton closeButton;
-    public static int defaultDensity = 160;
+    public static ImageButton overflowButton;
+    public static int defaultDensity = DisplayMetrics.DENSITY_DEFAULT;
     private static boolean savedFullscreenFlag = false;
     private static int savedOrientation;
     public static WebChromeClient.CustomViewCallback customViewCallback;
@@ -100,7 +104,7 @@ public final class VideoFullscreenManager {
      * Inflated without a parent, so the caller attaches the row.
      */
     public static LinearLayout createListItem() {
-        return (LinearLayout) ((LayoutInflater) BrowserUtils.activity.getSystemService("layout_inflater")).inflate(R.layout.list_item, null);
+        return (LinearLayout) ((LayoutInflater) BrowserUtils.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, null);
     }
 
     public static Switch getSwitch(LinearLayout linearLayout) {
@@ -150,10 +154,9 @@ public final class VideoFullscreenManager {
         // The fullscreen state is saved before clearing it so hideCustomView can restore it.
         BrowserUtils.setFullscreen(false);
         customView = view;
-        // -16777216 is opaque black, 0xFF000000.
-        view.setBackgroundColor(-16777216);
-        customViewContainer.addView(view, new FrameLayout.LayoutParams(-1, -1, 17));
-        VideoFullscreenManager.customViewCallback = customViewCallback;
+        view.setBackgroundColor(Color.BLACK);
+        customViewContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        BrowserViews.customViewCallback = customViewCallback;
         if (BrowserSettings.tabManager.getCurrentWebView() != null) {
             // The page is paused while the video plays. hideCustomView resumes it.
             BrowserSettings.tabManager.getCurrentWebView().pauseWebView("showCustomViewPreICS");
@@ -162,25 +165,25 @@ public final class VideoFullscreenManager {
         customViewContainer.setVisibility(View.VISIBLE);
         customViewContainer.bringToFront();
         // setSystemUiVisibility exists only from API 11, so older versions use the window
-        // fullscreen flag instead. 1 is SYSTEM_UI_FLAG_LOW_PROFILE.
+        // fullscreen flag instead.
         if (Build.VERSION.SDK_INT > 10) {
-            customView.setSystemUiVisibility(1);
+            customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else {
             BrowserUtils.setFullscreen(true);
         }
     }
 
     /**
-     * 1024 is FLAG_FULLSCREEN, and -1025 clears only that bit. Clearing also resets system UI
+     * Clearing also resets system UI
      * visibility on fullscreenView if present, otherwise on rootLayout.
      */
-    public static void setFullscreenFlag(boolean z) {
+    public static void setFullscreenFlag(boolean fullscreen) {
         Window window = BrowserSettings.activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        if (z) {
-            attributes.flags |= 1024;
+        if (fullscreen) {
+            attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
-            attributes.flags &= -1025;
+            attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             if (fullscreenView != null) {
                 fullscreenView.setSystemUiVisibility(0);
             } else {
@@ -195,7 +198,7 @@ public final class VideoFullscreenManager {
      * both. Each call must be followed by that hide before the next call, because the saved values
      * are overwritten.
      */
-    public static void showFullscreenView(View view, WebChromeClient.CustomViewCallback customViewCallback, int i) {
+    public static void showFullscreenView(View view, WebChromeClient.CustomViewCallback customViewCallback, int requestedOrientation) {
         savedFullscreenFlag = BrowserUtils.isFullscreen();
         savedOrientation = BrowserSettings.activity.getRequestedOrientation();
         // The holder goes on the decor view, so it covers the whole window rather than only
@@ -207,7 +210,7 @@ public final class VideoFullscreenManager {
         fullscreenView = view;
         setFullscreenFlag(true);
         fullscreenCallback = customViewCallback;
-        BrowserSettings.activity.setRequestedOrientation(i);
+        BrowserSettings.activity.setRequestedOrientation(requestedOrientation);
     }
 
     public static View getLoadingView() {
