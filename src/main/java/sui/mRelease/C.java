@@ -1176,7 +1176,7 @@ public class C {
       this.model.removeBvIndex(this.model.getVisibleBvIndex());
     } else {
       if (this.model.getVisibleBv() != null)
-        DC.getInstance(this.context).showDialog(13,
+        DC.getInstance(this.context).showDialog(DC.DIALOG_LONG_BACK,
             this.model.getVisibleBv());
     }
   }
@@ -2004,7 +2004,7 @@ public class C {
   }
 
   public void showPageOptionsDialog() {
-    DC.getInstance(this.context).showDialog(10, this.model.getVisibleWebView());
+    DC.getInstance(this.context).showDialog(DC.DIALOG_PAGE, this.model.getVisibleWebView());
   }
 
   public void onAnyClickEvent(View view) {
@@ -2498,14 +2498,14 @@ public class C {
         C.this.addNewTabAndRequestHome(true);
       } else if (view == C.this.views.imageButtonStar
           && C.this.model.getVisibleWebView() != null) {
-        DC.getInstance(C.this.context).showDialog(10,
+        DC.getInstance(C.this.context).showDialog(DC.DIALOG_PAGE,
             C.this.model.getVisibleWebView());
       } else if (view == C.this.views.imageButtonMenu
           || view == C.this.views.imageButtonMenuStared
           || view == C.this.views.imageButtonMenuAddress
           || view == C.this.views.imageButtonMenuAddressStared) {
         if (C.this.model.getVisibleWebView() != null) {
-          DC.getInstance(C.this.context).showDialog(10,
+          DC.getInstance(C.this.context).showDialog(DC.DIALOG_PAGE,
               C.this.model.getVisibleWebView());
         }
       } else if (view == C.this.views.imageButtonBookmarksMain) {
@@ -2572,7 +2572,7 @@ public class C {
     public boolean onLongClick(View view) {
       if (view == C.this.views.textViewStatus
           && C.this.model.getVisibleWebView() != null) {
-        DC.getInstance(C.this.context).showDialog(10,
+        DC.getInstance(C.this.context).showDialog(DC.DIALOG_PAGE,
             C.this.model.getVisibleWebView());
       } else if (view == C.this.views.imageButtonHome) {
         C.this.addNewTabAndRequestHome(true);

@@ -208,7 +208,7 @@ public class DownloadHelper {
 							if (fileName.contains("bookmark")
 									&& (fileName.endsWith("html") || fileName.endsWith("htm"))) {
 								DC.getInstance(context).showDialog(
-										17, file);
+										DC.DIALOG_HTML_BOOKMARKS_IMPORT, file);
 							}
 							
 							//apk
@@ -216,7 +216,7 @@ public class DownloadHelper {
 								if (file.exists() && file.isFile()) {
 									DC.getInstance(context)
 											.showDialog(
-													3,
+													DC.DIALOG_LINK,
 													null,
 													1,
 													"file:///data/data/sui.mRelease/files/index.html?args=5&params="

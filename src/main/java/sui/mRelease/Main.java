@@ -263,7 +263,7 @@ public class Main extends Activity {
 					if ("show page options".equals(MyBrowserSettings
 							.getInstance(context).menuButtonClick)) {
 						DC.getInstance(context).showDialog(
-								10,
+								DC.DIALOG_PAGE,
 								M.getInstance(context).getVisibleWebView());
 					} else {
 						C.getInstance(this).toggleControl();
@@ -367,7 +367,7 @@ public class Main extends Activity {
 				C.getInstance(this).toggleControl();
 			} else {
 				DC.getInstance(context).showDialog(
-						10,
+						DC.DIALOG_PAGE,
 						M.getInstance(context).getVisibleWebView());
 			}
 			handled = true;
