@@ -1186,7 +1186,7 @@ public class C {
     if (this.settings.homepageUrl != null && this.settings.homepageUrl.length() != 0) {
       this.loadUrl(bv, this.settings.homepageUrl);
     } else {
-      this.loadCommand(bv, 7, null);
+      this.loadCommand(bv, CommandHelper.CREATE_FAVORITES, null);
     }
     if (!makeVisible) {
       Helper.Toast(this.context
@@ -1999,7 +1999,7 @@ public class C {
     DownloadHelper.AddDownload(this.context, url, fileName, cookies);
     if (!hasDownloadTab) {
       BV bv = this.model.addNewBv(MyBrowserSettings.getInstance(this.context).newTabActive);
-      this.loadCommand(bv, 4, "");
+      this.loadCommand(bv, CommandHelper.CREATE_DOWNLOADS, "");
     }
   }
 
@@ -2509,11 +2509,11 @@ public class C {
               C.this.model.getVisibleWebView());
         }
       } else if (view == C.this.views.imageButtonBookmarksMain) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 7, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FAVORITES, null);
       } else if (view == C.this.views.imageButtonHome) {
         if (C.this.settings.homepageUrl == null
             || C.this.settings.homepageUrl.length() == 0) {
-          C.this.loadCommand(C.this.model.getVisibleBv(), 7, null);
+          C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FAVORITES, null);
         } else {
           C.this.loadUrl(C.this.model.getVisibleBv(),
               C.this.settings.homepageUrl);
@@ -2545,21 +2545,21 @@ public class C {
           || view == C.this.views.imageButtonWindowed) {
         Helper.setFullScreen(!Helper.getFullScreen());
       } else if (view == C.this.views.imageButtonBookmarks) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 7, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FAVORITES, null);
       } else if (view == C.this.views.imageButtonHistory) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 3, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_HISTORY, null);
       } else if (view == C.this.views.imageButtonDownloads) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 4, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_DOWNLOADS, null);
       } else if (view == C.this.views.imageButtonFiles) {
         File file = new File(C.this.settings.lastDirectory);
         if (file.exists())
-          C.this.loadCommand(C.this.model.getVisibleBv(), 5,
+          C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FILES,
               C.this.settings.lastDirectory);
         else {
-          C.this.loadCommand(C.this.model.getVisibleBv(), 5, "/");
+          C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FILES, "/");
         }
       } else if (view == C.this.views.imageButtonSettings) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 8, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_SETTINGS, null);
       } else if (view == C.this.views.imageButtonExit) {
         C.this.exit();
       }
@@ -2579,27 +2579,27 @@ public class C {
         return true;
       } else if (view == C.this.views.imageButtonHistory) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 3, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_HISTORY, null);
         return true;
       } else if (view == C.this.views.imageButtonFiles) {
         BV bv = C.this.model.addNewBv(true);
         File file = new File(C.this.settings.lastDirectory);
         if (file.exists())
-          C.this.loadCommand(bv, 5, C.this.settings.lastDirectory);
+          C.this.loadCommand(bv, CommandHelper.CREATE_FILES, C.this.settings.lastDirectory);
         else
-          C.this.loadCommand(bv, 5, "/");
+          C.this.loadCommand(bv, CommandHelper.CREATE_FILES, "/");
         return true;
       } else if (view == C.this.views.imageButtonBookmarks) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 7, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_FAVORITES, null);
         return true;
       } else if (view == C.this.views.imageButtonDownloads) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 4, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_DOWNLOADS, null);
         return true;
       } else if (view == C.this.views.imageButtonSettings) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 8, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_SETTINGS, null);
         return true;
       } else if (view == C.this.views.imageButtonBack) {
         C.this.onLongBack();

@@ -515,7 +515,7 @@ public class DC {
 											if (file.isDirectory())
 											{
 												// change to internal url
-												C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), 5, file.getPath());
+												C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), CommandHelper.CREATE_FILES, file.getPath());
 											}
 											else if (file.getName().toLowerCase().endsWith(".htm") || file.getName().toLowerCase().endsWith(".html"))
 											{
@@ -912,7 +912,7 @@ public class DC {
 									// Edit
 									case 0:
 										
-										C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), 10, null);
+										C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), CommandHelper.CREATE_EDIT_FAVORITES, null);
 										doneWithDialog();	
 												
 										break;
