@@ -1247,39 +1247,39 @@ public class CommandHelper {
 
 		String imageFile = "";
 		switch (type) {
-		case 0:
+		case Helper.TYPE_DIRECTORY:
 			imageFile = "directory.png";
 			break;
-		case 1:
+		case Helper.TYPE_UNKNOWN:
 			return "";
-		case 2:
+		case Helper.TYPE_IMAGE:
 			imageFile = "image.png";
 			break;
-		case 3:
+		case Helper.TYPE_AUDIO:
 			imageFile = "audio.png";
 			break;
-		case 4:
+		case Helper.TYPE_VIDEO:
 			imageFile = "video.png";
 			break;
-		case 5:
+		case Helper.TYPE_PDF:
 			imageFile = "pdf.png";
 			break;
-		case 6:
+		case Helper.TYPE_WORD:
 			imageFile = "word.png";
 			break;
-		case 7:
+		case Helper.TYPE_EXCEL:
 			imageFile = "excel.png";
 			break;
-		case 8:
+		case Helper.TYPE_POWERPOINT:
 			imageFile = "powerpoint.png";
 			break;
-		case 9:
+		case Helper.TYPE_TEXT:
 			imageFile = "text.png";
 			break;
-		case 10:
+		case Helper.TYPE_ZIP:
 			imageFile = "zip.png";
 			break;
-		case 11:
+		case Helper.TYPE_HTML:
 			imageFile = "html.png";
 			break;
 		}
