@@ -3183,8 +3183,8 @@ public class C {
     } catch (Exception ex) {
     }
 
-    w.setDatabasePath(this.context.getDir("databases", 0).getPath());
-    w.setGeolocationDatabasePath(this.context.getDir("geolocation", 0)
+    w.setDatabasePath(this.context.getDir("databases", Context.MODE_PRIVATE).getPath());
+    w.setGeolocationDatabasePath(this.context.getDir("geolocation", Context.MODE_PRIVATE)
         .getPath());
 
     webView.setKeepScreenOn(this.settings.screenAlwaysOn);

@@ -42,7 +42,7 @@ public class MyBrowserSettings {
 	public static MyBrowserSettings getInstance(Context context) {
 		if (instance == null) {
 			instance = new MyBrowserSettings();
-			instance.appCachePath = context.getDir("appcache", 0).getPath();
+			instance.appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
 			instance.webStorageSizeManager = new WebStorageSizeManager(
 					context,
 					new WebStorageSizeManager.StatFsDiskInfo(instance.appCachePath),
@@ -50,9 +50,9 @@ public class MyBrowserSettings {
 			// Replaces the Long.MAX_VALUE field default with the limit computed for the cache
 			// directory.
 			instance.appCacheMaxSize = instance.webStorageSizeManager.getAppCacheMaxSize();
-			instance.databasePath = context.getDir("databases", 0).getPath();
-			instance.geolocationDatabasePath = context.getDir("geolocation", 0).getPath();
-			instance.settings = context.getSharedPreferences("xScope",0);
+			instance.databasePath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
+			instance.geolocationDatabasePath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
+			instance.settings = context.getSharedPreferences("xScope",Context.MODE_PRIVATE);
 			instance.context = context;
 			instance.refresh();
 		}
