@@ -338,7 +338,7 @@ public class Helper {
 	}
 
 	public static void activeURLChange(String url) {
-		Toast.makeText(context, url, 0).show();
+		Toast.makeText(context, url, Toast.LENGTH_SHORT).show();
 	}
 
 	public static String getShorterText(String originalText, int newTextLength) {
@@ -1402,7 +1402,7 @@ public class Helper {
 	}
 
 	public static void Toast(String text) {
-		Toast.makeText(context, text, 0).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void Toast(String text, int length) {
