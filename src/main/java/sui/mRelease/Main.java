@@ -450,7 +450,7 @@ public class Main extends Activity {
 			int grantWriteUri = flag & 0x00000002;
 
 			if (Intent.ACTION_MAIN.equals(action)
-					|| (flag & 0x00100000) != 0) {
+					|| (flag & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
 				Helper.log("Main or history launch");
 			} else if (extras != null && extras.get("query") != null
 					&& extras.get("query").toString().length() > 0) {
@@ -466,7 +466,7 @@ public class Main extends Activity {
 				if (newIntent != null) {
 					String url = Helper.smartUrlFilter(data.toString());
 					boolean outside = true;
-					if ((flag & 0x10000000) != 0) {
+					if ((flag & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
 						outside = false;
 					}
 					try {
