@@ -350,7 +350,7 @@ public class MyWebView extends WebView {
 				this.lastRawMoveX = rawX;
 			}
 		}
-		else if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == 261){
+		else if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN){
 			C.getInstance(Helper.context).onAnyClickEvent(this);
 			if(pointersNumber>1){
 				isDownContinuous = false;
@@ -392,7 +392,7 @@ public class MyWebView extends WebView {
             	this.downScrollXEnabled = false;
             }
 		}	
-		else if(action==MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == 262){
+		else if(action==MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_2_UP){
 			this.lastUpMillis = System.currentTimeMillis();
 			// Rewrites the caller's event object to ACTION_CANCEL when the gesture was used for
 			// zooming, so it does not end as a tap. isHandled was reset for this event, so the
