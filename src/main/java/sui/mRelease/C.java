@@ -20,6 +20,7 @@ import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -2144,7 +2145,7 @@ public class C {
           && view == C.this.views.imageViewTabAdd) {
         if (!C.this.settings.isCommtiva) {
           C.this.views.imageViewTabAdd
-              .performHapticFeedback(1, 2);
+              .performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
 
         if (C.this.model.getVisibleBvIndex() == C.this.model.bvList
