@@ -470,7 +470,7 @@ public class C {
   void startSelectText() {
     MyWebView webview = model.getVisibleWebView();
     if (webview != null) {
-      if (Build.VERSION.SDK_INT >= 9)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         webview.callEmulateShiftHeld();
       else {
         isSelectingText = true;
