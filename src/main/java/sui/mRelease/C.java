@@ -19,6 +19,7 @@ import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
@@ -1728,7 +1729,7 @@ public class C {
         Bitmap bmpScaled = Bitmap.createScaledBitmap(bmp, targetW,
             targetW, true);
         BitmapDrawable dScaled = new BitmapDrawable(bmpScaled);
-        bmpScaled.setDensity(240);
+        bmpScaled.setDensity(DisplayMetrics.DENSITY_HIGH);
         dScaled.setTargetDensity(Helper.densityDpi);
 
         C.this.iconHostList.add(this.host);
@@ -2984,7 +2985,7 @@ public class C {
                 R.color.gray,
                 i == C.this.model.getVisibleBvIndex() ? Color.argb(0, 0, 0, 0) : Color.argb(50, 0, 0, 0));
 
-            bmp2.setDensity(240);
+            bmp2.setDensity(DisplayMetrics.DENSITY_HIGH);
             imageView.setImageBitmap(bmp2);
           } else {
             imageView.setImageResource(R.drawable.f_loading);

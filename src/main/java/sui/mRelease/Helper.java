@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.provider.Browser;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -915,7 +916,7 @@ public class Helper {
 
 	}
 
-	public static int densityDpi = 160;
+	public static int densityDpi = DisplayMetrics.DENSITY_DEFAULT;
 
 	public static int widthPixels = 480;
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -45,7 +46,7 @@ public class MyWebView extends WebView {
 	private float thresholdMoveResolution = 6;
 	private float thresholdTabSwitching = 200;
 	private float thresholdMinPullDownRawY = 120;
-	private int densityDpi = 160; 
+	private int densityDpi = DisplayMetrics.DENSITY_DEFAULT; 
 	private float lastZoomScale = 0.8f;
 	private long lastZoomMillis = 0; //when last zoom action is started
 	private boolean pinZoomEngaged = false;

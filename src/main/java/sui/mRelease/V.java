@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Xml;
 import android.view.View;
@@ -216,7 +217,7 @@ public class V
 				// The bitmap is marked as 240 dpi before the target density is set, so scaling
 				// uses 240 as the source. For example, a 48 px image draws at 32 px on a 160 dpi
 				// screen.
-				bmpShrinked.setDensity( 240 );
+				bmpShrinked.setDensity( DisplayMetrics.DENSITY_HIGH );
 				npd.setTargetDensity( Helper.densityDpi );
 				
 				return npd;
@@ -226,7 +227,7 @@ public class V
 				BitmapDrawable d = new BitmapDrawable( bmp );
 				// As in the nine-patch branch, the bitmap density must be set before
 				// setTargetDensity so the 240 dpi source is used for the size.
-				bmp.setDensity( 240 );
+				bmp.setDensity( DisplayMetrics.DENSITY_HIGH );
 				d.setTargetDensity( Helper.densityDpi );
 				
 				return d;
