@@ -91,10 +91,9 @@ public class Helper {
 	}
 
 	public static stringPair getDefaultBrowser(Context context) {
-		final String VIEW = "android.intent.action.VIEW";
 		final PackageManager pm = context.getPackageManager();
 		final Intent intent = new Intent();
-		intent.setAction(VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse("http://www.google.com");
 		intent.setData(uri);
 		ResolveInfo resInfo = pm.resolveActivity(intent, 0);
