@@ -899,7 +899,7 @@ public class DC {
 						bookmarkOptions[5] = context.getString(R.string.favorite_edit_add_to_global);
 						
 						LinearListView lv = (LinearListView)dialog.findViewById(R.id.LinearListViewPage);
-						LinearAdapter layoutAdpater = new LinearAdapter(context, (String[])bookmarkOptions, R.layout.linear_list_item);
+						LinearAdapter layoutAdpater = new LinearAdapter(context, bookmarkOptions, R.layout.linear_list_item);
 						lv.setOnclickLinstener(new View.OnClickListener()
 						{
 							@Override
@@ -1973,7 +1973,7 @@ public class DC {
 				bookmarkOptions[4] = context.getString(R.string.u_passwords);
 				
 				LinearListView lv = (LinearListView)dialog.findViewById(R.id.LinearListViewPage);
-				LinearAdapter layoutAdpater = new LinearAdapter(context, (String[])bookmarkOptions, R.layout.linear_list_item);
+				LinearAdapter layoutAdpater = new LinearAdapter(context, bookmarkOptions, R.layout.linear_list_item);
 				lv.setOnclickLinstener(new View.OnClickListener()
 				{
 					@Override

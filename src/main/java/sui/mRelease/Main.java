@@ -162,7 +162,7 @@ public class Main extends Activity {
 
 		M m = M.getInstance(this);
 		for (int i = 0; i < m.bvList.size(); i++) {
-			BV bv = (BV) m.bvList.get(i);
+			BV bv = m.bvList.get(i);
 			boolean v = bv == m.getVisibleBv();
 			Log.i("x", "bv" + i + (v ? "*" : "") + " visibility="
 					+ bv.getVisibility());

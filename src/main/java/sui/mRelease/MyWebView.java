@@ -237,11 +237,11 @@ public class MyWebView extends WebView {
 							// is 480, so dragging 100 px right gives 2.0. Dragging 100 px left
 							// gives 1/(1+1) = 0.5, the reciprocal, so dragging back undoes the
 							// zoom. The zoom stays anchored at the down point.
-							scaleN=1+(p1x_-pinX)*4.8f/((float)80f*6*(densityDpi/240f));
+							scaleN=1+(p1x_-pinX)*4.8f/(80f*6*(densityDpi/240f));
 							appendix += "Up ";
 						}
 						else{
-							scaleN=1/(1-(p1x_-pinX)*4.8f/((float)80f*6*(densityDpi/240f)));
+							scaleN=1/(1-(p1x_-pinX)*4.8f/(80f*6*(densityDpi/240f)));
 							appendix += "Down ";
 						}
 						if(Math.abs(scaleN-1)>.01){

@@ -111,7 +111,7 @@ public class SearchHelper {
     */
    public ArrayList<SearchItem> getSortedSearchItemList(ArrayList<SearchItem> unsortedList, boolean byWeightOrByTitle){
       SearchItem[] siArray=new SearchItem[unsortedList.size()];
-      Arrays.sort((SearchItem[])unsortedList.toArray(siArray), new byWeight());         
+      Arrays.sort(unsortedList.toArray(siArray), new byWeight());         
       ArrayList<SearchItem> siList=new ArrayList<SearchItem>();
       if(byWeightOrByTitle){
          for(int i=siArray.length-1; i>=0; i--){        
