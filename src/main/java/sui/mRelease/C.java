@@ -3084,17 +3084,15 @@ public class C {
       lp.addRule(RelativeLayout.CENTER_IN_PARENT);
       imageViewNew.setLayoutParams(lp);
 
-      final ImageView imageViewNewFinal = imageViewNew;
-
-      imageViewNewFinal.setOnTouchListener(new View.OnTouchListener() {
+      imageViewNew.setOnTouchListener(new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
 
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            imageViewNewFinal.setImageResource(R.drawable.f_new_pressed);
+            imageViewNew.setImageResource(R.drawable.f_new_pressed);
           } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            imageViewNewFinal.setImageResource(R.drawable.f_new);
+            imageViewNew.setImageResource(R.drawable.f_new);
             C.this.hideFloatingPanel("tabSwitcher",
                 C.this.views.imageButtonTabs,
                 C.this.settings.useAnimation);
@@ -3102,11 +3100,11 @@ public class C {
             C.this.addNewTabAndRequestHome(true);
           } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (event.getX() < 0
-                || event.getX() > imageViewNewFinal
+                || event.getX() > imageViewNew
                     .getWidth() || event.getY() < 0
-                || event.getY() > imageViewNewFinal
+                || event.getY() > imageViewNew
                     .getHeight())
-              imageViewNewFinal
+              imageViewNew
                   .setImageResource(R.drawable.f_new);
           }
           return true;

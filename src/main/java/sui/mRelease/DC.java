@@ -1848,8 +1848,6 @@ public class DC {
 				    }
 				});
 
-				final Object[] extra = extraData;
-				
 				// no extra data: choosing an html file to import bookmarks from
 				if (extraData == null)
 				{
@@ -1886,7 +1884,7 @@ public class DC {
             		{
                 		if (files[position].isFile())
          	       		{
-         	       			if (extra == null)
+         	       			if (extraData == null)
          	       			{
          	       				BookmarkHelper bh = BookmarkHelper.getInstance(context);
          	       				bh.importBookmarksFromHtmlFile(files[position]);

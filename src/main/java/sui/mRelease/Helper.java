@@ -888,14 +888,13 @@ public class Helper {
 			// as the scrollbar.
 			final Bitmap bmp = createScreenshot(webview, size / 4, size / 4, size / 4);
 
-			final String url2 = url;
 			Thread t = new Thread() {
 
 				public void run() {
 					// URL-encoding turns the whole URL into one file name under the cache
 					// directory. Compressing and writing happen off the calling thread, and the
 					// bitmap is recycled only after it is written.
-					String path = "/sdcard/xScope/cache/" + URLEncoder.encode(url2) + ".png";
+					String path = "/sdcard/xScope/cache/" + URLEncoder.encode(url) + ".png";
 
 					try {
 						FileOutputStream out = new FileOutputStream(path);

@@ -414,13 +414,12 @@ public class Main extends Activity {
 	}
 
 	@Override
-	public void onNewIntent(Intent i) {
+	public void onNewIntent(Intent newIntent) {
 		Helper.log("onNewIntent");
-		super.onNewIntent(i);
+		super.onNewIntent(newIntent);
 
 		try {
 			// 解析intent
-			Intent newIntent = i;
 			newIntent.getComponent().toString();
 			newIntent.getPackage();
 			String action = newIntent.getAction();
@@ -702,12 +701,11 @@ public class Main extends Activity {
 		outState.putInt("selectedTabIndex", 0);
 		for (i = 0; i < tabs.size(); i++) {
 			webViews = tabs.get(i);
-			ArrayList<MyWebView> arrList = webViews;
-			int length = arrList.size();
+			int length = webViews.size();
 			for (j = length - 1; j >= (length + 1) / 2; j--) {
-				MyWebView temp = arrList.get(j);
-				arrList.set(j, arrList.get(arrList.size() - 1 - j));
-				arrList.set(arrList.size() - 1 - j, temp);
+				MyWebView temp = webViews.get(j);
+				webViews.set(j, webViews.get(webViews.size() - 1 - j));
+				webViews.set(webViews.size() - 1 - j, temp);
 			}
 			outState.putInt("bvSize" + i, webViews.size());
 			int index = webViews.size() - 1;
