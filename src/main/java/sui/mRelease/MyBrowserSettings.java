@@ -135,7 +135,7 @@ public class MyBrowserSettings {
 				String domain = settings.getString("dsDomain" + i, "n/a");
 				if(ua.equals("n/a") && domain.equals("n/a")) 
 					break;
-				dsList.add(new ds(domain,ua));
+				dsList.add(new DomainUserAgent(domain,ua));
 			}
 			// This second pass rebuilds the list from scratch, so only its result is kept. It
 			// stops at the first empty domain slot and defaults a missing user agent to "android".
@@ -407,10 +407,10 @@ public class MyBrowserSettings {
 	}
 
 	// user agent chosen for a domain
-	public class ds {
+	public class DomainUserAgent {
 	    public String domain;
 	    public String userAgent;
-	    public ds(String domain,String userAgent){
+	    public DomainUserAgent(String domain,String userAgent){
 		this.domain=domain;
 		this.userAgent=userAgent;
 	    }
@@ -430,7 +430,7 @@ public class MyBrowserSettings {
 	public boolean pageLoadImages = true;
 	public boolean pageLocationAware = true;
 	public boolean pageShowSecurityWarnings = true;
-	public ArrayList<ds> dsList=new ArrayList<MyBrowserSettings.ds>();
+	public ArrayList<DomainUserAgent> dsList=new ArrayList<MyBrowserSettings.DomainUserAgent>();
 
 	ArrayList<SearchItem> sortedPickedList=new ArrayList<SearchItem>();
 
@@ -448,7 +448,7 @@ public class MyBrowserSettings {
 		    findOne=true;
 		}
 	    if(!findOne){
-		ds d = new ds(domain,userAgent);
+		DomainUserAgent d = new DomainUserAgent(domain,userAgent);
 		dsList.add(0,d);
 	    }
 	    // Keeps indices 0 to 10 only.
