@@ -639,7 +639,7 @@ public class C {
 
     views.imageButtonTabs = (ImageButton) activity
         .findViewById(R.id.ImageButtonTabs);
-    views.TextViewTabNumber = (TextView) activity
+    views.textViewTabNumber = (TextView) activity
         .findViewById(R.id.TextViewTabNumber);
 
     views.imageButtonTabs.setOnClickListener(this.onClick);
@@ -1401,7 +1401,7 @@ public class C {
 
       this.redrawTabs();
       this.setTabFavicons();
-      this.views.TextViewTabNumber.setText(this.model.bvList.size() + "");
+      this.views.textViewTabNumber.setText(this.model.bvList.size() + "");
 
       if (visibleWebView != null && visibleWebView.scriptOnVisible != null) {
         visibleWebView.loadUrl("javascript: document.getElementById('content').innerHTML = '"

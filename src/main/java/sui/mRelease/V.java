@@ -445,7 +445,7 @@ public class V
 	
 	public final Map<String,View> floatingMap = new HashMap<String,View>();
 
-	public TextView TextViewTabNumber;
+	public TextView textViewTabNumber;
 	public ImageView imageViewFavicon;
 	
 	///////////////////////////////////////////////////////////////////
@@ -623,8 +623,8 @@ public class V
 		C.getInstance( context ).redrawTabs();
 		
 		// getColorString always returns a parsable value, so this parseColor call does not throw.
-		// TextViewTabNumber must be assigned before applyTheme runs.
-		TextViewTabNumber.setTextColor( Color.parseColor( this.getColorString( "tab_number_text" ) ) );
+		// textViewTabNumber must be assigned before applyTheme runs.
+		textViewTabNumber.setTextColor( Color.parseColor( this.getColorString( "tab_number_text" ) ) );
 
 		// Logs how long the whole theme load took, in milliseconds.
 		Log.i( "loadtime", "" + ( System.currentTimeMillis() - startTime ) + "ms" );
