@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class SearchHelper {
 
    private static SearchHelper instance=null;
-   private Context c;
+   private Context context;
    
    ArrayList<SearchItem> sortedPickedList=new ArrayList();
    ArrayList<SearchItem> sortedBookmarkList=new ArrayList();
@@ -68,7 +68,7 @@ public class SearchHelper {
       }
       // Replaced on every call, so async tasks and the click listener use the most recently passed
       // context.
-      instance.c=c;
+      instance.context=c;
       return instance;
    }
     
@@ -79,7 +79,7 @@ public class SearchHelper {
     * so one change can bind up to three times.
     */
    public void onSearchTextChanged(final String searchString, boolean force){
-      if(V.getInstance(c).linearLayoutSearch.getVisibility()==View.VISIBLE || force){
+      if(V.getInstance(context).linearLayoutSearch.getVisibility()==View.VISIBLE || force){
          // Stored statically because the async tasks read it when they run, not when they are
          // started.
          SearchHelper.searchString=searchString;         
@@ -145,9 +145,9 @@ public class SearchHelper {
       }
       // Re-sorted highest weight first, then copied into the settings list so both hold the same
       // order.
-      sortedPickedList=getInstance(c).getSortedSearchItemList(sortedPickedList,true);
-      MyBrowserSettings.getInstance(c).sortedPickedList.clear();
-      MyBrowserSettings.getInstance(c).sortedPickedList.addAll(sortedPickedList);      
+      sortedPickedList=getInstance(context).getSortedSearchItemList(sortedPickedList,true);
+      MyBrowserSettings.getInstance(context).sortedPickedList.clear();
+      MyBrowserSettings.getInstance(context).sortedPickedList.addAll(sortedPickedList);      
    }
    
    /**
@@ -398,8 +398,8 @@ public class SearchHelper {
       Log.i("bindListView",suggestions.size()+"after");
       // The adapter is backed by this same list, and the click listener indexes into it by
       // position.
-      searchItemListAdapter adaptor=new searchItemListAdapter(c,R.layout.search_item, suggestions);
-      ListView listViewSearch=V.getInstance(c).listViewSearch;
+      searchItemListAdapter adaptor=new searchItemListAdapter(context,R.layout.search_item, suggestions);
+      ListView listViewSearch=V.getInstance(context).listViewSearch;
       listViewSearch.setAdapter(adaptor);
       listViewSearch.setDrawSelectorOnTop(false);
       listViewSearch.setVerticalScrollBarEnabled(true);   
@@ -408,7 +408,7 @@ public class SearchHelper {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id){
             try{
                SearchItem si=suggestions.get(position);
-               Toast.makeText(c, "Clicl"+si.title, Toast.LENGTH_SHORT).show();
+               Toast.makeText(context, "Clicl"+si.title, Toast.LENGTH_SHORT).show();
                // The clicked item object itself goes into the picked list.
                insertOrUpdatePickedSuggestion(si);
             }catch(Exception e){               
@@ -429,7 +429,7 @@ public class SearchHelper {
          View v = convertView;
          // Reuses the recycled row when one is given.
          if (v == null) {
-            LayoutInflater vi = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.search_item, null);
          }         
          SearchItem b = items.get(position);
