@@ -20,20 +20,20 @@ public class Callout extends LinearLayout {
 	ImageView iv10;
 	ImageView iv20;
 
-	V v;
+	V views;
 	public int tipLocalX = 0;
 	public boolean isTipOnTop = false;
 
 	public Callout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		v = V.getInstance(context);
+		views = V.getInstance(context);
 		if (iv00 == null)
 			fill();
 	}
 
 	public Callout(Context context) {
 		super(context);
-		v = V.getInstance(context);
+		views = V.getInstance(context);
 		if (iv00 == null)
 			fill();
 	}
@@ -62,17 +62,17 @@ public class Callout extends LinearLayout {
 		l1.setLayoutParams(lp1);
 
 		iv00 = new ImageView(getContext());
-		iv00.setBackgroundDrawable(v.getNamedDrawable("c_00"));
+		iv00.setBackgroundDrawable(views.getNamedDrawable("c_00"));
 		l1.addView(iv00);
 
 		iv10 = new ImageView(getContext());
-		iv10.setBackgroundDrawable(v.getNamedDrawable("c_10"));
+		iv10.setBackgroundDrawable(views.getNamedDrawable("c_10"));
 		l1.addView(iv10);
 		LayoutParams lpv10 = (LayoutParams) iv10.getLayoutParams();
 		iv10.setLayoutParams(lpv10);
 
 		iv20 = new ImageView(getContext());
-		iv20.setBackgroundDrawable(v.getNamedDrawable("c_20"));
+		iv20.setBackgroundDrawable(views.getNamedDrawable("c_20"));
 		l1.addView(iv20);
 		LayoutParams lpv = (LayoutParams) iv20.getLayoutParams();
 		// iv20 takes the leftover width, so the tip's horizontal place is set only by iv00's
@@ -87,7 +87,7 @@ public class Callout extends LinearLayout {
 		lp2.width = LayoutParams.FILL_PARENT;
 		l2.setLayoutParams(lp2);
 
-		l2.setBackgroundDrawable(v.getNamedDrawable("c_1"));
+		l2.setBackgroundDrawable(views.getNamedDrawable("c_1"));
 	}
 
 	/**
@@ -139,18 +139,18 @@ public class Callout extends LinearLayout {
 		// is on top, content above arrow otherwise, with the "_b" drawables.
 		this.removeAllViews();
 		if (_isTipOnTop) {
-			iv00.setBackgroundDrawable(v.getNamedDrawable("c_00"));
-			iv10.setBackgroundDrawable(v.getNamedDrawable("c_10"));
-			iv20.setBackgroundDrawable(v.getNamedDrawable("c_20"));
-			l2.setBackgroundDrawable(v.getNamedDrawable("c_1"));
+			iv00.setBackgroundDrawable(views.getNamedDrawable("c_00"));
+			iv10.setBackgroundDrawable(views.getNamedDrawable("c_10"));
+			iv20.setBackgroundDrawable(views.getNamedDrawable("c_20"));
+			l2.setBackgroundDrawable(views.getNamedDrawable("c_1"));
 
 			this.addView(l1);
 			this.addView(l2);
 		} else {
-			iv00.setBackgroundDrawable(v.getNamedDrawable("c_00_b"));
-			iv10.setBackgroundDrawable(v.getNamedDrawable("c_10_b"));
-			iv20.setBackgroundDrawable(v.getNamedDrawable("c_20_b"));
-			l2.setBackgroundDrawable(v.getNamedDrawable("c_1_b"));
+			iv00.setBackgroundDrawable(views.getNamedDrawable("c_00_b"));
+			iv10.setBackgroundDrawable(views.getNamedDrawable("c_10_b"));
+			iv20.setBackgroundDrawable(views.getNamedDrawable("c_20_b"));
+			l2.setBackgroundDrawable(views.getNamedDrawable("c_1_b"));
 
 			this.addView(l2);
 			this.addView(l1);
@@ -162,9 +162,9 @@ public class Callout extends LinearLayout {
 		lp2.height = iv10.getBackground().getIntrinsicHeight();
 		l1.setLayoutParams(lp2);
 
-		l2.setPadding(v.getPadding("callout_left"),
-				v.getPadding("callout_top"), v.getPadding("callout_right"),
-				v.getPadding("callout_bottom"));
+		l2.setPadding(views.getPadding("callout_left"),
+				views.getPadding("callout_top"), views.getPadding("callout_right"),
+				views.getPadding("callout_bottom"));
 	}
 
 	public LinearLayout getLinearLayoutContent() {
