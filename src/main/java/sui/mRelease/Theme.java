@@ -44,7 +44,7 @@ public class Theme {
 	
 	//retrieves a list of themes
 	public static ArrayList<String> getThemes(){
-		ArrayList<String> testFiles = new ArrayList<String>();
+		ArrayList<String> themes = new ArrayList<String>();
 		if(Helper.hasThemesDirectory()){
 			//check for existence of themes subfolder
 			java.io.File path = new java.io.File("/sdcard/xScope/themes"); 
@@ -55,14 +55,14 @@ public class Theme {
 					if(file.exists() && file.isDirectory()){ 
 						File checkfile = new File(file.getAbsolutePath() + "/theme6.xml");
 						if(checkfile.exists()){
-							testFiles.add(file.getName());
+							themes.add(file.getName());
 						}
 					}
 				} 
-				return testFiles;
+				return themes;
 			}			
 		}
-		return testFiles;
+		return themes;
 	}
 	
 	/**
@@ -148,14 +148,14 @@ public class Theme {
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		
-        int ck = Color.argb(255,0,0,0);
+        int blackPixel = Color.argb(255,0,0,0);
         
  		Rect r = new Rect();
  		r.left = -1;
 		r.top = -1; 
 		 
  		for (int x = 0; x != width; x++) {
- 			boolean frameColor = bmp.getPixel(x, 0) == ck ? true : false;
+ 			boolean frameColor = bmp.getPixel(x, 0) == blackPixel ? true : false;
 			// Subtracting one turns bitmap coordinates into coordinates inside the one-pixel
 			// border.
 			if (r.left == -1 && frameColor) {
@@ -167,7 +167,7 @@ public class Theme {
 		}
  		
  		for (int y = 0; y != height; y++) {
- 			boolean frameColor = bmp.getPixel(0, y) == ck ? true : false;
+ 			boolean frameColor = bmp.getPixel(0, y) == blackPixel ? true : false;
 			if (r.top == -1 && frameColor) {
  				r.top = y - 1;
 			} else if (!frameColor && r.top != -1) {
