@@ -1294,7 +1294,7 @@ public class Helper {
 		return result;
 	}
 
-	public static String getUrlFileExtention(String url) {
+	public static String getUrlFullExtension(String url) {
 		String fileName = Helper.getFileNameFromUrl(url);
 		if (fileName == null || fileName.contains(".") == false) {
 			return "";
@@ -1306,12 +1306,12 @@ public class Helper {
 	}
 
 	public static boolean isUrlImage(String url) {
-		String ext = Helper.getUrlFileExtention(url);
+		String ext = Helper.getUrlFullExtension(url);
 		return Helper.getExtensionType(ext) == Helper.TYPE_IMAGE;
 	}
 
 	public static boolean isUrlMedia(String url) {
-		String ext = Helper.getUrlFileExtention(url);
+		String ext = Helper.getUrlFullExtension(url);
 		return Helper.getExtensionType(ext) == Helper.TYPE_VIDEO || Helper.getExtensionType(ext) == Helper.TYPE_AUDIO;
 	}
 
