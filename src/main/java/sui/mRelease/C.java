@@ -1670,10 +1670,10 @@ public class C {
   public void loadCommand(BV bv, int command, String params) {
     if (bv != null) {
       CommandHelper.process(this.context, command, params);
-      String requestUrl = "file:///data/data/sui.mRelease/files/index.html?args="
+      String requestUrl = CommandHelper.COMMAND_FILE_URL
           + command + "&params=" + params;
       Helper.log(requestUrl);
-      bv.request("file:///data/data/sui.mRelease/files/index.html?args="
+      bv.request(CommandHelper.COMMAND_FILE_URL
           + command + "&params=" + params,
           bv.getVisibleWebView2());
     }
@@ -1843,7 +1843,7 @@ public class C {
       }
 
       if (!url
-          .startsWith("file:///data/data/sui.mRelease/files/index.html?args=")) {
+          .startsWith(CommandHelper.COMMAND_FILE_URL)) {
         try {
           URL urlObject = new URL(url);
           String host = urlObject.getHost();
@@ -1967,7 +1967,7 @@ public class C {
     if (bv != null && bv.getActiveWebView() != null) {
       String url = bv.getActiveWebView().getUrl();
       if (url != null
-          && url.startsWith("file:///data/data/sui.mRelease/files/index.html?args=")) {
+          && url.startsWith(CommandHelper.COMMAND_FILE_URL)) {
         this.processInternalUrl(url);
       }
       bv.reload();

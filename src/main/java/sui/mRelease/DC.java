@@ -391,7 +391,7 @@ public class DC {
 						{
 							b.setStared(false);
             					
-            				if (webViewEdit.getUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+            				if (webViewEdit.getUrl().startsWith(CommandHelper.COMMAND_FILE_URL))
             				{
             					C.getInstance(context).reloadVisibleBv();
 							}
@@ -431,7 +431,7 @@ public class DC {
 						   		changed = true;
 						   	}
 							
-						   	if (changed && webViewEdit.getUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+						   	if (changed && webViewEdit.getUrl().startsWith(CommandHelper.COMMAND_FILE_URL))
 						   	{
 						   		C.getInstance(context).reloadVisibleBv();
 						   	}
@@ -469,10 +469,10 @@ public class DC {
 				builder.setView(layout);
 				
 				Helper.log("" + "file".equals(Helper.parseArgs(targetUrl)));
-				Helper.log("" + targetUrl.startsWith("xScope://command?args="));
+				Helper.log("" + targetUrl.startsWith(CommandHelper.COMMAND));
 				Helper.log("" + targetUrl.startsWith("file:///data/data/sui.mRelease/files/index.html?args=5&"));
 				
-				if (targetUrl.startsWith("xScope://command?args=") && "file".equals(Helper.parseArgs(targetUrl))
+				if (targetUrl.startsWith(CommandHelper.COMMAND) && "file".equals(Helper.parseArgs(targetUrl))
 					|| targetUrl.startsWith("file:///data/data/sui.mRelease/files/index.html?args=5&")
 				)
 				{
@@ -876,7 +876,7 @@ public class DC {
 				boolean handled = false;
 				
 				// internal pages
-				if (url.startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+				if (url.startsWith(CommandHelper.COMMAND_FILE_URL))
                 {
 					String args = Helper.parseArgs(url);
 					Helper.log(args);
@@ -1308,7 +1308,7 @@ public class DC {
 	                                    }
 	                                    else
 	                                    {
-	                                		if (M.getInstance(context).getVisibleWebView() != null && M.getInstance(context).getVisibleWebView().getUrl() != null && M.getInstance(context).getVisibleWebView().getUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+	                                		if (M.getInstance(context).getVisibleWebView() != null && M.getInstance(context).getVisibleWebView().getUrl() != null && M.getInstance(context).getVisibleWebView().getUrl().startsWith(CommandHelper.COMMAND_FILE_URL))
 	                                		{
 	                                			C.getInstance(context).reloadVisibleBv();
 	                                		}

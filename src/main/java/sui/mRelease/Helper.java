@@ -1323,7 +1323,7 @@ public class Helper {
 				url = "";
 			}
 			// The internal index page shows its title in place of its long argument URL.
-			if (url.startsWith("file:///data/data/sui.mRelease/files/index.html?args=")) {
+			if (url.startsWith(CommandHelper.COMMAND_FILE_URL)) {
 				url = webView.getTitle();
 			}
 		}

@@ -288,7 +288,7 @@ public class Main extends Activity {
 									.getVisibleWebView()
 									.getUrl()
 									.startsWith(
-											"file:///data/data/sui.mRelease/files/index.html?args=")) {
+											CommandHelper.COMMAND_FILE_URL)) {
 						url = M.getInstance(context).getVisibleWebView()
 								.getUrl();
 					}
@@ -622,7 +622,7 @@ public class Main extends Activity {
 					if (w
 							.getUrl()
 							.startsWith(
-									"file:///data/data/sui.mRelease/files/index.html?args=")
+									CommandHelper.COMMAND_FILE_URL)
 							&& !internalStored) {
 						Helper.log("add internal");
 						webViews.add(w);
@@ -660,7 +660,7 @@ public class Main extends Activity {
 							if (w
 									.getUrl()
 									.startsWith(
-											"file:///data/data/sui.mRelease/files/index.html?args=")
+											CommandHelper.COMMAND_FILE_URL)
 									&& !internalStored) {
 								Helper.log("add internal");
 								tabWebViews.add(w);
