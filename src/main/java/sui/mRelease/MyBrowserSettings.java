@@ -239,7 +239,7 @@ public class MyBrowserSettings {
 			if (pageZoom.equals(""))
 				pageZoom = toScaleString(1.5f * Helper.densityDpi / 240); 
 			sortedPickedList.clear();
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < maxSearchItems; i++) {
 				String str = settings.getString("s" + i, "");
 				if (str.length() == 0) continue;
 				// The format is title, weight and an optional url, separated by newlines. With
@@ -396,11 +396,11 @@ public class MyBrowserSettings {
 			String s=si.toString();
 			editor.putString("s" + max,s);
 			max++;
-			if(max >= 20) 
+			if(max >= maxSearchItems) 
 				break;
 		}
 		// Slots left over from a longer list are blanked too, so removed items stay removed.
-		for(int i=max;i<20;i++)
+		for(int i=max;i<maxSearchItems;i++)
 			editor.putString("s" + i,"");
 
 		editor.commit();
