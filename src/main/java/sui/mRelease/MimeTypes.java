@@ -29,8 +29,7 @@ public class MimeTypes {
 	 */
 	public void put(String mimeType, String fileExtension) {
 		// Keyed by the lowercased extension with its dot, as getMimeType looks it up.
-		String _fileExtension = fileExtension.toLowerCase();
-		mMimeTypes.put("." + _fileExtension, mimeType);
+		mMimeTypes.put("." + fileExtension.toLowerCase(), mimeType);
 	}
 
 	/**
@@ -58,12 +57,10 @@ public class MimeTypes {
 
 		// Lowercases the extension with its dot kept, e.g. ".BMP" to ".bmp". Returns null when no
 		// entry matches.
-		String fnLower = ext.toLowerCase();
-		fileExtension = fnLower;
+		fileExtension = ext.toLowerCase();
 
 		String mimetype = mMimeTypes.get(fileExtension);
 
-		webkitMimeType=mimetype;
-		return webkitMimeType;
+		return mimetype;
 	}
 }
