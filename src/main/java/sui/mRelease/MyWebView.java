@@ -18,7 +18,7 @@ public class MyWebView extends WebView {
 	private MyBrowserSettings settings;
 	private M model;
 	private C controller;
-	private V view;
+	private V views;
 
 	/*Constants*/
 	private final float maxScale = 8.0f;
@@ -63,7 +63,7 @@ public class MyWebView extends WebView {
 		// construction.
 		settings = MyBrowserSettings.getInstance(context);
 		model = M.getInstance(context);
-		view = V.getInstance(context);
+		views = V.getInstance(context);
 		controller = C.getInstance(context);
 		createdMillis = System.currentTimeMillis();
 		densityDpi = Helper.densityDpi;
@@ -74,7 +74,7 @@ public class MyWebView extends WebView {
 		super(context, attrs);
 		settings = MyBrowserSettings.getInstance(context);
 		model = M.getInstance(context);
-		view = V.getInstance(context);
+		views = V.getInstance(context);
 		controller = C.getInstance(context);
 		createdMillis = System.currentTimeMillis();
 		densityDpi = Helper.densityDpi;
@@ -85,7 +85,7 @@ public class MyWebView extends WebView {
 		super(context, attrs, defStyle);
 		settings = MyBrowserSettings.getInstance(context);
 		model = M.getInstance(context);
-		view = V.getInstance(context);
+		views = V.getInstance(context);
 		controller = C.getInstance(context);
 		createdMillis = System.currentTimeMillis();
 		densityDpi = Helper.densityDpi;
@@ -277,7 +277,7 @@ public class MyWebView extends WebView {
 								BV newBv = model.bvList.get(newIndex);
 								
 								if(bv!=null&&bv.getAnimation()==null&&bv!=newBv){
-									controller.disappearingAnimation = view.animationSlideRightExit;
+									controller.disappearingAnimation = views.animationSlideRightExit;
 									model.setVisibleBvIndex(newIndex);
 									// Setting this flag stops further swipe handling until the
 									// next single-finger down resets it, so one gesture switches
@@ -297,7 +297,7 @@ public class MyWebView extends WebView {
 								BV newBv = model.bvList.get(newIndex);
 								
 								if(bv!=null&&bv.getAnimation()==null&&bv!=newBv){
-									controller.disappearingAnimation = view.animationSlideLeftExit;
+									controller.disappearingAnimation = views.animationSlideLeftExit;
 									model.setVisibleBvIndex(newIndex);
 									this.swipeGestureHandled=true;
 								}			
