@@ -19,7 +19,9 @@ import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -469,7 +471,7 @@ public class C {
   void startSelectText() {
     MyWebView webview = model.getVisibleWebView();
     if (webview != null) {
-      if (Build.VERSION.SDK_INT >= 9)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         webview.callEmulateShiftHeld();
       else {
         isSelectingText = true;
@@ -637,7 +639,7 @@ public class C {
 
     views.imageButtonTabs = (ImageButton) activity
         .findViewById(R.id.ImageButtonTabs);
-    views.TextViewTabNumber = (TextView) activity
+    views.textViewTabNumber = (TextView) activity
         .findViewById(R.id.TextViewTabNumber);
 
     views.imageButtonTabs.setOnClickListener(this.onClick);
@@ -1176,7 +1178,7 @@ public class C {
       this.model.removeBvIndex(this.model.getVisibleBvIndex());
     } else {
       if (this.model.getVisibleBv() != null)
-        DC.getInstance(this.context).showDialog(13,
+        DC.getInstance(this.context).showDialog(DC.DIALOG_LONG_BACK,
             this.model.getVisibleBv());
     }
   }
@@ -1186,7 +1188,7 @@ public class C {
     if (this.settings.homepageUrl != null && this.settings.homepageUrl.length() != 0) {
       this.loadUrl(bv, this.settings.homepageUrl);
     } else {
-      this.loadCommand(bv, 7, null);
+      this.loadCommand(bv, CommandHelper.CREATE_FAVORITES, null);
     }
     if (!makeVisible) {
       Helper.Toast(this.context
@@ -1399,7 +1401,7 @@ public class C {
 
       this.redrawTabs();
       this.setTabFavicons();
-      this.views.TextViewTabNumber.setText(this.model.bvList.size() + "");
+      this.views.textViewTabNumber.setText(this.model.bvList.size() + "");
 
       if (visibleWebView != null && visibleWebView.scriptOnVisible != null) {
         visibleWebView.loadUrl("javascript: document.getElementById('content').innerHTML = '"
@@ -1668,10 +1670,10 @@ public class C {
   public void loadCommand(BV bv, int command, String params) {
     if (bv != null) {
       CommandHelper.process(this.context, command, params);
-      String requestUrl = "file:///data/data/sui.mRelease/files/index.html?args="
+      String requestUrl = CommandHelper.COMMAND_FILE_URL
           + command + "&params=" + params;
       Helper.log(requestUrl);
-      bv.request("file:///data/data/sui.mRelease/files/index.html?args="
+      bv.request(CommandHelper.COMMAND_FILE_URL
           + command + "&params=" + params,
           bv.getVisibleWebView2());
     }
@@ -1727,7 +1729,7 @@ public class C {
         Bitmap bmpScaled = Bitmap.createScaledBitmap(bmp, targetW,
             targetW, true);
         BitmapDrawable dScaled = new BitmapDrawable(bmpScaled);
-        bmpScaled.setDensity(240);
+        bmpScaled.setDensity(DisplayMetrics.DENSITY_HIGH);
         dScaled.setTargetDensity(Helper.densityDpi);
 
         C.this.iconHostList.add(this.host);
@@ -1841,7 +1843,7 @@ public class C {
       }
 
       if (!url
-          .startsWith("file:///data/data/sui.mRelease/files/index.html?args=")) {
+          .startsWith(CommandHelper.COMMAND_FILE_URL)) {
         try {
           URL urlObject = new URL(url);
           String host = urlObject.getHost();
@@ -1965,7 +1967,7 @@ public class C {
     if (bv != null && bv.getActiveWebView() != null) {
       String url = bv.getActiveWebView().getUrl();
       if (url != null
-          && url.startsWith("file:///data/data/sui.mRelease/files/index.html?args=")) {
+          && url.startsWith(CommandHelper.COMMAND_FILE_URL)) {
         this.processInternalUrl(url);
       }
       bv.reload();
@@ -1999,12 +2001,12 @@ public class C {
     DownloadHelper.AddDownload(this.context, url, fileName, cookies);
     if (!hasDownloadTab) {
       BV bv = this.model.addNewBv(MyBrowserSettings.getInstance(this.context).newTabActive);
-      this.loadCommand(bv, 4, "");
+      this.loadCommand(bv, CommandHelper.CREATE_DOWNLOADS, "");
     }
   }
 
   public void showPageOptionsDialog() {
-    DC.getInstance(this.context).showDialog(10, this.model.getVisibleWebView());
+    DC.getInstance(this.context).showDialog(DC.DIALOG_PAGE, this.model.getVisibleWebView());
   }
 
   public void onAnyClickEvent(View view) {
@@ -2144,7 +2146,7 @@ public class C {
           && view == C.this.views.imageViewTabAdd) {
         if (!C.this.settings.isCommtiva) {
           C.this.views.imageViewTabAdd
-              .performHapticFeedback(1, 2);
+              .performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
 
         if (C.this.model.getVisibleBvIndex() == C.this.model.bvList
@@ -2498,22 +2500,22 @@ public class C {
         C.this.addNewTabAndRequestHome(true);
       } else if (view == C.this.views.imageButtonStar
           && C.this.model.getVisibleWebView() != null) {
-        DC.getInstance(C.this.context).showDialog(10,
+        DC.getInstance(C.this.context).showDialog(DC.DIALOG_PAGE,
             C.this.model.getVisibleWebView());
       } else if (view == C.this.views.imageButtonMenu
           || view == C.this.views.imageButtonMenuStared
           || view == C.this.views.imageButtonMenuAddress
           || view == C.this.views.imageButtonMenuAddressStared) {
         if (C.this.model.getVisibleWebView() != null) {
-          DC.getInstance(C.this.context).showDialog(10,
+          DC.getInstance(C.this.context).showDialog(DC.DIALOG_PAGE,
               C.this.model.getVisibleWebView());
         }
       } else if (view == C.this.views.imageButtonBookmarksMain) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 7, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FAVORITES, null);
       } else if (view == C.this.views.imageButtonHome) {
         if (C.this.settings.homepageUrl == null
             || C.this.settings.homepageUrl.length() == 0) {
-          C.this.loadCommand(C.this.model.getVisibleBv(), 7, null);
+          C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FAVORITES, null);
         } else {
           C.this.loadUrl(C.this.model.getVisibleBv(),
               C.this.settings.homepageUrl);
@@ -2545,21 +2547,21 @@ public class C {
           || view == C.this.views.imageButtonWindowed) {
         Helper.setFullScreen(!Helper.getFullScreen());
       } else if (view == C.this.views.imageButtonBookmarks) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 7, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FAVORITES, null);
       } else if (view == C.this.views.imageButtonHistory) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 3, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_HISTORY, null);
       } else if (view == C.this.views.imageButtonDownloads) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 4, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_DOWNLOADS, null);
       } else if (view == C.this.views.imageButtonFiles) {
         File file = new File(C.this.settings.lastDirectory);
         if (file.exists())
-          C.this.loadCommand(C.this.model.getVisibleBv(), 5,
+          C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FILES,
               C.this.settings.lastDirectory);
         else {
-          C.this.loadCommand(C.this.model.getVisibleBv(), 5, "/");
+          C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_FILES, "/");
         }
       } else if (view == C.this.views.imageButtonSettings) {
-        C.this.loadCommand(C.this.model.getVisibleBv(), 8, null);
+        C.this.loadCommand(C.this.model.getVisibleBv(), CommandHelper.CREATE_SETTINGS, null);
       } else if (view == C.this.views.imageButtonExit) {
         C.this.exit();
       }
@@ -2572,34 +2574,34 @@ public class C {
     public boolean onLongClick(View view) {
       if (view == C.this.views.textViewStatus
           && C.this.model.getVisibleWebView() != null) {
-        DC.getInstance(C.this.context).showDialog(10,
+        DC.getInstance(C.this.context).showDialog(DC.DIALOG_PAGE,
             C.this.model.getVisibleWebView());
       } else if (view == C.this.views.imageButtonHome) {
         C.this.addNewTabAndRequestHome(true);
         return true;
       } else if (view == C.this.views.imageButtonHistory) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 3, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_HISTORY, null);
         return true;
       } else if (view == C.this.views.imageButtonFiles) {
         BV bv = C.this.model.addNewBv(true);
         File file = new File(C.this.settings.lastDirectory);
         if (file.exists())
-          C.this.loadCommand(bv, 5, C.this.settings.lastDirectory);
+          C.this.loadCommand(bv, CommandHelper.CREATE_FILES, C.this.settings.lastDirectory);
         else
-          C.this.loadCommand(bv, 5, "/");
+          C.this.loadCommand(bv, CommandHelper.CREATE_FILES, "/");
         return true;
       } else if (view == C.this.views.imageButtonBookmarks) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 7, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_FAVORITES, null);
         return true;
       } else if (view == C.this.views.imageButtonDownloads) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 4, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_DOWNLOADS, null);
         return true;
       } else if (view == C.this.views.imageButtonSettings) {
         BV bv = C.this.model.addNewBv(true);
-        C.this.loadCommand(bv, 8, null);
+        C.this.loadCommand(bv, CommandHelper.CREATE_SETTINGS, null);
         return true;
       } else if (view == C.this.views.imageButtonBack) {
         C.this.onLongBack();
@@ -2983,7 +2985,7 @@ public class C {
                 R.color.gray,
                 i == C.this.model.getVisibleBvIndex() ? Color.argb(0, 0, 0, 0) : Color.argb(50, 0, 0, 0));
 
-            bmp2.setDensity(240);
+            bmp2.setDensity(DisplayMetrics.DENSITY_HIGH);
             imageView.setImageBitmap(bmp2);
           } else {
             imageView.setImageResource(R.drawable.f_loading);
@@ -3082,17 +3084,15 @@ public class C {
       lp.addRule(RelativeLayout.CENTER_IN_PARENT);
       imageViewNew.setLayoutParams(lp);
 
-      final ImageView imageViewNewFinal = imageViewNew;
-
-      imageViewNewFinal.setOnTouchListener(new View.OnTouchListener() {
+      imageViewNew.setOnTouchListener(new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
 
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            imageViewNewFinal.setImageResource(R.drawable.f_new_pressed);
+            imageViewNew.setImageResource(R.drawable.f_new_pressed);
           } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            imageViewNewFinal.setImageResource(R.drawable.f_new);
+            imageViewNew.setImageResource(R.drawable.f_new);
             C.this.hideFloatingPanel("tabSwitcher",
                 C.this.views.imageButtonTabs,
                 C.this.settings.useAnimation);
@@ -3100,11 +3100,11 @@ public class C {
             C.this.addNewTabAndRequestHome(true);
           } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (event.getX() < 0
-                || event.getX() > imageViewNewFinal
+                || event.getX() > imageViewNew
                     .getWidth() || event.getY() < 0
-                || event.getY() > imageViewNewFinal
+                || event.getY() > imageViewNew
                     .getHeight())
-              imageViewNewFinal
+              imageViewNew
                   .setImageResource(R.drawable.f_new);
           }
           return true;
@@ -3183,8 +3183,8 @@ public class C {
     } catch (Exception ex) {
     }
 
-    w.setDatabasePath(this.context.getDir("databases", 0).getPath());
-    w.setGeolocationDatabasePath(this.context.getDir("geolocation", 0)
+    w.setDatabasePath(this.context.getDir("databases", Context.MODE_PRIVATE).getPath());
+    w.setGeolocationDatabasePath(this.context.getDir("geolocation", Context.MODE_PRIVATE)
         .getPath());
 
     webView.setKeepScreenOn(this.settings.screenAlwaysOn);

@@ -391,7 +391,7 @@ public class DC {
 						{
 							b.setStared(false);
             					
-            				if (webViewEdit.getUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+            				if (webViewEdit.getUrl().startsWith(CommandHelper.COMMAND_FILE_URL))
             				{
             					C.getInstance(context).reloadVisibleBv();
 							}
@@ -431,7 +431,7 @@ public class DC {
 						   		changed = true;
 						   	}
 							
-						   	if (changed && webViewEdit.getUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+						   	if (changed && webViewEdit.getUrl().startsWith(CommandHelper.COMMAND_FILE_URL))
 						   	{
 						   		C.getInstance(context).reloadVisibleBv();
 						   	}
@@ -469,10 +469,10 @@ public class DC {
 				builder.setView(layout);
 				
 				Helper.log("" + "file".equals(Helper.parseArgs(targetUrl)));
-				Helper.log("" + targetUrl.startsWith("xScope://command?args="));
+				Helper.log("" + targetUrl.startsWith(CommandHelper.COMMAND));
 				Helper.log("" + targetUrl.startsWith("file:///data/data/sui.mRelease/files/index.html?args=5&"));
 				
-				if (targetUrl.startsWith("xScope://command?args=") && "file".equals(Helper.parseArgs(targetUrl))
+				if (targetUrl.startsWith(CommandHelper.COMMAND) && "file".equals(Helper.parseArgs(targetUrl))
 					|| targetUrl.startsWith("file:///data/data/sui.mRelease/files/index.html?args=5&")
 				)
 				{
@@ -515,7 +515,7 @@ public class DC {
 											if (file.isDirectory())
 											{
 												// change to internal url
-												C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), 5, file.getPath());
+												C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), CommandHelper.CREATE_FILES, file.getPath());
 											}
 											else if (file.getName().toLowerCase().endsWith(".htm") || file.getName().toLowerCase().endsWith(".html"))
 											{
@@ -876,7 +876,7 @@ public class DC {
 				boolean handled = false;
 				
 				// internal pages
-				if (url.startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+				if (url.startsWith(CommandHelper.COMMAND_FILE_URL))
                 {
 					String args = Helper.parseArgs(url);
 					Helper.log(args);
@@ -899,7 +899,7 @@ public class DC {
 						bookmarkOptions[5] = context.getString(R.string.favorite_edit_add_to_global);
 						
 						LinearListView lv = (LinearListView)dialog.findViewById(R.id.LinearListViewPage);
-						LinearAdapter layoutAdpater = new LinearAdapter(context, (String[])bookmarkOptions, R.layout.linear_list_item);
+						LinearAdapter layoutAdpater = new LinearAdapter(context, bookmarkOptions, R.layout.linear_list_item);
 						lv.setOnclickLinstener(new View.OnClickListener()
 						{
 							@Override
@@ -912,7 +912,7 @@ public class DC {
 									// Edit
 									case 0:
 										
-										C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), 10, null);
+										C.getInstance(context).loadCommand(M.getInstance(context).getVisibleBv(), CommandHelper.CREATE_EDIT_FAVORITES, null);
 										doneWithDialog();	
 												
 										break;
@@ -1308,7 +1308,7 @@ public class DC {
 	                                    }
 	                                    else
 	                                    {
-	                                		if (M.getInstance(context).getVisibleWebView() != null && M.getInstance(context).getVisibleWebView().getUrl() != null && M.getInstance(context).getVisibleWebView().getUrl().startsWith("file:///data/data/sui.mRelease/files/index.html?args="))
+	                                		if (M.getInstance(context).getVisibleWebView() != null && M.getInstance(context).getVisibleWebView().getUrl() != null && M.getInstance(context).getVisibleWebView().getUrl().startsWith(CommandHelper.COMMAND_FILE_URL))
 	                                		{
 	                                			C.getInstance(context).reloadVisibleBv();
 	                                		}
@@ -1848,8 +1848,6 @@ public class DC {
 				    }
 				});
 
-				final Object[] extra = extraData;
-				
 				// no extra data: choosing an html file to import bookmarks from
 				if (extraData == null)
 				{
@@ -1886,7 +1884,7 @@ public class DC {
             		{
                 		if (files[position].isFile())
          	       		{
-         	       			if (extra == null)
+         	       			if (extraData == null)
          	       			{
          	       				BookmarkHelper bh = BookmarkHelper.getInstance(context);
          	       				bh.importBookmarksFromHtmlFile(files[position]);
@@ -1973,7 +1971,7 @@ public class DC {
 				bookmarkOptions[4] = context.getString(R.string.u_passwords);
 				
 				LinearListView lv = (LinearListView)dialog.findViewById(R.id.LinearListViewPage);
-				LinearAdapter layoutAdpater = new LinearAdapter(context, (String[])bookmarkOptions, R.layout.linear_list_item);
+				LinearAdapter layoutAdpater = new LinearAdapter(context, bookmarkOptions, R.layout.linear_list_item);
 				lv.setOnclickLinstener(new View.OnClickListener()
 				{
 					@Override

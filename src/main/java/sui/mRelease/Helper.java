@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.provider.Browser;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -90,10 +91,9 @@ public class Helper {
 	}
 
 	public static stringPair getDefaultBrowser(Context context) {
-		final String VIEW = "android.intent.action.VIEW";
 		final PackageManager pm = context.getPackageManager();
 		final Intent intent = new Intent();
-		intent.setAction(VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse("http://www.google.com");
 		intent.setData(uri);
 		ResolveInfo resInfo = pm.resolveActivity(intent, 0);
@@ -338,7 +338,7 @@ public class Helper {
 	}
 
 	public static void activeURLChange(String url) {
-		Toast.makeText(context, url, 0).show();
+		Toast.makeText(context, url, Toast.LENGTH_SHORT).show();
 	}
 
 	public static String getShorterText(String originalText, int newTextLength) {
@@ -888,14 +888,13 @@ public class Helper {
 			// as the scrollbar.
 			final Bitmap bmp = createScreenshot(webview, size / 4, size / 4, size / 4);
 
-			final String url2 = url;
 			Thread t = new Thread() {
 
 				public void run() {
 					// URL-encoding turns the whole URL into one file name under the cache
 					// directory. Compressing and writing happen off the calling thread, and the
 					// bitmap is recycled only after it is written.
-					String path = "/sdcard/xScope/cache/" + URLEncoder.encode(url2) + ".png";
+					String path = "/sdcard/xScope/cache/" + URLEncoder.encode(url) + ".png";
 
 					try {
 						FileOutputStream out = new FileOutputStream(path);
@@ -915,7 +914,7 @@ public class Helper {
 
 	}
 
-	public static int densityDpi = 160;
+	public static int densityDpi = DisplayMetrics.DENSITY_DEFAULT;
 
 	public static int widthPixels = 480;
 
@@ -1295,7 +1294,7 @@ public class Helper {
 		return result;
 	}
 
-	public static String getUrlFileExtention(String url) {
+	public static String getUrlFullExtension(String url) {
 		String fileName = Helper.getFileNameFromUrl(url);
 		if (fileName == null || fileName.contains(".") == false) {
 			return "";
@@ -1307,12 +1306,12 @@ public class Helper {
 	}
 
 	public static boolean isUrlImage(String url) {
-		String ext = Helper.getUrlFileExtention(url);
+		String ext = Helper.getUrlFullExtension(url);
 		return Helper.getExtensionType(ext) == Helper.TYPE_IMAGE;
 	}
 
 	public static boolean isUrlMedia(String url) {
-		String ext = Helper.getUrlFileExtention(url);
+		String ext = Helper.getUrlFullExtension(url);
 		return Helper.getExtensionType(ext) == Helper.TYPE_VIDEO || Helper.getExtensionType(ext) == Helper.TYPE_AUDIO;
 	}
 
@@ -1324,7 +1323,7 @@ public class Helper {
 				url = "";
 			}
 			// The internal index page shows its title in place of its long argument URL.
-			if (url.startsWith("file:///data/data/sui.mRelease/files/index.html?args=")) {
+			if (url.startsWith(CommandHelper.COMMAND_FILE_URL)) {
 				url = webView.getTitle();
 			}
 		}
@@ -1402,7 +1401,7 @@ public class Helper {
 	}
 
 	public static void Toast(String text) {
-		Toast.makeText(context, text, 0).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void Toast(String text, int length) {

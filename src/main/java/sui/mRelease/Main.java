@@ -162,7 +162,7 @@ public class Main extends Activity {
 
 		M m = M.getInstance(this);
 		for (int i = 0; i < m.bvList.size(); i++) {
-			BV bv = (BV) m.bvList.get(i);
+			BV bv = m.bvList.get(i);
 			boolean v = bv == m.getVisibleBv();
 			Log.i("x", "bv" + i + (v ? "*" : "") + " visibility="
 					+ bv.getVisibility());
@@ -263,7 +263,7 @@ public class Main extends Activity {
 					if ("show page options".equals(MyBrowserSettings
 							.getInstance(context).menuButtonClick)) {
 						DC.getInstance(context).showDialog(
-								10,
+								DC.DIALOG_PAGE,
 								M.getInstance(context).getVisibleWebView());
 					} else {
 						C.getInstance(this).toggleControl();
@@ -288,7 +288,7 @@ public class Main extends Activity {
 									.getVisibleWebView()
 									.getUrl()
 									.startsWith(
-											"file:///data/data/sui.mRelease/files/index.html?args=")) {
+											CommandHelper.COMMAND_FILE_URL)) {
 						url = M.getInstance(context).getVisibleWebView()
 								.getUrl();
 					}
@@ -367,7 +367,7 @@ public class Main extends Activity {
 				C.getInstance(this).toggleControl();
 			} else {
 				DC.getInstance(context).showDialog(
-						10,
+						DC.DIALOG_PAGE,
 						M.getInstance(context).getVisibleWebView());
 			}
 			handled = true;
@@ -414,13 +414,12 @@ public class Main extends Activity {
 	}
 
 	@Override
-	public void onNewIntent(Intent i) {
+	public void onNewIntent(Intent newIntent) {
 		Helper.log("onNewIntent");
-		super.onNewIntent(i);
+		super.onNewIntent(newIntent);
 
 		try {
 			// 解析intent
-			Intent newIntent = i;
 			newIntent.getComponent().toString();
 			newIntent.getPackage();
 			String action = newIntent.getAction();
@@ -450,7 +449,7 @@ public class Main extends Activity {
 			int grantWriteUri = flag & 0x00000002;
 
 			if (Intent.ACTION_MAIN.equals(action)
-					|| (flag & 0x00100000) != 0) {
+					|| (flag & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
 				Helper.log("Main or history launch");
 			} else if (extras != null && extras.get("query") != null
 					&& extras.get("query").toString().length() > 0) {
@@ -466,7 +465,7 @@ public class Main extends Activity {
 				if (newIntent != null) {
 					String url = Helper.smartUrlFilter(data.toString());
 					boolean outside = true;
-					if ((flag & 0x10000000) != 0) {
+					if ((flag & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
 						outside = false;
 					}
 					try {
@@ -623,7 +622,7 @@ public class Main extends Activity {
 					if (w
 							.getUrl()
 							.startsWith(
-									"file:///data/data/sui.mRelease/files/index.html?args=")
+									CommandHelper.COMMAND_FILE_URL)
 							&& !internalStored) {
 						Helper.log("add internal");
 						webViews.add(w);
@@ -661,7 +660,7 @@ public class Main extends Activity {
 							if (w
 									.getUrl()
 									.startsWith(
-											"file:///data/data/sui.mRelease/files/index.html?args=")
+											CommandHelper.COMMAND_FILE_URL)
 									&& !internalStored) {
 								Helper.log("add internal");
 								tabWebViews.add(w);
@@ -702,12 +701,11 @@ public class Main extends Activity {
 		outState.putInt("selectedTabIndex", 0);
 		for (i = 0; i < tabs.size(); i++) {
 			webViews = tabs.get(i);
-			ArrayList<MyWebView> arrList = webViews;
-			int length = arrList.size();
+			int length = webViews.size();
 			for (j = length - 1; j >= (length + 1) / 2; j--) {
-				MyWebView temp = arrList.get(j);
-				arrList.set(j, arrList.get(arrList.size() - 1 - j));
-				arrList.set(arrList.size() - 1 - j, temp);
+				MyWebView temp = webViews.get(j);
+				webViews.set(j, webViews.get(webViews.size() - 1 - j));
+				webViews.set(webViews.size() - 1 - j, temp);
 			}
 			outState.putInt("bvSize" + i, webViews.size());
 			int index = webViews.size() - 1;

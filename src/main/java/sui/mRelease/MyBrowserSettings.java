@@ -42,7 +42,7 @@ public class MyBrowserSettings {
 	public static MyBrowserSettings getInstance(Context context) {
 		if (instance == null) {
 			instance = new MyBrowserSettings();
-			instance.appCachePath = context.getDir("appcache", 0).getPath();
+			instance.appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
 			instance.webStorageSizeManager = new WebStorageSizeManager(
 					context,
 					new WebStorageSizeManager.StatFsDiskInfo(instance.appCachePath),
@@ -50,9 +50,9 @@ public class MyBrowserSettings {
 			// Replaces the Long.MAX_VALUE field default with the limit computed for the cache
 			// directory.
 			instance.appCacheMaxSize = instance.webStorageSizeManager.getAppCacheMaxSize();
-			instance.databasePath = context.getDir("databases", 0).getPath();
-			instance.geolocationDatabasePath = context.getDir("geolocation", 0).getPath();
-			instance.settings = context.getSharedPreferences("xScope",0);
+			instance.databasePath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
+			instance.geolocationDatabasePath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
+			instance.settings = context.getSharedPreferences("xScope",Context.MODE_PRIVATE);
 			instance.context = context;
 			instance.refresh();
 		}
@@ -135,7 +135,7 @@ public class MyBrowserSettings {
 				String domain = settings.getString("dsDomain" + i, "n/a");
 				if(ua.equals("n/a") && domain.equals("n/a")) 
 					break;
-				dsList.add(new ds(domain,ua));
+				dsList.add(new DomainUserAgent(domain,ua));
 			}
 			// This second pass rebuilds the list from scratch, so only its result is kept. It
 			// stops at the first empty domain slot and defaults a missing user agent to "android".
@@ -239,7 +239,7 @@ public class MyBrowserSettings {
 			if (pageZoom.equals(""))
 				pageZoom = toScaleString(1.5f * Helper.densityDpi / 240); 
 			sortedPickedList.clear();
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < maxSearchItems; i++) {
 				String str = settings.getString("s" + i, "");
 				if (str.length() == 0) continue;
 				// The format is title, weight and an optional url, separated by newlines. With
@@ -396,21 +396,21 @@ public class MyBrowserSettings {
 			String s=si.toString();
 			editor.putString("s" + max,s);
 			max++;
-			if(max >= 20) 
+			if(max >= maxSearchItems) 
 				break;
 		}
 		// Slots left over from a longer list are blanked too, so removed items stay removed.
-		for(int i=max;i<20;i++)
+		for(int i=max;i<maxSearchItems;i++)
 			editor.putString("s" + i,"");
 
 		editor.commit();
 	}
 
 	// user agent chosen for a domain
-	public class ds {
+	public class DomainUserAgent {
 	    public String domain;
 	    public String userAgent;
-	    public ds(String domain,String userAgent){
+	    public DomainUserAgent(String domain,String userAgent){
 		this.domain=domain;
 		this.userAgent=userAgent;
 	    }
@@ -430,7 +430,7 @@ public class MyBrowserSettings {
 	public boolean pageLoadImages = true;
 	public boolean pageLocationAware = true;
 	public boolean pageShowSecurityWarnings = true;
-	public ArrayList<ds> dsList=new ArrayList<MyBrowserSettings.ds>();
+	public ArrayList<DomainUserAgent> dsList=new ArrayList<MyBrowserSettings.DomainUserAgent>();
 
 	ArrayList<SearchItem> sortedPickedList=new ArrayList<SearchItem>();
 
@@ -448,7 +448,7 @@ public class MyBrowserSettings {
 		    findOne=true;
 		}
 	    if(!findOne){
-		ds d = new ds(domain,userAgent);
+		DomainUserAgent d = new DomainUserAgent(domain,userAgent);
 		dsList.add(0,d);
 	    }
 	    // Keeps indices 0 to 10 only.

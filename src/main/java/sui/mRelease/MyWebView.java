@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -17,7 +18,7 @@ public class MyWebView extends WebView {
 	private MyBrowserSettings settings;
 	private M model;
 	private C controller;
-	private V view;
+	private V views;
 
 	/*Constants*/
 	private final float maxScale = 8.0f;
@@ -45,7 +46,7 @@ public class MyWebView extends WebView {
 	private float thresholdMoveResolution = 6;
 	private float thresholdTabSwitching = 200;
 	private float thresholdMinPullDownRawY = 120;
-	private int densityDpi = 160; 
+	private int densityDpi = DisplayMetrics.DENSITY_DEFAULT; 
 	private float lastZoomScale = 0.8f;
 	private long lastZoomMillis = 0; //when last zoom action is started
 	private boolean pinZoomEngaged = false;
@@ -62,7 +63,7 @@ public class MyWebView extends WebView {
 		// construction.
 		settings = MyBrowserSettings.getInstance(context);
 		model = M.getInstance(context);
-		view = V.getInstance(context);
+		views = V.getInstance(context);
 		controller = C.getInstance(context);
 		createdMillis = System.currentTimeMillis();
 		densityDpi = Helper.densityDpi;
@@ -73,7 +74,7 @@ public class MyWebView extends WebView {
 		super(context, attrs);
 		settings = MyBrowserSettings.getInstance(context);
 		model = M.getInstance(context);
-		view = V.getInstance(context);
+		views = V.getInstance(context);
 		controller = C.getInstance(context);
 		createdMillis = System.currentTimeMillis();
 		densityDpi = Helper.densityDpi;
@@ -84,7 +85,7 @@ public class MyWebView extends WebView {
 		super(context, attrs, defStyle);
 		settings = MyBrowserSettings.getInstance(context);
 		model = M.getInstance(context);
-		view = V.getInstance(context);
+		views = V.getInstance(context);
 		controller = C.getInstance(context);
 		createdMillis = System.currentTimeMillis();
 		densityDpi = Helper.densityDpi;
@@ -236,11 +237,11 @@ public class MyWebView extends WebView {
 							// is 480, so dragging 100 px right gives 2.0. Dragging 100 px left
 							// gives 1/(1+1) = 0.5, the reciprocal, so dragging back undoes the
 							// zoom. The zoom stays anchored at the down point.
-							scaleN=1+(p1x_-pinX)*4.8f/((float)80f*6*(densityDpi/240f));
+							scaleN=1+(p1x_-pinX)*4.8f/(80f*6*(densityDpi/240f));
 							appendix += "Up ";
 						}
 						else{
-							scaleN=1/(1-(p1x_-pinX)*4.8f/((float)80f*6*(densityDpi/240f)));
+							scaleN=1/(1-(p1x_-pinX)*4.8f/(80f*6*(densityDpi/240f)));
 							appendix += "Down ";
 						}
 						if(Math.abs(scaleN-1)>.01){
@@ -276,7 +277,7 @@ public class MyWebView extends WebView {
 								BV newBv = model.bvList.get(newIndex);
 								
 								if(bv!=null&&bv.getAnimation()==null&&bv!=newBv){
-									controller.disappearingAnimation = view.animationSlideRightExit;
+									controller.disappearingAnimation = views.animationSlideRightExit;
 									model.setVisibleBvIndex(newIndex);
 									// Setting this flag stops further swipe handling until the
 									// next single-finger down resets it, so one gesture switches
@@ -296,7 +297,7 @@ public class MyWebView extends WebView {
 								BV newBv = model.bvList.get(newIndex);
 								
 								if(bv!=null&&bv.getAnimation()==null&&bv!=newBv){
-									controller.disappearingAnimation = view.animationSlideLeftExit;
+									controller.disappearingAnimation = views.animationSlideLeftExit;
 									model.setVisibleBvIndex(newIndex);
 									this.swipeGestureHandled=true;
 								}			
@@ -350,7 +351,7 @@ public class MyWebView extends WebView {
 				this.lastRawMoveX = rawX;
 			}
 		}
-		else if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == 261){
+		else if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN){
 			C.getInstance(Helper.context).onAnyClickEvent(this);
 			if(pointersNumber>1){
 				isDownContinuous = false;
@@ -392,7 +393,7 @@ public class MyWebView extends WebView {
             	this.downScrollXEnabled = false;
             }
 		}	
-		else if(action==MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == 262){
+		else if(action==MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_2_UP){
 			this.lastUpMillis = System.currentTimeMillis();
 			// Rewrites the caller's event object to ACTION_CANCEL when the gesture was used for
 			// zooming, so it does not end as a tap. isHandled was reset for this event, so the

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Xml;
 import android.view.View;
@@ -216,7 +217,7 @@ public class V
 				// The bitmap is marked as 240 dpi before the target density is set, so scaling
 				// uses 240 as the source. For example, a 48 px image draws at 32 px on a 160 dpi
 				// screen.
-				bmpShrinked.setDensity( 240 );
+				bmpShrinked.setDensity( DisplayMetrics.DENSITY_HIGH );
 				npd.setTargetDensity( Helper.densityDpi );
 				
 				return npd;
@@ -226,7 +227,7 @@ public class V
 				BitmapDrawable d = new BitmapDrawable( bmp );
 				// As in the nine-patch branch, the bitmap density must be set before
 				// setTargetDensity so the 240 dpi source is used for the size.
-				bmp.setDensity( 240 );
+				bmp.setDensity( DisplayMetrics.DENSITY_HIGH );
 				d.setTargetDensity( Helper.densityDpi );
 				
 				return d;
@@ -304,14 +305,14 @@ public class V
 		chunk[1] = 0x02; 
 		chunk[2] = 0x02; 
 		chunk[3] = 0x09;
-		chunk[12] = (byte)x0; 
+		chunk[12] = x0; 
 		chunk[16] = (byte)(width - x1);
-		chunk[20] = (byte)y0; 
+		chunk[20] = y0; 
 		chunk[24] = (byte)(height - y1);
-		chunk[32] = (byte)x0; 
-		chunk[36] = (byte)x1;
-		chunk[40] = (byte)y0; 
-		chunk[44] = (byte)y1;
+		chunk[32] = x0; 
+		chunk[36] = x1;
+		chunk[40] = y0; 
+		chunk[44] = y1;
 		chunk[48] = 0x01; 
 		chunk[52] = 0x01; 
 		chunk[56] = 0x01; 
@@ -444,7 +445,7 @@ public class V
 	
 	public final Map<String,View> floatingMap = new HashMap<String,View>();
 
-	public TextView TextViewTabNumber;
+	public TextView textViewTabNumber;
 	public ImageView imageViewFavicon;
 	
 	///////////////////////////////////////////////////////////////////
@@ -622,8 +623,8 @@ public class V
 		C.getInstance( context ).redrawTabs();
 		
 		// getColorString always returns a parsable value, so this parseColor call does not throw.
-		// TextViewTabNumber must be assigned before applyTheme runs.
-		TextViewTabNumber.setTextColor( Color.parseColor( this.getColorString( "tab_number_text" ) ) );
+		// textViewTabNumber must be assigned before applyTheme runs.
+		textViewTabNumber.setTextColor( Color.parseColor( this.getColorString( "tab_number_text" ) ) );
 
 		// Logs how long the whole theme load took, in milliseconds.
 		Log.i( "loadtime", "" + ( System.currentTimeMillis() - startTime ) + "ms" );
