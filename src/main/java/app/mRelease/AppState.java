@@ -232,7 +232,7 @@ public final class AppState {
         // give 350.
         int duration = (BrowserSettings.activity.getResources().getInteger(android.R.integer.config_shortAnimTime) + BrowserSettings.activity.getResources().getInteger(android.R.integer.config_longAnimTime)) / 2;
         tanim.setDuration(duration);
-        tanim.setAnimationListener(new CollapseAnimationListener2());
+        tanim.setAnimationListener(new CollapseContentAnimationListener());
 
         return tanim;
     }
@@ -246,7 +246,7 @@ public final class AppState {
 
         tanim.setDuration(duration);
 
-        tanim.setAnimationListener(new CollapseAnimationListener());
+        tanim.setAnimationListener(new CollapseTopAnimationListener());
 
         return tanim;
     }

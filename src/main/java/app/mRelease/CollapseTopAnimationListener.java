@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 /**
  * Tells the current web view when the top collapse animation starts and ends.
  */
-class CollapseAnimationListener implements Animation.AnimationListener
+class CollapseTopAnimationListener implements Animation.AnimationListener
 	{
 		@Override
 		public void onAnimationEnd(Animation animation)

@@ -10,7 +10,7 @@ import sui.mRelease.myViews.ZoomWebView;
  * since no view may be current. At the end, margins and animation are cleared so the tab bar keeps
  * its final position.
  */
-class CollapseAnimationListener2 implements Animation.AnimationListener {
+class CollapseContentAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation a) {
 		if (BrowserSettings.tabManager.getCurrentWebView() != null) {
