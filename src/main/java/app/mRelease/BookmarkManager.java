@@ -278,8 +278,8 @@ public class BookmarkManager {
 		SharedPreferences settings = BrowserSettings.activity.getSharedPreferences("xScope", Context.MODE_PRIVATE);
 
 		// The number of b slots read here and written by saveBookmarks is
-		// BrowserSettings.pageTextZoomBase.
-		for (int i = 0; i < BrowserSettings.pageTextZoomBase; i++) {
+		// BrowserSettings.maxBookmarks.
+		for (int i = 0; i < BrowserSettings.maxBookmarks; i++) {
 			String ust = settings.getString("b" + i, "");
 			if (ust.length() == 0)
 				continue;
@@ -800,12 +800,12 @@ public class BookmarkManager {
 				String ust = s.toString();
 				editor.putString("b" + j, ust);
 				j++;
-				if (j >= BrowserSettings.pageTextZoomBase) {
+				if (j >= BrowserSettings.maxBookmarks) {
 					break;
 				}
 			}
 		}
-		for (; j < BrowserSettings.pageTextZoomBase; j++) {
+		for (; j < BrowserSettings.maxBookmarks; j++) {
 			editor.putString("b" + j, "");
 		}
 
@@ -850,12 +850,12 @@ public class BookmarkManager {
 
 		// Removes at most one starred and one history entry per call, each the one with the oldest
 		// lastVisited. With a limit of 200, a 101st bookmark removes one.
-		if (bookmarks.size() < BrowserSettings.pageTextZoomBase / 2)
+		if (bookmarks.size() < BrowserSettings.maxBookmarks / 2)
 			return;
 
 		ArrayList tmp = getBookmarks();
 
-		if (tmp.size() > BrowserSettings.pageTextZoomBase / 2) {
+		if (tmp.size() > BrowserSettings.maxBookmarks / 2) {
 			tmp = sortList(tmp, 6, false);
 			Bookmark br = ((Bookmark) tmp.get(0));
 			// remove(Object) uses Bookmark.equals and drops the first entry whose fields match.
@@ -870,7 +870,7 @@ public class BookmarkManager {
 
 		}
 
-		if (tmp2.size() > BrowserSettings.pageTextZoomBase / 2) {
+		if (tmp2.size() > BrowserSettings.maxBookmarks / 2) {
 			tmp2 = sortList(tmp2, 6, false);
 			Bookmark br = ((Bookmark) tmp2.get(0));
 			bookmarks.remove(br);

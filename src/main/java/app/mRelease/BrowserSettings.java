@@ -29,7 +29,7 @@ public class BrowserSettings {
 	public static boolean installFlashReminded = false;
 
 	public static StringBuffer pageTemplate = null;
-	public static int pageTextZoomBase = 100;
+	public static int maxBookmarks = 100;
 	public static int pageTextZoom = 100;
 
 	public static boolean longPressMenu = false;
