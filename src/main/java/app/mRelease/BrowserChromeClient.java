@@ -166,7 +166,7 @@ class BrowserChromeClient extends BaseChromeClient {
         if (view.getContentHeight() > 0 && !((ZoomWebView) view).isRendered()) {
             ((ZoomWebView) view).setRendered(BrowserSettings.renderedStamp);
         }
-        this.tabs.notifyPageDone(this.webView);
+        this.tabs.notifyProgressChanged(this.webView);
 
         // Cookies are synced only when progress reaches 100.
         if (newProgress == 100) {
@@ -193,7 +193,7 @@ class BrowserChromeClient extends BaseChromeClient {
     public void onReceivedTitle(final WebView view, final String title) {
         BrowserUtils.log("onReceivedTitle:" + title);
         ((ZoomWebView) view).setTitle(title);
-        this.tabs.notifyTabAction(this.webView);
+        this.tabs.notifyTitleChanged(this.webView);
 
         super.onReceivedTitle(view, title);
     }

@@ -78,8 +78,8 @@ class BrowserWebViewClient extends WebViewClient {
 			}
 		}
 		BrowserUtils.log(view.copyBackForwardList().getSize() + "onPageFinished:" + url);
-		this.tabs.notifyPageDone(this.webView);
-		this.tabs.notifyTabEvent(this.webView, url);
+		this.tabs.notifyProgressChanged(this.webView);
+		this.tabs.notifyUrlChanged(this.webView, url);
 		BrowserUtils.log("Finished:progress=" + view.getProgress());
 		BrowserUtils.getFavicon(url, true);
 		// A thumbnail is taken only for bookmarked pages, from the first picture drawn after this
@@ -107,9 +107,9 @@ class BrowserWebViewClient extends WebViewClient {
 				", progress=" + view.getProgress());
 		// Tab listeners are also told at start, so they see the new URL before any progress
 		// arrives.
-		this.tabs.notifyPageDone(this.webView);
-		this.tabs.notifyTabAction(this.webView);
-		this.tabs.notifyTabEvent(this.webView, url);
+		this.tabs.notifyProgressChanged(this.webView);
+		this.tabs.notifyTitleChanged(this.webView);
+		this.tabs.notifyUrlChanged(this.webView, url);
 		WebViewListeners.attachPictureListener((ZoomWebView) view, this.tabs);
 	}
 
@@ -236,7 +236,7 @@ class BrowserWebViewClient extends WebViewClient {
 			return true;
 		}
 
-		this.tabs.notifyTabEvent(this.webView, url);
+		this.tabs.notifyUrlChanged(this.webView, url);
 		// about: and bundled webkit asset URLs load in place.
 		if (url.startsWith("about")) {
 			BrowserUtils.log("redirected to: " + url);

@@ -665,7 +665,7 @@ public class TabController {
 	 * Forwards an event if it comes from the active tab, or from the pending tab whose recorded
 	 * parent is the active tab (0 when there is no active tab).
 	 */
-	public void notifyPageDone(ZoomWebView webView) {
+	public void notifyProgressChanged(ZoomWebView webView) {
 		SplitViewPager eventView = getActiveTab();
 		SplitViewPager parent = null;
 		if (webView != null && webView.hostPager != null)
@@ -692,7 +692,7 @@ public class TabController {
 			}
 		}
 	}
-	public void notifyTabEvent(ZoomWebView webView, String url) {
+	public void notifyUrlChanged(ZoomWebView webView, String url) {
 		SplitViewPager eventTab = getActiveTab();
 		SplitViewPager parent = null;
 		if (webView != null && webView.hostPager != null)
@@ -744,7 +744,7 @@ public class TabController {
 			}
 		}
 	}
-	public void notifyTabAction(ZoomWebView webView) {
+	public void notifyTitleChanged(ZoomWebView webView) {
 		SplitViewPager eventTab = getActiveTab();
 		SplitViewPager parent = null;
 		if (webView != null && webView.hostPager != null)

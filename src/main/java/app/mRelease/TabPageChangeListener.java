@@ -28,9 +28,9 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // A null current view is passed on as is, with "" as its URL, so getUrl is never called on
         // null.
         ZoomWebView currentWebView = this.controller.getCurrentWebView();
-        this.controller.notifyTabAction(currentWebView);
-        this.controller.notifyTabEvent(currentWebView, currentWebView == null ? "" : currentWebView.getUrl());
-        this.controller.notifyPageDone(currentWebView);
+        this.controller.notifyTitleChanged(currentWebView);
+        this.controller.notifyUrlChanged(currentWebView, currentWebView == null ? "" : currentWebView.getUrl());
+        this.controller.notifyProgressChanged(currentWebView);
         this.controller.scheduleUpdate("onPageSelected");
         Iterator it = this.controller.listeners.iterator();
         while (it.hasNext()) {
