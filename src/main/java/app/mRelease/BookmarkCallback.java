@@ -20,7 +20,7 @@ class BookmarkCallback implements PageTouchListener {
     }
 
     @Override
-    public void onGestureStateChanged(GestureState permissionDetected, GestureState currentPermission) {
+    public void onGestureStateChanged(GestureState oldState, GestureState newState) {
 
     }
 

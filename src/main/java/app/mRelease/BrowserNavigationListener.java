@@ -6,7 +6,7 @@ class BrowserNavigationListener implements PageTouchListener {
     }
 
     @Override
-    public void onGestureStateChanged(GestureState right, GestureState down) {
+    public void onGestureStateChanged(GestureState oldState, GestureState newState) {
     }
 
     @Override

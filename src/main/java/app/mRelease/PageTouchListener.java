@@ -4,5 +4,5 @@ public interface PageTouchListener {
 	boolean onSwipeUp();
 	boolean onSwipeDown();
 	void onBookmarkChanged(Bookmark bookmark);
-	void onGestureStateChanged(GestureState gestureState, GestureState gestureState2);
+	void onGestureStateChanged(GestureState oldState, GestureState newState);
 }
